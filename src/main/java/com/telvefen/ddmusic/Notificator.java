@@ -1,0 +1,138 @@
+package com.telvefen.ddmusic;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.text.format.Time;
+import android.widget.RemoteViews;
+
+import com.telvefen.ddmusic.download.DownloadInfo;
+
+import unnamed.Logger;
+import unnamed.SongInfo;
+
+/**
+ * 通知显示机制.
+ */
+public class Notificator {
+	private static Notificator instance = null; 
+			
+	private final NotificationManager notificationManager;
+	private final Context context;
+	
+	private Notificator(Context context){
+		this.context = context;
+		this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+	
+	public static Notificator getInstance(Context context){
+		if(instance == null)
+			instance = new Notificator(context);
+		return instance;
+	}
+	
+	public void cancelNotification(int uniqueNotificationId) {
+		notificationManager.cancel(uniqueNotificationId);
+	}
+
+	public void showDownloadComplete(final DownloadInfo downloadInfo) {
+		Logger.verbose("Notificator","notification download complete");
+		int notifyId = downloadInfo.downloadId + 100;
+		if(downloadInfo.type.equals("M"))
+			notifyId += 10000;
+		// show notification
+		Notification notification = new Notification();
+		notification.icon = R.drawable.ic_install_complete;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.when = System.currentTimeMillis();
+
+		RemoteViews contentView = new RemoteViews(getClass().getPackage().getName(), R.layout.status_bar_latest_event);
+		contentView.setTextViewText(R.id.title, downloadInfo.appName);
+		if(downloadInfo.type.equals("P")){
+			
+		}
+		Time time = new Time();
+		time.set(notification.when);
+		contentView.setTextViewText(R.id.time, time.format("%H:%M"));
+		contentView.setImageViewResource(R.id.icon, notification.icon);
+		notification.contentView = contentView;
+		
+		// intent for notification
+		Intent completeIntent = new Intent("action_music_play");
+		completeIntent.putExtra("data_music_play_id",downloadInfo.downloadId);
+		completeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		completeIntent.setClass(context, MusicPlayerActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = contentIntent;
+		notification.defaults = Notification.DEFAULT_SOUND;
+		notificationManager.notify(notifyId, notification);
+	}
+
+	public void showDownloadProgress(final DownloadInfo downloadInfo, int progress) {
+		int downloadedPercent = (int)((downloadInfo.downloadSize * (1.0 * progress)) / downloadInfo.totalSize);
+		int notifyId = hashTag(downloadInfo.packageName);	
+		// show notification
+		Notification notification = new Notification();
+		notification.icon = android.R.drawable.stat_sys_download;
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
+		
+		RemoteViews contentView = new RemoteViews(getClass().getPackage().getName(), R.layout.status_bar_progress_bar);
+		contentView.setTextViewText(R.id.title, downloadInfo.appName);
+		contentView.setProgressBar(R.id.progress_bar, progress, downloadedPercent, false);
+		contentView.setTextViewText(R.id.progress_text, Integer.toString(downloadedPercent) + "%");
+		contentView.setImageViewResource(R.id.appIcon, android.R.drawable.stat_sys_download);
+		notification.contentView = contentView;
+		
+		// intent for notification
+		Intent completeIntent = new Intent(context, AppDownloadActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = contentIntent;
+		 
+		notificationManager.notify(notifyId, notification);
+	}
+
+	public void showNowPlaying(final SongInfo songInfo) {
+		Notification nowPlaying = new Notification();
+		nowPlaying.icon = R.drawable.notify_logo;
+		nowPlaying.flags = Notification.FLAG_ONGOING_EVENT;
+		nowPlaying.tickerText = songInfo.toString();
+		
+		Intent intent = new Intent(context, MusicPlayerActivity.class);
+		intent.setAction("action_music_play");
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		nowPlaying.setLatestEventInfo(context, context.getString(R.string.app_name), 
+				context.getString(R.string.text_notify_playing, songInfo.toString()), pendingIntent);
+		notificationManager.notify(NOTIFY_NOW_PLAYING, nowPlaying);
+	}
+
+	public void cancelNotificationByTag(String packageName){
+		int notifyId = hashTag(packageName);
+		notificationManager.cancel(notifyId);
+	}
+	
+	public int hashTag(String tag){
+		int notifyId = 0;
+		notifyId = tag.hashCode();
+		return notifyId;
+	}
+	
+	public void showPaused(SongInfo songInfo) {
+		Notification notification = new Notification();
+		notification.icon = R.drawable.notify_logo;
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
+		notification.tickerText = songInfo.toString();
+		
+		Intent intent = new Intent(context, MusicPlayerActivity.class);
+		intent.setAction("action_music_play");
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(context, context.getString(R.string.app_name), 
+				context.getString(R.string.text_notify_pause, songInfo.toString()), pendingIntent);
+		notificationManager.notify(NOTIFY_NOW_PLAYING, notification);
+	}
+	
+	private static final int NOTIFY_NOW_PLAYING = 900000001;
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.telvefen.ddmusic.BaseActivity;
+
+/**
+ * Any click on the attached view only hides the activity's menu.
+ */
+public class ActivityClickListener implements View.OnClickListener {
+
+	final BaseActivity activity;
+
+	public ActivityClickListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		activity.hideMenu();
+	}
+
+}

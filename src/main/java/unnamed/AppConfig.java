@@ -1,0 +1,30 @@
+package unnamed;
+
+public class AppConfig {
+
+  public static int pageIndex;
+  public static int pageSize;
+  public static int pageCount;
+  public static String apiHost;
+  public static String apiPath;
+  public static String defaultText = "";
+  public static int defaultCount = 0;
+  public static String blankText = "";
+  public static String downloadDir;
+  public static String cacheDir;
+
+  public static boolean loggedIn;
+  public static String userName;
+  public static String userToken;
+  public static String sessionId;
+  public static String imsi;
+  public static String cityName;
+  public static String channelName;
+  public static String deviceModel;
+  public static String osVersion;
+  public static int screenWidth;
+  public static int screenHeight;
+  public static String phoneNumber;
+  public static long lastSyncTime;
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.telvefen.ddmusic.Login;
+
+public class ConfirmDialogListener implements DialogInterface.OnClickListener {
+	final CustomDialog user;
+	final Login login;
+
+	public ConfirmDialogListener(Login login, CustomDialog user) {
+		this.user = user;
+		this.login = login;
+	}
+
+	/**
+	 * Marks the dialog as showing again. The button pressed and the login field are not used.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		DialogHelper.setDialogShowing(user, true);
+	}
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.telvefen.ddmusic.Login;
+
+/**
+ * Registers on a background thread. It sends the user name and the hashed password with the device
+ * id and model. On result "0" it stores credentials in prefs and triggers login.
+ */
+public class DataSyncRunnable implements Runnable {
+	final Login login;
+
+	public DataSyncRunnable(Login login) {
+		this.login = login;
+	}
+
+	@Override
+	public void run() {
+		Logger.info("Data Thread", "sync data from server.");
+		try {
+			String json = null;
+			UserInfo userInfo = new UserInfo();
+			userInfo.userName = Login.getSavedUser(login);
+			userInfo.hashedPassword = Login.getPasswordHasher(login).hash(
+					Login.getHashedPassword(login));
+			json = DdstoreRequests.registerRequest(userInfo, Login.getDeviceId(login),
+					Login.getDeviceModel(login));
+			Logger.info("====>register_json", "request created");
+			String getRegisterResult = NetworkUtils.sendAndReceive(json);
+			Logger.debug("lxs", "getRegisterResult" + getRegisterResult);
+			// checkTransId returns null only for an "error_ack" reply, which sends message 9. Any
+			// result other than "0" sends no message.
+			if (JsonUtils.checkTransId(getRegisterResult) != null) {
+				String result = JsonUtils.getBodyField(getRegisterResult, "result");
+				Logger.debug("lxs", "result" + result);
+				if ("0".equals(result)) {
+					// The login name is the hash of the user name plus a fixed suffix. The same
+					// value is stored as "login_username".
+					Login.setLoginName(login, Login.getPasswordHasher(login).hash(Login.getSavedUser(login) + "helloworld"));
+					PrefsHelper.putStringPref(login, "username", Login.getSavedUser(login));
+					PrefsHelper.putStringPref(login, "login_username", Login.getPasswordHasher(login).hash(Login.getSavedUser(login) + "helloworld"));
+					// getHashedPassword holds the typed password here, so only its hash is stored.
+					PrefsHelper.putStringPref(login, "password", Login.getPasswordHasher(login).hash(Login.getHashedPassword(login)));
+					PrefsHelper.putStringPref(login, "login_ack", "login_ack");
+					Login.triggerLogin(login);
+					Login.getLoginHandler(login).sendEmptyMessage(5);
+				}
+			} else {
+				Login.getLoginHandler(login).sendEmptyMessage(9);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.RemoteException;
+
+import com.telvefen.ddmusic.AppDownloadActivity;
+
+/**
+ * Runs the play service's remote download call away from the caller's thread. A RemoteException is
+ * printed and dropped.
+ */
+public class DownloadRunnable implements Runnable {
+	
+	final AppDownloadActivity activity;
+	
+	DownloadListItem item;
+	
+	
+	public  DownloadRunnable(AppDownloadActivity mcontext, DownloadListItem mdownloadListItem) {
+		activity = mcontext;
+		item = mdownloadListItem;
+	}
+
+	@Override
+	public void run() {
+		try {
+
+			AppDownloadActivity.getPlayService(activity).download(item.musicState);
+
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

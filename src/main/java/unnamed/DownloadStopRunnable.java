@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.RemoteException;
+
+import com.telvefen.ddmusic.AppDownloadActivity;
+
+/**
+ * Stops playback only if the activity has a play service. A RemoteException is just logged, so
+ * playback may keep running.
+ */
+public class DownloadStopRunnable implements Runnable {
+    final AppDownloadActivity activity;
+
+    DownloadStopRunnable(AppDownloadActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void run() {
+        if (AppDownloadActivity.getPlayService(activity) != null) {
+            try {
+                AppDownloadActivity.getPlayService(activity).stop();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public class IntRect implements Serializable {
+	public int left;
+	public int top;
+	public int right;
+	public int bottom;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a row's icon and label views; owner is fixed at construction.
+ */
+class ItemViewHolder
+{
+    ImageView icon;
+    TextView label;
+    final ListItemOwner owner;
+
+    ItemViewHolder(ListItemOwner owner)
+    {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,353 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parsers for replies shaped {"ddstore":{"head":{"transid"},"body":{...}}}. A transid of
+ * "error_ack" copies body.error_message into AppConfig.blankText and makes the parser return null.
+ */
+public class JsonUtils {
+	/**
+	 * Returns "" for null, empty or unparsable input, never null, so callers can call equals on
+	 * the result.
+	 */
+	public static String getTransId(String json) {
+		String transId = "";
+		if ((json != null) && (json.length() != 0)) {
+			try {
+				transId = new JSONObject(json.toString()).getJSONObject("ddstore").getJSONObject("head").getString("transid");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return transId;
+	}
+
+	public static String parseUrl(String json, Context context) {
+		String url = null;
+		if ((json != null) && (json.length() != 0)) {
+			String transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + transId);
+			if (transId.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+			} else {
+				url = getBodyField(json, "url");
+			}
+		}
+		return url;
+	}
+
+	/**
+	 * Returns null for empty input or a missing field. Callers passing this to Integer.parseInt
+	 * then get an uncaught NumberFormatException.
+	 */
+	public static String getBodyField(String json, String field) {
+		if ((json != null) && (json.length() != 0)) {
+			try {
+				return new JSONObject(json.toString()).getJSONObject("ddstore").getJSONObject("body").getString(field);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns null for empty input, an error reply or any missing or mistyped field, which drops
+	 * the whole list. With containCollectId, every item needs "collect_id". total_count is copied
+	 * into each item.
+	 */
+	public static ArrayList parseSongList(String json, boolean containCollectId) {
+		if ((json != null) && (json.length() != 0)) {
+			String transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + transId);
+			if (transId.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+			} else {
+				ArrayList<LocalMusicInfo2> musicItems = new ArrayList<LocalMusicInfo2>();
+				try {
+					JSONObject object = new JSONObject(json.toString());
+					JSONObject ddstore = object.getJSONObject("ddstore");
+					JSONObject body = ddstore.getJSONObject("body");
+					int totalCount = body.getInt("total_count");
+					JSONArray subCategoryArray = body.getJSONArray("list");
+
+					Logger.info("JsonUtils", "subCategoryArray's length = " + subCategoryArray.length());
+					for (int i = 0; i < subCategoryArray.length(); i++) {
+						LocalMusicInfo2 musicItem = new LocalMusicInfo2();
+						musicItem.totalCount = totalCount;
+						JSONObject subItem = subCategoryArray.getJSONObject(i);
+						if (containCollectId)
+							musicItem.collectId = subItem.getString("collect_id");
+						musicItem.id = subItem.getInt("id");
+						musicItem.name = subItem.getString("name");
+						musicItem.validate = subItem.getInt("validate");
+						musicItem.price = subItem.getString("price");
+						musicItem.singer = subItem.getString("singer");
+						// Ring items use one url for both compressUrl and highlyUrl, and a blank
+						// singer becomes AppConfig.sessionId. Other items need full_compress,
+						// full_common and full_highly.
+						if (subItem.has("ring")) {
+							if (musicItem.singer == null || ("").equals(musicItem.singer.trim())) {
+								musicItem.singer = AppConfig.sessionId;
+							}
+							JSONObject highlyObject = subItem.getJSONObject("ring");
+							musicItem.highlySize = highlyObject.getString("size");
+							musicItem.compressUrl = highlyObject.getString("url");
+							musicItem.highlyUrl = highlyObject.getString("url");
+						} else {
+							JSONObject compressItem = subItem.getJSONObject("full_compress");
+							musicItem.compressPlaytime = compressItem.getString("playtime");
+							musicItem.compressSize = compressItem.getString("size");
+							musicItem.compressUrl = compressItem.getString("url");
+							JSONObject commonItem = subItem.getJSONObject("full_common");
+							musicItem.commonPlaytime = commonItem.getString("playtime");
+							musicItem.commonSize = commonItem.getString("size");
+							musicItem.commonUrl = commonItem.getString("url");
+							JSONObject highlyItem = subItem.getJSONObject("full_highly");
+							musicItem.highlyPlaytime = highlyItem.getString("playtime");
+							musicItem.highlySize = highlyItem.getString("size");
+							musicItem.highlyUrl = highlyItem.getString("url");
+						}
+						musicItems.add(musicItem);
+					}
+					return musicItems;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The transid is not checked. The result wraps null when error_message is absent.
+	 */
+	public static SerializableText parseError(String json) {
+		Logger.info("JsonUtils", "error ack");
+		if ((json != null) && (json.length() != 0)) {
+			return new SerializableText(getBodyField(json, "error_message"));
+		}
+		return null;
+	}
+
+	/**
+	 * The body id goes into rect.left. A missing or non-numeric id throws NumberFormatException.
+	 */
+	public static IntRect parseIdResult(String json) {
+		IntRect rect = null;
+		if ((json != null) && (json.length() != 0)) {
+			String transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + transId);
+			if (transId.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+			} else {
+				rect = new IntRect();
+				rect.left = Integer.parseInt(getBodyField(json, "id"));
+			}
+		}
+		return rect;
+	}
+
+	/**
+	 * Fields are remapped: icon_url goes to name, name to path, total_acount to size, sort to
+	 * duration and music_flag to bitrate, with an empty flag giving 0.
+	 */
+	public static ArrayList parseCategoryList(String json) {
+		if ((json != null) && (json.length() != 0)) {
+			String transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + transId);
+			if (transId.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+			} else {
+				ArrayList<MusicItem> albumItems = new ArrayList<MusicItem>();
+				try {
+					JSONObject body = new JSONObject(json.toString()).getJSONObject("ddstore").getJSONObject("body");
+					JSONArray subCategoryArray = body.getJSONArray("column");
+					Logger.info("JsonUtils", "subCategoryArray's length = " + subCategoryArray.length());
+					for (int i = 0; i < subCategoryArray.length(); i++) {
+						MusicItem albumItem = new MusicItem();
+						JSONObject subItem = subCategoryArray.getJSONObject(i);
+						albumItem.id = String.valueOf(subItem.getInt("category_id"));
+						albumItem.name = subItem.getString("icon_url");
+						albumItem.path = subItem.getString("name");
+						// total_acount must be a numeric string. NumberFormatException is not
+						// caught by the JSONException handler.
+						albumItem.size = Integer.parseInt(subItem.getString("total_acount"));
+						albumItem.duration = subItem.getInt("sort");
+						if ("".equals(subItem.getString("music_flag"))) {
+							albumItem.bitrate = 0;
+						} else {
+							albumItem.bitrate = Integer.parseInt(subItem.getString("music_flag"));
+						}
+						albumItems.add(albumItem);
+					}
+					return albumItems;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return null;
+	}
+
+	public static ArrayList parseTagList(String json) {
+		if ((json != null) && (json.length() != 0)) {
+			String transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + transId);
+			if (transId.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+			} else {
+				ArrayList<String> tags = new ArrayList<String>();
+				try {
+					JSONObject object = new JSONObject(json.toString()).getJSONObject("ddstore");
+					JSONObject body = object.getJSONObject("body");
+					JSONArray subCategoryArray = body.getJSONArray("tag");
+					if (subCategoryArray == null)
+						return null;
+					for (int i = 0; i < subCategoryArray.length(); i++) {
+						String tag = subCategoryArray.getString(i);
+						tags.add(tag);
+					}
+					return tags;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Unlike the parsers, there is no empty check. A null or empty reply yields "" rather than
+	 * null, so only an explicit error_ack returns null.
+	 */
+	public static String checkTransId(String json) {
+		String transId = getTransId(json);
+		Logger.info("JsonUtils", "transid = " + transId);
+		if (transId.equals("error_ack")) {
+			AppConfig.blankText = getBodyField(json, "error_message");
+			return null;
+		} else {
+			return transId;
+		}
+	}
+
+	public static UserInfo parseUserInfo(String json) {
+		UserInfo info = null;
+		if ((json != null) && (json.length() != 0)) {
+			String transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + transId);
+			if (transId.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+			} else {
+				info = new UserInfo();
+				info.nickname = getBodyField(json, "nickname");
+				// The literal string "null" is replaced by AppConfig.downloadDir.
+				if ("null".equals(info.nickname)) {
+					info.nickname = AppConfig.downloadDir;
+				}
+				info.sex = getBodyField(json, "sex");
+				info.birthday = getBodyField(json, "birthday");
+				info.region = getBodyField(json, "region");
+				info.career = getBodyField(json, "career");
+				info.income = getBodyField(json, "income");
+				info.onlineTotalTime = getBodyField(json, "online_total_time");
+				// These fields must be present and integral, or NumberFormatException propagates.
+				info.downloadAmount = Integer.parseInt(getBodyField(json, "download_amount"));
+				info.grade = Integer.parseInt(getBodyField(json, "grade"));
+				info.score = Integer.parseInt(getBodyField(json, "score"));
+				info.portrait = getBodyField(json, "portrait");
+			}
+		}
+		return info;
+	}
+
+	public static List parseNumberUrlList(String json) {
+		if ((json != null) && (json.length() != 0)) {
+			String transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + transId);
+			if (transId.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+				return null;
+			}
+			List<UserInfo> urlList = new ArrayList<UserInfo>();
+			try {
+				JSONObject jObject = new JSONObject(json.toString()).getJSONObject("ddstore").getJSONObject("body");
+				JSONArray jsonArray = jObject.getJSONArray("list");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					UserInfo info = new UserInfo();
+					// The "number" goes into portrait. ImageGridAdapter reads url from these
+					// entries.
+					info.portrait = jsonArray.getJSONObject(i).getString("number");
+					info.url = jsonArray.getJSONObject(i).getString("url");
+					urlList.add(info);
+				}
+				return urlList;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Fields are reused: path holds the transid, title isactivity, artist release_id and sortOrder
+	 * update. The rest is parsed only when update is 1. Returns null for empty input or an error
+	 * reply.
+	 */
+	public static MusicInfoData parseUpdateInfo(String json) {
+		MusicInfoData info = new MusicInfoData();
+		if ((json != null) && (json.length() != 0)) {
+			info.path = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + info.path);
+			if (info.path.equals("error_ack")) {
+				AppConfig.blankText = getBodyField(json, "error_message");
+				info = null;
+			} else {
+				info.title = getBodyField(json, "isactivity");
+				info.artist = getBodyField(json, "release_id");
+				info.sortOrder = Integer.parseInt(getBodyField(json, "update"));
+				if (info.sortOrder == 1) {
+					info.duration = Integer.parseInt(getBodyField(json, "edition"));
+					info.size = Integer.parseInt(getBodyField(json, "collect"));
+					info.bitrate = Integer.parseInt(getBodyField(json, "recommend"));
+					info.trackNumber = Integer.parseInt(getBodyField(json, "commentary"));
+					info.year = Integer.parseInt(getBodyField(json, "mark"));
+					info.status = Integer.parseInt(getBodyField(json, "commentary2"));
+					info.progress = Integer.parseInt(getBodyField(json, "impeach"));
+					info.errorCode = Integer.parseInt(getBodyField(json, "download"));
+					info.children = new ArrayList<TextInfo>();
+					try {
+						JSONObject object = new JSONObject(json.toString());
+						JSONObject ddstore = object.getJSONObject("ddstore");
+						JSONObject body = ddstore.getJSONObject("body");
+						JSONArray jsonArray = body.getJSONArray("level");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							TextInfo textInfo = new TextInfo();
+							// Level codes are 1-based, so the first entry gets 1. A JSON error
+							// partway keeps the entries added so far.
+							textInfo.code = i + 1;
+							textInfo.size = jsonArray.getJSONObject(i).getInt("scale");
+							textInfo.name = jsonArray.getJSONObject(i).getString("desc");
+							textInfo.url = jsonArray.getJSONObject(i).getString("url");
+							info.children.add(textInfo);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		} else {
+			info = null;
+		}
+		return info;
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Comparator;
+
+//用户自定义comparator
+class ListItemComparator implements Comparator
+{
+	final DownloadManager manager;
+
+	ListItemComparator (final DownloadManager manager)
+	{
+		this.manager = manager;
+	}
+
+	public int compareItems (MusicEntry item0, MusicEntry item1)
+	{
+		// Orders entries by ascending time. A null entry, or one that is not a MusicEntry, throws.
+		return (int) (item0.time - item1.time);
+	}
+
+	public int compare (Object obj0, Object obj1)
+	{
+		return this.compareItems ((MusicEntry) obj0, (MusicEntry) obj1);
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Holds the child views of one DownloadListItem. Every view field starts null.
+ */
+class ListItemHolder
+{
+	final DownloadListItem listItem;
+	TextView title;
+	TextView subtitle;
+	ImageView icon;
+
+	ImageView coverImage;
+	ImageView statusIcon;
+
+	ImageView downloadIcon;
+	ProgressBar progressBar;
+
+	ImageView menuButton;
+
+	ImageView favoriteButton;
+	ImageView deleteButton;
+
+	ListItemHolder (final DownloadListItem listItem)
+	{
+		this.listItem = listItem;
+	}
+}

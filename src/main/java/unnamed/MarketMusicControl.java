@@ -1,0 +1,364 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.telvefen.ddmusic.R;
+import com.telvefen.ddmusic.download.DownloadInfo;
+import com.telvefen.ddmusic.download.DownloadService;
+import com.telvefen.ddmusic.provider.MarketMusicInfo;
+
+import java.io.File;
+
+/**
+ * Static helpers for market music downloads, ringtones and collect (favourite) toggling, driven
+ * through content providers and StoreDatabase.
+ */
+public class MarketMusicControl
+{
+    /**
+     * Marks download row i as CANCELED, limited to rows of type M.
+     */
+    public static void cancelDownload2(Context context, int i)
+    {
+        Logger.verbose("MarketMusicControl", "cancelDownload()");
+        DownloadService.getInstance(context);
+        ContentValues contentvalues = new ContentValues();
+        // The selection reads type = 'M', so only market-music rows are touched.
+        String s = String.format("%s = '%s'", new Object[] {
+            "type", "M"
+        });
+        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, i);
+        contentvalues.put("status", DownloadInfo.DOWNLOAD_STATUS.CANCELED.toString());
+        context.getContentResolver().update(uri, contentvalues, s, null);
+    }
+
+    /**
+     * Checks run in order: a download URL, then network access, then registration and login for
+     * type 1 items. Each failure shows a dialog and returns without starting the service.
+     */
+    public static void startDownload(LocalMusicInfo2 localmusicinfo2, Context context)
+    {
+        String s;
+        s = localmusicinfo2.downloadUrl;
+        if (s == null || s.length() == 0)
+        {
+            DialogHelper.createMessageDialog(context, R.string.dailog_title, R.string.dialog_error_download_msg).show();
+            return;
+        }
+        String s1 = Environment.getExternalStorageState();
+        if (!s1.equals("mounted"))
+        {
+        }
+        if (!DeviceInfo.isNetworkAvailable(context))
+        {
+            DialogHelper.createMessageDialog(context, R.string.dialog_error_title, R.string.msg_networkerror).show();
+            return;
+        }
+        // For type 1, a pending registration blocks the download. Other types skip both the
+        // registration and the login checks.
+        if (localmusicinfo2.type != 1 || TextUtils.isEmpty(PrefsHelper.getStringPref(context, "register_connecting")))
+        {
+            String s2 = PrefsHelper.getStringPref(context, "login_username");
+            if (localmusicinfo2.type == 1 && TextUtils.isEmpty(s2))
+            {
+                CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
+                // -1 is DialogInterface.BUTTON_POSITIVE.
+                customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
+                customdialog.show();
+                return;
+            } else
+            {
+                startDownloadService(localmusicinfo2, context);
+                return;
+            }
+        } else
+        {
+            CustomDialog customdialog1 = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_registing);
+            customdialog1.setButton(-1, context.getString(R.string.dialog_okbtn), new NoOpClickListener());
+            customdialog1.show();
+            return;
+        }
+    }
+
+    /**
+     * Makes the song file the default ringtone through MediaStore. Returns false for a null song
+     * or a missing file.
+     */
+    public static boolean addToRingtones(Context context, SongInfo songinfo)
+    {
+        if (songinfo == null)
+            return false;
+        File file = new File(songinfo.filePath);
+        if (file.exists())
+        {
+            ContentValues contentvalues = new ContentValues();
+            contentvalues.put("_data", file.getAbsolutePath());
+            contentvalues.put("mime_type", "audio/mp3");
+            contentvalues.put("title", songinfo.name);
+            contentvalues.put("_display_name", "ddle");
+            contentvalues.put("is_ringtone", Boolean.valueOf(true));
+            contentvalues.put("is_notification", Boolean.valueOf(false));
+            contentvalues.put("is_alarm", Boolean.valueOf(false));
+            contentvalues.put("is_music", Boolean.valueOf(false));
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+            // The selection reads " is_ringtone = 1 ", so every ringtone row under this volume URI
+            // is deleted before the insert.
+            String s = String.format(" %s = %s ", new Object[] {
+                "is_ringtone", Integer.valueOf(1)
+            });
+            ContentResolver contentresolver = context.getContentResolver();
+            contentresolver.delete(uri, s, null);
+            // Type 1 is RingtoneManager.TYPE_RINGTONE; the URI set is the newly inserted row.
+            RingtoneManager.setActualDefaultRingtoneUri(context, 1, context.getContentResolver().insert(uri, contentvalues));
+            if (songinfo.onlineType > 0)
+            {
+            }
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Adds or removes the song from collects. Returns false with a dialog while registration is
+     * pending or nobody is logged in; otherwise returns true.
+     */
+    public static boolean toggleCollect(Context context, LocalMusicInfo2 localmusicinfo2)
+    {
+        // Requests use the name from DeviceInfo, while the login check reads the login_username
+        // preference.
+        String s1 = DeviceInfo.getLoginUsername(context);
+        boolean flag;
+        if (!TextUtils.isEmpty(PrefsHelper.getStringPref(context, "register_connecting")))
+        {
+            DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_registing).show();
+            flag = false;
+        } else
+        if (TextUtils.isEmpty(PrefsHelper.getStringPref(context, "login_username")))
+        {
+            CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
+            customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener2(context));
+            customdialog.show();
+            flag = false;
+        } else
+        {
+            StoreDatabase storedatabase = new StoreDatabase(context);
+            Intent intent = new Intent();
+            String s;
+            IntRect intrect;
+            intent.putExtra("COLLECT_ID", localmusicinfo2.musicId);
+            intrect = new IntRect();
+            storedatabase.getWritableDb();
+            if (DeviceInfo.isNetworkAvailable(context))
+            {
+                // An empty collectKey counts as not collected, so the online path sends a collect;
+                // otherwise it sends a cancel.
+                if (localmusicinfo2.collectKey == null || "".equals(localmusicinfo2.collectKey))
+                {
+                    s = DdstoreRequests.collectRequest(s1, localmusicinfo2.musicId, 1);
+                    intrect = JsonUtils.parseIdResult(NetworkUtils.sendAndReceive(s));
+                    if (intrect != null)
+                    {
+                        IntRect intrect2 = intrect;
+                        // In these IntRect records, top holds the music id and left is the id
+                        // later passed to cancelCollectRequest.
+                        intrect2.top = localmusicinfo2.musicId;
+                        storedatabase.insertMusicCollect(intrect2);
+                    }
+                    intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
+                } else
+                {
+                    IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
+                    if (intrect1 != null)
+                    {
+                        String s2 = DdstoreRequests.cancelCollectRequest(s1, intrect1.left, 1);
+                        NetworkUtils.sendAndReceive(s2);
+                        storedatabase.deleteMusicCollect(localmusicinfo2.musicId);
+                        intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
+                    }
+                }
+            } else
+            {
+                // Offline: record the change locally so it can be synced later
+                IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
+                // Offline, an item also counts as not collected when syncFlag is "1", so it is
+                // queued as a new collect.
+                if (localmusicinfo2.collectKey == null || "".equals(localmusicinfo2.collectKey) || localmusicinfo2.syncFlag != null && localmusicinfo2.syncFlag.equals("1"))
+                {
+                    intrect.top = localmusicinfo2.musicId;
+                    // Offline rows get right = 1; CollectSyncTask later resends a collect for each
+                    // row queried with 1.
+                    intrect.right = 1;
+                    storedatabase.insertMusicCollect(intrect);
+                    intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
+                } else
+                if (intrect1 != null)
+                {
+                    // When right is 1 the row is cancelled by top (music id); otherwise by left.
+                    if (intrect1.right == 1)
+                        storedatabase.cancelMusicCollect(intrect1.top, intrect1.right);
+                    else
+                        storedatabase.cancelMusicCollect(intrect1.left, intrect1.right);
+                    intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
+                }
+            }
+            // The broadcast goes out even when no branch set an action, for example online with no
+            // local record to cancel.
+            storedatabase.close();
+            context.sendBroadcast(intent);
+            flag = true;
+        }
+        return flag;
+    }
+
+    /**
+     * Downloads go to the fixed SD card directory when external storage is mounted. Otherwise they
+     * go to the app's files dir plus "/".
+     */
+    private static void startDownloadService(LocalMusicInfo2 localmusicinfo2, Context context)
+    {
+        Intent intent = new Intent(context, DownloadService.class);
+        Logger.verbose("MarketMusicControl", localmusicinfo2.downloadUrl);
+        // The service gets the music id as the data URI; id 42 gives
+        // MarketMusicInfo.CONTENT_URI/42.
+        intent.setData(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, localmusicinfo2.musicId));
+        if (Environment.getExternalStorageState().equals("mounted"))
+        {
+            intent.putExtra("DOWNLOAD_DIR", "/sdcard/telvefen/music/");
+        } else
+        {
+            String s = context.getFilesDir().getAbsolutePath();
+            intent.putExtra("DOWNLOAD_DIR", (new StringBuilder()).append(s).append("/").toString());
+        }
+        context.startService(intent);
+    }
+
+    /**
+     * Pauses only a type-M download that is DOWNLOADING; any other state, or no row, is left as
+     * is.
+     */
+    public static void pauseDownload2(Context context, int i)
+    {
+        Logger.verbose("MarketMusicControl", "pauseDownload()");
+        String s = String.format("%s = '%s'", new Object[] {
+            "type", "M"
+        });
+        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, i);
+        ContentResolver contentresolver = context.getContentResolver();
+        DownloadInfo downloadinfo = DownloadInfo.queryByUri(contentresolver, uri, "M");
+        if (downloadinfo != null && downloadinfo.status == DownloadInfo.DOWNLOAD_STATUS.DOWNLOADING)
+        {
+            ContentValues contentvalues = new ContentValues();
+            contentvalues.put("status", DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE.toString());
+            contentresolver.update(uri, contentvalues, s, null);
+        }
+    }
+
+    /**
+     * Resumes a paused type-M download. With no download row, it loads the song from StoreDatabase
+     * and starts a new download, which runs all of startDownload's checks.
+     */
+    public static void resumeDownload2(Context context, int i)
+    {
+        Logger.verbose("MarketMusicControl", "resumeDownload()");
+        DownloadService.getInstance(context);
+        String s = String.format("%s = '%s'", new Object[] {
+            "type", "M"
+        });
+        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, i);
+        ContentResolver contentresolver = context.getContentResolver();
+        DownloadInfo downloadinfo = DownloadInfo.queryByUri(contentresolver, uri, "M");
+        if (downloadinfo != null)
+        {
+            if (downloadinfo.status == DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE)
+            {
+                ContentValues contentvalues = new ContentValues();
+                contentvalues.put("status", DownloadInfo.DOWNLOAD_STATUS.DOWNLOADING.toString());
+                contentresolver.update(uri, contentvalues, s, null);
+            }
+        } else
+        {
+            StoreDatabase storedatabase = new StoreDatabase(context);
+            storedatabase.getWritableDb();
+            LocalMusicInfo2 localmusicinfo2 = storedatabase.getMusicInfo(i);
+            storedatabase.close();
+            startDownload(localmusicinfo2, context);
+        }
+    }
+
+    /**
+     * Resets a downloaded, downloading or failed song to NOT_DOWNLOAD and deletes its file.
+     * MUSIC_DELETE with MUSIC_ID is broadcast in every case, even when no row exists.
+     */
+    public static void deleteDownload2(Context context, int i)
+    {
+        Logger.verbose("MarketMusicControl", "deleteDownload()");
+        boolean flag = false;
+        Uri uri = ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, i);
+        ContentResolver contentresolver = context.getContentResolver();
+        MarketMusicInfo marketmusicinfo = MarketMusicInfo.fromUriResolver(contentresolver, uri);
+        Intent intent = new Intent();
+        intent.putExtra("MUSIC_ID", i);
+        if (marketmusicinfo != null)
+        {
+            ContentValues contentvalues;
+            if (marketmusicinfo.status.equals(MarketMusicInfo.MusicStatus.DOWNLOADED) || marketmusicinfo.status.equals(MarketMusicInfo.MusicStatus.DOWNLOADING))
+                flag = true;
+            if (flag)
+            {
+                String s2 = marketmusicinfo.fullHighlyPath;
+                if (!TextUtils.isEmpty(s2))
+                {
+                    File file1 = new File(marketmusicinfo.fullHighlyPath);
+                    file1.delete();
+                }
+                contentvalues = new ContentValues();
+                // The row is kept; only its file path and status are reset.
+                contentvalues.put("full_highly_path", "");
+                contentvalues.put("music_status", MarketMusicInfo.MusicStatus.NOT_DOWNLOAD.toString());
+                contentresolver.update(uri, contentvalues, null, null);
+            } else
+            if (marketmusicinfo.status.equals(MarketMusicInfo.MusicStatus.DOWNLOAD_FAILED))
+            {
+                String s1 = marketmusicinfo.fullHighlyPath;
+                if (!TextUtils.isEmpty(s1))
+                {
+                    File file = new File(marketmusicinfo.fullHighlyPath);
+                    if (file.exists())
+                    {
+                        Logger.verbose("MyDownloadItem", "delete download template file.");
+                        file.delete();
+                    }
+                    // Remove leftover partial files named "<file>_..."
+                    String s = file.getName();
+                    File afile[] = file.getParentFile().listFiles();
+                    for (int j = 0; j < afile.length; j++)
+                    {
+                        String s3 = afile[j].getName();
+                        // Only non-empty files whose names start with the base name plus "_" are
+                        // removed. For example, song.mp3 matches song.mp3_1 but not song.mp3.bak.
+                        if (s3 != null && afile[j].length() > 0L && s3.startsWith((new StringBuilder()).append(s).append("_").toString()))
+                            afile[j].delete();
+                    }
+
+                }
+                contentvalues = new ContentValues();
+                contentvalues.put("full_highly_path", "");
+                contentvalues.put("music_status", MarketMusicInfo.MusicStatus.NOT_DOWNLOAD.toString());
+                contentresolver.update(uri, contentvalues, null, null);
+            }
+        }
+        intent.setAction("com.telvefen.ddmusic.music.MUSIC_DELETE");
+        context.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,168 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telvefen.ddmusic.R;
+import com.telvefen.ddmusic.SettingsActivity;
+
+import java.util.ArrayList;
+
+public class MusicExpandableAdapter extends BaseExpandableListAdapter {
+	
+	private ArrayList children;
+	private ArrayList groups;
+	private Context context;
+	
+	public MusicExpandableAdapter(ArrayList children, ArrayList groups,
+			Context context) {
+		this.children = children;
+		this.groups = groups;
+		this.context = context;
+	}
+
+	private void loadGroupIcon(MusicItem data, ViewHolder2 viewHolder) {
+		String iconPath = data.getName();
+		boolean enableIcon = SettingsActivity.isDisplayIcon(context);
+		if (null != iconPath && enableIcon && !"".equals(iconPath.trim())) {
+			viewHolder.coverView.setImageBitmap(BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.icon));
+			Logger.debug("IconDebug", "category id = " + data.id
+					+ " , item.category_icon_url = " + data.iconUrl
+					+ " ,item.category_total_icon_url = " + data.totalIconUrl);
+			String picName = iconPath.substring(iconPath.lastIndexOf('/') + 1,
+					iconPath.length());
+			Drawable drawable = Drawable.createFromPath(DeviceInfo.getAppDirFile(
+					picName.substring(0, picName.lastIndexOf(".")) + ".ddle").getAbsolutePath());
+			if (null != drawable) {
+				viewHolder.coverView.setImageDrawable(drawable);
+			} else {
+				new ImageLoadingTask()
+						.execute(new ImageCacheEntry(iconPath,
+								viewHolder.coverView, context));
+			}
+
+		}else{
+			viewHolder.coverView.setImageResource(R.drawable.icon);
+		}
+	}
+	
+	private void setExpandFlag(boolean flag, ViewHolder2 viewHolder2) {
+		if (flag) {
+			viewHolder2.stateView.setBackgroundResource(R.drawable.expandableview_up);
+		} else {
+			viewHolder2.stateView.setBackgroundResource(R.drawable.expandableview_down);
+		}
+	}
+	
+	public Object getChild(int groupPosition, int childPosition) {
+		return ((ArrayList) children.get(groupPosition)).get(childPosition);
+	}
+
+	public long getChildId(int groupPosition, int childPosition) {
+		return (long) childPosition;
+	}
+
+	public View getChildView(int groupChildNum, int childPosition,
+			boolean lastChild, View convertView, ViewGroup parent) {
+		MusicItem data = (MusicItem) ((ArrayList) children.get(groupChildNum))
+				.get(childPosition);
+		View view;
+		ViewHolder2 viewHolder2;
+		if (null == convertView) {
+			viewHolder2 = new ViewHolder2(this);
+			view = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.layout_for_music_item, null);
+			viewHolder2.titleView = (TextView) (TextView) view
+					.findViewById(R.id.txtTopicName);
+			viewHolder2.artistView = (TextView) view
+					.findViewById(R.id.txtTopicChildCount);
+			viewHolder2.coverView = (ImageView) view
+					.findViewById(R.id.imgViewTopicPicture);
+			view.setTag(viewHolder2);
+		} else {
+			view = convertView;
+			viewHolder2 = (ViewHolder2) view.getTag();
+		}
+		viewHolder2.coverView.setImageResource(android.R.color.transparent);
+		viewHolder2.titleView.setText(data.getPath());
+		viewHolder2.artistView.setText(String.valueOf(data.getSize()));
+		return view;
+	}
+
+	public int getChildrenCount(int groupPosition) {
+		return ((ArrayList) children.get(groupPosition)).size();
+	}
+
+	public Object getGroup(int groupPosition) {
+		Logger.debug("MusicExpandableAdapter", "getGroup === "+groupPosition);
+		return groups.get(groupPosition);
+	}
+
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	public long getGroupId(int groupPosition) {
+		Logger.debug("MusicExpandableAdapter", "getGroupId ==== "+groupPosition);
+		return (long) groupPosition;
+	}
+
+	public View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+		MusicItem data = (MusicItem) groups.get(groupPosition);
+		View view;
+		ViewHolder2 viewHolder2;
+		if (null == convertView) {
+			viewHolder2 = new ViewHolder2(this);
+			view = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.layout_for_music_item, null);
+			viewHolder2.titleView = (TextView) (TextView) view.findViewById(
+					R.id.txtTopicName);
+			viewHolder2.coverView = (ImageView) view
+					.findViewById(R.id.imgViewTopicPicture);
+			viewHolder2.stateView = (ImageView) view.findViewById(R.id.group_flag);
+			viewHolder2.rowLayout = (LinearLayout)view.findViewById(R.id.group_view_bg);
+			viewHolder2.artistView = (TextView) view
+					.findViewById(R.id.txtTopicChildCount);
+			view.setTag(viewHolder2);
+		} else {
+			view = convertView;
+			viewHolder2 = (ViewHolder2) view.getTag();
+		}
+
+		loadGroupIcon(data, viewHolder2);
+		viewHolder2.titleView.setText(data.getPath());
+		if (((MusicItem) groups.get(groupPosition)).index == 126) {
+			if (!((MusicItem) groups.get(groupPosition)).id.equals("659") && !((MusicItem) groups.get(groupPosition)).id.equals("660")
+					&& !((MusicItem) groups.get(groupPosition)).id.equals("661") )
+			{
+				viewHolder2.artistView.setText(String.valueOf(data.getSize()));
+				viewHolder2.stateView.setBackgroundResource(R.drawable.app_count);
+			} else {
+				setExpandFlag(isExpanded, viewHolder2);
+				viewHolder2.artistView.setText("");
+			}
+		}else{
+			setExpandFlag(isExpanded, viewHolder2);
+		}
+		return view;
+	}
+
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+}

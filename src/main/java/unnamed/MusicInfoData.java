@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class MusicInfoData
+{
+    public int typeA;
+    public int typeB;
+    public int typeC;
+    public int typeD;
+    public int typeE;
+    public int typeF;
+    public int typeG;
+    public int progress;
+    public int year;
+    public int errorCode;
+    public int trackNumber;
+    public ArrayList children;
+    public int status;
+    public String title;
+    public int sortOrder;
+    public int bitrate;
+    public String artist;
+    public int size;
+    public int duration;
+    public String path;
+
+    /**
+     * The type fields start at fixed defaults: A=1, B=3, C=2, D=1, E=2, F=2, G=2. Other ints start
+     * at 0, references at null.
+     */
+    public MusicInfoData()
+    {
+        typeG = 2;
+        typeF = 2;
+        typeE = 2;
+        typeD = 1;
+        typeC = 2;
+        typeB = 3;
+        typeA = 1;
+    }
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telvefen.ddmusic.MusicPlayerActivity;
+import com.telvefen.ddmusic.R;
+
+/**
+ * An adapter for songs including data binding.
+ */
+public class MusicListAdapter2 extends BaseAdapter {
+
+    /**
+     * items may be null, in which case getCount is 0 and getView is never called.
+     */
+    public SongInfo[] items;
+    public SongInfo playingItem;
+    public int playMode;
+    public Handler handler;  
+                
+    public MusicListAdapter2(Context context, SongInfo[] items, SongInfo playingItem,
+    		int playMode, final Handler handler) {
+            this.items = items;
+            this.playingItem = playingItem;
+            this.playMode = playMode;
+            this.handler = handler;
+            this.context = context;
+            
+            // The inflater is fetched once and reused for every row.
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    public View createView(LayoutInflater inflater, ViewGroup root) {
+        // getView passes a null root, so the inflated row itself is returned.
+        View view = inflater.inflate(R.layout.music_item, root);
+        ListItemHolder2 holder = new ListItemHolder2(this);
+        holder.nameView = (TextView) view.findViewById(R.id.itemTitle);
+        holder.artistView = (TextView) view.findViewById(R.id.itemArtist);
+        holder.timeView = (TextView) view.findViewById(R.id.itemDuration);
+        holder.coverView = (ImageView) view.findViewById(R.id.itemPlay);
+        holder.playView = (ImageView) view.findViewById(R.id.itemPause);
+        holder.menuView = (ImageView) view.findViewById(R.id.itemDelete);
+        view.setTag(holder); 	
+        return view;
+    }
+
+    public void bindView(View view, int position,  SongInfo song) {
+            ListItemHolder2 holder = (ListItemHolder2) view.getTag();
+            // Numbering is 1-based: position 0 shows as "1. title".
+            holder.nameView.setText(String.format("%d. %s", position+1, song.title));
+            // The artist "<unknown>" is shown as an empty line.
+            if(!"<unknown>".equals(song.artist))
+            	holder.artistView.setText(song.artist);
+            else
+            	holder.artistView.setText("");
+            // size is divided by 1000 before formatting; for example, 215000 gives 215.
+            holder.timeView.setText(MusicPlayerActivity.formatTime(song.size/1000L));
+            
+            // Rows other than the playing song: white text, cover shown, pause hidden.
+            if(playingItem==null || !playingItem.isSameSong(song)) {
+            	holder.nameView.setTextColor(0xffffffff);
+            	holder.coverView.setVisibility(View.VISIBLE);
+            	holder.playView.setVisibility(View.GONE);
+            } else {
+            	// State 1000 shows yellow text with the pause view. State 1002 shows yellow text
+            	// with the cover. Any other state looks like a non-playing row.
+            	switch(playMode) {
+            	case 1000:
+            		holder.nameView.setTextColor(0xffffff00);
+	        		holder.coverView.setVisibility(View.GONE);
+	        		holder.playView.setVisibility(View.VISIBLE);
+	        		break;
+            	case 1002:
+            		holder.nameView.setTextColor(0xffffff00);
+            		holder.coverView.setVisibility(View.VISIBLE);
+	        		holder.playView.setVisibility(View.GONE);
+	        		break;
+            	default:
+            		holder.nameView.setTextColor(0xffffffff);
+        			holder.coverView.setVisibility(View.VISIBLE);
+        			holder.playView.setVisibility(View.GONE);
+            		break;
+            	}
+            }
+            
+            // A new listener carries this bind's position, so clicks report the reused view's
+            // current row.
+            DownloadButtonListener clickListener = new DownloadButtonListener(this, position);
+            holder.coverView.setOnClickListener(clickListener);
+            holder.playView.setOnClickListener(clickListener);
+            holder.menuView.setOnClickListener(clickListener);
+    }
+	
+    public Context context;
+    public LayoutInflater inflater;
+    
+	@Override
+	public int getCount() {
+		return items == null ? 0 : items.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Only positions past the end return null; a negative position still throws.
+		return items == null ? null : (position>=items.length ? null : items[position]);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every id is 0, so ids cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+        final View view;
+        if (convertView == null) {
+                Logger.verbose("MusicListAdapter", "create view");
+                view = createView(inflater, null);
+        } else {
+        	view = convertView;
+        }
+        // Binds on every call, because a reused view still holds another row's data.
+        bindView(view, position, items[position]);
+        return view;
+	}
+    
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.telvefen.ddmusic.MusicPlayerActivity;
+
+/**
+ * ###########个人播放列表的音乐bar栏长点击事件,显示对话框点击事件##############
+ */
+public class MusicListItemLongClickListener implements AdapterView.OnItemLongClickListener
+{
+	final MusicPlayerActivity activity;
+
+	public MusicListItemLongClickListener (MusicPlayerActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public boolean onItemLongClick (AdapterView<?> parent, View view,
+			int position, long id)
+	{
+		if (MusicPlayerActivity.getPlayListItems (activity) != null)
+		{
+			MusicInfo minfo = ((PlayListItem) MusicPlayerActivity.getPlayListItems (activity)
+					.get (position)).music;
+			// The factory may return null, and then nothing is shown.
+			Dialog dialog = DialogFactory.createPlaylistDialog (activity,
+					MusicPlayerActivity.getUiHandler (activity), position,
+					minfo);
+			if (dialog != null)
+			{
+				dialog.show ();
+			}
+		}
+		// Always false, so the list view treats the long press as not consumed, even when a dialog
+		// opened.
+		return false;
+	}
+
+}

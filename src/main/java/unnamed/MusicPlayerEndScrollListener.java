@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.widget.AbsListView;
+
+import com.telvefen.ddmusic.MusicPlayerActivity;
+
+public class MusicPlayerEndScrollListener implements AbsListView.OnScrollListener {
+	
+	final MusicPlayerActivity activity;
+	
+	public MusicPlayerEndScrollListener(MusicPlayerActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		Logger.debug("hgk onScroll ", "onScroll ");
+        if (MusicPlayerActivity.getFavouriteAdapter(activity) != null
+            && firstVisibleItem + visibleItemCount == totalItemCount
+            && MusicPlayerActivity.getSongPage(activity) < MusicPlayerActivity.getSongTotalPages(activity)
+            && !MusicPlayerActivity.getLoadingMore(activity)) {
+          MusicPlayerActivity.nextSongPage(activity);
+          MusicPlayerActivity.setLoadingMore(activity, true);
+          String keyword = MusicPlayerActivity.getSearchEdit(activity).getText().toString().trim();
+          if (!"".equals(keyword))
+            activity.searchByKeyword("6", keyword, MusicPlayerActivity.getSongPage(activity));
+        }
+		
+	}
+
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.telvefen.ddmusic.MusicSearchListViewActivity;
+
+import java.util.List;
+
+/**
+ * AsyncTask that loads search tags from the URL given as its first argument in the background. It
+ * then shows the resulting list on the search screen of the activity.
+ */
+public class MusicSearchTask extends AsyncTask
+{
+
+    /**
+     * Returns null in three cases: args is null; the server answers "error_ack" (the error text is
+     * posted to the activity handler first); or an exception occurs while no non-empty result list
+     * is held.
+     */
+    protected List fetchSongs(String... args)
+    {
+        String url;
+        String rspStr;
+        if(args == null)
+            return null;
+        try
+        {
+            url = args[0];
+            rspStr = NetworkUtils.sendAndReceive(url);
+            // An "error_ack" transaction id means the reply carries an error code instead of a tag
+            // list.
+            if(JsonUtils.getTransId(rspStr).equals("error_ack"))
+            {
+                SerializableText serializableText = JsonUtils.parseError(rspStr);
+                String errorMsg = DeviceInfo.getErrorMessage(activity, serializableText.value);
+                Message msg = new Message();
+                msg.what = MusicSearchListViewActivity.getCounter();
+                Bundle bundle = new Bundle();
+                bundle.putString("error_info", errorMsg);
+                msg.setData(bundle);
+                activity.mainHandler.sendMessage(msg);
+                return null;
+            }
+            List tagList = JsonUtils.parseTagList(rspStr);
+            MusicSearchListViewActivity.setResultList(activity, tagList);
+            StoreDatabase dbManager = new StoreDatabase(activity);
+            dbManager.getWritableDb();
+            // The list is saved before it is merged and padded below, so only the server tags
+            // reach the database.
+            dbManager.saveSearchTags(MusicSearchListViewActivity.getResultList(activity), "6");
+            dbManager.close();
+            int I;
+            // Server tags are copied into the keyword list once, while isActive is set. The flag
+            // is cleared afterwards so later runs don't copy again.
+            if(activity.isActive && MusicSearchListViewActivity.getResultList(activity) != null)
+            {
+                int keywordSize = MusicSearchListViewActivity.getResultList(activity).size();
+                for(I = 0; I < keywordSize; I++)
+                    MusicSearchListViewActivity.getKeywordList(activity).add(MusicSearchListViewActivity.getResultList(activity).get(I));
+
+                activity.isActive = false;
+            }
+            // A short result list is padded to 10 entries with the first entries of the keyword
+            // list. For example, 7 results add keyword entries 0 to 2. The keyword list must hold
+            // at least that many entries, otherwise get() throws and the catch below applies.
+            if(MusicSearchListViewActivity.getResultList(activity) != null && MusicSearchListViewActivity.getResultList(activity).size() < 10)
+            {
+                MusicSearchListViewActivity.setKeywordPage(activity, 1);
+                int listCount = 10 - MusicSearchListViewActivity.getResultList(activity).size();
+                for(I = 0; I < listCount; I++)
+                    MusicSearchListViewActivity.getResultList(activity).add(MusicSearchListViewActivity.getKeywordList(activity).get(I));
+
+            } else
+            if(MusicSearchListViewActivity.getResultList(activity) == null || MusicSearchListViewActivity.getResultList(activity).size() == 0)
+            {
+                MusicSearchListViewActivity.setResultList(activity, MusicSearchListViewActivity.getKeywordList(activity));
+                MusicSearchListViewActivity.setKeywordPage(activity, 1);
+            }
+            return MusicSearchListViewActivity.getResultList(activity);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            // On failure the result list already held is returned if it is non-empty, so earlier
+            // results stay on screen.
+            if(MusicSearchListViewActivity.getResultList(activity) != null && MusicSearchListViewActivity.getResultList(activity).size() > 0)
+                return MusicSearchListViewActivity.getResultList(activity);
+        }
+        return null;
+    }
+
+    protected void showResults(List songs)
+    {
+        // A null list leaves the progress layout showing.
+        if(songs != null)
+        {
+            MusicSearchListViewActivity.setListVisibilityFrom(activity, "gone");
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            MusicSearchListViewActivity.getProgressLayout(activity).setVisibility(8);
+            MusicSearchListViewActivity.getAbsLayout(activity).setVisibility(0);
+            MusicSearchListViewActivity.getScrollView(activity).setVisibility(0);
+            activity.showSuggestions(songs);
+            MusicSearchListViewActivity.showSearchPanelFrom(activity);
+        }
+    }
+
+    protected Object doInBackground(Object params[])
+    {
+        return fetchSongs((String[])params);
+    }
+
+    protected void onPostExecute(Object result)
+    {
+        showResults((List)result);
+    }
+
+    final MusicSearchListViewActivity activity;
+
+    public MusicSearchTask(MusicSearchListViewActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Serializable with no declared serialVersionUID, so changing the fields breaks reading previously
+ * stored instances.
+ */
+public class MusicSong implements Serializable {
+    public String musicId;
+    public String artist;
+    public String title;
+    public int type;
+}

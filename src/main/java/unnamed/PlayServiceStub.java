@@ -1,0 +1,380 @@
+package unnamed;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.telvefen.ddmusic.player.IPlayService;
+
+/**
+ * Server side of the play service binder; transaction codes here must match the proxy's numbering
+ * exactly.
+ */
+public abstract class PlayServiceStub extends Binder implements IPlayService {
+    public PlayServiceStub() {
+        // Registering the descriptor lets same-process callers get this object back directly.
+        attachInterface(this, "com.telvefen.ddmusic.player.IPlayService");
+    }
+
+    /**
+     * A null binder gives null; a same-process binder is cast back to the local service; anything
+     * else is wrapped in a proxy.
+     */
+    public static IPlayService asInterface(IBinder binder) {
+        IPlayService service;
+        if (binder == null) {
+            service = null;
+        } else {
+            IInterface inter = binder.queryLocalInterface("com.telvefen.ddmusic.player.IPlayService");
+
+            if (inter != null && inter instanceof IPlayService) {
+                service = (IPlayService) inter;
+            } else {
+                service = new PlayServiceProxy(binder);
+            }
+        }
+
+        return service;
+    }
+
+    /**
+     * The stub is its own binder.
+     */
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        boolean handled;
+
+        // Renumbering or reordering these codes breaks every existing caller.
+        switch (code) {
+            // interface descriptor request
+            case 1598968902:
+                reply.writeString("com.telvefen.ddmusic.player.IPlayService");
+                handled = true;
+                return handled;
+
+            case 1:
+                // Rejects parcels written for a different interface descriptor.
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+                SongInfo track = getTrackAt(data.readInt());
+
+                reply.writeNoException();
+                // A leading 1 or 0 marks whether a track follows, so the caller can tell null from
+                // an empty object.
+                if (track != null) {
+                    reply.writeInt(1);
+
+                    // Flag 1 marks the object as a return value.
+                    track.writeToParcel(reply, 1);
+                } else {
+                    reply.writeInt(0);
+                }
+                handled = true;
+                return handled;
+
+            case 2:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                SongInfo nextTrack = getNextTrack();
+                reply.writeNoException();
+                if (nextTrack != null) {
+                    reply.writeInt(1);
+
+                    nextTrack.writeToParcel(reply, 1);
+                } else {
+                    reply.writeInt(0);
+                }
+                handled = true;
+
+                return handled;
+
+            case 3:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                SongInfo currentTrack = getCurrentTrack();
+
+                reply.writeNoException();
+
+                if (currentTrack != null) {
+                    reply.writeInt(1);
+
+                    currentTrack.writeToParcel(reply, 1);
+                } else {
+                    reply.writeInt(0);
+                }
+                handled = true;
+
+                return handled;
+
+            case 4:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                boolean playing = isPlaying();
+                reply.writeNoException();
+
+                int playingFlag;
+                if (playing)
+                    playingFlag = 1;
+                else
+                    playingFlag = 0;
+
+                reply.writeInt(playingFlag);
+                handled = true;
+
+                return handled;
+
+            case 5:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int duration = getDuration();
+                reply.writeNoException();
+
+                reply.writeInt(duration);
+                handled = true;
+
+                return handled;
+
+            case 6:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int position = getPosition();
+                reply.writeNoException();
+
+                reply.writeInt(position);
+                handled = true;
+
+                return handled;
+
+            case 7:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int shuffleMode = getShuffleMode();
+                reply.writeNoException();
+                reply.writeInt(shuffleMode);
+                handled = true;
+
+                return handled;
+
+            case 8:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int playbackState = getPlaybackState();
+                reply.writeNoException();
+                reply.writeInt(playbackState);
+                handled = true;
+
+                return handled;
+
+            case 9:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                SongInfo playlist[] = getPlaylist();
+                reply.writeNoException();
+
+                // A null playlist is written as a length marker the reader turns back into null.
+                reply.writeTypedArray(playlist, 1);
+                handled = true;
+
+                return handled;
+
+            case 10:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int repeatMode = getRepeatMode();
+                reply.writeNoException();
+                reply.writeInt(repeatMode);
+                handled = true;
+
+                return handled;
+
+            case 11:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int playlistSize = getPlaylistSize();
+                reply.writeNoException();
+                reply.writeInt(playlistSize);
+                handled = true;
+
+                return handled;
+
+            case 12:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int playerStatus = getPlayerStatus();
+                reply.writeNoException();
+                reply.writeInt(playerStatus);
+                handled = true;
+
+                return handled;
+
+            case 13:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                int currentIndex = getCurrentIndex();
+                reply.writeNoException();
+                reply.writeInt(currentIndex);
+                handled = true;
+
+                return handled;
+
+            case 14:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                long scheduledTime = getScheduledTime();
+                reply.writeNoException();
+                reply.writeLong(scheduledTime);
+                handled = true;
+
+                return handled;
+
+            case 15:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                pause();
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 16:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                resume();
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 17:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                stop();
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 18:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                SongInfo song = null;
+
+                // Mirrors the writer's marker: 0 means a null song was sent.
+                if (data.readInt() != 0)
+                    song = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
+
+                enqueue(song);
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 19:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                playNext();
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 20:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                playPrevious();
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 21:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                playAt(data.readInt());
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 22:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                SongInfo nextSong = null;
+                if (data.readInt() != 0)
+                    nextSong = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
+
+                enqueueNext(nextSong);
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 23:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                seekToPosition(data.readInt());
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 24:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                // The array is rebuilt with SongInfo's creator; a null array arrives as null.
+                enqueueAll((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 25:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                setShuffleMode(data.readInt());
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 26:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                setRepeatMode(data.readInt());
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 27:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                seekTo(data.readLong());
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+            case 28:
+                data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
+
+                enqueueAllNext((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
+                reply.writeNoException();
+                handled = true;
+
+                return handled;
+
+        }
+
+        // Unknown codes fall back to the default Binder handling.
+        handled = super.onTransact(code, data, reply, flags);
+
+        return handled;
+    }
+}

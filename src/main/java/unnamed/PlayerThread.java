@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.telvefen.ddmusic.MusicPlayerActivity;
+
+class PlayerThread extends Thread {
+
+    PlayerThread(CreateSongDialogListener holder, String url, String savePath) {
+        this.holder = holder;
+        this.url = url;
+        this.savePath = savePath;
+    }
+
+    final CreateSongDialogListener holder;
+    final String url;
+    final String savePath;
+
+    /**
+     * On first use a lyric task is created but nothing is downloaded; an existing task that isn't
+     * running is left as is.
+     */
+    @Override
+    public void run() {
+        if (MusicPlayerActivity.getLyricTask(holder.activity) == null) {
+            MusicPlayerActivity.setLyricTask(holder.activity, new DownloadManager(
+                    holder.callback, holder.activity,
+                    MusicPlayerActivity.getUiHandler(holder.activity), false));
+
+        } else if (MusicPlayerActivity.getLyricTask(holder.activity).isRunning()) {
+            MusicPlayerActivity.getLyricTask(holder.activity).download(
+                    holder.callback, url, savePath);
+        }
+    }
+}

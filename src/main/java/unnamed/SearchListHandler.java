@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+
+import com.telvefen.ddmusic.MusicSearchListViewActivity;
+
+/**
+ * Runs play commands on the handler's thread: what 2 plays the item at index arg1, what 4 stops
+ * playback, and other codes are ignored.
+ */
+public class SearchListHandler extends Handler {
+    final MusicSearchListViewActivity activity;
+
+    public SearchListHandler(MusicSearchListViewActivity activity2) {
+        activity = activity2;
+    }
+    
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 2:
+            Logger.debug("MusicSearchListViewActivity", "play index");
+
+            if (MusicSearchListViewActivity.getPlayService(activity) != null) {
+                Logger.debug("MusicSearchListViewActivity", "service != null");
+
+                int index = msg.arg1;
+
+                // arg1 must be a valid index into the display items, and that entry must be a
+                // MusicListCategoryItem, or get or the cast throws.
+                MusicListCategoryItem item = (MusicListCategoryItem) MusicSearchListViewActivity.getDisplayItems(activity).get(index);
+                try {
+                    MusicSearchListViewActivity.getPlayService(activity).playItem(item.listItemInfo);
+                } catch (RemoteException e) {
+                    // A failed remote call is only logged, and nothing is played.
+                    e.printStackTrace();
+                }
+            }
+            break;
+
+        case 4:
+            Logger.debug("MusicSearchListViewActivity", "play stop");
+            if (MusicSearchListViewActivity.getPlayService(activity) != null) {
+                try {
+                    MusicSearchListViewActivity.getPlayService(activity).stop();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            break;
+
+        default:
+            // do not process
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.telvefen.ddmusic.PersonalProfileActivity;
+import com.telvefen.ddmusic.R;
+import com.telvefen.ddmusic.UserInformatiomActivity;
+
+public class SecurityAnswerListener
+        implements android.content.DialogInterface.OnClickListener {
+
+    final PersonalProfileActivity activity;
+    final Spinner questionSpinner;
+    final EditText answerEdit;
+    final Spinner secondQuestionSpinner;
+    final EditText secondAnswerEdit;
+    final CustomDialog dialog;
+
+    public SecurityAnswerListener(PersonalProfileActivity personalprofileactivity, Spinner spinner, EditText edittext1,
+                                  Spinner spinner1, EditText edittext, CustomDialog customdialog) {
+        activity = personalprofileactivity;
+        questionSpinner = spinner;
+        answerEdit = edittext1;
+        secondQuestionSpinner = spinner1;
+        secondAnswerEdit = edittext;
+        dialog = customdialog;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i) {
+        PersonalProfileActivity.getUserInfo(activity).questionId = String.valueOf(questionSpinner.getSelectedItemPosition());
+        PersonalProfileActivity.getUserInfo(activity).answer = PersonalProfileActivity.getPasswordEncoder(activity).encode(answerEdit.getText().toString().trim());
+        PersonalProfileActivity.getUserInfo(activity).secondQuestionId = String.valueOf(secondQuestionSpinner.getSelectedItemPosition());
+        PersonalProfileActivity.getUserInfo(activity).secondAnswer = PersonalProfileActivity.getPasswordEncoder(activity).encode(secondAnswerEdit.getText().toString().trim());
+        Logger.info("PersonalProfileActivity", (new StringBuilder("questionid==  ")).append(PersonalProfileActivity.getUserInfo(activity).questionId).append("\n").append(PersonalProfileActivity.getUserInfo(activity).secondQuestionId).toString());
+        if (DeviceInfo.isNetworkAvailable(activity)) {
+            if ("0".equals(PersonalProfileActivity.getUserInfo(activity).questionId) || "".equals(PersonalProfileActivity.getUserInfo(activity).answer) || "0".equals(PersonalProfileActivity.getUserInfo(activity).secondQuestionId) || "".equals(PersonalProfileActivity.getUserInfo(activity).secondAnswer)) {
+                PersonalProfileActivity.showMessage(activity, activity.getResources().getText(R.string.editpwderorprompt).toString());
+                DialogHelper.setDialogShowing(dialog, false);
+                return;
+            }
+            String s1 = DdstoreRequests.changeSecurityQuestionRequest("edit_getback_pwd_answer_req", PersonalProfileActivity.getUserId(activity), PersonalProfileActivity.getUserInfo(activity));
+            String s2 = NetworkUtils.sendAndReceive(s1);
+            // the request carries the security answers, so it is not logged
+            Logger.info("PersonalProfileActivity", "editSubmit");
+            Logger.info("PersonalProfileActivity", (new StringBuilder("editSubmitReback")).append(s2).toString());
+            String s = JsonUtils.checkTransId(s2);
+            if (s != null) {
+                PersonalProfileActivity.showMessage(activity, activity.getResources().getText(R.string.getpwdsuccestion).toString());
+                Intent intent = new Intent(activity, UserInformatiomActivity.class);
+                activity.startActivity(intent);
+                activity.finish();
+                return;
+            } else {
+                String s3 = DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
+                PersonalProfileActivity.showMessage(activity, s3);
+                return;
+            }
+        } else {
+            DialogHelper.createMessageDialog(activity, R.string.nethint, R.string.msg_networkerror).show();
+            DialogHelper.setDialogShowing(dialog, false);
+            return;
+        }
+    }
+}

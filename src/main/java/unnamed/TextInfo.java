@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Plain data holder with public, unchecked fields: ints default to 0 and strings to null.
+ */
+public class TextInfo {
+    
+    public int code;
+    public int size;
+    public String name;
+    public String url;
+    public String path;
+    
+}
