@@ -19,6 +19,8 @@ public class CloseTimerTask extends TimerTask {
 		if (PlayService.readScheduledTime(service) != -1) {
 			Logger.verbose("PlayService", "CloseTime");
 			service.stop2();
+			// Clears the fired timer, so the next close-time menu offers a new one.
+			service.scheduleSeek(-1L);
 			Intent intent2 = new Intent("com.telvefen.ddmusic.music.EVENT_DESTROYED");
 			service.sendBroadcast(intent2);
 		}

@@ -33,7 +33,7 @@ public class ControlReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getBundleExtra("DATA");
             bundle.setClassLoader(SongInfo.class.getClassLoader());
             SongInfo songInfo = (SongInfo) bundle.getParcelable("com.telvefen.ddmusic.music.data_play_item");
-            service.playItem(songInfo);
+            service.playTrack(songInfo);
         } else if (action.equals("com.telvefen.ddmusic.music.cmd_play_pause")) {
             if (PlayService.isPlayingState(service)) {
                 service.pause2();

@@ -19,10 +19,10 @@ public class DataSyncRunnable implements Runnable {
 		try {
 			String json = null;
 			UserInfo userInfo = new UserInfo();
-			userInfo.userName = Login.getSavedUser(login);
-			userInfo.hashedPassword = Login.getPasswordHasher(login).hash(
+			userInfo.name = Login.getSavedUser(login);
+			userInfo.password = Login.getPasswordHasher(login).md5(
 					Login.getHashedPassword(login));
-			json = DdstoreRequests.registerRequest(userInfo, Login.getDeviceId(login),
+			json = DdstoreRequests.registerRequest(userInfo, Login.getUserName(login),
 					Login.getDeviceModel(login));
 			Logger.info("====>register_json", "request created");
 			String getRegisterResult = NetworkUtils.sendAndReceive(json);
@@ -35,11 +35,11 @@ public class DataSyncRunnable implements Runnable {
 				if ("0".equals(result)) {
 					// The login name is the hash of the user name plus a fixed suffix. The same
 					// value is stored as "login_username".
-					Login.setLoginName(login, Login.getPasswordHasher(login).hash(Login.getSavedUser(login) + "helloworld"));
+					Login.setLoginName(login, Login.getPasswordHasher(login).md5(Login.getSavedUser(login) + "helloworld"));
 					PrefsHelper.putStringPref(login, "username", Login.getSavedUser(login));
-					PrefsHelper.putStringPref(login, "login_username", Login.getPasswordHasher(login).hash(Login.getSavedUser(login) + "helloworld"));
+					PrefsHelper.putStringPref(login, "login_username", Login.getPasswordHasher(login).md5(Login.getSavedUser(login) + "helloworld"));
 					// getHashedPassword holds the typed password here, so only its hash is stored.
-					PrefsHelper.putStringPref(login, "password", Login.getPasswordHasher(login).hash(Login.getHashedPassword(login)));
+					PrefsHelper.putStringPref(login, "password", Login.getPasswordHasher(login).md5(Login.getHashedPassword(login)));
 					PrefsHelper.putStringPref(login, "login_ack", "login_ack");
 					Login.triggerLogin(login);
 					Login.getLoginHandler(login).sendEmptyMessage(5);

@@ -18,16 +18,16 @@ public class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 	}
 
 	public void onDateSet(DatePicker datepicker, int i, int j, int k) {
-		PersonalProfileActivity.setBirthYear(activity, String.valueOf(i));
-        PersonalProfileActivity.setBirthMonth(activity, String.valueOf(j + 1));
-        PersonalProfileActivity.setBirthDay(activity, String.valueOf(k));
-        PersonalProfileActivity.getBirthYearButton(activity).setText(PersonalProfileActivity.getBirthYear(activity));
-        PersonalProfileActivity.getBirthMonthButton(activity).setText(PersonalProfileActivity.getBirthMonth(activity));
-        PersonalProfileActivity.getBirthDayButton(activity).setText(PersonalProfileActivity.getBirthDay(activity));
+		PersonalProfileActivity.setBirthYearString(activity, String.valueOf(i));
+        PersonalProfileActivity.setBirthMonthString(activity, String.valueOf(j + 1));
+        PersonalProfileActivity.setBirthDayString(activity, String.valueOf(k));
+        PersonalProfileActivity.getBirthYearButton(activity).setText(PersonalProfileActivity.getBirthYearString(activity));
+        PersonalProfileActivity.getBirthMonthButton(activity).setText(PersonalProfileActivity.getBirthMonthString(activity));
+        PersonalProfileActivity.getBirthDayButton(activity).setText(PersonalProfileActivity.getBirthDayString(activity));
         // the stored month is 1-based, DatePicker expects 0-based
-        datePicker.init(Integer.parseInt(PersonalProfileActivity.getBirthYear(activity)), Integer.parseInt(PersonalProfileActivity.getBirthMonth(activity)) - 1, Integer.parseInt(PersonalProfileActivity.getBirthDay(activity)), null);
-        PersonalProfileActivity.setYearValue(activity, i);
-        PersonalProfileActivity.setMonthValue(activity, j);
-        PersonalProfileActivity.setDayValue(activity, k);
+        datePicker.init(Integer.parseInt(PersonalProfileActivity.getBirthYearString(activity)), Integer.parseInt(PersonalProfileActivity.getBirthMonthString(activity)) - 1, Integer.parseInt(PersonalProfileActivity.getBirthDayString(activity)), null);
+        PersonalProfileActivity.setYear(activity, i);
+        PersonalProfileActivity.setMonth(activity, j);
+        PersonalProfileActivity.setDay(activity, k);
 	}
 }

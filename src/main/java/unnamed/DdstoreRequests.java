@@ -34,7 +34,7 @@ public class DdstoreRequests {
 				escape(user.region) + "\",\"career\":\"" +
 				escape(user.career) + "\",\"income\":\"" +
 				escape(user.income) + "\",\"portrait\":\"" +
-				escape(user.portrait) + "\",\"question_id\":\"" +
+				escape(user.portraitNumber) + "\",\"question_id\":\"" +
 				escape(user.questionId) + "\",\"answer\":\"" +
 				escape(user.answer) + "\"}}}";
 		return request;

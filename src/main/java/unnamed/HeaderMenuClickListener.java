@@ -3,12 +3,12 @@ package unnamed;
 import android.view.View;
 
 import com.telvefen.ddmusic.MusicPlayerActivity;
-import com.telvefen.ddmusic.customerview.HeaderMenu$OnItemClickListener;
+import com.telvefen.ddmusic.customerview.HeaderMenu;
 
 /**
  * ################页头菜单栏点击事件#############
  */
-public class HeaderMenuClickListener implements HeaderMenu$OnItemClickListener
+public class HeaderMenuClickListener implements HeaderMenu.OnItemClickListener
 {
 	final MusicPlayerActivity activity;
 
@@ -75,21 +75,21 @@ public class HeaderMenuClickListener implements HeaderMenu$OnItemClickListener
 						case 0:
 						{
 							MusicPlayerActivity.getHeaderMenu (activity)
-									.setSelectedItem (0);
+									.setSelectedPosition (0);
 							MusicPlayerActivity.refreshPlayStateFor (activity);
 							return;
 						}
 						case 1:
 						{
 							MusicPlayerActivity.getHeaderMenu (activity)
-									.setSelectedItem (1);
+									.setSelectedPosition (1);
 							MusicPlayerActivity.refreshPlayStateFor (activity);
 							return;
 						}
 						case 2:
 						{
 							MusicPlayerActivity.getHeaderMenu (activity)
-									.setSelectedItem (2);
+									.setSelectedPosition (2);
 							MusicPlayerActivity.refreshPlayStateFor (activity);
 							return;
 						}

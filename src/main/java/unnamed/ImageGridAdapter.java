@@ -65,7 +65,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ImageHolder) convertView.getTag();
 		}
-		String urls = ((UserInfo)items.get(position)).url;
+		String urls = ((UserInfo)items.get(position)).portraitUrl;
 		// Takes the text after the last '/', e.g. "a/b/pic.jpg" gives "pic.jpg" and then
 		// "pic.ddle". The name must contain a '.', or the substring below throws.
 		String name = urls.substring(urls.lastIndexOf('/') + 1, urls.length());
@@ -77,9 +77,9 @@ public class ImageGridAdapter extends BaseAdapter {
 		holder.image.setImageBitmap(null);
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		if (new File(AppUtil.getAppDirFile(ddle).getAbsolutePath()).exists()) {
+		if (new File(DeviceInfo.getAppDirFile(ddle).getAbsolutePath()).exists()) {
 			try {
-				bitmap = BitmapFactory.decodeFile(AppUtil.getAppDirFile(ddle).getAbsolutePath(), options);
+				bitmap = BitmapFactory.decodeFile(DeviceInfo.getAppDirFile(ddle).getAbsolutePath(), options);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				bitmap = null;
@@ -89,7 +89,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		// async task. A cached hit cancels any pending load for this reused view so it cannot
 		// overwrite the bitmap.
 		if (bitmap == null) {
-			new ImageLoadingTask().execute(new ImageCacheEntry(urls, holder.image, holder.image.getContext()));
+			new ImageLoadingTask().execute(new ImageCacheEntry[] { new ImageCacheEntry(urls, holder.image, holder.image.getContext()) });
 			Logger.debug("lxs", "===>>>>>>>>>");
 		} else {
 			holder.image.setImageBitmap(bitmap);

@@ -86,7 +86,7 @@ public class JsonUtils {
 						JSONObject subItem = subCategoryArray.getJSONObject(i);
 						if (containCollectId)
 							musicItem.collectId = subItem.getString("collect_id");
-						musicItem.id = subItem.getInt("id");
+						musicItem.musicId = subItem.getInt("id");
 						musicItem.name = subItem.getString("name");
 						musicItem.validate = subItem.getInt("validate");
 						musicItem.price = subItem.getString("price");
@@ -264,7 +264,7 @@ public class JsonUtils {
 				info.downloadAmount = Integer.parseInt(getBodyField(json, "download_amount"));
 				info.grade = Integer.parseInt(getBodyField(json, "grade"));
 				info.score = Integer.parseInt(getBodyField(json, "score"));
-				info.portrait = getBodyField(json, "portrait");
+				info.portraitNumber = getBodyField(json, "portrait");
 			}
 		}
 		return info;
@@ -284,10 +284,10 @@ public class JsonUtils {
 				JSONArray jsonArray = jObject.getJSONArray("list");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					UserInfo info = new UserInfo();
-					// The "number" goes into portrait. ImageGridAdapter reads url from these
-					// entries.
-					info.portrait = jsonArray.getJSONObject(i).getString("number");
-					info.url = jsonArray.getJSONObject(i).getString("url");
+					// "number" and "url" go into portraitNumber and portraitUrl, as in the
+					// portrait_map_info rows that savePortraitMap writes.
+					info.portraitNumber = jsonArray.getJSONObject(i).getString("number");
+					info.portraitUrl = jsonArray.getJSONObject(i).getString("url");
 					urlList.add(info);
 				}
 				return urlList;

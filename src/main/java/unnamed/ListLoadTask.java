@@ -28,7 +28,7 @@ public class ListLoadTask extends AsyncTask {
                 // result then makes handleResult do nothing.
                 if (JsonUtils.getTransId(results).equals("error_ack")) {
                     SerializableText text = JsonUtils.parseError(results);
-                    String message = AppUtil.getErrorMessage(activity, text.value);
+                    String message = DeviceInfo.getErrorMessage(activity, text.value);
                     Message msg = new Message();
                     // The message code comes from the activity's last count, not a fixed constant.
                     msg.what = MusicPlayerActivity.getLastCount();

@@ -16,13 +16,13 @@ class LoadMessageHandler extends Handler
     @Override
     public void handleMessage(Message message)
     {
-        // Message 1 reloads host.specialInfo from the store, keyed by its context field, then
+        // Message 1 reloads host.specialInfo from the store, keyed by its id, then
         // closes the store. Other codes are ignored.
         if (message.what == 1)
         {
             StoreDatabase storedatabase = new StoreDatabase(host.context);
             storedatabase.getWritableDb();
-            host.specialInfo = storedatabase.getCategoryInfo(host.specialInfo.context);
+            host.specialInfo = storedatabase.getCategoryInfo(host.specialInfo.id);
             storedatabase.close();
         }
     }

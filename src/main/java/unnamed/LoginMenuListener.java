@@ -3,9 +3,9 @@ package unnamed;
 import android.view.View;
 
 import com.telvefen.ddmusic.Login;
-import com.telvefen.ddmusic.customerview.HeaderMenu$OnItemClickListener;
+import com.telvefen.ddmusic.customerview.HeaderMenu;
 
-public class LoginMenuListener implements HeaderMenu$OnItemClickListener {
+public class LoginMenuListener implements HeaderMenu.OnItemClickListener {
 	final Login activity;
 
 	public LoginMenuListener(Login activity) {

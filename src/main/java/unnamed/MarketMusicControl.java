@@ -43,12 +43,12 @@ public class MarketMusicControl
 
     /**
      * Checks run in order: a download URL, then network access, then registration and login for
-     * type 1 items. Each failure shows a dialog and returns without starting the service.
+     * validate 1 items. Each failure shows a dialog and returns without starting the service.
      */
     public static void startDownload(LocalMusicInfo2 localmusicinfo2, Context context)
     {
         String s;
-        s = localmusicinfo2.downloadUrl;
+        s = localmusicinfo2.highlyUrl;
         if (s == null || s.length() == 0)
         {
             DialogHelper.createMessageDialog(context, R.string.dailog_title, R.string.dialog_error_download_msg).show();
@@ -63,12 +63,12 @@ public class MarketMusicControl
             DialogHelper.createMessageDialog(context, R.string.dialog_error_title, R.string.msg_networkerror).show();
             return;
         }
-        // For type 1, a pending registration blocks the download. Other types skip both the
+        // For validate 1, a pending registration blocks the download. Other values skip both the
         // registration and the login checks.
-        if (localmusicinfo2.type != 1 || TextUtils.isEmpty(PrefsHelper.getStringPref(context, "register_connecting")))
+        if (localmusicinfo2.validate != 1 || TextUtils.isEmpty(PrefsHelper.getStringPref(context, "register_connecting")))
         {
             String s2 = PrefsHelper.getStringPref(context, "login_username");
-            if (localmusicinfo2.type == 1 && TextUtils.isEmpty(s2))
+            if (localmusicinfo2.validate == 1 && TextUtils.isEmpty(s2))
             {
                 CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
                 // -1 is DialogInterface.BUTTON_POSITIVE.
@@ -161,9 +161,9 @@ public class MarketMusicControl
             storedatabase.getWritableDb();
             if (DeviceInfo.isNetworkAvailable(context))
             {
-                // An empty collectKey counts as not collected, so the online path sends a collect;
+                // An empty collectId counts as not collected, so the online path sends a collect;
                 // otherwise it sends a cancel.
-                if (localmusicinfo2.collectKey == null || "".equals(localmusicinfo2.collectKey))
+                if (localmusicinfo2.collectId == null || "".equals(localmusicinfo2.collectId))
                 {
                     s = DdstoreRequests.collectRequest(s1, localmusicinfo2.musicId, 1);
                     intrect = JsonUtils.parseIdResult(NetworkUtils.sendAndReceive(s));
@@ -191,9 +191,9 @@ public class MarketMusicControl
             {
                 // Offline: record the change locally so it can be synced later
                 IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
-                // Offline, an item also counts as not collected when syncFlag is "1", so it is
+                // Offline, an item also counts as not collected when collectCancel is "1", so it is
                 // queued as a new collect.
-                if (localmusicinfo2.collectKey == null || "".equals(localmusicinfo2.collectKey) || localmusicinfo2.syncFlag != null && localmusicinfo2.syncFlag.equals("1"))
+                if (localmusicinfo2.collectId == null || "".equals(localmusicinfo2.collectId) || localmusicinfo2.collectCancel != null && localmusicinfo2.collectCancel.equals("1"))
                 {
                     intrect.top = localmusicinfo2.musicId;
                     // Offline rows get right = 1; CollectSyncTask later resends a collect for each
@@ -228,7 +228,7 @@ public class MarketMusicControl
     private static void startDownloadService(LocalMusicInfo2 localmusicinfo2, Context context)
     {
         Intent intent = new Intent(context, DownloadService.class);
-        Logger.verbose("MarketMusicControl", localmusicinfo2.downloadUrl);
+        Logger.verbose("MarketMusicControl", localmusicinfo2.highlyUrl);
         // The service gets the music id as the data URI; id 42 gives
         // MarketMusicInfo.CONTENT_URI/42.
         intent.setData(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, localmusicinfo2.musicId));

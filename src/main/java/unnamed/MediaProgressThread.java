@@ -56,8 +56,9 @@ public class MediaProgressThread extends Thread
                     position = duration;
                 }
 
-                if (MusicPlayerActivity.getPlayService(activity).isBuffering()) {
-                    bufferProgress = MusicPlayerActivity.getPlayService(activity).getBufferPercent();
+                // isPlaying reports the buffering flag and getPlayerStatus the buffer percentage.
+                if (MusicPlayerActivity.getPlayService(activity).isPlaying()) {
+                    bufferProgress = MusicPlayerActivity.getPlayService(activity).getPlayerStatus();
                 } else {
                     bufferProgress = 100;
                 }

@@ -95,12 +95,12 @@ public class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
 				// The dim state is set on the activity and the popup together, keeping the two in
 				// step.
 				activity.setDimScreen(true);
-				activity.menuPopup.setScreenDimmed(true);
+				activity.menuPopup.setNightMode(true);
 				break;
 			}
 			case 9: {
 				activity.setDimScreen(false);
-				activity.menuPopup.setScreenDimmed(false);
+				activity.menuPopup.setNightMode(false);
 				break;
 			}
 			case 10: {
@@ -122,7 +122,7 @@ public class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
 			case 11: {
 				// Closes the menu, starts the background runnable, and broadcasts the
 				// EVENT_DESTROYED action.
-				activity.menuPopup.closeMenu();
+				activity.menuPopup.hide();
 				new Thread(new BaseActivityRunnable(this)).start();
 				Intent intent = new Intent("com.telvefen.ddmusic.music.EVENT_DESTROYED");
 				activity.sendBroadcast(intent);

@@ -35,8 +35,8 @@ class MusicItemClickListener implements View.OnClickListener {
                 item.holder.auditionView.setVisibility(View.GONE);
                 // Playback goes ahead when the network is up or a local copy exists; it is refused
                 // only when both are missing.
-                if (!AppUtil.isNetworkAvailable(context) &&
-                        (item.musicInfo.filePath == null || !new File(item.musicInfo.filePath).exists())) {
+                if (!DeviceInfo.isNetworkAvailable(context) &&
+                        (item.musicInfo.highlyPath == null || !new File(item.musicInfo.highlyPath).exists())) {
                     Toast.makeText(context, R.string.msg_error_playfile, Toast.LENGTH_SHORT).show();
                     item.holder.progressView.setVisibility(View.GONE);
                     item.holder.stopView.setVisibility(View.GONE);
@@ -73,10 +73,10 @@ class MusicItemClickListener implements View.OnClickListener {
                 // into it; the online paths replace it.
                 IntRect musicCollect = new IntRect();
                 storeDatabase.getWritableDb();
-                if (AppUtil.isNetworkAvailable(context)) {
-                    // Online: an empty sourceUrl means the track is not yet collected, so it is
+                if (DeviceInfo.isNetworkAvailable(context)) {
+                    // Online: an empty collectId means the track is not yet collected, so it is
                     // added on the server; otherwise the saved record is cancelled there.
-                    if (item.musicInfo.sourceUrl == null || "".equals(item.musicInfo.sourceUrl)) {
+                    if (item.musicInfo.collectId == null || "".equals(item.musicInfo.collectId)) {
                         String results = NetworkUtils.sendAndReceive(
                                 DdstoreRequests.collectRequest(item.userId, item.musicInfo.musicId, 1));
                         musicCollect = JsonUtils.parseIdResult(results);
@@ -99,9 +99,9 @@ class MusicItemClickListener implements View.OnClickListener {
                     }
                 } else {
                     IntRect savedCollect = storeDatabase.getMusicCollectByMusicId(item.musicInfo.musicId);
-                    if (item.musicInfo.sourceUrl == null ||
-                            "".equals(item.musicInfo.sourceUrl) ||
-                            item.musicInfo.onlineType != null && item.musicInfo.onlineType.equals("1")) {
+                    if (item.musicInfo.collectId == null ||
+                            "".equals(item.musicInfo.collectId) ||
+                            item.musicInfo.collectCancel != null && item.musicInfo.collectCancel.equals("1")) {
                         musicCollect.top = item.musicInfo.musicId;
                         // Records created offline get right = 1; cancelling such a record uses top
                         // (the music id) instead of left.
@@ -127,8 +127,8 @@ class MusicItemClickListener implements View.OnClickListener {
                 break;
             }
             case R.id.btnDownload:
-                if (AppUtil.isNetworkAvailable(context)) {
-                    if (!TextUtils.isEmpty(item.musicInfo.downloadUrl)) {
+                if (DeviceInfo.isNetworkAvailable(context)) {
+                    if (!TextUtils.isEmpty(item.musicInfo.highlyUrl)) {
                         MarketMusicControl.startDownload(item.musicInfo, context);
                         Intent intent = new Intent();
                         intent.putExtra("MUSIC_ID", item.hashCode());
@@ -159,7 +159,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 view.setEnabled(false);
                 String beSureDeleteMsg = context.getString(
                         R.string.beSureDelete,
-                        item.musicInfo.artist + " - " + item.musicInfo.title
+                        item.musicInfo.singer + " - " + item.musicInfo.name
                 );
                 AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(context);
                 alertdialogbuilder.setMessage(R.string.dailog_title).setTitle(beSureDeleteMsg);

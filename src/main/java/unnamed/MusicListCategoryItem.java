@@ -25,24 +25,24 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
     public SongInfo listItemInfo;    	
     
 	/**
-	 * Copies the display fields into a SongInfo. The file path prefers localPath when that file
-	 * exists on disk, and falls back to path otherwise.
+	 * Copies the display fields into a SongInfo. The file path prefers highlyPath when that file
+	 * exists on disk, and falls back to the compressUrl stream otherwise.
 	 */
 	public MusicListCategoryItem(LocalMusicInfo2 info, int index, Context context) {
 		musicInfo = info;
 		listItemInfo = new SongInfo(musicInfo);		
 		//將每個OlineMusic的onlineType改成 id
-		listItemInfo.onlineType = info.id;
-		listItemInfo.artist = musicInfo.artist;
-		listItemInfo.displayName = musicInfo.displayName;
-		listItemInfo.sourceUrl = musicInfo.sourceUrl;
+		listItemInfo.onlineType = info.musicId;
+		listItemInfo.artist = musicInfo.singer;
+		listItemInfo.displayName = musicInfo.name;
+		listItemInfo.sourceUrl = musicInfo.highlySize;
 		this.context = context;
 		// bindView repeats this check, because the local file can appear or disappear after the
 		// item is built.
-		if(musicInfo.localPath != null && new File(musicInfo.localPath).exists()) {
-			listItemInfo.filePath = musicInfo.localPath;
+		if(musicInfo.highlyPath != null && new File(musicInfo.highlyPath).exists()) {
+			listItemInfo.filePath = musicInfo.highlyPath;
 		} else {
-			listItemInfo.filePath = musicInfo.path;			
+			listItemInfo.filePath = musicInfo.compressUrl;			
 		}
 		position = index;
 	}
@@ -59,7 +59,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 	 */
 	@Override
 	public int hashCode() {
-		return musicInfo.id;
+		return musicInfo.musicId;
 	}
 
     /**
@@ -102,11 +102,11 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
     
     /**
      * Reads the holder field, so it must run after bindView has set it. The uncollect icon shows
-     * when collectId is null or empty, or when collectFlag is "1". Any other case shows the
+     * when collectId is null or empty, or when collectCancel is "1". Any other case shows the
      * collected icon.
      */
     private void updateCollectButton() {
- 	   if(musicInfo.collectId == null || musicInfo.collectId.equals("") || (musicInfo.collectFlag != null && musicInfo.collectFlag.equals("1"))) {
+ 	   if(musicInfo.collectId == null || musicInfo.collectId.equals("") || (musicInfo.collectCancel != null && musicInfo.collectCancel.equals("1"))) {
  		   holder.downloadView.setBackgroundResource(R.drawable.music_play_btn_uncollect);
  	   } else {
  		   holder.downloadView.setBackgroundResource(R.drawable.wallpaper_collected);
@@ -162,10 +162,10 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		// The login name is read again on every bind.
 		userId = DeviceInfo.getLoginUsername(context);
 		
-		if(musicInfo.localPath != null && new File(musicInfo.localPath).exists()) {
-			listItemInfo.filePath = musicInfo.localPath;
+		if(musicInfo.highlyPath != null && new File(musicInfo.highlyPath).exists()) {
+			listItemInfo.filePath = musicInfo.highlyPath;
 		} else {
-			listItemInfo.filePath = musicInfo.path;			
+			listItemInfo.filePath = musicInfo.compressUrl;			
 		}
 		holder.timeView.setText(listItemInfo.displayName);
 		
@@ -195,7 +195,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		updateCollectButton();
 		// Highlighting applies only when the adapter's current song matches this row and
 		// onlineType still equals the id set in the constructor.
-		if (adapterFilter!= null && adapterFilter.isSameSong(listItemInfo) && listItemInfo.onlineType == musicInfo.id) {
+		if (adapterFilter!= null && adapterFilter.isSameSong(listItemInfo) && listItemInfo.onlineType == musicInfo.musicId) {
 			
 			// Any other state changes nothing here, so the row keeps whatever the reused view last
 			// showed.

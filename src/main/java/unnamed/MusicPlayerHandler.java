@@ -38,7 +38,7 @@ public class MusicPlayerHandler extends Handler {
     switch(msg.what){
     case 0:
       if(activity.mediaState != null){
-        if(activity.mediaState.isPlaying){
+        if(activity.mediaState.running){
           // While isSeeking is set, the time labels and seek bar are left alone. The lyric update
           // below still runs.
           if(!activity.isSeeking){
@@ -53,12 +53,12 @@ public class MusicPlayerHandler extends Handler {
   
             // The loading text with its percentage is written only below 99. From 99 up, btnGoBack
             // keeps whatever text it last had.
-            if(activity.mediaState.bufferPercent < 99){
+            if(activity.mediaState.bufferProgress < 99){
               try {
-                SongInfo fz = activity.playService.getNextTrack();
+                SongInfo fz = activity.playService.getCurrentTrack();
                 if(fz != null){
                   String label = activity.getString(R.string.text_play_song,fz.toString());
-                  activity.btnGoBack.setText(activity.getString(R.string.MusicLoading, label, activity.mediaState.bufferPercent));
+                  activity.btnGoBack.setText(activity.getString(R.string.MusicLoading, label, activity.mediaState.bufferProgress));
                 }
               } catch (RemoteException e) {
                 e.printStackTrace();
@@ -128,7 +128,7 @@ public class MusicPlayerHandler extends Handler {
           // The lock is on the array read before openPlayList runs, and it is held while deleting
           // and reloading.
           synchronized (activity.playListSongs) {
-            SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = activity.dbHelper.getWritableDb();
             MusicTable.deleteById(db, activity.playListSongs[position].songId);
             
             // The database is closed before the playlist is reopened.
@@ -144,11 +144,11 @@ public class MusicPlayerHandler extends Handler {
       if(activity.playService != null){
         int id = msg.arg1;
         try {
-          // A lyric result is applied only when arg1 matches the songId returned by getNextTrack.
+          // A lyric result is applied only when arg1 matches the songId of the current track.
           // Results for any other song are dropped.
-          if(activity.lyricTask != null && activity.playService.getNextTrack().songId == id){
-            activity.lyricView.setLyric(activity.lyricTask);
-            activity.updateProgressFor(activity.playService.getShuffleMode(), activity.playService.getPosition(), true);
+          if(activity.lyricTask != null && activity.playService.getCurrentTrack().songId == id){
+            activity.lyricView.setLyrics(activity.lyricTask);
+            activity.updateProgressFor(activity.playService.getPosition(), activity.playService.getDuration(), true);
             activity.lyricScroll.setVisibility(View.VISIBLE);
             activity.lrcLoading.setVisibility(View.GONE);
           }
@@ -163,7 +163,7 @@ public class MusicPlayerHandler extends Handler {
         try {
           // Same id check as the success case, so a late failure for another song does not show
           // lrcNotFound.
-          if(activity.playService.getNextTrack().songId == id){
+          if(activity.playService.getCurrentTrack().songId == id){
             activity.lrcLoading.setVisibility(View.GONE);
             activity.lrcNotFound.setVisibility(View.VISIBLE);
           }
@@ -180,7 +180,7 @@ public class MusicPlayerHandler extends Handler {
     case 101:
       if(activity.playService != null){
         try {
-          activity.playService.playPrevious();
+          activity.playService.stop();
         } catch (RemoteException e) {
           e.printStackTrace();
         }
@@ -192,8 +192,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.playService != null){
         Logger.info("MusicPlayer", "service != null");
         activity.currentIndex = msg.arg1;
-        // volumeMode indexes currentList, and that element must be a MusicListCategoryItem.
-        MusicListCategoryItem category = (MusicListCategoryItem) activity.currentList.get(activity.volumeMode);
+        // currentIndex indexes currentList, and that element must be a MusicListCategoryItem.
+        MusicListCategoryItem category = (MusicListCategoryItem) activity.currentList.get(activity.currentIndex);
         SongPlayRunnable play = new SongPlayRunnable(activity, category);
         // Playback setup runs on a new thread, so this case returns at once.
         new Thread(play).start();
@@ -304,7 +304,7 @@ public class MusicPlayerHandler extends Handler {
       activity.savePlayList();
       if (activity.playService != null) {
         try {
-          activity.playService.playPrevious();
+          activity.playService.stop();
           SongInfo[] playList = activity.playService.getPlaylist();
           if(playList != null && playList.length > 0){
             activity.playIndex(0, true);
@@ -334,7 +334,7 @@ public class MusicPlayerHandler extends Handler {
       MusicInfo musicDeleted = (MusicInfo) msg.obj;
       // The lock is on dbHelper, and the helper itself is closed, not just this db.
       synchronized (activity.dbHelper) {
-        SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = activity.dbHelper.getWritableDb();
         MusicListDao.deleteById(db, musicDeleted.id);
         
         activity.dbHelper.close();
@@ -381,22 +381,22 @@ public class MusicPlayerHandler extends Handler {
       activity.menuPanel.setFocusable(false);
       activity.collectListView.setFocusable(false);
   
-      // Mode 3 stays set until message 10002 replaces it.
-      activity.headerMenu.setMode(3);
+      // Header entry 3 (menu) stays selected until message 10002 replaces it.
+      activity.headerMenu.setSelectedPosition(3);
       break;
     case 10002: //unmask
       activity.lyricScroll.setEnabled(true);
       activity.playListPanel.setFocusable(true);
       activity.menuPanel.setFocusable(true);
       activity.collectListView.setFocusable(true);
-      // Workspace states 0, 1 and 2 restore the matching header mode. Any other state leaves mode
-      // 3 in place.
-      if(activity.workspace.getState() == 1){
-        activity.headerMenu.setMode(1);
-      }else if(activity.workspace.getState() == 0){
-        activity.headerMenu.setMode(0);
-      }else if(activity.workspace.getState() == 2){
-        activity.headerMenu.setMode(2);
+      // Workspace screens 0, 1 and 2 restore the matching header entry. Any other screen leaves
+      // entry 3 selected.
+      if(activity.workspace.getCurrentScreen() == 1){
+        activity.headerMenu.setSelectedPosition(1);
+      }else if(activity.workspace.getCurrentScreen() == 0){
+        activity.headerMenu.setSelectedPosition(0);
+      }else if(activity.workspace.getCurrentScreen() == 2){
+        activity.headerMenu.setSelectedPosition(2);
       }
       break;
     case 10003: //update play list
@@ -421,9 +421,9 @@ public class MusicPlayerHandler extends Handler {
       if(activity.playService != null){
         try {
           // Any value other than -1 counts as an active close time. Cancelling passes -1 to
-          // seekTo.
+          // scheduleSeek.
           if(activity.playService.getScheduledTime() != -1){
-            activity.playService.seekTo(-1L);
+            activity.playService.scheduleSeek(-1L);
             Toast.makeText(activity, R.string.msg_cancel_closetime, Toast.LENGTH_SHORT).show();
           }else{
             

@@ -72,7 +72,7 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					if (item.hashCode() == id)
 					{
 						MusicListCategoryItem item2 = (MusicListCategoryItem) item;
-						item2.musicInfo.collectId = Integer.toString(item2.musicInfo.id);
+						item2.musicInfo.collectId = Integer.toString(item2.musicInfo.musicId);
 					}
 				}								
 	        }	        	    

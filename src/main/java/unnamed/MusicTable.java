@@ -16,7 +16,7 @@ public class MusicTable {
 	 * Copies all rows of the scan table into the music table under the given list id.
 	 */
 	public static void copyFromScan(Context context, SQLiteDatabase db, int listId, boolean replace) {
-		ArrayList list = MusicScanTable.queryAll(db);
+		ArrayList list = MusicScanDao.queryAllMusic(db);
 		if (list != null) {
 			db.beginTransaction();
 			try {
@@ -75,7 +75,7 @@ public class MusicTable {
 		if (cursor != null) {
 			list = new ArrayList<>();
 			while (cursor.moveToNext()) {
-				MusicRecord record = MusicRecord.fromCursor(cursor);
+				MusicInfo2 record = MusicInfo2.fromCursor(cursor, 0);
 				list.add(new SongInfo(record));
 			}
 			cursor.close();

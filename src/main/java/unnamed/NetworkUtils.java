@@ -42,8 +42,10 @@ public class NetworkUtils
 			try
 			{
 				Socket socket = new Socket ();
-				socket.connect (new InetSocketAddress ("203.0.113.10", 8088),
-						5000);
+				// The server address is read here each time from system properties; the defaults
+				// are the address the code names.
+				socket.connect (new InetSocketAddress (System.getProperty ("ddmusic.server.host", "203.0.113.10"),
+						Integer.getInteger ("ddmusic.server.port", 8088)), 5000);
 				return socket;
 			}
 			catch (UnknownHostException uhe)

@@ -46,7 +46,7 @@ public class PlayServiceConnection implements ServiceConnection {
 
         MusicPlayerActivity.setPlayService(activity, service);
         try {
-            Logger.debug("MusicPlayer", (new StringBuilder("PlayState: ")).append(service.getRepeatMode()).toString());
+            Logger.debug("MusicPlayer", (new StringBuilder("PlayState: ")).append(service.getPlaybackState()).toString());
             if (MusicPlayerActivity.getPlayListSongs(activity) != null) {
                 service.setPlaylist(MusicPlayerActivity.getPlayListSongs(activity));
             }

@@ -269,7 +269,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (data.readInt() != 0)
                     song = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
 
-                enqueue(song);
+                addSong(song);
                 reply.writeNoException();
                 handled = true;
 
@@ -309,7 +309,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (data.readInt() != 0)
                     nextSong = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
 
-                enqueueNext(nextSong);
+                removeSong(nextSong);
                 reply.writeNoException();
                 handled = true;
 
@@ -328,7 +328,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 // The array is rebuilt with SongInfo's creator; a null array arrives as null.
-                enqueueAll((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
+                updatePlaylist((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
                 reply.writeNoException();
                 handled = true;
 
@@ -355,7 +355,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
             case 27:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                seekTo(data.readLong());
+                scheduleSeek(data.readLong());
                 reply.writeNoException();
                 handled = true;
 
@@ -364,7 +364,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
             case 28:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                enqueueAllNext((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
+                setPlaylist((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
                 reply.writeNoException();
                 handled = true;
 

@@ -14,7 +14,7 @@ public class PlayerEventListener implements
         MediaPlayer.OnErrorListener,   
         MediaPlayer.OnPreparedListener {
     
-    private PlayerEventListener(PlayService service) {
+    public PlayerEventListener(PlayService service) {
         this.service = service;
         this.startSent = false;
     }

@@ -22,9 +22,9 @@ public class PortraitItemClickListener
         String fileName = urlPath.substring(urlPath.lastIndexOf('/') + 1, urlPath.length());
         String finalFileName = (new StringBuilder()).append(fileName.substring(0, fileName.lastIndexOf("."))).append(".ddle").toString();
         UserInfo userInfo2 = new UserInfo();
-        userInfo2.portraitFileName = finalFileName;
+        userInfo2.portraitPath = finalFileName;
         userInfo2.portraitUrl = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitUrl;
-        userInfo2.portraitCategory = "1001";
+        userInfo2.recordId = "1001";
         userInfo2.portraitNumber = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitNumber;
         Logger.info("UserInformatiomActivity", (new StringBuilder()).append("userInfo2.portrait_number==  ").append(UserInformatiomActivity.getCurrentUser(activity).portraitNumber).toString());
         PrefsHelper.putStringPref(activity, "portrait_number", ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitNumber);
@@ -43,14 +43,14 @@ public class PortraitItemClickListener
             {
                 long nowtime = System.currentTimeMillis();
                 long textTime = nowtime - AppConfig.lastSyncTime;
-                userInfo.onlineTime = String.valueOf(textTime / 1000L);
+                userInfo.onlineTotalTime = String.valueOf(textTime / 1000L);
             } else
             {
-                userInfo.onlineTime = "0";
+                userInfo.onlineTotalTime = "0";
             }
             // 0x15180 is 86400, so anything over 24 hours of seconds is sent as 0.
-            if(Integer.parseInt(userInfo.onlineTime) > 0x15180)
-                userInfo.onlineTime = "0";
+            if(Integer.parseInt(userInfo.onlineTotalTime) > 0x15180)
+                userInfo.onlineTotalTime = "0";
             userInfo.onlineCount = 0;
             String editSubmit = DdstoreRequests.updateProfileRequest("edit_userinfo_req", userInfo, UserInformatiomActivity.getUserId(activity));
             Logger.info("UserInformatiomActivity", (new StringBuilder()).append("editSubmit").append(editSubmit).toString());

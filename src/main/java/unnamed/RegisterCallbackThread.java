@@ -5,8 +5,8 @@ import android.os.RemoteException;
 import com.telvefen.ddmusic.MusicPlayerActivity;
 
 /**
- * Registers the callback with the play service off the calling thread. The service must exist by
- * then, and a RemoteException is only logged.
+ * Hands the song to the play service (addSong plays it) off the calling thread. The service must
+ * exist by then, and a RemoteException is only logged.
  */
 public class RegisterCallbackThread extends Thread {
     final MusicPlayerActivity activity;
@@ -20,7 +20,7 @@ public class RegisterCallbackThread extends Thread {
     @Override
     public void run() {
         try {
-            MusicPlayerActivity.getPlayService(this.activity).registerCallback(this.callback);
+            MusicPlayerActivity.getPlayService(this.activity).addSong(this.callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class RegisterClickListener implements DialogInterface.OnClickListener {
 				} else {
 					// With a network, loginRunnable runs on a new thread behind a loading dialog.
 					// Without one, only a message dialog is shown.
-					if (AppUtil.isNetworkAvailable(login)) {
+					if (DeviceInfo.isNetworkAvailable(login)) {
 						Login.setLoadingDialog(login, new LoadingDialog(login,
 								R.string.dialog_connection));
 						Login.getLoadingDialog(login).show();

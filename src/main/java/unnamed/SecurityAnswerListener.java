@@ -30,32 +30,32 @@ public class SecurityAnswerListener
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {
-        PersonalProfileActivity.getUserInfo(activity).questionId = String.valueOf(questionSpinner.getSelectedItemPosition());
-        PersonalProfileActivity.getUserInfo(activity).answer = PersonalProfileActivity.getPasswordEncoder(activity).encode(answerEdit.getText().toString().trim());
-        PersonalProfileActivity.getUserInfo(activity).secondQuestionId = String.valueOf(secondQuestionSpinner.getSelectedItemPosition());
-        PersonalProfileActivity.getUserInfo(activity).secondAnswer = PersonalProfileActivity.getPasswordEncoder(activity).encode(secondAnswerEdit.getText().toString().trim());
-        Logger.info("PersonalProfileActivity", (new StringBuilder("questionid==  ")).append(PersonalProfileActivity.getUserInfo(activity).questionId).append("\n").append(PersonalProfileActivity.getUserInfo(activity).secondQuestionId).toString());
+        PersonalProfileActivity.getLocalUserInfo(activity).questionId = String.valueOf(questionSpinner.getSelectedItemPosition());
+        PersonalProfileActivity.getLocalUserInfo(activity).answer = PersonalProfileActivity.getHasher(activity).md5(answerEdit.getText().toString().trim());
+        PersonalProfileActivity.getLocalUserInfo(activity).newQuestionId = String.valueOf(secondQuestionSpinner.getSelectedItemPosition());
+        PersonalProfileActivity.getLocalUserInfo(activity).newAnswer = PersonalProfileActivity.getHasher(activity).md5(secondAnswerEdit.getText().toString().trim());
+        Logger.info("PersonalProfileActivity", (new StringBuilder("questionid==  ")).append(PersonalProfileActivity.getLocalUserInfo(activity).questionId).append("\n").append(PersonalProfileActivity.getLocalUserInfo(activity).newQuestionId).toString());
         if (DeviceInfo.isNetworkAvailable(activity)) {
-            if ("0".equals(PersonalProfileActivity.getUserInfo(activity).questionId) || "".equals(PersonalProfileActivity.getUserInfo(activity).answer) || "0".equals(PersonalProfileActivity.getUserInfo(activity).secondQuestionId) || "".equals(PersonalProfileActivity.getUserInfo(activity).secondAnswer)) {
-                PersonalProfileActivity.showMessage(activity, activity.getResources().getText(R.string.editpwderorprompt).toString());
+            if ("0".equals(PersonalProfileActivity.getLocalUserInfo(activity).questionId) || "".equals(PersonalProfileActivity.getLocalUserInfo(activity).answer) || "0".equals(PersonalProfileActivity.getLocalUserInfo(activity).newQuestionId) || "".equals(PersonalProfileActivity.getLocalUserInfo(activity).newAnswer)) {
+                PersonalProfileActivity.showToast(activity, activity.getResources().getText(R.string.editpwderorprompt).toString());
                 DialogHelper.setDialogShowing(dialog, false);
                 return;
             }
-            String s1 = DdstoreRequests.changeSecurityQuestionRequest("edit_getback_pwd_answer_req", PersonalProfileActivity.getUserId(activity), PersonalProfileActivity.getUserInfo(activity));
+            String s1 = DdstoreRequests.changeSecurityQuestionRequest("edit_getback_pwd_answer_req", PersonalProfileActivity.getUserId(activity), PersonalProfileActivity.getLocalUserInfo(activity));
             String s2 = NetworkUtils.sendAndReceive(s1);
             // the request carries the security answers, so it is not logged
             Logger.info("PersonalProfileActivity", "editSubmit");
             Logger.info("PersonalProfileActivity", (new StringBuilder("editSubmitReback")).append(s2).toString());
             String s = JsonUtils.checkTransId(s2);
             if (s != null) {
-                PersonalProfileActivity.showMessage(activity, activity.getResources().getText(R.string.getpwdsuccestion).toString());
+                PersonalProfileActivity.showToast(activity, activity.getResources().getText(R.string.getpwdsuccestion).toString());
                 Intent intent = new Intent(activity, UserInformatiomActivity.class);
                 activity.startActivity(intent);
                 activity.finish();
                 return;
             } else {
                 String s3 = DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
-                PersonalProfileActivity.showMessage(activity, s3);
+                PersonalProfileActivity.showToast(activity, s3);
                 return;
             }
         } else {

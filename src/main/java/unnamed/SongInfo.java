@@ -32,14 +32,14 @@ public class SongInfo
 
     public SongInfo(MusicInfo2 musicInfo)
     {
-        songId = musicInfo.songId;
+        songId = musicInfo.id;
         artist = musicInfo.artist;
         album = musicInfo.album;
         title = musicInfo.title;
-        filePath = musicInfo.filePath;
+        filePath = musicInfo.path;
         displayName = musicInfo.displayName;
-        size = musicInfo.size;
-        sourceUrl = musicInfo.sourceUrl;
+        size = musicInfo.duration;// ms, shown as the play time (MusicListAdapter2)
+        sourceUrl = musicInfo.size;// the size text, as fullHighlySize below
         trackNumber = musicInfo.trackNumber;
         // Songs built from MusicInfo2 are always treated as local (onlineType 0).
         onlineType = 0;
@@ -56,10 +56,10 @@ public class SongInfo
 
     public SongInfo(LocalMusicInfo2 localInfo)
     {
-        // localPath replaces filePath only when that file exists. localInfo.id becomes onlineType.
-        this(-1, localInfo.artist, "", localInfo.title, localInfo.filePath, localInfo.title, 0L, localInfo.sourceUrl, 0, localInfo.id);
-        if(localInfo.localPath != null && (new File(localInfo.localPath)).exists())
-            filePath = localInfo.localPath;
+        // highlyPath (the downloaded file) replaces filePath if it exists; musicId goes to onlineType.
+        this(-1, localInfo.singer, "", localInfo.name, localInfo.compressUrl, localInfo.name, 0L, localInfo.highlySize, 0, localInfo.musicId);
+        if(localInfo.highlyPath != null && (new File(localInfo.highlyPath)).exists())
+            filePath = localInfo.highlyPath;
     }
 
     public SongInfo(Parcel in)

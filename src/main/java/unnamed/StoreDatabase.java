@@ -20,7 +20,7 @@ public class StoreDatabase {
 	public static Context appContext;
 
 	public StoreDatabase(Context context) {
-        Logger.i(TAG, "DDStoreDatabase()");
+        Logger.info(TAG, "DDStoreDatabase()");
         dbHelper = new StoreDbHelper(context);
     }
 	
@@ -42,9 +42,9 @@ public class StoreDatabase {
         values.put("first_login_time", user.firstLoginTime);
         values.put("last_logout_time", user.lastLogoutTime);
         values.put("online_totaltime", user.onlineTotalTime);
-        values.put("download_apps", user.downloadApps);
-        values.put("user_grade", user.userGrade);
-        values.put("user_score", user.userScore);
+        values.put("download_apps", user.downloadAmount);
+        values.put("user_grade", user.grade);
+        values.put("user_score", user.score);
         values.put("phone_os_version", user.phoneOsVersion);
         values.put("phone_manufacturer", user.phoneManufacturer);
         values.put("phone_model", user.phoneModel);
@@ -174,7 +174,7 @@ public class StoreDatabase {
     }
     
     public ArrayList getSubCategoryInfoPage(String parent_id, int begin, int end){
-    	Logger.d("tkw", "getSubCategoryInfo()");
+    	Logger.debug("tkw", "getSubCategoryInfo()");
     	ArrayList result = new ArrayList();
     	String sql = "select category_info.*,category_map_info.parent_id from category_info,category_map_info"
     				 + " where category_map_info.parent_id = ? and "
@@ -185,10 +185,10 @@ public class StoreDatabase {
     	// and count 20; for 21 and 40 they are offset 20 and count 20.
     	String [] args = {parent_id,Integer.toString(begin-1),Integer.toString(end-begin+1)};
     	Cursor cursor = db.rawQuery(sql, args);
-    	Logger.i("tkw", "cursor len = "+cursor.getCount());
+    	Logger.info("tkw", "cursor len = "+cursor.getCount());
     	// No rows gives null, not an empty list, so callers must check for null.
     	if(cursor == null || cursor.getCount() == 0){
-    		Logger.v(TAG, "parent_id is not exist!!!");
+    		Logger.verbose(TAG, "parent_id is not exist!!!");
         	cursor.close();
         	result = null;
     	}else{
@@ -387,7 +387,7 @@ public class StoreDatabase {
      * music_info row is added only when the song is absent; existing rows are left as they are.
      */
     public void syncMusicCollect(ArrayList collectRecords){
-    	Logger.i("tkw", "insertSyncMusicCollectRecord()  collectRecords size = "+collectRecords.size());
+    	Logger.info("tkw", "insertSyncMusicCollectRecord()  collectRecords size = "+collectRecords.size());
 		String where = null;
 		//先把本地的收藏歌曲列表清空，然后完全用传入的歌曲列表填充。
 		Cursor cursor = db.query("music_collect", null, null, null, null, null, null);
@@ -427,7 +427,7 @@ public class StoreDatabase {
      * exception is rethrown before close() runs.
      */
     public void saveCategoryInfo(ArrayList categoryList, String parent_id){
-    	Logger.i(TAG, "insertCategoryInfo()");
+    	Logger.info(TAG, "insertCategoryInfo()");
     	getWritableDb();
     	
     	long time = System.currentTimeMillis();
@@ -447,7 +447,7 @@ public class StoreDatabase {
         		}else{
         			ContentValues values = new ContentValues();
                 	values = this.categoryToValues(category);
-            		Logger.i(TAG, "tkw item id = "+category.id);
+            		Logger.info(TAG, "tkw item id = "+category.id);
         			db.insert("category_info", null, values);
         			MusicSong song = new MusicSong();
         			song.musicId = category.id;
@@ -483,14 +483,14 @@ public class StoreDatabase {
     	close();
 		// Integer division: 2500 ms is logged as 2 s.
 		time = (System.currentTimeMillis()-time)/1000;
-		Logger.i(TAG, "insertCategoryInfo() total time = "+time+" s");
+		Logger.info(TAG, "insertCategoryInfo() total time = "+time+" s");
 		
     }
     
     //保存用户头像编号对应url 信息
     public void savePortraitMap(List tmp){
 		Cursor cursor = db.query("portrait_map_info", null, null, null, null, null, null);
-		Logger.d("Database", "************cursor.getCount() = " +cursor.getCount());
+		Logger.debug("Database", "************cursor.getCount() = " +cursor.getCount());
 		
 		if(cursor.getCount() != 0) {
 			db.delete("portrait_map_info", null, null);
@@ -525,7 +525,7 @@ public class StoreDatabase {
 	 * returned. An active row returns -1.
 	 */
 	public long insertMusicCollect(IntRect record){
-    	Logger.i("tkw", "insertMusicCollectRecord()");
+    	Logger.info("tkw", "insertMusicCollectRecord()");
     	IntRect record2 = getMusicCollectByMusicId(record.top);
     	if(record2 == null){
     		ContentValues values = new ContentValues();
@@ -578,7 +578,7 @@ public class StoreDatabase {
 					   +"category_info.sort desc";
     	String[] selectionArgs = {parent_id};
     	Cursor cursor = db.query("category_info,category_map_info", null, where, selectionArgs, null, null, null);
-    	Logger.i(TAG, "getSubCategoryInfosByParentId() cursor's len = "+cursor.getCount());
+    	Logger.info(TAG, "getSubCategoryInfosByParentId() cursor's len = "+cursor.getCount());
     	if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
     		
     		// Loop through the cursor
@@ -659,7 +659,7 @@ public class StoreDatabase {
 		MusicSong song = null;
 		Cursor cursor = null;
 		int size = musicList.size();
-		Logger.d(TAG, "music count = " + size);
+		Logger.debug(TAG, "music count = " + size);
 		for(int i = 0; i < size; i++){
 			song = null;
 			LocalMusicInfo2 info = new LocalMusicInfo2();
@@ -675,9 +675,9 @@ public class StoreDatabase {
 			}else{
 				String where = "id = ? and parent_id = ?";
 				String[] selectionArgs = {Integer.toString(info.musicId), category_id};
-				Logger.d(TAG, "music_id = "+info.musicId+" , music_name = "+info.name+" , parentId = "+category_id);
-				Logger.d(TAG, "fullcommon_url = "+info.commonUrl);
-				Logger.d(TAG, "fullHighlyUrl = "+info.highlyUrl);
+				Logger.debug(TAG, "music_id = "+info.musicId+" , music_name = "+info.name+" , parentId = "+category_id);
+				Logger.debug(TAG, "fullcommon_url = "+info.commonUrl);
+				Logger.debug(TAG, "fullHighlyUrl = "+info.highlyUrl);
 				cursor = db.query("category_map_info", null, where, selectionArgs, null, null, null);
 				if(cursor.getCount() == 0){
 					song = new MusicSong();
@@ -887,7 +887,7 @@ public class StoreDatabase {
 	    	if(scoreRuleLeft.equals("edition")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("edition");
 				result = cursor.getInt(columnIndex);
-				Logger.d("pnr", "result"+result);
+				Logger.debug("pnr", "result"+result);
 	    	}else if(scoreRuleLeft.equals("collect")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("collect");
 				result = cursor.getInt(columnIndex);
@@ -950,7 +950,7 @@ public class StoreDatabase {
 		}
 		cursor = db.rawQuery(scaleTemp, null);
 		if(cursor != null && cursor.getCount() > 0){
-			Logger.d("select ", " cursor1 length = " + cursor.getCount());
+			Logger.debug("select ", " cursor1 length = " + cursor.getCount());
 			cursor.moveToFirst();
 			int columnIndex = 0;
 			columnIndex = cursor.getColumnIndexOrThrow("desc");
@@ -1024,9 +1024,9 @@ public class StoreDatabase {
 				user.firstLoginTime = cursor.getString(cursor.getColumnIndexOrThrow("first_login_time"));
 				user.lastLogoutTime = cursor.getString(cursor.getColumnIndexOrThrow("last_logout_time"));
 				user.onlineTotalTime = cursor.getString(cursor.getColumnIndexOrThrow("online_totaltime"));
-				user.downloadApps = cursor.getInt(cursor.getColumnIndexOrThrow("download_apps"));
-				user.userGrade = cursor.getInt(cursor.getColumnIndexOrThrow("user_grade"));
-				user.userScore = cursor.getInt(cursor.getColumnIndexOrThrow("user_score"));
+				user.downloadAmount = cursor.getInt(cursor.getColumnIndexOrThrow("download_apps"));
+				user.grade = cursor.getInt(cursor.getColumnIndexOrThrow("user_grade"));
+				user.score = cursor.getInt(cursor.getColumnIndexOrThrow("user_score"));
 				user.phoneOsVersion = cursor.getString(cursor.getColumnIndexOrThrow("phone_os_version"));
 				user.phoneManufacturer = cursor.getString(cursor.getColumnIndexOrThrow("phone_manufacturer"));
 				user.phoneModel = cursor.getString(cursor.getColumnIndexOrThrow("phone_model"));

@@ -31,14 +31,14 @@ public class UserInfoSyncTask
                 {
                     currTime = System.currentTimeMillis();
                     lastTime = currTime - AppConfig.lastSyncTime;
-                    userInfo.onlineTime = String.valueOf(lastTime / 1000L);
+                    userInfo.onlineTotalTime = String.valueOf(lastTime / 1000L);
                 } else
                 {
-                    userInfo.onlineTime = "0";
+                    userInfo.onlineTotalTime = "0";
                 }
                 // 0x15180 is 86400; more seconds than that are sent as 0.
-                if(Integer.parseInt(userInfo.onlineTime) > 0x15180)
-                    userInfo.onlineTime = "0";
+                if(Integer.parseInt(userInfo.onlineTotalTime) > 0x15180)
+                    userInfo.onlineTotalTime = "0";
                 userInfo.onlineCount = 0;
                 String editSubmit = DdstoreRequests.updateProfileRequest("edit_userinfo_req", userInfo, UserInformatiomActivity.getUserId(activity));
                 Logger.info("UserInformatiomActivity", (new StringBuilder()).append("editSubmit").append(editSubmit).toString());

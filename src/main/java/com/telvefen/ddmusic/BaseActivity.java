@@ -82,13 +82,13 @@ public class BaseActivity extends ActivityGroup {
 	}
 
 	/**
-	 * Profile packets are sent only when DeviceInfo.getNetworkType returns true, a login name is
+	 * Profile packets are sent only when DeviceInfo.isNetworkAvailable returns true, a login name is
 	 * stored and AppConfig.pageSize is 1. The EVENT_DESTROYED broadcast is sent in every case.
-	 * onlineTime is whole seconds since AppConfig.lastSyncTime, e.g. 90500 ms gives "90".
+	 * onlineTotalTime is whole seconds since AppConfig.lastSyncTime, e.g. 90500 ms gives "90".
 	 */
 	private void uploadUserInfo() {
 		StoreDatabase db = new StoreDatabase(this);
-		if (DeviceInfo.getNetworkType(this)) {
+		if (DeviceInfo.isNetworkAvailable(this)) {
 			db.getWritableDb();
 			UserInfo userInfo = db.getUserInfo();
 			db.close();
@@ -104,12 +104,12 @@ public class BaseActivity extends ActivityGroup {
 						"user_score");
 				userInfo.score -= downloadCount;
 				if (AppConfig.pageSize == 1) {
-					userInfo.onlineTime = String.valueOf((System
+					userInfo.onlineTotalTime = String.valueOf((System
 							.currentTimeMillis() - AppConfig.lastSyncTime) / 1000);
 				} else {
-					userInfo.onlineTime = "0";
+					userInfo.onlineTotalTime = "0";
 				}
-				Logger.debug("lxs", "online_totaltime" + userInfo.onlineTime);
+				Logger.debug("lxs", "online_totaltime" + userInfo.onlineTotalTime);
 				String editSubmit = DdstoreRequests.updateProfileRequest(
 						"edit_userinfo_req", userInfo, deviceId);
 				Logger.debug("lxs", "editSubmit" + editSubmit);

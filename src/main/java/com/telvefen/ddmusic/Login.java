@@ -241,7 +241,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		userInfo.cityName = AppConfig.cityName;
 		userInfo.phoneNumber = AppConfig.phoneNumber;
 		StoreDatabase storeDatabase = new StoreDatabase(this);
-		storeDatabase.open();
+		storeDatabase.getWritableDb();
 		storeDatabase.close();
 		String deviceCode = DeviceInfo.getNetworkType(this);
 		ArrayList sendPackageList = DeviceInfo.getInstalledUserApps(this);
@@ -325,8 +325,8 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		PrefsHelper.putStringPref(Login.this, "portrait_number", info.portraitNumber);
 		UserInfo myUserinfo = new UserInfo();
 		myUserinfo.recordId = "1001";
-		myUserinfo.nickName = info.nickName;
-		myUserinfo.gender = info.gender;
+		myUserinfo.nickname = info.nickname;
+		myUserinfo.sex = info.sex;
 		myUserinfo.age = info.age;
 		myUserinfo.email = info.email;
 		myUserinfo.birthday = info.birthday;
@@ -335,7 +335,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		myUserinfo.province = info.province;
 		myUserinfo.region = info.region;
 		myUserinfo.address = info.address;
-		myUserinfo.occupation = info.occupation;
+		myUserinfo.career = info.career;
 		myUserinfo.hobby = info.hobby;
 		myUserinfo.score = info.score;
 		if (info.score<0){
@@ -349,7 +349,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		myUserinfo.userToken = AppConfig.userToken;
 		myUserinfo.syncState = 0;
 		userDataStore = new StoreDatabase(this);
-		userDataStore.open();
+		userDataStore.getWritableDb();
 		userDataStore.saveUserInfo(myUserinfo);
 		userDataStore.close();
 	}
@@ -601,8 +601,8 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 				userInfo.cityName = AppConfig.cityName;
 				userInfo.phoneNumber = AppConfig.phoneNumber;
 				StoreDatabase storeDatabase = new StoreDatabase(this);
-				storeDatabase.open();
-				int version = storeDatabase.getIntValue("edition");
+				storeDatabase.getWritableDb();
+				int version = storeDatabase.getScoreRule("edition");
 				Logger.debug("Login", "edition"+version);
 				storeDatabase.close();
 				String deviceCode = DeviceInfo.getNetworkType(this);
@@ -615,15 +615,15 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 				MusicInfoData musicInfoData = JsonUtils.parseUpdateInfo(loginInfo);
 				if (musicInfoData!=null)
 				{
-					if (musicInfoData.updateFlag!=0)
+					if (musicInfoData.sortOrder!=0)
 					{
-						storeDatabase.open();
-						storeDatabase.saveEdition(musicInfoData.edition);
-						storeDatabase.saveUpdateInfo(musicInfoData);
+						storeDatabase.getWritableDb();
+						storeDatabase.saveScoreRule(musicInfoData);
+						storeDatabase.saveUserGrades(musicInfoData.children);
 						storeDatabase.close();
 					}
-					Logger.info("erroe_code+transId", "erroe_code+transId" + musicInfoData.transId);
-					if ("login_ack".equals(musicInfoData.transId))
+					Logger.info("erroe_code+transId", "erroe_code+transId" + musicInfoData.path);
+					if ("login_ack".equals(musicInfoData.path))
 					{
 						AppConfig.channelName=passwordHasher.md5(userName+"helloworld");
 						syncUserInfo();
@@ -634,7 +634,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 						PrefsHelper.putStringPref(Login.this, "password",passwordHasher.md5(rawPassword));
 						 
 						PrefsHelper.putStringPref(Login.this, PrefKeys.phoneSimiKey,AppConfig.deviceModel); 
-						PrefsHelper.putStringPref(Login.this,"login_ack", musicInfoData.transId);
+						PrefsHelper.putStringPref(Login.this,"login_ack", musicInfoData.path);
 						Logger.info("pi", "2"+AppConfig.deviceModel);
 						new Thread(syncRunnable).start();
 						loginHandler.sendEmptyMessage(LOGIN_OK);

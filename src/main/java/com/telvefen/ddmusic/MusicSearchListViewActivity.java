@@ -190,7 +190,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         // so a total of 23 gives ceil(23 / 10.0) = 3 pages. With a total of 0, totalPages keeps
         // its previous value.
         if (songList != null && songList.get(0) != null) {
-            totalCount = ((LocalMusicInfo2) songList.get(0)).total;
+            totalCount = ((LocalMusicInfo2) songList.get(0)).totalCount;
             if (totalCount > 0) {
                 totalPages = (int) Math.ceil(totalCount / 10.0);
             }
@@ -224,7 +224,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
             try {
                 db.getWritableDb();
                 for (Object each : songList) {
-                    info = db.getMusicInfo(((LocalMusicInfo2) each).id);
+                    info = db.getMusicInfo(((LocalMusicInfo2) each).musicId);
                     // displayItems.size() is taken before the add, so each item is given its own
                     // index in the list.
                     MusicListCategoryItem item = new MusicListCategoryItem(info, displayItems.size(), this);
@@ -244,8 +244,8 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                     resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
                 } else {
                     try {
-                        resultAdapter = new MusicListAdapter(this, playService.getNextTrack(), playService
-                                                        .getRepeatMode(), imageLoader, displayItems);
+                        resultAdapter = new MusicListAdapter(this, playService.getCurrentTrack(), playService
+                                                        .getPlaybackState(), imageLoader, displayItems);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -350,15 +350,15 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Copies the current next track and repeat mode into the adapter so rows can show the playing
+     * Copies the current track and playback state into the adapter so rows can show the playing
      * state. If the service is not bound, the rows are only redrawn.
      */
     private void refreshPlayState() {
         if (resultAdapter != null) {
             if (playService != null) {
                 try {
-                    resultAdapter.nextTrack = playService.getNextTrack();
-                    resultAdapter.repeatMode = playService.getRepeatMode();
+                    resultAdapter.musicInfo = playService.getCurrentTrack();
+                    resultAdapter.playMode = playService.getPlaybackState();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -863,7 +863,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                 info = item.musicInfo;
 
                 Intent intent = new Intent(this, MusicPlayerActivity.class);
-                intent.putExtra("data_music_play_id", info.id);
+                intent.putExtra("data_music_play_id", info.musicId);
                 intent.setAction("action_music_play");
                 // CLEAR_TOP brings an existing player instance to the front, and the activities
                 // stacked above it are closed.
@@ -953,6 +953,95 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         }
 
         return false;
+    }
+
+    // Static accessors used by the unnamed helpers (tasks, handlers, receiver, watcher).
+    public static int getCounter() {
+        return counter;
+    }
+
+    public static int getPageNumber(MusicSearchListViewActivity a) {
+        return a.pageNumber;
+    }
+
+    public static void setResultList(MusicSearchListViewActivity a, List list) {
+        a.resultList = (ArrayList) list;
+    }
+
+    public static ArrayList getResultList(MusicSearchListViewActivity a) {
+        return a.resultList;
+    }
+
+    public static ArrayList getKeywordList(MusicSearchListViewActivity a) {
+        return a.keywordList;
+    }
+
+    public static void setKeywordPage(MusicSearchListViewActivity a, int page) {
+        a.keywordPage = page;
+    }
+
+    public static void setListVisibilityFrom(MusicSearchListViewActivity a, String flag) {
+        a.setListVisibility(flag);
+    }
+
+    public static LinearLayout getProgressLayout(MusicSearchListViewActivity a) {
+        return a.progressLayout;
+    }
+
+    public static AbsoluteLayout getAbsLayout(MusicSearchListViewActivity a) {
+        return a.absLayout;
+    }
+
+    public static ScrollView getScrollView(MusicSearchListViewActivity a) {
+        return a.scrollView;
+    }
+
+    public static void showSearchPanelFrom(MusicSearchListViewActivity a) {
+        a.showSearchPanel();
+    }
+
+    public static void showErrorToastFrom(MusicSearchListViewActivity a, String errorMsg) {
+        a.showErrorToast(errorMsg);
+    }
+
+    public static AutoCompleteTextView getSearchEdit(MusicSearchListViewActivity a) {
+        return a.searchEdit;
+    }
+
+    public static void setPlayService(MusicSearchListViewActivity a, IPlayService service) {
+        a.playService = service;
+    }
+
+    /** Rows take the play state as soon as the service is bound. */
+    public static void onPlayServiceConnected(MusicSearchListViewActivity a) {
+        a.refreshPlayState();
+    }
+
+    public static IPlayService getPlayService(MusicSearchListViewActivity a) {
+        return a.playService;
+    }
+
+    public static ArrayList getDisplayItems(MusicSearchListViewActivity a) {
+        return a.displayItems;
+    }
+
+    public static void refreshPlayStateFrom(MusicSearchListViewActivity a) {
+        a.refreshPlayState();
+    }
+
+    public static void exitAppFrom(MusicSearchListViewActivity a) {
+        a.exit();
+    }
+
+    public static void setSearchMode(MusicSearchListViewActivity a, boolean searchMode) {
+        a.isSearchMode = searchMode;
+    }
+
+    /** True once after a keyword tap: the watcher then gives the dropdown back its threshold. */
+    public static boolean takeKeywordClicked(MusicSearchListViewActivity a) {
+        boolean clicked = a.keywordClicked;
+        a.keywordClicked = false;
+        return clicked;
     }
 
 }

@@ -1,10 +1,12 @@
 package com.telvefen.ddmusic;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.format.Time;
 import android.widget.RemoteViews;
 
@@ -102,8 +104,8 @@ public class Notificator {
 		Intent intent = new Intent(context, MusicPlayerActivity.class);
 		intent.setAction("action_music_play");
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		nowPlaying.setLatestEventInfo(context, context.getString(R.string.app_name), 
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		nowPlaying = withEventInfo(nowPlaying, context.getString(R.string.app_name), 
 				context.getString(R.string.text_notify_playing, songInfo.toString()), pendingIntent);
 		notificationManager.notify(NOTIFY_NOW_PLAYING, nowPlaying);
 	}
@@ -128,11 +130,28 @@ public class Notificator {
 		Intent intent = new Intent(context, MusicPlayerActivity.class);
 		intent.setAction("action_music_play");
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, context.getString(R.string.app_name), 
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification = withEventInfo(notification, context.getString(R.string.app_name), 
 				context.getString(R.string.text_notify_pause, songInfo.toString()), pendingIntent);
 		notificationManager.notify(NOTIFY_NOW_PLAYING, notification);
 	}
 	
+	/**
+	 * Builds the notification with its title, text and tap intent (what setLatestEventInfo did before
+	 * API 23), keeping the icon, ticker and ongoing flag set on base. Since API 26 it needs a channel.
+	 */
+	private Notification withEventInfo(Notification base, String title, String text, PendingIntent intent) {
+		Notification.Builder builder = new Notification.Builder(context);
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel(PLAYER_CHANNEL,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			builder.setChannelId(PLAYER_CHANNEL);
+		}
+		return builder.setSmallIcon(base.icon).setTicker(base.tickerText)
+				.setOngoing((base.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
+	}
+
 	private static final int NOTIFY_NOW_PLAYING = 900000001;
+	private static final String PLAYER_CHANNEL = "player";
 }

@@ -186,22 +186,16 @@ public class PersonalProfileActivity extends Activity implements
 		if (rb_female.isChecked()) {
 			sex_str = "2";
 		}
-		AppConfig.MAC_new = user_name;
-		AppConfig.MAC_defage = sex_str;
-		AppConfig.MAC_pho = user_nav;
-		AppConfig.MAC_width = user_born;
-		AppConfig.MAC_heap = pro;
-		AppConfig.mac = income;
 
 		// 写入用户输入数据到内存
 		UserInfo saveUserInfo = new UserInfo();
 		saveUserInfo.nickname = user_name;
-		saveUserInfo.nativePlace = user_nav;
+		saveUserInfo.region = user_nav;
 		if(!"--".equals(user_born)){
-		saveUserInfo.birth = user_born;
+		saveUserInfo.birthday = user_born;
 		}
 		saveUserInfo.sex = sex_str;
-		saveUserInfo.profession = String.valueOf(pro);
+		saveUserInfo.career = String.valueOf(pro);
 		saveUserInfo.income = String.valueOf(income);
 		//更新本地数据库
 		mDbHelper = new StoreDatabase(this);
@@ -239,8 +233,8 @@ public class PersonalProfileActivity extends Activity implements
 			}
 		} else {
 			// 密保问题及加密后的答案
-			saveLocalUserInfo.passwordQuestion = requestanswernum;
-			saveLocalUserInfo.passwordAnswer = pH.hash(requestanswer);
+			saveLocalUserInfo.questionId = requestanswernum;
+			saveLocalUserInfo.answer = pH.md5(requestanswer);
 			final String passqueststring = DdstoreRequests
 					.updateProfileRequest("edit_userinfo_req",
 							saveLocalUserInfo, userId);
@@ -400,19 +394,19 @@ public class PersonalProfileActivity extends Activity implements
 		mDbHelper.close();
 		String user_name = saveUser.nickname;
 		String user_sex = saveUser.sex;
-		if (!"null".equals(saveUser.nativePlace)) {
-			CtiyString = saveUser.nativePlace;
+		if (!"null".equals(saveUser.region)) {
+			CtiyString = saveUser.region;
 		}
-		if (!"".equals(saveUser.profession)&&saveUser.profession!=""&&saveUser.profession!=null&&!"null".equals(saveUser.profession)) {
-			pro = Integer.parseInt(saveUser.profession);
+		if (!"".equals(saveUser.career)&&saveUser.career!=""&&saveUser.career!=null&&!"null".equals(saveUser.career)) {
+			pro = Integer.parseInt(saveUser.career);
 		}
 		if (!"".equals(saveUser.income)&&saveUser.income!=""&&saveUser.income!=null&&!"null".equals(saveUser.income)) {
 			income = Integer.parseInt(saveUser.income);
 		}
 
 		try {
-			if (!"".equals(saveUser.birth)&&saveUser.birth!=""&&saveUser.birth!=null&&!"null".equals(saveUser.birth)) {
-				String user_born = saveUser.birth;
+			if (!"".equals(saveUser.birthday)&&saveUser.birthday!=""&&saveUser.birthday!=null&&!"null".equals(saveUser.birthday)) {
+				String user_born = saveUser.birthday;
 				String user_borns[] = user_born.split("-");
 				for (String ss : user_borns)
 					Logger.info("PersonalProfileActivity", "user_born" + ss);

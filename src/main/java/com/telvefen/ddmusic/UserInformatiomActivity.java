@@ -153,7 +153,9 @@ public class UserInformatiomActivity extends BaseActivity implements
 		ImageCacheEntry entry = new ImageCacheEntry(imageUrl, gradeImageView,
 				this);
 
-		task.execute(entry);
+		// ImageLoadingTask casts its parameters to ImageCacheEntry[], so the entry goes in a typed
+		// array.
+		task.execute(new ImageCacheEntry[] { entry });
 
 
 	}
@@ -350,12 +352,12 @@ public class UserInformatiomActivity extends BaseActivity implements
 		// Gets user grade information from database according to
 		// current points.
 
-		TextInfo grade_DSC = dataManager.getUserGradeDesc(currentUser.points);
+		TextInfo grade_DSC = dataManager.getUserGradeDesc(currentUser.score);
 		dataManager.close();
-		pointsView.setText(String.valueOf(currentUser.points));
+		pointsView.setText(String.valueOf(currentUser.score));
 		// The grade icon is hidden when no description is found or the points are under 200. For
 		// example, 150 points hides it even if a grade row exists.
-		if (grade_DSC == null || currentUser.points < 200) {
+		if (grade_DSC == null || currentUser.score < 200) {
 			gradeView.setVisibility(View.GONE);
 		} else {
 			String gradeURL = grade_DSC.url;
@@ -371,9 +373,9 @@ public class UserInformatiomActivity extends BaseActivity implements
 		// If a portrait file is stored locally it is shown; otherwise the
 		// portrait chosen by its number is looked up and loaded from its
 		// remote location.
-		if ("null".equals(currentUser.portraitName)
-				|| "".equals(currentUser.portraitName)
-				|| null == currentUser.portraitName) {
+		if ("null".equals(currentUser.portraitPath)
+				|| "".equals(currentUser.portraitPath)
+				|| null == currentUser.portraitPath) {
 			// Change to get current user's portrait number
 			String portraitNumber = PrefsHelper.getStringPref(this,
 					"portrait_number");
@@ -400,12 +402,12 @@ public class UserInformatiomActivity extends BaseActivity implements
 					portrait_name_ddle = portrait_name;
 				}
 				UserInfo userTemp = new UserInfo();
-				userTemp.portraitName = portrait_name_ddle;
+				userTemp.portraitPath = portrait_name_ddle;
 				userTemp.portraitUrl = img_url;
 				userTemp.portraitNumber = portraitNumber;
-				userTemp.id = "1001";
+				userTemp.recordId = "1001";
 				Logger.info("UserInformatiomActivity", "protrtait"
-						+ userTemp.portraitName + userTemp.portraitUrl);
+						+ userTemp.portraitPath + userTemp.portraitUrl);
 				long result = dataManager.updatePortrait(userTemp);
 				dataManager.close();
 
@@ -416,10 +418,10 @@ public class UserInformatiomActivity extends BaseActivity implements
 
 		} else {
 			// The default icon is replaced only when the file exists and decodes to a drawable.
-			if (new File(DeviceInfo.getAppDirFile(currentUser.portraitName)
+			if (new File(DeviceInfo.getAppDirFile(currentUser.portraitPath)
 					.getAbsolutePath()).exists()) {
 				Drawable bmp = Drawable.createFromPath(DeviceInfo.getAppDirFile(
-						currentUser.portraitName).getAbsolutePath());
+						currentUser.portraitPath).getAbsolutePath());
 				if (bmp != null)
 					userImageView.setImageDrawable(bmp);
 			}
@@ -471,5 +473,52 @@ public class UserInformatiomActivity extends BaseActivity implements
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			VibrationHelper.vibrateTouch(getApplicationContext());
 		return false;
+	}
+
+	// Accessors for the helpers (logout task, portrait grid).
+	public static LoadingDialog getLogoutDialog(UserInformatiomActivity activity) {
+		return activity.logoutDialog;
+	}
+
+	public static void runLogout(UserInformatiomActivity activity) {
+		activity.startLogout();
+	}
+
+	public static Handler getHandler(UserInformatiomActivity activity) {
+		return activity.handler;
+	}
+
+	public static StoreDatabase setDataManager(UserInformatiomActivity activity,
+			StoreDatabase dataManager) {
+		activity.dataManager = dataManager;
+		return dataManager;
+	}
+
+	public static StoreDatabase getDataManager(UserInformatiomActivity activity) {
+		return activity.dataManager;
+	}
+
+	public static String getUserId(UserInformatiomActivity activity) {
+		return activity.userId;
+	}
+
+	public static List getPictureList(UserInformatiomActivity activity) {
+		return activity.pictureList;
+	}
+
+	public static UserInfo getCurrentUser(UserInformatiomActivity activity) {
+		return activity.currentUser;
+	}
+
+	public static ImageView getUserImageView(UserInformatiomActivity activity) {
+		return activity.userImageView;
+	}
+
+	public static View getMenuView(UserInformatiomActivity activity) {
+		return activity.menuView;
+	}
+
+	public static CustomDialog getMenuDialog(UserInformatiomActivity activity) {
+		return activity.menuDialog;
 	}
 }

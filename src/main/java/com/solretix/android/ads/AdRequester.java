@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-class AdRequester{
+public class AdRequester{
 	
 	private static int connectionTimeoutMills =30*1000;
 	private static int tryTimes=0;
@@ -29,12 +29,14 @@ class AdRequester{
 		String response2=null;
 		try {
 			String query = buildQueryString(context, type, titles);
+			// 广告服务器地址可用系统属性 ddmusic.ad.url 改（测试指向本机的替身）
+			String adUrl = System.getProperty("ddmusic.ad.url", "http://www.adserver.example/getAdByClient.action");
 			
 			// Get a connection that might or might not be connected through a carrier proxy.
-			String[] wapUrl = ConnectType.getWapUrl(context,"http://www.adserver.example/getAdByClient.action" + query);
+			String[] wapUrl = ConnectType.getWapUrl(context,adUrl + query);
 			Logger.d("solreTix", "wapUrl is "+wapUrl);
-			URL url = (wapUrl != null) ? new URL(wapUrl[0]) : new URL("http://www.adserver.example/getAdByClient.action" + query);
-			Logger.d("solreTix", "The required address  of ad  is "+"http://www.adserver.example/getAdByClient.action" + query);
+			URL url = (wapUrl != null) ? new URL(wapUrl[0]) : new URL(adUrl + query);
+			Logger.d("solreTix", "The required address  of ad  is "+adUrl + query);
 			
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			if (wapUrl != null) {

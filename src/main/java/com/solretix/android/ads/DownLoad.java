@@ -2,12 +2,14 @@ package com.solretix.android.ads;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -53,13 +55,19 @@ public class DownLoad extends AsyncTask{
 
 	public void ShowNotification(int drawable,String desLong,String typeStr) {    
 	     notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
-	     //定义通知栏展现的内容信息  
-	     notification=new Notification(drawable, desLong, System.currentTimeMillis());   
+	     //8.0起通知要有渠道
+	     Notification.Builder builder = new Notification.Builder(context);
+	     if (Build.VERSION.SDK_INT >= 26) {
+	    	 notificationManager.createNotificationChannel(new NotificationChannel("ads", "下载", NotificationManager.IMPORTANCE_LOW));
+	    	 builder = new Notification.Builder(context, "ads");
+	     }
 	     Intent intent = new Intent();
 	     intent.setAction(typeStr);
 	     //定义下拉通知栏时要展现的内容信息  
-	     PendingIntent contentIntent=PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);   
-	     notification.setLatestEventInfo(context, title, desLong, contentIntent);
+	     PendingIntent contentIntent=PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);   
+	     //定义通知栏展现的内容信息  
+	     notification=builder.setSmallIcon(drawable).setTicker(desLong).setWhen(System.currentTimeMillis())
+	    		 .setContentTitle(title).setContentText(desLong).setContentIntent(contentIntent).build();
 	     //用notificationManager的notify方法通知用户生成标题栏消息通知  
 	     notificationManager.notify(0, notification);   
 	 }
@@ -152,8 +160,8 @@ public class DownLoad extends AsyncTask{
 		Logger.i("PageTask", "onPostExecute()  "+Thread.currentThread().getId()+"result== "+result);
 		if (result!=null) {
 			listener.downLoadCompleted();
-			ShowNotification(android.R.drawable.stat_sys_download_done, "下载完成", "completed");
 			notificationManager.cancel(0);
+			ShowNotification(android.R.drawable.stat_sys_download_done, "下载完成", "completed");
 			((Activity) context).setTitle("");
 			installApk();
 		}else{

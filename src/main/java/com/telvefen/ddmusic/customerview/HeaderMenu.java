@@ -152,7 +152,7 @@ public class HeaderMenu extends LinearLayout {
 		addView(item.createView());
 	}
 
-	public void setOnItemClickListener(HeaderMenu$OnItemClickListener onItemClickListener) {
+	public void setOnItemClickListener(HeaderMenu.OnItemClickListener onItemClickListener) {
 		itemClickListener = onItemClickListener;
 	}
 
@@ -184,7 +184,7 @@ public class HeaderMenu extends LinearLayout {
 	 */
 	private int selectedIndex = -1;
 
-	private HeaderMenu$OnItemClickListener itemClickListener;
+	private HeaderMenu.OnItemClickListener itemClickListener;
 
 	public int getBackgroundResId() {
 		return backgroundResId;
@@ -208,5 +208,12 @@ public class HeaderMenu extends LinearLayout {
 
 	public int getTransparentColorRes() {
 		return android.R.color.transparent;
+	}
+
+	public static interface OnItemClickListener {
+		/**
+		 * index is the position in the menu's item list. Separators and spacers are not counted.
+		 */
+		void onItemClick(View view, int index);
 	}
 }

@@ -23,7 +23,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 	int height;
 
 	private Drawable thumbDrawable;
-	private VerticalSeekBar$OnSeekBarChangeListener seekBarChangeListener;
+	private VerticalSeekBar.OnSeekBarChangeListener seekBarChangeListener;
 
 	private int thumbOffset;
 
@@ -236,7 +236,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 	}
 
 	public void setOnSeekBarChangeListener(
-			VerticalSeekBar$OnSeekBarChangeListener listener) {
+			VerticalSeekBar.OnSeekBarChangeListener listener) {
 		this.seekBarChangeListener = listener;
 	}
 
@@ -248,4 +248,17 @@ public class VerticalSeekBar extends AbsSeekBar {
 		super.setThumb(thumb);
 	}
 
+	/**
+	 * onProgressChanged fires on every setProgress. The start and stop callbacks fire on touch-down
+	 * and on up or cancel.
+	 */
+	public static interface OnSeekBarChangeListener {
+
+		void onProgressChanged(VerticalSeekBar seekBar,
+				int progress, boolean fromUser);
+
+		void onStartTracking(VerticalSeekBar seekBar);
+
+		void onStopTracking(VerticalSeekBar seekBar);
+	}
 }

@@ -50,7 +50,7 @@ public class Workspace extends ViewGroup {
 	private int                     touchSlop;
 
 
-	private Workspace$OnScreenChangeListener          listener;
+	private Workspace.OnScreenChangeListener          listener;
 
 
 
@@ -148,7 +148,7 @@ public class Workspace extends ViewGroup {
 	 * @param listener
 	 *            The listener used to respond to screen changes.
 	 */
-	public void setOnScreenChangeListener(Workspace$OnScreenChangeListener listener) {
+	public void setOnScreenChangeListener(Workspace.OnScreenChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -411,5 +411,15 @@ public class Workspace extends ViewGroup {
 		// Rounds to the nearest screen. With width 480, scroll 730 gives (730 + 240) / 480 = 2,
 		// and scroll 700 gives 1.
 		snapToScreen2((scrollPosition + (screenWidth / 2)) / screenWidth);
+	}
+
+	    /*
+	 *通过工作空间监听滚屏事件
+	 */
+	public static interface OnScreenChangeListener{
+	   /**
+	    * Called as a snap starts, with the current index and the target.
+	    */
+	   void onScreenChanged(int currentScreen,int newScreen);   
 	}
 }

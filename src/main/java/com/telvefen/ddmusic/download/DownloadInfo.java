@@ -30,7 +30,7 @@ public class DownloadInfo implements BaseColumns {
 	public long                         totalSize;      //apk总大小
 	public long                         startTime;      //下载任务开始时间
         public long                         pendingTime;
-	public DownloadInfo$DOWNLOAD_STATUS status;         //下载状态
+	public DownloadInfo.DOWNLOAD_STATUS status;         //下载状态
         public String                       type;           //类型
         
 	public DownloadInfo(int downloadId,
@@ -43,7 +43,7 @@ public class DownloadInfo implements BaseColumns {
                             long totalSize,
                             long startTime,
                             long pendingTime,
-                            DownloadInfo$DOWNLOAD_STATUS status,
+                            DownloadInfo.DOWNLOAD_STATUS status,
                             String type) {
 		this.downloadId   = downloadId;
 		this.packageName  = packageName;
@@ -142,7 +142,7 @@ public class DownloadInfo implements BaseColumns {
                                           cursor.getLong(7),
                                           cursor.getLong(8),
                                           cursor.getLong(9),
-                                          DownloadInfo$DOWNLOAD_STATUS.valueOf(cursor.getString(10)),
+                                          DownloadInfo.DOWNLOAD_STATUS.valueOf(cursor.getString(10)),
                                           cursor.getString(11));
 		return entity;
 	}
@@ -175,4 +175,25 @@ public class DownloadInfo implements BaseColumns {
 		db.execSQL(String.format("CREATE TABLE %s (%s);", "downloads", builder.toString()));
 	}
 
+	public static enum DOWNLOAD_STATUS {
+		/**
+		 * Each value string equals its constant name, which is what fromCursor parses back with
+		 * valueOf.
+		 */
+		WAITING("WAITING"),
+		DOWNLOADING("DOWNLOADING"),
+		DOWNLOAD_PAUSE("DOWNLOAD_PAUSE"),
+	        DOWNLOAD_STOP("DOWNLOAD_STOP"),
+		COMPLETED("COMPLETED"),
+		FAILED("FAILED"),
+		CANCELED("CANCELED");
+		private final String value;
+		DOWNLOAD_STATUS(String value) {
+			this.value = value;
+		}
+
+		public String getValue() {
+			return this.value;
+		}
+	}
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.telvefen.ddmusic.Notificator;
 import com.telvefen.ddmusic.R;
 import com.telvefen.ddmusic.provider.MarketMusicInfo;
-import com.telvefen.ddmusic.provider.MarketMusicInfo$MusicStatus;
+import com.telvefen.ddmusic.provider.MarketMusicInfo.MusicStatus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public class DownloadService extends Service {
         public static HashMap tasks = new HashMap();
 	public Notificator notificator;
 
-	private DownloadTask$UpdateProgressCallback progressCallback;
+	private DownloadTask.UpdateProgressCallback progressCallback;
 	private int updateInterval = 800;       // 更新间隔
 
         public DownloadService(){
@@ -95,7 +95,7 @@ public class DownloadService extends Service {
 	 *            更新接口
 	 * @return 下载任务
 	 */
-	public DownloadTask getTask(int id, final DownloadTask$UpdateProgressCallback progressCallback) {
+	public DownloadTask getTask(int id, final DownloadTask.UpdateProgressCallback progressCallback) {
                 DownloadTask task = null;
 		// Only music callbacks look up tasks, under the "M" prefix; any other callback gets null.
 		if (progressCallback instanceof MusicDownloadCallback) {
@@ -137,7 +137,7 @@ public class DownloadService extends Service {
                         task.pauseDownload();
 	}
 	
-	public void removeTask(int id, DownloadTask$UpdateProgressCallback progressCallback) {
+	public void removeTask(int id, DownloadTask.UpdateProgressCallback progressCallback) {
 		if (progressCallback instanceof MusicDownloadCallback) {
 			tasks.remove("M" + id);
 		}
@@ -187,11 +187,11 @@ public class DownloadService extends Service {
 			if (null != cursor) {
                                 while (cursor.moveToNext()) {
                                         DownloadInfo entity = DownloadInfo.fromCursor(cursor);
-					if (entity.status.equals(DownloadInfo$DOWNLOAD_STATUS.DOWNLOADING)) {
+					if (entity.status.equals(DownloadInfo.DOWNLOAD_STATUS.DOWNLOADING)) {
                                                 sel = "type = ?";
 						updateUri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, entity.downloadId);
 						ContentValues values = new ContentValues();
-						values.put("status", DownloadInfo$DOWNLOAD_STATUS.DOWNLOAD_PAUSE.getValue());
+						values.put("status", DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE.getValue());
 						// The selection adds the type, because the id alone does not identify a
 						// row.
 						resolver.update(updateUri, values, sel, new String[] { String.valueOf(entity.type) });
@@ -202,7 +202,7 @@ public class DownloadService extends Service {
 							updateThread = new DownloadUpdateThread(this);
 							updateThread.start();
 						}
-					} else if (entity.status.equals(DownloadInfo$DOWNLOAD_STATUS.DOWNLOAD_PAUSE)) {
+					} else if (entity.status.equals(DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE)) {
 						startTask(entity, intent, 5);
 						notificator.showDownloadProgress(entity, 100);
 						if (!paused && updateThread == null) {
@@ -215,7 +215,7 @@ public class DownloadService extends Service {
                                                 resolver.delete(updateUri, sel, new String[] { String.valueOf(entity.type) });
                                                 ContentValues values = new ContentValues();
                                                 updateUri = ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, entity.downloadId);
-                                                values.put("music_status", MarketMusicInfo$MusicStatus.DOWNLOAD_FAILED.getLabel());
+                                                values.put("music_status", MarketMusicInfo.MusicStatus.DOWNLOAD_FAILED.getLabel());
                                                 getContentResolver().update(updateUri, values, null, null);
                                         }
                                 }

@@ -1,9 +1,11 @@
 package com.telvefen.ddmusic.player;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -84,7 +86,7 @@ public class PlayService extends Service
 	 */
 	public PlayService()
 	{
-		playerListener = new PlayerEventListener(this, null);
+		playerListener = new PlayerEventListener(this);
 		phoneMonitor = new CallStateListener(this);
 		
 		// 创建MediaPlayer对象
@@ -695,7 +697,12 @@ public class PlayService extends Service
 		filter.addAction("com.telvefen.ddmusic.music.cmd_pause");
 		filter.addAction("com.telvefen.ddmusic.music.cmd_stop");
 
-		registerReceiver(controlReceiver, filter);
+		// Other apps may send the commands, so since API 33 the receiver is registered as exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(controlReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(controlReceiver, filter);
+		}
 	}
 	
 	@Override

@@ -175,4 +175,11 @@ public class ScannerService extends Service
         mediaDirectory = Environment.getExternalStorageDirectory();
         startScan2();
 	}
+
+	/**
+	 * Empty interface that declares no methods.
+	 */
+	public static interface IScannerService
+	{
+	}
 }

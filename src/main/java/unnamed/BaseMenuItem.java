@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.telvefen.ddmusic.customerview.HeaderMenu;
 
-public abstract class FocusTouchListener extends HeaderMenuItem implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener {
+public abstract class BaseMenuItem extends HeaderMenuItem implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener {
 
 	private boolean active = true;
 
-	public FocusTouchListener(HeaderMenu menu, float initialAlpha) {
+	public BaseMenuItem(HeaderMenu menu, float initialAlpha) {
 		super(menu, initialAlpha);
 	}
 

@@ -1,0 +1,8 @@
+package com.solretix.android.ads;
+
+/**
+ * 下载完成时通知
+ */
+public interface OnDownLoadListener {
+	void downLoadCompleted();
+}

@@ -1,8 +1,0 @@
-package com.telvefen.ddmusic.player;
-
-/**
- * Empty interface that declares no methods.
- */
-public interface ScannerService$IScannerService
-{
-}

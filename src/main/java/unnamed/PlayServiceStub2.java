@@ -1,0 +1,146 @@
+package unnamed;
+
+import com.telvefen.ddmusic.player.PlayService;
+
+/**
+ * The binder PlayService hands out (onBind): each IPlayService call goes to the PlayService method
+ * that does the work.
+ */
+public class PlayServiceStub2 extends PlayServiceStub {
+
+    final PlayService service;
+
+    public PlayServiceStub2(PlayService service) {
+        this.service = service;
+    }
+
+    public void playNext() {
+        service.playNext();
+    }
+
+    public void playPrevious() {
+        service.playPrevious();
+    }
+
+    public void playAt(int index) {
+        service.playAt(index);
+    }
+
+    /**
+     * The sleep timer: stops playback after time ms; a negative time cancels it.
+     */
+    public void scheduleSeek(long time) {
+        service.scheduleSeek(time);
+    }
+
+    public void pause() {
+        service.pause2();
+    }
+
+    /**
+     * Resumes a paused player, or loads and plays the current track.
+     */
+    public void resume() {
+        service.startPlayback();
+    }
+
+    public void stop() {
+        service.stop2();
+    }
+
+    public void updatePlaylist(SongInfo files[]) {
+        service.updatePlaylist(files);
+    }
+
+    public void setPlaylist(SongInfo files[]) {
+        service.setPlaylist(files);
+    }
+
+    public SongInfo[] getPlaylist() {
+        return service.getPlaylist();
+    }
+
+    /**
+     * Plays this song at once (the same song keeps playing).
+     */
+    public void addSong(SongInfo t) {
+        service.playTrack(t);
+    }
+
+    /**
+     * Makes this song the current one without playing it; a different song stops the player.
+     */
+    public void removeSong(SongInfo t) {
+        service.switchTrack(t);
+    }
+
+    public SongInfo getCurrentTrack() {
+        return service.getCurrentTrack();
+    }
+
+    public SongInfo getTrackAt(int index) {
+        return service.getTrackAt(index);
+    }
+
+    public SongInfo getNextTrack() {
+        return service.getNextTrack();
+    }
+
+    /**
+     * True while the stream is still buffering (below 99 %).
+     */
+    public boolean isPlaying() {
+        return PlayService.isPrepared(service);
+    }
+
+    /**
+     * The last buffer percentage the player reported.
+     */
+    public int getPlayerStatus() {
+        return PlayService.getLastPosition(service);
+    }
+
+    public void seekToPosition(int pos) {
+        service.seekTo(pos);
+    }
+
+    public int getDuration() {
+        return service.getDuration();
+    }
+
+    public int getPosition() {
+        return service.getPosition();
+    }
+
+    public void setRepeatMode(int mode) {
+        service.setRepeatMode(mode);
+    }
+
+    public void setShuffleMode(int mode) {
+        service.setShuffleMode(mode);
+    }
+
+    public int getPlaybackState() {
+        return service.getPlaybackState();
+    }
+
+    public int getRepeatMode() {
+        return service.getRepeatMode();
+    }
+
+    public int getShuffleMode() {
+        return service.getShuffleMode();
+    }
+
+    public int getCurrentIndex() {
+        return service.getCurrentIndex();
+    }
+
+    public int getPlaylistSize() {
+        return service.getPlaylistSize();
+    }
+
+    public long getScheduledTime() {
+        return service.getScheduledTime();
+    }
+}
