@@ -23,11 +23,11 @@ public class AppDownloadHandler extends Handler {
     switch (msg.what) {
     case 1:
       Logger.verbose("AppDownloadActivity", "MyDownloadActivity: MusicInfo DataChange");
-      activity.loadingBar.setVisibility(View.VISIBLE);
+      AppDownloadActivity.getLoadingBar(activity).setVisibility(View.VISIBLE);
       AppDownloadActivity.setActive(true);
       // reloadData runs only when uploadUserInfo returns null.
       if (AppDownloadActivity.uploadUserInfo() == null) {
-        activity.reloadData();
+        AppDownloadActivity.reloadData(activity);
       }
       break;
     case 2:
@@ -35,27 +35,27 @@ public class AppDownloadHandler extends Handler {
       // The list is drawn only when no refresh is pending. Otherwise another reload starts, and
       // its thread sends 2 again when done.
       if (!AppDownloadActivity.isActive()) {
-        if (activity.playService != null) {
+        if (AppDownloadActivity.getPlayService(activity) != null) {
           try {
-            activity.adapter.nextTrack = activity.playService.getNextTrack();
-            activity.adapter.repeatMode = activity.playService
-                .getRepeatMode();
+            AppDownloadActivity.getAdapter(activity).playlist = AppDownloadActivity.getPlayService(activity).getNextTrack();
+            AppDownloadActivity.getAdapter(activity).playlistType = AppDownloadActivity.getPlayService(activity)
+                .getPlaybackState();
           } catch (RemoteException e) {
             e.printStackTrace();
           }
         }
         // A single item counts as empty, so the list shows only with two or more items.
-        if (activity.items.size() == 1) {
-          activity.downloadList.setVisibility(View.GONE);
-          activity.noDataView.setVisibility(View.VISIBLE);
+        if (AppDownloadActivity.getItems(activity).size() == 1) {
+          AppDownloadActivity.getDownloadList(activity).setVisibility(View.GONE);
+          AppDownloadActivity.getNoDataView(activity).setVisibility(View.VISIBLE);
         } else {
-          activity.downloadList.setVisibility(View.VISIBLE);
-          activity.noDataView.setVisibility(View.GONE);
+          AppDownloadActivity.getDownloadList(activity).setVisibility(View.VISIBLE);
+          AppDownloadActivity.getNoDataView(activity).setVisibility(View.GONE);
         }
-        activity.adapter.notifyDataSetChanged();
-        activity.loadingBar.setVisibility(View.GONE);
+        AppDownloadActivity.getAdapter(activity).notifyDataSetChanged();
+        AppDownloadActivity.getLoadingBar(activity).setVisibility(View.GONE);
       } else {
-        activity.reloadData();
+        AppDownloadActivity.reloadData(activity);
       }
       break;
   
@@ -66,23 +66,23 @@ public class AppDownloadHandler extends Handler {
   
     case 103:
   
-      activity.adapter.notifyDataSetChanged();
+      AppDownloadActivity.getAdapter(activity).notifyDataSetChanged();
       break;
   
     case 102: // download index
       Logger.verbose("AppDownloadActivity", "play index");
-      if (activity.playService != null) {
-        int index = msg.arg1;
+      Object row = AppDownloadActivity.getItems(activity).get(msg.arg1);
+      if (AppDownloadActivity.getPlayService(activity) != null && row instanceof DownloadListItem) {
         // arg1 must be a valid index into items.
-        DownloadListItem item = activity.items.get(index);
+        DownloadListItem item = (DownloadListItem) row;
   
         try {
-          activity.playService.playPrevious();
+          AppDownloadActivity.getPlayService(activity).playPrevious();
         } catch (RemoteException e) {
           e.printStackTrace();
         }
         // Message 2 is sent before the download thread starts, so the list is redrawn at once.
-        activity.handler.sendEmptyMessage(2);
+        AppDownloadActivity.getHandler(activity).sendEmptyMessage(2);
         DownloadRunnable play = new DownloadRunnable(activity, item);
         new Thread(play).start();
       }

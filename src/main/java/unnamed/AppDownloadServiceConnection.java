@@ -23,10 +23,10 @@ public class AppDownloadServiceConnection implements ServiceConnection {
     Logger.verbose("abd", "onServiceConnected()");
     IPlayService iService = PlayServiceStub.asInterface(service);
   
-    activity.setPlayService(iService);
-    // Once playService is set, message 2 redraws the list with the service's track and repeat
-    // mode.
-    activity.handler.sendEmptyMessage(2);
+    AppDownloadActivity.setPlayService(activity, iService);
+    // Once playService is set, message 2 redraws the list with the service's track and playback
+    // state.
+    AppDownloadActivity.getHandler(activity).sendEmptyMessage(2);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class CollectSyncRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		MusicCollectItem musicCollect = null;
+		IntRect musicCollect = null;
 		ArrayList<IntRect> cArrayList = null;
 		ArrayList<IntRect> dArrayList = null;
 		StoreDatabase storeDB = new StoreDatabase(activity);
@@ -33,7 +33,7 @@ public class CollectSyncRunnable implements Runnable
 			{
 				musicCollectReq = DdstoreRequests.collectRequest(
 						MusicPlayerActivity.getImsi(activity),
-						cArrayList.get(i).musicId, 1);
+						cArrayList.get(i).top, 1);
 				Logger.debug("CollectSync", "musicCollectReq == " + musicCollectReq);
 				NetworkUtils.sendPacket(musicCollectReq);
 			}
@@ -43,17 +43,17 @@ public class CollectSyncRunnable implements Runnable
 			for (int i = 0; i < dArrayList.size(); i ++)
 			{
 				storeDB.getWritableDb();
-				musicCollect = storeDB.getMusicCollectByMusicId(dArrayList.get(i).musicId);
+				musicCollect = storeDB.getMusicCollectByMusicId(dArrayList.get(i).top);
 				storeDB.close();
 				String musicCollectCancel = null;
 				musicCollectCancel = DdstoreRequests.cancelCollectRequest(
-						MusicPlayerActivity.getImsi(activity), musicCollect.id, 1);
+						MusicPlayerActivity.getImsi(activity), musicCollect.left, 1);
 				Logger.debug("CollectSync", "musicCollectCancel == " + musicCollectCancel);
 				NetworkUtils.sendPacket(musicCollectCancel);
 			}
 		}
 
-		ArrayList<SongInfo> songInfos = null;
+		ArrayList<LocalMusicInfo2> songInfos = null;
 		String musicResult = null;
 		musicResult = NetworkUtils.sendAndReceive(DdstoreRequests
 				.musicCollectTableRequest(MusicPlayerActivity.getImsi(activity), 1, 100));

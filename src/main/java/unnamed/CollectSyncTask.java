@@ -56,14 +56,15 @@ public class CollectSyncTask
         String s2 = NetworkUtils.sendAndReceive(DdstoreRequests.musicCollectTableRequest(Login.getLoginName(login), 1, 100));
         Logger.debug("hgk", (new StringBuilder()).append("musicResult == ").append(s2).toString());
         ArrayList arraylist2 = JsonUtils.parseSongList(s2, true);
-        // If parsing yields null, the local collect table is cleared rather than kept.
+        // If parsing yields null, the local collect table is cleared rather than kept; with no
+        // reply at all (no network) it is kept, queued rows included.
         if (arraylist2 != null)
         {
             storedatabase.getWritableDb();
             storedatabase.syncMusicCollect(arraylist2);
             storedatabase.close();
             return;
-        } else
+        } else if (s2 != null)
         {
             storedatabase.getWritableDb();
             storedatabase.clearMusicCollect();

@@ -37,7 +37,7 @@ public class CreateSongDialogListener implements DialogInterface.OnClickListener
         }
         // Clears the old lyric and shows the loading view before the thread starts, so the
         // previous lyric is not left on screen.
-        MusicPlayerActivity.getLyricView(this.activity).setLyric(null);
+        MusicPlayerActivity.getLyricView(this.activity).setLyrics(null);
         MusicPlayerActivity.getLyricScroll(this.activity).setVisibility(View.GONE);
         MusicPlayerActivity.getLrcLoading(this.activity).setVisibility(View.VISIBLE);
         MusicPlayerActivity.getLrcNotFound(this.activity).setVisibility(View.GONE);

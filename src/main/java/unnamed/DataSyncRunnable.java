@@ -27,9 +27,9 @@ public class DataSyncRunnable implements Runnable {
 			Logger.info("====>register_json", "request created");
 			String getRegisterResult = NetworkUtils.sendAndReceive(json);
 			Logger.debug("lxs", "getRegisterResult" + getRegisterResult);
-			// checkTransId returns null only for an "error_ack" reply, which sends message 9. Any
-			// result other than "0" sends no message.
-			if (JsonUtils.checkTransId(getRegisterResult) != null) {
+			// checkTransId returns null only for an "error_ack" reply; that and no reply at all send
+			// message 9. Any other result than "0" sends no message.
+			if (getRegisterResult != null && JsonUtils.checkTransId(getRegisterResult) != null) {
 				String result = JsonUtils.getBodyField(getRegisterResult, "result");
 				Logger.debug("lxs", "result" + result);
 				if ("0".equals(result)) {

@@ -68,6 +68,10 @@ public class DownloadListItem extends BaseSerializable implements IListItem
      * unregisters the observer and shows the finished state. If no download record exists, it
      * returns before title colouring.
      */
+    static void updateStatusView(DownloadListItem item, Context context, MusicStatus newStatus) {
+        item.updateStatusView(context, newStatus);
+    }
+
     private void updateStatusView(Context context, MusicStatus newStatus) {
         ContentResolver cr= context.getContentResolver();
         Uri  uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, musicId);
@@ -221,8 +225,8 @@ public class DownloadListItem extends BaseSerializable implements IListItem
 
         DownloadListAdapter listAdapter = (DownloadListAdapter) adapter;
         listState = listAdapter.playlist;
-        listMode = listAdapter.mode;
-        this.listAdapterHandler = listAdapter.handler2;
+        listMode = listAdapter.playlistType;
+        this.listAdapterHandler = listAdapter.handler;
         this.position = listAdapter.indexOfItem(this);
 
         ListItemHolder holder = (ListItemHolder) view.getTag();

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.telvefen.ddmusic.AppDownloadActivity;
 
 /**
- * Runs the play service's remote download call away from the caller's thread. A RemoteException is
+ * Hands the row's song to the play service (addSong plays it) away from the caller's thread. A RemoteException is
  * printed and dropped.
  */
 public class DownloadRunnable implements Runnable {
@@ -24,7 +24,7 @@ public class DownloadRunnable implements Runnable {
 	public void run() {
 		try {
 
-			AppDownloadActivity.getPlayService(activity).download(item.musicState);
+			AppDownloadActivity.getPlayService(activity).addSong(item.songInfo);
 
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -44,7 +44,7 @@ public class DownloadThread2 extends Thread {
 		this.endPosition = endPosition;
 		this.latch = latch;
 		try {
-			file = new File(DownloadTask.getDownloadInfo(owner).savePath + "/" + DownloadTask.getFileName(owner) + "_" + threadIndex);
+			file = new File(DownloadTask.getDownloadInfo(owner).saveDir + "/" + DownloadTask.getFileName(owner) + "_" + threadIndex);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -129,7 +129,6 @@ public class DownloadThread2 extends Thread {
 								}
 								if (DownloadTask.getStatus(owner) == 4) {
 									Logger.verbose("DownloadTask", "Thread " + threadIndex + " cancel.");
-									latch.countDown();
 									break;
 
 								}
@@ -138,6 +137,13 @@ public class DownloadThread2 extends Thread {
 							// reconnect and resume when the range was not fully received
 							if (thisDownloadBytes < totalBytes) {
 								is.close();
+								// a failed (3) or cancelled (4) task ends here instead of reconnecting
+								if (DownloadTask.getStatus(owner) == 3 || DownloadTask.getStatus(owner) == 4) {
+									bos.close();
+									conn.disconnect();
+									latch.countDown();
+									return;
+								}
 								continue;
 							}
 							status = 1;
@@ -181,6 +187,7 @@ public class DownloadThread2 extends Thread {
 				} else {
 					status = 2;
 					DownloadTask.setStatus(owner, 3);
+					latch.countDown();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

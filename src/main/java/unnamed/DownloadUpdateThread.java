@@ -45,19 +45,19 @@ public class DownloadUpdateThread extends Thread {
               if (info.status == DOWNLOAD_STATUS.DOWNLOADING) {
                 if (task.getStatus() == 5) {
                   Logger.verbose("Download Service", "restart download.");
-                  service.stopTask(task, info);
+                  service.pauseTask(task, info);
                 }
                 // Only type "M" rows get a progress update, always to 100.
                 if (info.type.equals("M")) {
-                  service.notificator.updateProgress(info, 100);
+                  service.notificator.showDownloadProgress(info, 100);
                 }
               } else if (info.status == DOWNLOAD_STATUS.CANCELED) {
-                service.pauseTask(task, info);
-                service.notificator.cancelNotification(info.packageName);
+                service.stopTask(task, info);
+                service.notificator.cancelNotificationByTag(info.packageName);
               } else if (info.status == DOWNLOAD_STATUS.DOWNLOAD_PAUSE
                   && task.getStatus() == 1) {
                 Logger.verbose("Download Service", "pause download.");
-                service.stopTask(task, info);
+                service.pauseTask(task, info);
               }
 
             }
@@ -77,7 +77,7 @@ public class DownloadUpdateThread extends Thread {
           count = 0;
         }
 
-        sleep(service.getUpdateInterval());
+        sleep(DownloadService.getUpdateInterval(service));
       }
     } catch (InterruptedException e) {
       e.printStackTrace();

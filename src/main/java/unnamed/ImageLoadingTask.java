@@ -225,7 +225,8 @@ public class ImageLoadingTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadImages((ImageCacheEntry[])params);
+		// execute(entry) hands over an Object[], so the entries are copied into a typed array.
+		return loadImages(java.util.Arrays.copyOf(params, params.length, ImageCacheEntry[].class));
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class ItemViewHolder
 {
     ImageView icon;
     TextView label;
-    final ListItemOwner owner;
+    final MusicPlaylistItem owner;
 
-    ItemViewHolder(ListItemOwner owner)
+    ItemViewHolder(MusicPlaylistItem owner)
     {
         this.owner = owner;
     }

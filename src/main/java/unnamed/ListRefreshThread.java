@@ -16,17 +16,15 @@ public class ListRefreshThread extends Thread {
     while (AppDownloadActivity.isActive()) {
       AppDownloadActivity.setActive(false);
 
-      activity.items.clear();
-
       try {
         Thread.sleep(500);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      activity.refreshMusicData();
+      AppDownloadActivity.refreshMusicData(activity);
     }
     // The thread reference is cleared before message 2 goes out.
     AppDownloadActivity.setDataThread(null);
-    activity.handler.sendEmptyMessage(2);
+    AppDownloadActivity.getHandler(activity).sendEmptyMessage(2);
   }
 }

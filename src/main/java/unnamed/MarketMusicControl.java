@@ -30,7 +30,9 @@ public class MarketMusicControl
     public static void cancelDownload2(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "cancelDownload()");
-        DownloadService.getInstance(context);
+        // Starts the service (as getInstance does) without waiting for it: getInstance polls until
+        // onCreate, which runs on this same UI thread, so it never returned.
+        context.startService(new Intent(context, DownloadService.class).setAction("action.downloadservice.loadhistory"));
         ContentValues contentvalues = new ContentValues();
         // The selection reads type = 'M', so only market-music rows are touched.
         String s = String.format("%s = '%s'", new Object[] {
@@ -103,7 +105,7 @@ public class MarketMusicControl
             ContentValues contentvalues = new ContentValues();
             contentvalues.put("_data", file.getAbsolutePath());
             contentvalues.put("mime_type", "audio/mp3");
-            contentvalues.put("title", songinfo.name);
+            contentvalues.put("title", songinfo.title);
             contentvalues.put("_display_name", "ddle");
             contentvalues.put("is_ringtone", Boolean.valueOf(true));
             contentvalues.put("is_notification", Boolean.valueOf(false));
@@ -147,7 +149,7 @@ public class MarketMusicControl
         if (TextUtils.isEmpty(PrefsHelper.getStringPref(context, "login_username")))
         {
             CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
-            customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener2(context));
+            customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
             customdialog.show();
             flag = false;
         } else
@@ -271,7 +273,9 @@ public class MarketMusicControl
     public static void resumeDownload2(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "resumeDownload()");
-        DownloadService.getInstance(context);
+        // Starts the service (as getInstance does) without waiting for it: getInstance polls until
+        // onCreate, which runs on this same UI thread, so it never returned.
+        context.startService(new Intent(context, DownloadService.class).setAction("action.downloadservice.loadhistory"));
         String s = String.format("%s = '%s'", new Object[] {
             "type", "M"
         });

@@ -37,6 +37,9 @@ public class ModifyPwdHandler extends Handler
             String s = DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
             // blankText is reset after use so a later failure does not reuse it.
             AppConfig.blankText = "";
+            // no text from the server means no reply at all
+            if ("".equals(s))
+                s = activity.getText(R.string.msg_networkerror).toString();
             Modify_pwd.getLoadingDialog(activity).dismiss();
             Modify_pwd.showMessage(activity, s);
             break;

@@ -46,7 +46,7 @@ public class MusicDownloadCallback implements
 	}
 
 	@Override
-	public DownloadInfo addDownload(Uri requestUri, String packageName, String savePath) {
+	public DownloadInfo createDownloadInfo(Uri requestUri, String packageName, String savePath) {
 		ContentResolver resolver = this.service.getContentResolver();
 		MarketMusicInfo musicInfo = MarketMusicInfo.fromUriResolver(resolver,
 				requestUri);
@@ -111,7 +111,7 @@ public class MusicDownloadCallback implements
 	}
 
 	@Override
-	public void onDownloadEvent(int event, DownloadInfo downloadInfo, Intent serviceIntent) {
+	public void notifyResult(int event, DownloadInfo downloadInfo, Intent serviceIntent) {
 		Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI,
 				downloadInfo.downloadId);
 		int downloadId = downloadInfo.downloadId;
@@ -125,7 +125,6 @@ public class MusicDownloadCallback implements
 			// DownloadCancel. Any other value skips to the next-task check.
 			case 2:
 				Logger.verbose(logTag, "Download file is " + downloadInfo.apkPath + ".");
-				this.service.stopService(serviceIntent);
 
 				this.notificator.cancelNotification(downloadId);
 				this.notificator.cancelNotificationByTag(downloadInfo.packageName);
@@ -140,7 +139,13 @@ public class MusicDownloadCallback implements
 								downloadInfo.downloadId), values, null, null);
 				DownloadLogInfo.insertLog(resolver, downloadInfo);
 				this.service.removeTask(downloadInfo.downloadId, this);
-				DownloadLogInfo.sendAndClear(this.service);
+				// the report goes over the network, so off the main thread
+				final DownloadService reporter = this.service;
+				new Thread() {
+					public void run() {
+						DownloadLogInfo.sendAndClear(reporter);
+					}
+				}.start();
 				Intent finishedIntent = new Intent(
 				"com.telvefen.ddmusic.UpdateProgressMusic.Downloaded");
 				finishedIntent.putExtra("ID", downloadId);
@@ -149,7 +154,6 @@ public class MusicDownloadCallback implements
 
 				break;
 			case 3:
-				this.service.stopService(serviceIntent);
 
 				this.notificator.cancelNotificationByTag(downloadInfo.packageName);
 				resolver.delete(uri, null, null);
@@ -191,8 +195,8 @@ public class MusicDownloadCallback implements
 			}
 
 			// start the next waiting task, if any
-			if (DownloadService.downloadTasks.size() > 0) {
-				for (DownloadTask innerTask : (DownloadTask[]) DownloadService.downloadTasks.values().toArray(
+			if (DownloadService.tasks.size() > 0) {
+				for (DownloadTask innerTask : (DownloadTask[]) DownloadService.tasks.values().toArray(
 						new DownloadTask[] {})) {
 					// Status 0 marks a task that may be started. Only the first one found is
 					// handled, and the loop stops there even if it is already running.
@@ -205,8 +209,8 @@ public class MusicDownloadCallback implements
 				}
 			}
 
-			// Stops the service once no tasks remain.
-			if (DownloadService.downloadTasks.size() == 0) {
+			// Stops the service once no tasks remain (not before: other tasks may still run).
+			if (DownloadService.tasks.size() == 0) {
 				this.service.stopService(serviceIntent);
 			}
 		}

@@ -36,8 +36,8 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 			viewHolder.coverView.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.icon));
 			Logger.debug("IconDebug", "category id = " + data.id
-					+ " , item.category_icon_url = " + data.iconUrl
-					+ " ,item.category_total_icon_url = " + data.totalIconUrl);
+					+ " , item.category_icon_url = " + data.name
+					+ " ,item.category_total_icon_url = " + data.album);
 			String picName = iconPath.substring(iconPath.lastIndexOf('/') + 1,
 					iconPath.length());
 			Drawable drawable = Drawable.createFromPath(DeviceInfo.getAppDirFile(

@@ -30,17 +30,17 @@ class MusicItemClickListener implements View.OnClickListener {
             case R.id.btnAudition:
                 // Playback controls are switched to the loading state first and rolled back below
                 // if the track cannot be played.
-                item.holder.progressView.setVisibility(View.VISIBLE);
-                item.holder.stopView.setVisibility(View.VISIBLE);
-                item.holder.auditionView.setVisibility(View.GONE);
+                item.holder.progressBar.setVisibility(View.VISIBLE);
+                item.holder.moreView.setVisibility(View.VISIBLE);
+                item.holder.favoriteView.setVisibility(View.GONE);
                 // Playback goes ahead when the network is up or a local copy exists; it is refused
                 // only when both are missing.
                 if (!DeviceInfo.isNetworkAvailable(context) &&
                         (item.musicInfo.highlyPath == null || !new File(item.musicInfo.highlyPath).exists())) {
                     Toast.makeText(context, R.string.msg_error_playfile, Toast.LENGTH_SHORT).show();
-                    item.holder.progressView.setVisibility(View.GONE);
-                    item.holder.stopView.setVisibility(View.GONE);
-                    item.holder.auditionView.setVisibility(View.VISIBLE);
+                    item.holder.progressBar.setVisibility(View.GONE);
+                    item.holder.moreView.setVisibility(View.GONE);
+                    item.holder.favoriteView.setVisibility(View.VISIBLE);
                 } else {
                     // The row position travels in arg1 so the adapter handler knows which row to
                     // play.
@@ -61,13 +61,16 @@ class MusicItemClickListener implements View.OnClickListener {
                 String username = PrefsHelper.getStringPref(context, "login_username");
                 if (TextUtils.isEmpty(username)) {
                     CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
-                    customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener3(this, context));
+                    customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
                     customdialog.show();
                     break;
                 }
+                // The server calls may not run on the UI thread, so the toggle runs on a worker
+                // thread; its broadcast still reaches the receivers on the UI thread.
+                new Thread(() -> {
                 StoreDatabase storeDatabase = new StoreDatabase(context);
                 Intent intent = new Intent();
-                // Receivers identify the row by the item's hashCode, not by the music id.
+                // Receivers identify the row by the item's hashCode, which is the music id.
                 intent.putExtra("COLLECT_ID", item.hashCode());
                 // This fresh instance is needed because the offline insert path writes straight
                 // into it; the online paths replace it.
@@ -121,9 +124,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 // The database is closed before the broadcast so receivers read committed data.
                 storeDatabase.close();
                 context.sendBroadcast(intent);
-                if (item.musicInfo != null) {
-                    MarketMusicControl.toggleCollect(context, item.musicInfo);
-                }
+                }).start();
                 break;
             }
             case R.id.btnDownload:
@@ -140,18 +141,18 @@ class MusicItemClickListener implements View.OnClickListener {
                 } else {
                     // Offline download attempts put the download button back to its idle,
                     // clickable state.
-                    item.holder.downloadView.setBackgroundResource(R.drawable.music_play_btn_download);
-                    item.holder.downloadView.setEnabled(true);
+                    item.holder.coverView.setBackgroundResource(R.drawable.music_play_btn_download);
+                    item.holder.coverView.setEnabled(true);
                     Toast.makeText(context, R.string.msg_download_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnStop:
                 // -1 is the ARGB value 0xFFFFFFFF, opaque white, restoring the normal title
                 // colour.
-                item.holder.titleView.setTextColor(-1);
-                item.holder.progressView.setVisibility(View.GONE);
-                item.holder.auditionView.setVisibility(View.VISIBLE);
-                item.holder.stopView.setVisibility(View.GONE);
+                item.holder.timeView.setTextColor(-1);
+                item.holder.progressBar.setVisibility(View.GONE);
+                item.holder.favoriteView.setVisibility(View.VISIBLE);
+                item.holder.moreView.setVisibility(View.GONE);
                 // Playback controls are reset locally before the adapter is told to stop.
                 item.adapterHandler.sendEmptyMessage(101);
                 break;

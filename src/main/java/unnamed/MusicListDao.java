@@ -91,7 +91,6 @@ public class MusicListDao {
         synchronized (db) {
             String where = String.format(" %s = %d ", Columns._ID, id);
 
-            db.delete("music_all", where, null);
             // Entries are removed before the list row itself.
             MusicTable.deleteByListId(db, id);
             // delete music list

@@ -28,8 +28,8 @@ public class MusicListItemClickListener implements AdapterView.OnItemClickListen
 		{
 			// position indexes the play list items directly, so the list view's row order must
 			// match that list.
-			MusicInfo minfo = ((PlayListItem) MusicPlayerActivity.getPlayListItems (activity)
-					.get (position)).music;
+			MusicInfo minfo = MusicPlayerActivity.getPlayListItems (activity)
+					.get (position).music;
 			if (minfo.id < 0)
 			{
 				MusicPlayerActivity.setCurrentTab (activity, 4);

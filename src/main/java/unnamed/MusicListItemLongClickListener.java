@@ -23,8 +23,8 @@ public class MusicListItemLongClickListener implements AdapterView.OnItemLongCli
 	{
 		if (MusicPlayerActivity.getPlayListItems (activity) != null)
 		{
-			MusicInfo minfo = ((PlayListItem) MusicPlayerActivity.getPlayListItems (activity)
-					.get (position)).music;
+			MusicInfo minfo = MusicPlayerActivity.getPlayListItems (activity)
+					.get (position).music;
 			// The factory may return null, and then nothing is shown.
 			Dialog dialog = DialogFactory.createPlaylistDialog (activity,
 					MusicPlayerActivity.getUiHandler (activity), position,

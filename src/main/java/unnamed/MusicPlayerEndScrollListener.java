@@ -15,7 +15,7 @@ public class MusicPlayerEndScrollListener implements AbsListView.OnScrollListene
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		Logger.debug("hgk onScroll ", "onScroll ");
-        if (MusicPlayerActivity.getFavouriteAdapter(activity) != null
+        if (MusicPlayerActivity.getSearchAdapter(activity) != null
             && firstVisibleItem + visibleItemCount == totalItemCount
             && MusicPlayerActivity.getSongPage(activity) < MusicPlayerActivity.getSongTotalPages(activity)
             && !MusicPlayerActivity.getLoadingMore(activity)) {

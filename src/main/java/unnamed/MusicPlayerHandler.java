@@ -70,7 +70,7 @@ public class MusicPlayerHandler extends Handler {
             // third argument is half the height, e.g. 801 >> 1 = 400.
             if(activity.lyricTask.getCount() == 0 || lastHeight != activity.lyricScroll.getHeight()){
               lastHeight = activity.lyricScroll.getHeight();
-              activity.lyricTask.layout(activity.lyricView.getHeight(), activity.lyricView.getOffset(), activity.lyricScroll.getHeight()>>1);
+              activity.lyricTask.layout(activity.lyricView.getHeight(), activity.lyricView.getLineHeight(), activity.lyricScroll.getHeight()>>1);
             }
             activity.updateProgressFor(activity.mediaState.position, activity.mediaState.duration, false);
           }
@@ -101,10 +101,10 @@ public class MusicPlayerHandler extends Handler {
         activity.playIndex(favsNum,true);
       }
       break;
-    case 3: // resume
+    case 3: // pause
       if(activity.playService != null){
         try {
-          activity.playService.resume();
+          activity.playService.pause();
         } catch (RemoteException e) {
           e.printStackTrace();
         }
@@ -367,8 +367,8 @@ public class MusicPlayerHandler extends Handler {
       which = msg.arg1;
       // arg1 is offset by one: 0 selects playListItems index 1, so arg1 must be below size - 1.
       final MusicPlaylistItem mi = activity.playListItems.get(which+1);
-      activity.hideSearchPanel();
-      activity.showSearchPanel();
+      activity.dismissWaitingDialog();
+      activity.showWaitingDialog();
       Intent intent = new Intent(activity, ScannerService.class);
       intent.setAction("comledian.ddmusic.player.SCAN_TO");
       intent.putExtra("comledian.ddmusic.player.PLAYLIST", mi.songId);

@@ -19,7 +19,7 @@ public class MusicPlayerLoadThread extends Thread
 	{
 		StoreDatabase storeDB = new StoreDatabase(activity);
 		storeDB.getWritableDb();
-		MusicPlayerActivity.setLoginUsername(activity, storeDB.getSearchTags("6"));
+		MusicPlayerActivity.setSearchKeywords(activity, storeDB.getSearchTags("6"));
 		storeDB.close();
 		Message msg = new Message();
 		msg.what = MusicPlayerActivity.getSearchPage(activity);

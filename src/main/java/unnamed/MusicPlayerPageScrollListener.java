@@ -38,7 +38,7 @@ public class MusicPlayerPageScrollListener implements AbsListView.OnScrollListen
         {
 			StoreDatabase db = new StoreDatabase(activity);
 			db.getWritableDb();
-			ArrayList<MusicCategoryInfo> nextPageData = db.getSubCategoryInfoPage("" + MusicPlayerActivity.getCurrentCategoryIdString(activity), activity.specialCounter * 10 + 1, (activity.specialCounter + 1) * 10);
+			ArrayList<MusicItem> nextPageData = db.getSubCategoryInfoPage("" + MusicPlayerActivity.getCurrentCategoryIdString(activity), activity.specialCounter * 10 + 1, (activity.specialCounter + 1) * 10);
 			db.close();
 			Logger.error("hgk",  "onScroll" + " and lastItem = " + lastItem + " , nextPageData = " + (nextPageData == null ? "null" : nextPageData.size()));
 			if (nextPageData != null && nextPageData.size() > 0) {

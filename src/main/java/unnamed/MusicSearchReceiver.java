@@ -108,6 +108,8 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					if (item.hashCode() == id)
 					{
 						((MusicListCategoryItem) item).musicInfo.status = MusicStatus.DOWNLOADED.getLabel();
+						// The row plays and rings the downloaded file from now on.
+						((MusicListCategoryItem) item).musicInfo.highlyPath = b.getString("PATH");
 					}
 				}								
 			}

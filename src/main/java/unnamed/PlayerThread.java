@@ -15,8 +15,7 @@ class PlayerThread extends Thread {
     final String savePath;
 
     /**
-     * On first use a lyric task is created but nothing is downloaded; an existing task that isn't
-     * running is left as is.
+     * On first use a lyric task is created; the search runs unless the task is still loading.
      */
     @Override
     public void run() {
@@ -25,7 +24,8 @@ class PlayerThread extends Thread {
                     holder.callback, holder.activity,
                     MusicPlayerActivity.getUiHandler(holder.activity), false));
 
-        } else if (MusicPlayerActivity.getLyricTask(holder.activity).isRunning()) {
+        }
+        if (!MusicPlayerActivity.getLyricTask(holder.activity).isRunning()) {
             MusicPlayerActivity.getLyricTask(holder.activity).download(
                     holder.callback, url, savePath);
         }

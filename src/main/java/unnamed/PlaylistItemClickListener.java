@@ -28,7 +28,7 @@ public class PlaylistItemClickListener implements AdapterView.OnItemClickListene
 			Message m = MusicPlayerActivity.getUiHandler (activity)
 					.obtainMessage (2, position, 0);
 			MusicPlayerActivity.getUiHandler (activity).sendMessage (m);
-			MusicPlayerActivity.getWorkspace (activity).snapToScreen (0);
+			MusicPlayerActivity.getWorkspace (activity).setCurrentScreen (0);
 		}
 	}
 }

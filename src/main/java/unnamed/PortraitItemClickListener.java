@@ -24,7 +24,7 @@ public class PortraitItemClickListener
         UserInfo userInfo2 = new UserInfo();
         userInfo2.portraitPath = finalFileName;
         userInfo2.portraitUrl = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitUrl;
-        userInfo2.recordId = "1001";
+        userInfo2.imsi = "1001";
         userInfo2.portraitNumber = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitNumber;
         Logger.info("UserInformatiomActivity", (new StringBuilder()).append("userInfo2.portrait_number==  ").append(UserInformatiomActivity.getCurrentUser(activity).portraitNumber).toString());
         PrefsHelper.putStringPref(activity, "portrait_number", ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitNumber);

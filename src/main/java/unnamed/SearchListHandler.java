@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.telvefen.ddmusic.MusicSearchListViewActivity;
 
 /**
- * Runs play commands on the handler's thread: what 2 plays the item at index arg1, what 4 stops
+ * Runs play commands on the handler's thread: what 102 plays the item at index arg1, what 101 stops
  * playback, and other codes are ignored.
  */
 public class SearchListHandler extends Handler {
@@ -20,7 +20,7 @@ public class SearchListHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 2:
+        case 102:
             Logger.debug("MusicSearchListViewActivity", "play index");
 
             if (MusicSearchListViewActivity.getPlayService(activity) != null) {
@@ -32,7 +32,7 @@ public class SearchListHandler extends Handler {
                 // MusicListCategoryItem, or get or the cast throws.
                 MusicListCategoryItem item = (MusicListCategoryItem) MusicSearchListViewActivity.getDisplayItems(activity).get(index);
                 try {
-                    MusicSearchListViewActivity.getPlayService(activity).playItem(item.listItemInfo);
+                    MusicSearchListViewActivity.getPlayService(activity).addSong(item.listItemInfo);
                 } catch (RemoteException e) {
                     // A failed remote call is only logged, and nothing is played.
                     e.printStackTrace();
@@ -40,7 +40,7 @@ public class SearchListHandler extends Handler {
             }
             break;
 
-        case 4:
+        case 101:
             Logger.debug("MusicSearchListViewActivity", "play stop");
             if (MusicSearchListViewActivity.getPlayService(activity) != null) {
                 try {

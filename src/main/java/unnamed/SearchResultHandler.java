@@ -39,7 +39,7 @@ public class SearchResultHandler extends Handler {
 				MusicSearchListViewActivity.getProgressLayout(activity).setVisibility(View.GONE);
 				MusicSearchListViewActivity.getAbsLayout(activity).setVisibility(View.VISIBLE);
 				MusicSearchListViewActivity.getScrollView(activity).setVisibility(View.VISIBLE);
-				activity.handleResults(MusicSearchListViewActivity.getResultList(activity));
+				activity.showSuggestions(MusicSearchListViewActivity.getResultList(activity));
 				MusicSearchListViewActivity.showSearchPanelFrom(activity);
 			} else {
 				activity.isActive = true;

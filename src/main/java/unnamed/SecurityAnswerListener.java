@@ -36,7 +36,7 @@ public class SecurityAnswerListener
         PersonalProfileActivity.getLocalUserInfo(activity).newAnswer = PersonalProfileActivity.getHasher(activity).md5(secondAnswerEdit.getText().toString().trim());
         Logger.info("PersonalProfileActivity", (new StringBuilder("questionid==  ")).append(PersonalProfileActivity.getLocalUserInfo(activity).questionId).append("\n").append(PersonalProfileActivity.getLocalUserInfo(activity).newQuestionId).toString());
         if (DeviceInfo.isNetworkAvailable(activity)) {
-            if ("0".equals(PersonalProfileActivity.getLocalUserInfo(activity).questionId) || "".equals(PersonalProfileActivity.getLocalUserInfo(activity).answer) || "0".equals(PersonalProfileActivity.getLocalUserInfo(activity).newQuestionId) || "".equals(PersonalProfileActivity.getLocalUserInfo(activity).newAnswer)) {
+            if ("0".equals(PersonalProfileActivity.getLocalUserInfo(activity).questionId) || null == PersonalProfileActivity.getLocalUserInfo(activity).answer || "0".equals(PersonalProfileActivity.getLocalUserInfo(activity).newQuestionId) || null == PersonalProfileActivity.getLocalUserInfo(activity).newAnswer) {
                 PersonalProfileActivity.showToast(activity, activity.getResources().getText(R.string.editpwderorprompt).toString());
                 DialogHelper.setDialogShowing(dialog, false);
                 return;
@@ -47,14 +47,15 @@ public class SecurityAnswerListener
             Logger.info("PersonalProfileActivity", "editSubmit");
             Logger.info("PersonalProfileActivity", (new StringBuilder("editSubmitReback")).append(s2).toString());
             String s = JsonUtils.checkTransId(s2);
-            if (s != null) {
+            if (s2 != null && s != null) {
                 PersonalProfileActivity.showToast(activity, activity.getResources().getText(R.string.getpwdsuccestion).toString());
                 Intent intent = new Intent(activity, UserInformatiomActivity.class);
                 activity.startActivity(intent);
                 activity.finish();
                 return;
             } else {
-                String s3 = DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
+                // no reply at all is a network error, not a refusal
+                String s3 = s2 == null ? activity.getText(R.string.msg_networkerror).toString() : DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
                 PersonalProfileActivity.showToast(activity, s3);
                 return;
             }

@@ -158,9 +158,11 @@ public class StoreDatabase {
      */
     public MusicItem getCategoryInfo(String id) {
     	MusicItem category = new MusicItem();
-    	String where = "id = ?";
     	String[] selectionArgs = {id};
-        Cursor cursor = db.query("category_info", null, where, selectionArgs, null, null, null);
+    	// readCategoryInfo also reads parent_id, which lives in category_map_info.
+        Cursor cursor = db.rawQuery("select category_info.*,category_map_info.parent_id from category_info"
+        		+ " left join category_map_info on category_info.id = category_map_info.id"
+        		+ " where category_info.id = ?", selectionArgs);
 
     	if(cursor.getCount() == 0){
     		cursor.close();

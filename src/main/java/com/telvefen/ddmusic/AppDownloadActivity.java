@@ -140,8 +140,7 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Synchronized on the activity so two rebuilds cannot interleave. It also locks items, because
-	 * the adapter was given that same list. Rows whose status is neither DOWNLOADING nor
+	 * Synchronized on the activity so two rebuilds cannot interleave. Rows whose status is neither DOWNLOADING nor
 	 * DOWNLOADED are left out. Example: 2 downloading and 3 downloaded rows give 7 items: header,
 	 * 2 rows, header, 3 rows.
 	 */
@@ -181,9 +180,11 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 			cursor.close();
 		}
 
-		synchronized (items) {
+		// The shared list changes on the UI thread only, together with its notify, so the ListView
+		// never sees a count it was not told about.
+		final ArrayList<IListItem> items = new ArrayList<IListItem>();
+		{
 
-			items.clear();
 			if (downloadingCount > 0) {
 				SubjectListItem subjectItem = new SubjectListItem(
 						String.format(
@@ -214,8 +215,13 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 				items.add(subjectItem);
 			}
 		}
-		downloadingList.clear();
-		downloadedList.clear();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				AppDownloadActivity.this.items.clear();
+				AppDownloadActivity.this.items.addAll(items);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -296,7 +302,7 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Releases the observer and receiver first. A non-null playService is then taken as the sign
-	 * that the service is bound. In that case MusicService is stopped unless the repeat mode is
+	 * that the service is bound. In that case MusicService is stopped unless the playback state is
 	 * 1000 or 1005, and the connection is unbound.
 	 */
 	protected void onDestroy() {
@@ -316,8 +322,8 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 
 			try {
 				// the music service keeps running in states 1000 and 1005
-				if (playService.getRepeatMode() != 1000
-						&& playService.getRepeatMode() != 1005)
+				if (playService.getPlaybackState() != 1000
+						&& playService.getPlaybackState() != 1005)
 					stopService(new Intent(this, MusicService.class));
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -144,6 +144,8 @@ public class BaseActivity extends ActivityGroup {
 	public void attachMenuPopup(View anchor) {
 		menuPopup = new HeaderMenuController(anchor, anchor.getContext(),
 				itemClickListener);
+		// the day/night entry follows the dim choice carried over from other screens
+		menuPopup.setNightMode(dimScreen);
 		menuPopup.hide();
 		anchor.setOnClickListener(new ActivityClickListener(this));
 	}

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.StrictMode;
 
 import unnamed.Logger;
 
@@ -54,6 +55,8 @@ public class DDMusicApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
+		// The screens talk to the store server from the UI thread, as the app was written for.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
 		Logger.info("DDStoreApplication", "onCreate() "
 				+ appContext);
 	}

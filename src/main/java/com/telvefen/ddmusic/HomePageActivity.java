@@ -103,6 +103,8 @@ public class HomePageActivity extends Activity {
 		// pageSize 1 is the value BaseActivity.uploadUserInfo requires before it sends profile
 		// packets.
 		AppConfig.pageSize=1;
+		// The session starts here; the stats count online time from it.
+		AppConfig.lastSyncTime=System.currentTimeMillis();
 		AppConfig.loggedIn=true;
 		DDMusicApplication.addShortCut(this, getIntent());
 		

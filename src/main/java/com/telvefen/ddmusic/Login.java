@@ -227,6 +227,12 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		return login.userName;
 	}
 
+	public static  String setRawPassword(Login login,String rawPassword)
+	{
+		login.rawPassword=rawPassword;
+		return login.rawPassword;
+	}
+
 
 	private void uploadUserInfo()
 	{
@@ -322,9 +328,13 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		String syncRequest = NetworkUtils.sendAndReceive(userRequest);
 		Logger.info("Login", "sync_Result++" + syncRequest);
 		UserInfo info = JsonUtils.parseUserInfo(syncRequest);
+		// no reply or an error reply: the profile stays as it was
+		if (info == null)
+			return;
 		PrefsHelper.putStringPref(Login.this, "portrait_number", info.portraitNumber);
 		UserInfo myUserinfo = new UserInfo();
-		myUserinfo.recordId = "1001";
+		// the one user row is keyed "1001" (imsi is the table's integer key)
+		myUserinfo.imsi = "1001";
 		myUserinfo.nickname = info.nickname;
 		myUserinfo.sex = info.sex;
 		myUserinfo.age = info.age;
@@ -345,7 +355,6 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
 		myUserinfo.extraInfo = "";
 		myUserinfo.remark = "";
-		myUserinfo.imsi = AppConfig.imsi;
 		myUserinfo.userToken = AppConfig.userToken;
 		myUserinfo.syncState = 0;
 		userDataStore = new StoreDatabase(this);

@@ -164,7 +164,7 @@ public class Modify_pwd extends Activity implements View.OnClickListener, Runnab
 		requestModify = DdstoreRequests.changePasswordRequest("edit_userpwd_store_req", AppConfig.channelName, userName, password);
 		String modifyResult = NetworkUtils.sendAndReceive(requestModify);
 		String modifyInfo = JsonUtils.checkTransId(modifyResult);
-		if (modifyInfo != null)
+		if (modifyResult != null && modifyInfo != null)
 		{
 
 			String bodyField = JsonUtils.getBodyField(modifyResult, "result");

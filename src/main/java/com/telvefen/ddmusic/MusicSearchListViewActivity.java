@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -913,7 +914,12 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
             filter.addAction("com.telvefen.ddmusic.UpdateProgressMusic.DownloadCancel");
             filter.addAction("com.telvefen.ddmusic.music.MUSIC_DELETE");
             filter.addAction("com.telvefen.ddmusic.music.MUSIC_DOWNLOADING");
-            registerReceiver(playReceiver, filter);
+            // The events come from this app only (API 33+ asks for the flag).
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(playReceiver, filter, RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(playReceiver, filter);
+            }
 
             Intent bindService = new Intent(this, PlayService.class);
             playConnection = new MusicSearchServiceConnection(this);

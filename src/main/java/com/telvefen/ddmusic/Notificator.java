@@ -66,10 +66,10 @@ public class Notificator {
 		completeIntent.putExtra("data_music_play_id",downloadInfo.downloadId);
 		completeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		completeIntent.setClass(context, MusicPlayerActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, completeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notificationManager.notify(notifyId, notification);
+		notificationManager.notify(notifyId, onDownloadChannel(notification));
 	}
 
 	public void showDownloadProgress(final DownloadInfo downloadInfo, int progress) {
@@ -89,10 +89,10 @@ public class Notificator {
 		
 		// intent for notification
 		Intent completeIntent = new Intent(context, AppDownloadActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	completeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		 
-		notificationManager.notify(notifyId, notification);
+		notificationManager.notify(notifyId, onDownloadChannel(notification));
 	}
 
 	public void showNowPlaying(final SongInfo songInfo) {
@@ -152,6 +152,25 @@ public class Notificator {
 				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
 	}
 
+	// Downloads
+
+	/**
+	 * Since API 26 a notification shows only on a channel: rebuilds the download notification on
+	 * the "download" channel with its icon, custom view, tap intent, flags and sound.
+	 */
+	private Notification onDownloadChannel(Notification n) {
+		if (Build.VERSION.SDK_INT < 26)
+			return n;
+		notificationManager.createNotificationChannel(new NotificationChannel(DOWNLOAD_CHANNEL,
+				context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		return new Notification.Builder(context, DOWNLOAD_CHANNEL).setSmallIcon(n.icon)
+				.setWhen(n.when != 0 ? n.when : System.currentTimeMillis()).setCustomContentView(n.contentView)
+				.setContentIntent(n.contentIntent).setDefaults(n.defaults).setOnlyAlertOnce(true)
+				.setOngoing((n.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+				.setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0).build();
+	}
+
+	private static final String DOWNLOAD_CHANNEL = "download";
 	private static final int NOTIFY_NOW_PLAYING = 900000001;
 	private static final String PLAYER_CHANNEL = "player";
 }

@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import java.util.regex.PatternSyntaxException;
 
-import unnamed.AppConfig;
 import unnamed.AlertDialogBuilder;
 import unnamed.CustomDialog;
 import unnamed.DatePickerListener;
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
+import unnamed.DialogHelper;
 import unnamed.DialogConfirmListener;
 import unnamed.JsonUtils;
 import unnamed.Logger;
@@ -243,7 +243,11 @@ public class PersonalProfileActivity extends Activity implements
 			Logger.info("PersonalProfileActivity", "editSubmit"
 					+ passqueststring);
 			Logger.info("PersonalProfileActivity", "editSubmitReback" + line);
-			if (transId != null) {
+			if (line == null) {
+				// no reply: nothing was saved on the server
+				DialogHelper.createMessageDialog(this, R.string.nethint,
+						R.string.msg_networkerror).show();
+			} else if (transId != null) {
 				final String userinfocontent = DdstoreRequests
 						.updateProfileRequest("edit_userinfo_req",
 								saveLocalUserInfo, userId);

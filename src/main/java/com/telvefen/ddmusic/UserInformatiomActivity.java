@@ -405,7 +405,7 @@ public class UserInformatiomActivity extends BaseActivity implements
 				userTemp.portraitPath = portrait_name_ddle;
 				userTemp.portraitUrl = img_url;
 				userTemp.portraitNumber = portraitNumber;
-				userTemp.recordId = "1001";
+				userTemp.imsi = "1001";
 				Logger.info("UserInformatiomActivity", "protrtait"
 						+ userTemp.portraitPath + userTemp.portraitUrl);
 				long result = dataManager.updatePortrait(userTemp);

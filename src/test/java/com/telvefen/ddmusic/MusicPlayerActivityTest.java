@@ -132,13 +132,18 @@ public class MusicPlayerActivityTest {
 		return launch(new Intent(app, MusicPlayerActivity.class));
 	}
 
-	/** Lays the window out at 480x800 and draws it, which also runs the workspace's scroller. */
+	/**
+	 * Lays the window out at 480x800 and draws two frames, which also runs the workspace's
+	 * scroller: the last scroll step and the commit of the new screen take one frame each.
+	 */
 	static void render(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
-		root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		root.draw(canvas);
+		root.draw(canvas);
 	}
 
 	static int drawableOf(ImageView view) {
@@ -163,7 +168,8 @@ public class MusicPlayerActivityTest {
 
 	static void clickHeader(MusicPlayerActivity activity, int index) {
 		headerItems(activity).get(index).performClick();
-		idle(1000);
+		// a snap takes 2 ms per pixel: two 480 px screens take 1.92 s
+		idle(2000);
 		render(activity);
 	}
 
@@ -178,6 +184,14 @@ public class MusicPlayerActivityTest {
 			}
 		}
 		throw new AssertionError("menu entry " + entryId + " not shown");
+	}
+
+	/** The MENU key as the window delivers it (the decor view hands it to the options panel). */
+	static void pressMenuKey(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle(0);
 	}
 
 	static void touch(View target, int action, float x, float y, long downTime, long time) {
@@ -458,14 +472,10 @@ public class MusicPlayerActivityTest {
 		clickHeader(activity, 0);
 		assertEquals(0, activity.workspace.getCurrentScreen());
 		assertEquals(1, activity.menuPopup.getItem(0).id);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		idle(0);
+		pressMenuKey(activity);
 		assertEquals(View.VISIBLE, activity.menuPanel.getVisibility());
 		assertEquals(3, activity.headerMenu.getSelectedIndex());
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		idle(0);
+		pressMenuKey(activity);
 		assertEquals(View.GONE, activity.menuPanel.getVisibility());
 		assertEquals(0, activity.headerMenu.getSelectedIndex());
 	}

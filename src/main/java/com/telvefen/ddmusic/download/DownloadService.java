@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.telvefen.ddmusic.Notificator;
@@ -53,14 +54,14 @@ public class DownloadService extends Service {
 
 	public static DownloadService getInstance(final Context context) {
 		// This polls once a second until onCreate sets instance. onCreate runs on the main thread,
-		// so this method must not be called from it.
+		// so there it only starts the service and returns the instance it has (maybe null).
 		if (null == instance) {
 			Intent intent = new Intent(context, DownloadService.class);
 			// This action makes onStart reload the saved downloads.
 			intent.setAction("action.downloadservice.loadhistory");
 			context.startService(intent);
 
-			while (instance == null) {
+			while (instance == null && Looper.myLooper() != Looper.getMainLooper()) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

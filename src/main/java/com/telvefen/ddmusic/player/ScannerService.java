@@ -74,7 +74,13 @@ public class ScannerService extends Service
 		// ACTION_MEDIA_MOUNTED for the storage root asks the media scanner to rescan it.
 		// mediaDirectory must already be set by onStart.
 		Uri sdStorage = Uri.fromFile(mediaDirectory);
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, sdStorage));
+		try {
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, sdStorage));
+		} catch (SecurityException e) {
+			// Android 4.4 and later refuse this broadcast to apps and keep the media store current
+			// themselves, so no SCANNER_FINISHED follows: the media store is read now.
+			synchronize();
+		}
 	}
 
 	public void insertRingtone() {
@@ -125,9 +131,9 @@ public class ScannerService extends Service
 		// Without an intent action, the scan imports into playlist 1. Otherwise it uses the
 		// playlistId extra, which defaults to -1.
 		if(action == null) {
-			MusicTable.importScan(this, db, 1, true);
+			MusicTable.copyFromScan(this, db, 1, true);
 		}else {
-			MusicTable.importScan(this, db, playlistId, true);
+			MusicTable.copyFromScan(this, db, playlistId, true);
 		}
 		db.close();
 		state = 1004;

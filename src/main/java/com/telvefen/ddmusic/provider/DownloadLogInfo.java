@@ -73,14 +73,14 @@ public class DownloadLogInfo {
 	// reads a row by the column positions of the download log table
 	public final static DownloadLogInfo fromCursor(Cursor cursor) {
 		// Positions do not follow constructor order: 3 and 4 are start and pending time, 5 and 6
-		// are downloaded and total size, 7 and 8 are save dir and apk path. Reordering the table's
+		// are downloaded and total size, 7 and 8 are apk path and save dir. Reordering the table's
 		// columns breaks this. A null or unknown status makes valueOf throw.
 		return new DownloadLogInfo(
 				cursor.getInt(0),
 				cursor.getString(1),
 				cursor.getString(2),
-				cursor.getString(7),
 				cursor.getString(8),
+				cursor.getString(7),
 				cursor.getLong(5),
 				cursor.getLong(6),
 				cursor.getLong(3),
@@ -103,7 +103,7 @@ public class DownloadLogInfo {
 		cv.put("total_size", downloadInfo.totalSize);
 		cv.put("download_start_time", downloadInfo.startTime);
 		cv.put("download_pending_time", downloadInfo.pendingTime);
-		cv.put("status", downloadInfo.status.getLabel());
+		cv.put("status", downloadInfo.status.getValue());
 		cv.put("type", downloadInfo.type);
 		// execute insert SQL statement.
 		resolver.insert(CONTENT_URI, cv);
@@ -111,12 +111,12 @@ public class DownloadLogInfo {
 	
 	/**
 	 * The same where clause picks the rows to report and the rows to delete, so only completed
-	 * logs of type "P" are removed.
+	 * logs of type "M" (music) are removed.
 	 */
 	public final static void sendAndClear(Context context) {
 		String usrname = DeviceInfo.getLoginUsername(context);
-		// Yields status='COMPLETED' and type='P'.
-		String where = String.format("%s='%s' and %s='%s'", "status",DOWNLOAD_STATUS.COMPLETED.getLabel(),"type","P");
+		// Yields status='COMPLETED' and type='M'.
+		String where = String.format("%s='%s' and %s='%s'", "status",DOWNLOAD_STATUS.COMPLETED.getLabel(),"type","M");
 		Cursor c = context.getContentResolver().query(CONTENT_URI, null, where, null, null);
 		if( c!=null ) {
 			while(c.moveToNext()) {

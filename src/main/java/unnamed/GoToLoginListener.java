@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.telvefen.ddmusic.Login;
+
+/**
+ * OK of the "need login" dialogs (download, collect, a song row): opens the account centre (Login).
+ */
+public class GoToLoginListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    final Context context;
+
+    public GoToLoginListener(Context context)
+    {
+        this.context = context;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        Intent intent = new Intent(context, Login.class);
+        // a context that is not an activity needs a new task to start one
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.telvefen.ddmusic.Login;
+import com.telvefen.ddmusic.R;
+import com.telvefen.ddmusic.UserInformatiomActivity;
+
+/**
+ * Results of the login screen's worker threads: 0 login done (Login.run), 1 and 2 login failed,
+ * 5 registered and logged in, 9 register refused (DataSyncRunnable). Twin of ModifyPwdHandler.
+ */
+public class LoginHandler extends Handler
+{
+    final Login activity;
+
+    public LoginHandler(Login login)
+    {
+        super();
+        activity = login;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+        if (Login.getLoadingDialog(activity) != null)
+            Login.getLoadingDialog(activity).dismiss();
+        switch (message.what)
+        {
+        case 0:
+        case 5:
+            activity.startActivity(new Intent(activity, UserInformatiomActivity.class));
+            activity.finish();
+            break;
+
+        case 1:
+        case 2:
+        case 9:
+            String s = DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
+            // blankText is reset after use so a later failure does not reuse it; no text from the
+            // server means no reply at all.
+            AppConfig.blankText = "";
+            if ("".equals(s))
+                s = activity.getText(R.string.msg_networkerror).toString();
+            Login.showMessage(activity, s);
+            break;
+
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package com.telvefen.ddmusic.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telvefen.ddmusic.AppDownloadActivity;
+import com.telvefen.ddmusic.MusicPlayerActivity;
+import com.telvefen.ddmusic.Notificator;
+import com.telvefen.ddmusic.R;
+import com.telvefen.ddmusic.StoreStub;
+import com.telvefen.ddmusic.provider.MarketMusicInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.DdstoreRequests;
+import unnamed.JsonUtils;
+import unnamed.LocalMusicInfo2;
+import unnamed.MarketMusicControl;
+import unnamed.MusicDownloadCallback;
+import unnamed.NetworkUtils;
+import unnamed.PrefsHelper;
+import unnamed.StoreDatabase;
+
+/**
+ * Song downloads through the real DownloadService, task threads, providers and notifications
+ * against the stand-in's HTTP side.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+	Application app;
+	File dir;
+
+	@Before
+	public void setUp() throws Exception {
+		StoreStub.start();
+		app = RuntimeEnvironment.getApplication();
+		dir = new File(app.getFilesDir(), "music");
+		// the service's singletons outlive a test's application
+		ReflectionHelpers.setStaticField(DownloadService.class, "instance", null);
+		ReflectionHelpers.setStaticField(MusicDownloadCallback.class, "instance", null);
+		ReflectionHelpers.setStaticField(Notificator.class, "instance", null);
+		DownloadService.tasks.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		DownloadService.setPaused(false);
+		Thread update = ReflectionHelpers.getStaticField(DownloadService.class, "updateThread");
+		if (update != null)
+			update.join(3000);
+	}
+
+	/** Searches the stand-in and stores the songs as the search screen does. */
+	static List<LocalMusicInfo2> search(Context context, String key) {
+		ArrayList<LocalMusicInfo2> songs = JsonUtils.parseSongList(
+				NetworkUtils.sendAndReceive(DdstoreRequests.musicRequest("6", 1, 10, key, "1")), false);
+		StoreDatabase db = new StoreDatabase(context);
+		db.getWritableDb();
+		db.saveMusicList(songs, "-1");
+		db.close();
+		return songs;
+	}
+
+	static MarketMusicInfo music(Context context, int id) {
+		return MarketMusicInfo.fromIdResolver(context.getContentResolver(), id);
+	}
+
+	static byte[] bytes(InputStream in) throws Exception {
+		try (InputStream is = in) {
+			return is.readAllBytes();
+		}
+	}
+
+	static void waitFor(BooleanSupplier done, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Runs the service on the intent an app component started. */
+	DownloadService runStarted() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	Intent request(int id) {
+		return new Intent(app, DownloadService.class).setData(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, id))
+				.putExtra("DOWNLOAD_DIR", dir.getPath() + "/");
+	}
+
+	@Test
+	public void downloadsSongWholeMarksItAndReportsIt() throws Exception {
+		String name = "dl" + System.nanoTime();
+		NetworkUtils.sendAndReceive("{\"ddstore\":{\"head\":{\"transid\":\"register_common_req\"},\"body\":{\"name\":\""
+				+ name + "\",\"pwd\":\"AB\",\"imsi\":\"1\",\"channel_id\":\"1\"}}}");
+		String key = new unnamed.Md5Hasher().md5(name + "helloworld");
+		PrefsHelper.putStringPref(app, "login_username", key);
+		LocalMusicInfo2 song = search(app, "rain").get(0);
+		assertEquals(1001, song.musicId);
+
+		MarketMusicControl.startDownload(song, app);
+		runStarted();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification progress = shadowOf(nm).getNotification(song.name.hashCode());
+		assertNotNull(progress);
+		assertEquals(AppDownloadActivity.class.getName(),
+				shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		waitFor(() -> music(app, 1001).status == MarketMusicInfo.MusicStatus.DOWNLOADED, 10000);
+		File file = new File(music(app, 1001).fullHighlyPath);
+		assertEquals(new File(app.getFilesDir(), "1001_highly.mp3"), file);
+		assertArrayEquals(bytes(new URL(song.highlyUrl).openStream()), bytes(new java.io.FileInputStream(file)));
+		assertEquals(1, file.getParentFile().list().length); // the parts are gone
+		assertNull(DownloadInfo.queryById(app.getContentResolver(), 1001, "M"));
+		assertNull(shadowOf(nm).getNotification(song.name.hashCode()));
+		Notification done = shadowOf(nm).getNotification(1001 + 10100);
+		Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+		assertEquals(MusicPlayerActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(1001, tap.getIntExtra("data_music_play_id", 0));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+				"com.telvefen.ddmusic.UpdateProgressMusic.Downloaded".equals(i.getAction()) && i.getIntExtra("ID", 0) == 1001));
+		assertTrue(DownloadService.tasks.isEmpty());
+		// reported to the server: the account's download count goes up
+		String sync = "{\"ddstore\":{\"head\":{\"transid\":\"sync_userinfo_req\"},\"body\":{\"imsi\":\"" + key + "\"}}}";
+		waitFor(() -> NetworkUtils.sendAndReceive(sync).contains("\"download_amount\": \"1\"")
+				|| NetworkUtils.sendAndReceive(sync).contains("\"download_amount\":\"1\""), 5000);
+	}
+
+	@Test
+	public void atMostThreeRunAndQueuedOnesStartAsOthersEnd() throws Exception {
+		List<LocalMusicInfo2> songs = search(app, "rain");
+		assertEquals(4, songs.size());
+		for (LocalMusicInfo2 song : songs)
+			Robolectric.buildService(DownloadService.class, request(song.musicId)).create().startCommand(0, 1);
+		int started = 0;
+		for (Object task : DownloadService.tasks.values())
+			if (((DownloadTask) task).getState() != Thread.State.NEW)
+				started++;
+		assertEquals(3, started);
+
+		waitFor(() -> songs.stream().allMatch(s -> music(app, s.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOADED), 20000);
+		for (LocalMusicInfo2 song : songs)
+			assertArrayEquals(bytes(new URL(song.highlyUrl).openStream()),
+					bytes(new java.io.FileInputStream(music(app, song.musicId).fullHighlyPath)));
+	}
+
+	@Test
+	public void failedDownloadMarksSongFailedAndClaimsNoFile() throws Exception {
+		int deadPort;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			deadPort = socket.getLocalPort();
+		}
+		String[] urls = { "http://127.0.0.1:" + StoreStub.httpPort + "/music/999_highly.mp3",
+				"http://127.0.0.1:" + deadPort + "/music/998_highly.mp3" };
+		for (int i = 0; i < urls.length; i++) {
+			int id = 999 - i;
+			ContentValues v = new ContentValues();
+			v.put("muisc_id", id);
+			v.put("music_name", "Gone " + id);
+			v.put("full_highly_url", urls[i]);
+			app.getContentResolver().insert(MarketMusicInfo.CONTENT_URI, v);
+			Robolectric.buildService(DownloadService.class, request(id)).create().startCommand(0, 1);
+
+			waitFor(() -> music(app, id).status == MarketMusicInfo.MusicStatus.DOWNLOAD_FAILED, 15000);
+			assertEquals(app.getString(R.string.msg_download_failed), ShadowToast.getTextOfLatestToast());
+			assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b ->
+					"com.telvefen.ddmusic.UpdateProgressMusic.DownloadFail".equals(b.getAction()) && b.getIntExtra("ID", 0) == id));
+			assertFalse(new File(dir, id + "_highly.mp3").exists());
+			assertNull(DownloadInfo.queryById(app.getContentResolver(), id, "M"));
+		}
+	}
+
+	/** A DOWNLOADING row left from an earlier run, with block 0 partly fetched. */
+	void leftOver(LocalMusicInfo2 song, byte[] part) throws Exception {
+		ContentValues m = new ContentValues();
+		m.put("music_status", "DOWNLOADING");
+		app.getContentResolver().update(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, song.musicId), m, null, null);
+		ContentValues v = new ContentValues();
+		v.put("pid", song.musicId);
+		v.put("package_name", song.name);
+		v.put("app_name", song.name);
+		v.put("download_url", song.highlyUrl);
+		v.put("save_dir", dir.getPath() + "/");
+		v.put("status", "DOWNLOADING");
+		v.put("type", "M");
+		app.getContentResolver().insert(DownloadInfo.CONTENT_URI, v);
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, song.musicId + "_highly.mp3_0"))) {
+			out.write(part);
+		}
+	}
+
+	@Test
+	public void restoredDownloadWaitsPausedResumesFromItsPartsOrCancels() throws Exception {
+		List<LocalMusicInfo2> songs = search(app, "rain");
+		LocalMusicInfo2 resumed = songs.get(1), cancelled = songs.get(2);
+		byte[] part = new byte[100];
+		Arrays.fill(part, (byte) 'X');
+		leftOver(resumed, part);
+		leftOver(cancelled, part);
+
+		// the list's resume button on the main thread: it starts the service without waiting for it
+		MarketMusicControl.resumeDownload2(app, resumed.musicId);
+		runStarted();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadTask task = (DownloadTask) DownloadService.tasks.get("M" + resumed.musicId);
+		assertEquals(5, task.getStatus());
+		assertEquals(DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE,
+				DownloadInfo.queryById(app.getContentResolver(), resumed.musicId, "M").status);
+
+		MarketMusicControl.resumeDownload2(app, resumed.musicId);
+		waitFor(() -> music(app, resumed.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOADED, 10000);
+		byte[] whole = bytes(new URL(resumed.highlyUrl).openStream());
+		byte[] got = bytes(new java.io.FileInputStream(music(app, resumed.musicId).fullHighlyPath));
+		assertEquals(whole.length, got.length);
+		assertArrayEquals(part, Arrays.copyOf(got, 100)); // block 0 went on from the part on disk
+		assertArrayEquals(Arrays.copyOfRange(whole, 100, whole.length), Arrays.copyOfRange(got, 100, got.length));
+
+		MarketMusicControl.cancelDownload2(app, cancelled.musicId);
+		waitFor(() -> music(app, cancelled.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOAD_FAILED, 10000);
+		assertNull(DownloadInfo.queryById(app.getContentResolver(), cancelled.musicId, "M"));
+		assertFalse(new File(dir, cancelled.musicId + "_highly.mp3").exists());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b ->
+				"com.telvefen.ddmusic.UpdateProgressMusic.DownloadCancel".equals(b.getAction())));
+		assertTrue(DownloadService.tasks.isEmpty());
+	}
+}
