@@ -45,16 +45,16 @@ public class MarketMusicControl
 
     /**
      * Checks run in order: a download URL, then network access, then registration and login for
-     * validate 1 items. Each failure shows a dialog and returns without starting the service.
+     * validate 1 items. Each failure shows a dialog and returns false without starting the service.
      */
-    public static void startDownload(LocalMusicInfo2 localmusicinfo2, Context context)
+    public static boolean startDownload(LocalMusicInfo2 localmusicinfo2, Context context)
     {
         String s;
         s = localmusicinfo2.highlyUrl;
         if (s == null || s.length() == 0)
         {
             DialogHelper.createMessageDialog(context, R.string.dailog_title, R.string.dialog_error_download_msg).show();
-            return;
+            return false;
         }
         String s1 = Environment.getExternalStorageState();
         if (!s1.equals("mounted"))
@@ -63,7 +63,7 @@ public class MarketMusicControl
         if (!DeviceInfo.isNetworkAvailable(context))
         {
             DialogHelper.createMessageDialog(context, R.string.dialog_error_title, R.string.msg_networkerror).show();
-            return;
+            return false;
         }
         // For validate 1, a pending registration blocks the download. Other values skip both the
         // registration and the login checks.
@@ -76,18 +76,18 @@ public class MarketMusicControl
                 // -1 is DialogInterface.BUTTON_POSITIVE.
                 customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
                 customdialog.show();
-                return;
+                return false;
             } else
             {
                 startDownloadService(localmusicinfo2, context);
-                return;
+                return true;
             }
         } else
         {
             CustomDialog customdialog1 = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_registing);
             customdialog1.setButton(-1, context.getString(R.string.dialog_okbtn), new NoOpClickListener());
             customdialog1.show();
-            return;
+            return false;
         }
     }
 

@@ -130,11 +130,12 @@ class MusicItemClickListener implements View.OnClickListener {
             case R.id.btnDownload:
                 if (DeviceInfo.isNetworkAvailable(context)) {
                     if (!TextUtils.isEmpty(item.musicInfo.highlyUrl)) {
-                        MarketMusicControl.startDownload(item.musicInfo, context);
+                        if (MarketMusicControl.startDownload(item.musicInfo, context)) {
                         Intent intent = new Intent();
                         intent.putExtra("MUSIC_ID", item.hashCode());
                         intent.setAction("com.telvefen.ddmusic.music.MUSIC_DOWNLOADING");
                         context.sendBroadcast(intent);
+                        }
                     } else {
                         Toast.makeText(context, "download url null.", Toast.LENGTH_SHORT).show();
                     }

@@ -140,6 +140,15 @@ public class MusicSearchRowTest {
 	}
 
 	@Test
+	public void downloadThatNeedsLoginAsksAndLeavesTheRowIdle() throws Exception {
+		search(a, "hometown", 2);
+		row = bind();
+		row.findViewById(R.id.btnDownload).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(bind().findViewById(R.id.btnDownload).isEnabled());
+	}
+
+	@Test
 	public void collectNeedsLoginThenGoesToTheServerAndBack() throws Exception {
 		row.findViewById(R.id.btnCollection).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
