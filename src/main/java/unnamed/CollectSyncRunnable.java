@@ -65,7 +65,8 @@ public class CollectSyncRunnable implements Runnable
 			storeDB.syncMusicCollect(songInfos);
 			storeDB.close();
 		}
-		else
+		// with no reply at all (no network) the local list is kept, queued rows included
+		else if (musicResult != null)
 		{
 
 			storeDB.getWritableDb();

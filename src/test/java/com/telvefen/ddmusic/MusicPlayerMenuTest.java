@@ -76,11 +76,15 @@ public class MusicPlayerMenuTest {
 	}
 
 	@Test
-	public void helpShowsTheVersion() {
+	public void helpShowsTheVersionAndDownloadManagerOpensTheList() {
 		openMenu(activity);
 		MusicPlayerActivityTest.clickMenu(activity, 10);
 		TextView version = ShadowDialog.getLatestDialog().findViewById(R.id.txtAboutVersion);
 		assertEquals(activity.getString(R.string.about_version, "1.0"), version.getText().toString());
+
+		openMenu(activity);
+		MusicPlayerActivityTest.clickMenu(activity, 6);
+		assertEquals(AppDownloadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
