@@ -1,34 +1,20 @@
 #!/usr/bin/env python3
 # Plain stand-in for the ad server (com.solretix.android.ads). Ad services are not rebuilt: this only answers
-# AdRequester's query on this machine (127.0.0.1) and serves files for DownLoad, so runs and tests never call
-# the address the code names.
+# AdRequester's query on this machine (127.0.0.1) and serves the advertised file for DownLoad, so runs and
+# tests never call the address the code names.
 #   python3 stubs/ad_server.py [--port N]   (prints one line "ad-stub http=<port>")
 # Routes:
 #   GET /getAdByClient.action?type=&version=&moblieType=&imei=&appId=&location=
 #       -> JSON that Ad.createAd reads: {"type", "appId", "title", "url"}, echoing the type and appId asked for
 #   GET /files/ad_app.apk  -> a downloadable file (64 KiB of stand-in bytes)
-#   GET /images/ad.png     -> a small PNG image
 #   anything else          -> 404
 import argparse
 import json
-import struct
 import sys
-import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 APK = bytes(i % 251 for i in range(64 * 1024))
-
-
-def png(width=8, height=8, rgb=(200, 40, 40)):
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    rows = b"".join(b"\x00" + bytes(rgb) * width for _ in range(height))
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
-
-
-IMAGE = png()
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -43,9 +29,7 @@ class Handler(BaseHTTPRequestHandler):
         parts = urlsplit(self.path)
         if parts.path == "/getAdByClient.action":
             q = {k: v[0] for k, v in parse_qs(parts.query, keep_blank_values=True).items()}
-            if not q.get("appId"):
-                return self.send(400, b'{"error":"no appId"}', "application/json")
-            base = "http://%s" % (self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_port)
+            base = "http://127.0.0.1:%d" % self.server.server_port
             ad = {
                 "type": int(q.get("type", "0") or 0),
                 "appId": q["appId"],
@@ -55,8 +39,6 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, json.dumps(ad).encode(), "application/json")
         if parts.path == "/files/ad_app.apk":
             return self.send(200, APK, "application/vnd.android.package-archive")
-        if parts.path == "/images/ad.png":
-            return self.send(200, IMAGE, "image/png")
         self.send(404, b"not found", "text/plain")
 
     def log_message(self, fmt, *args):

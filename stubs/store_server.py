@@ -143,7 +143,6 @@ class Store:
 		self.lock = threading.Lock()
 		self.accounts = {}  # account key (md5 of name+"helloworld") -> account dict
 		self.next_collect_id = 1
-		self.download_log = []
 		self.files = {}  # HTTP path -> bytes, filled on first use
 		self.files_lock = threading.Lock()
 
@@ -266,11 +265,10 @@ def register_common(st, body):
 	key = java_md5(name + "helloworld")
 	if key in st.accounts:
 		raise Refused(E_NAME_TAKEN)
-	st.accounts[key] = {"name": name, "pwd": pwd.upper(), "imsi": body.get("imsi"),
-			"channel_id": body.get("channel_id"), "nickname": name, "sex": "", "birthday": "",
+	st.accounts[key] = {"pwd": pwd.upper(), "nickname": name, "sex": "", "birthday": "",
 			"region": "", "career": "0", "income": "0", "portrait": st.portraits[0],
 			"question_id": None, "answer": None, "online_total_time": 0, "download_amount": 0,
-			"score": 0, "collects": [], "downloads": 0}
+			"score": 0, "collects": []}
 	return {"result": "0"}
 
 
@@ -280,7 +278,6 @@ def login(st, body):
 		raise Refused(E_UNKNOWN_USER)
 	if str(body.get("password", "")).upper() != acc["pwd"]:
 		raise Refused(E_WRONG_PASSWORD)
-	acc["imsi"], acc["channel_id"] = body.get("imsi"), body.get("channel_id")
 	rules = st.rules
 	if to_int(body.get("edition"), -1) == rules["edition"]:
 		return {"update": "0", "isactivity": "0", "release_id": ""}
@@ -318,7 +315,7 @@ def edit_userinfo(st, body):
 		acc["portrait"] = body["portrait"]
 	if set_question:
 		acc["question_id"], acc["answer"] = str(to_int(qid)), answer.upper()
-	return {"result": "0"}
+	return {}
 
 
 def update_userinfo2server(st, body):
@@ -328,7 +325,7 @@ def update_userinfo2server(st, body):
 	acc["score"] = max(0, acc["score"] + to_int(body.get("score"), 0))
 	acc["online_total_time"] += max(0, to_int(body.get("online_total_time"), 0))
 	acc["download_amount"] = max(acc["download_amount"], to_int(body.get("download_amount"), 0))
-	return {"result": "0"}
+	return {}
 
 
 def edit_userpwd_store(st, body):
@@ -356,7 +353,7 @@ def edit_getback_pwd_answer(st, body):
 	if to_int(body.get("new_id"), 0) <= 0 or not given(new_answer) or not new_answer:
 		raise Refused(E_BAD_REQUEST)
 	acc["question_id"], acc["answer"] = str(to_int(body["new_id"])), new_answer.upper()
-	return {"result": "0"}
+	return {}
 
 
 def getback_pwd(st, body):
@@ -365,7 +362,7 @@ def getback_pwd(st, body):
 	check_answer(acc, body)
 	newpwd = "".join(random.choice(string.ascii_lowercase + string.digits) for _ in range(8))
 	acc["pwd"] = java_md5(newpwd)
-	return {"result": "0", "newpwd": newpwd}
+	return {"newpwd": newpwd}
 
 
 def music(st, body):
@@ -395,7 +392,7 @@ def music_table(st, body):
 
 
 def tags_search(st, body):
-	return {"total_count": len(st.keywords), "tag": page(st.keywords, body)}
+	return {"tag": page(st.keywords, body)}
 
 
 def collect(st, body):
@@ -405,11 +402,11 @@ def collect(st, body):
 		raise Refused(E_NO_DATA)
 	for cid, music_id in acc["collects"]:
 		if music_id == mid:
-			return {"id": str(cid), "result": "0"}
+			return {"id": str(cid)}
 	cid = st.next_collect_id
 	st.next_collect_id += 1
 	acc["collects"].append((cid, mid))
-	return {"id": str(cid), "result": "0"}
+	return {"id": str(cid)}
 
 
 def cancel_collect4other(st, body):
@@ -419,7 +416,7 @@ def cancel_collect4other(st, body):
 	if len(kept) == len(acc["collects"]):
 		raise Refused(E_NO_DATA)
 	acc["collects"] = kept
-	return {"result": "0"}
+	return {}
 
 
 def music_collect_table(st, body):
@@ -446,11 +443,10 @@ def lyric_search(st, body):
 
 
 def report_download_software(st, body):
-	st.download_log.append((body.get("pid"), body.get("imsi"), body.get("totaltime")))
 	acc = st.accounts.get(str(body.get("imsi", "")).upper())
 	if acc is not None:
 		acc["download_amount"] += 1
-	return {"result": "0"}
+	return {}
 
 
 HANDLERS = {
@@ -568,17 +564,11 @@ class SocketServer(socketserver.TCPServer):
 class HttpHandler(http.server.BaseHTTPRequestHandler):
 	protocol_version = "HTTP/1.1"
 
-	def do_HEAD(self):
-		self.reply(False)
-
 	def do_GET(self):
-		self.reply(True)
-
-	def reply(self, with_body):
 		path = urllib.parse.unquote(urllib.parse.urlsplit(self.path).path)
 		found = self.server.store.http_resource(path)
 		if found is None:
-			return self.send_plain(404, b"not found\n", with_body)
+			return self.send_plain(404, b"not found\n")
 		data, ctype = found
 		total = len(data)
 		start, end, status = 0, total - 1, 200
@@ -600,33 +590,24 @@ class HttpHandler(http.server.BaseHTTPRequestHandler):
 			self.send_header("Content-Range", "bytes %d-%d/%d" % (start, end, total))
 		self.send_header("Content-Length", str(end - start + 1))
 		self.end_headers()
-		if with_body:
-			self.wfile.write(data[start:end + 1])
+		self.wfile.write(data[start:end + 1])
 
 	@staticmethod
 	def parse_range(value, total):
-		# The first range of "bytes=a-b", "bytes=a-" or "bytes=-n"; None when unsatisfiable.
+		# "bytes=a-b", the form DownloadThread2 asks for; None when unsatisfiable.
 		unit, _, spec = value.partition("=")
-		if unit.strip() != "bytes":
-			return None
-		first, _, last = spec.split(",")[0].strip().partition("-")
-		if first == "":
-			n = to_int(last)
-			if n is None or n <= 0:
-				return None
-			return max(0, total - n), total - 1
-		a, b = to_int(first), to_int(last) if last else total - 1
-		if a is None or b is None or a >= total or b < a:
+		first, _, last = spec.partition("-")
+		a, b = to_int(first), to_int(last)
+		if unit.strip() != "bytes" or a is None or b is None or a >= total or b < a:
 			return None
 		return a, min(b, total - 1)
 
-	def send_plain(self, code, data, with_body):
+	def send_plain(self, code, data):
 		self.send_response(code)
 		self.send_header("Content-Type", "text/plain")
 		self.send_header("Content-Length", str(len(data)))
 		self.end_headers()
-		if with_body:
-			self.wfile.write(data)
+		self.wfile.write(data)
 
 	def log_message(self, fmt, *args):
 		log("http", fmt % args)

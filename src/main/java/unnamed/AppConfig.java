@@ -27,4 +27,12 @@ public class AppConfig {
   public static String phoneNumber;
   public static long lastSyncTime;
 
+  // the profile form's last entries (PersonalProfileActivity)
+  public static String MAC_new;
+  public static String MAC_defage;
+  public static String MAC_pho;
+  public static String MAC_width;
+  public static int MAC_heap;
+  public static int mac;
+
 }

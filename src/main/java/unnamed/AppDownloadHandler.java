@@ -71,10 +71,10 @@ public class AppDownloadHandler extends Handler {
   
     case 102: // download index
       Logger.verbose("AppDownloadActivity", "play index");
-      Object row = AppDownloadActivity.getItems(activity).get(msg.arg1);
-      if (AppDownloadActivity.getPlayService(activity) != null && row instanceof DownloadListItem) {
+      if (AppDownloadActivity.getPlayService(activity) != null) {
+        int index = msg.arg1;
         // arg1 must be a valid index into items.
-        DownloadListItem item = (DownloadListItem) row;
+        DownloadListItem item = (DownloadListItem) AppDownloadActivity.getItems(activity).get(index);
   
         try {
           AppDownloadActivity.getPlayService(activity).playPrevious();

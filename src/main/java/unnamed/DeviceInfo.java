@@ -26,9 +26,6 @@ public class DeviceInfo {
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
@@ -39,7 +36,7 @@ public class DeviceInfo {
 	 */
 	public static String getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return "";
 		}
@@ -79,9 +76,7 @@ public class DeviceInfo {
 		String imei = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null) {
-				imei = tm.getDeviceId();
-			}
+			imei = tm.getDeviceId();
 		} catch (SecurityException e) {
 			// Newer systems give the IMEI to privileged apps only.
 			Logger.warn("DeviceInfo", "imei: " + e.getMessage());
@@ -99,9 +94,7 @@ public class DeviceInfo {
 		}
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null) {
-				imsi = tm.getSubscriberId();
-			}
+			imsi = tm.getSubscriberId();
 		} catch (SecurityException e) {
 			Logger.warn("DeviceInfo", "imsi: " + e.getMessage());
 		}

@@ -63,15 +63,15 @@ public class DownloadListItem extends BaseSerializable implements IListItem
 
     private View.OnClickListener clickListener = new ItemClickListener(this);
     
+    static void updateStatusView(DownloadListItem item, Context context, MusicStatus newStatus) {
+        item.updateStatusView(context, newStatus);
+    }
+
     /**
      * DOWNLOADING registers at most one observer and shows the progress bar. DOWNLOADED
      * unregisters the observer and shows the finished state. If no download record exists, it
      * returns before title colouring.
      */
-    static void updateStatusView(DownloadListItem item, Context context, MusicStatus newStatus) {
-        item.updateStatusView(context, newStatus);
-    }
-
     private void updateStatusView(Context context, MusicStatus newStatus) {
         ContentResolver cr= context.getContentResolver();
         Uri  uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, musicId);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,10 +21,6 @@ public class GoToLoginListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        Intent intent = new Intent(context, Login.class);
-        // a context that is not an activity needs a new task to start one
-        if (!(context instanceof Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, Login.class));
     }
 }

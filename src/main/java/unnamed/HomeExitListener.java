@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.telvefen.ddmusic.HomePageActivity;
 
 /**
- * OK of the splash's network-error dialog: the app exits.
+ * OK of the splash's network-error dialog and of its exit confirmation: the splash closes and the app exits.
  */
 public class HomeExitListener implements DialogInterface.OnClickListener {
 	final HomePageActivity activity;

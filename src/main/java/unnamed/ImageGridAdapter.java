@@ -89,7 +89,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		// async task. A cached hit cancels any pending load for this reused view so it cannot
 		// overwrite the bitmap.
 		if (bitmap == null) {
-			new ImageLoadingTask().execute(new ImageCacheEntry[] { new ImageCacheEntry(urls, holder.image, holder.image.getContext()) });
+			new ImageLoadingTask().execute(new ImageCacheEntry(urls, holder.image, holder.image.getContext()));
 			Logger.debug("lxs", "===>>>>>>>>>");
 		} else {
 			holder.image.setImageBitmap(bitmap);

@@ -25,8 +25,7 @@ public class LoginHandler extends Handler
     @Override
     public void handleMessage(Message message)
     {
-        if (Login.getLoadingDialog(activity) != null)
-            Login.getLoadingDialog(activity).dismiss();
+        Login.getLoadingDialog(activity).dismiss();
         switch (message.what)
         {
         case 0:

@@ -67,7 +67,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 }
                 // The server calls may not run on the UI thread, so the toggle runs on a worker
                 // thread; its broadcast still reaches the receivers on the UI thread.
-                new Thread(() -> {
+                new Thread() { public void run() {
                 StoreDatabase storeDatabase = new StoreDatabase(context);
                 Intent intent = new Intent();
                 // Receivers identify the row by the item's hashCode, which is the music id.
@@ -124,7 +124,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 // The database is closed before the broadcast so receivers read committed data.
                 storeDatabase.close();
                 context.sendBroadcast(intent);
-                }).start();
+                }}.start();
                 break;
             }
             case R.id.btnDownload:

@@ -158,11 +158,9 @@ public class StoreDatabase {
      */
     public MusicItem getCategoryInfo(String id) {
     	MusicItem category = new MusicItem();
+    	String where = "id = ?";
     	String[] selectionArgs = {id};
-    	// readCategoryInfo also reads parent_id, which lives in category_map_info.
-        Cursor cursor = db.rawQuery("select category_info.*,category_map_info.parent_id from category_info"
-        		+ " left join category_map_info on category_info.id = category_map_info.id"
-        		+ " where category_info.id = ?", selectionArgs);
+        Cursor cursor = db.query("category_info", null, where, selectionArgs, null, null, null);
 
     	if(cursor.getCount() == 0){
     		cursor.close();
@@ -292,7 +290,8 @@ public class StoreDatabase {
      * mapping must match categoryToValues.
      */
     public void readCategoryInfo(Cursor cursor, MusicItem category){
-		category.index = cursor.getInt(cursor.getColumnIndexOrThrow("parent_id"));
+		// parent_id comes only with the category_map_info join (getSubCategoryInfoPage); getCategoryInfo reads category_info alone.
+		category.index = cursor.getColumnIndex("parent_id") < 0 ? 0 : cursor.getInt(cursor.getColumnIndex("parent_id"));
 		category.id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
 		category.name = cursor.getString(cursor.getColumnIndexOrThrow("category_icon_url"));
 		category.album = cursor.getString(cursor.getColumnIndexOrThrow("category_icon_path"));

@@ -41,7 +41,6 @@ public class UserInfo {
 	public String newAnswer;
 
 	// set by the account screens, not stored or sent
-	public String recordId;
 	public String loginName;
 	public String osVersion;
 	public String deviceModel;

@@ -183,8 +183,9 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 		// The shared list changes on the UI thread only, together with its notify, so the ListView
 		// never sees a count it was not told about.
 		final ArrayList<IListItem> items = new ArrayList<IListItem>();
-		{
+		synchronized (items) {
 
+			items.clear();
 			if (downloadingCount > 0) {
 				SubjectListItem subjectItem = new SubjectListItem(
 						String.format(
@@ -215,6 +216,8 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 				items.add(subjectItem);
 			}
 		}
+		downloadingList.clear();
+		downloadedList.clear();
 		runOnUiThread(new Runnable() {
 			public void run() {
 				AppDownloadActivity.this.items.clear();

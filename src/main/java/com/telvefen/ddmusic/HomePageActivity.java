@@ -13,7 +13,6 @@ import unnamed.AppConfig;
 import unnamed.DataSyncThread;
 import unnamed.DeviceInfo;
 import unnamed.HomeExitListener;
-import unnamed.HomeFinishListener;
 import unnamed.HomeHandler;
 import unnamed.ImageAnimationThread;
 import unnamed.Logger;
@@ -168,7 +167,7 @@ public class HomePageActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialogBuilder(this).setMessage(getText(R.string.dailog_title).toString())
 			.setTitle(getText(R.string.dialog_message).toString())
-			.setPositiveButton(getText(R.string.dialog_okbtn).toString(), new HomeFinishListener(this))
+			.setPositiveButton(getText(R.string.dialog_okbtn).toString(), new HomeExitListener(this))
 			.setNegativeButton(getText(R.string.dialog_closebtn).toString(), null).show();
 		}else{
 			ret = super.onKeyDown(keyCode, event);

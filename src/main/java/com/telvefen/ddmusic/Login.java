@@ -328,9 +328,6 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		String syncRequest = NetworkUtils.sendAndReceive(userRequest);
 		Logger.info("Login", "sync_Result++" + syncRequest);
 		UserInfo info = JsonUtils.parseUserInfo(syncRequest);
-		// no reply or an error reply: the profile stays as it was
-		if (info == null)
-			return;
 		PrefsHelper.putStringPref(Login.this, "portrait_number", info.portraitNumber);
 		UserInfo myUserinfo = new UserInfo();
 		// the one user row is keyed "1001" (imsi is the table's integer key)

@@ -611,12 +611,6 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         searchByKeyword(special.id, "", songPage);
     }
 
-    public void hideSearchPanel() {
-    }
-
-    public void showSearchPanel() {
-    }
-
     // Lyric search dialog (menu entry 1).
     public void clearSearchResults() throws RemoteException {
         SongInfo song = playService != null ? playService.getCurrentTrack() : null;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import java.util.regex.PatternSyntaxException;
 
+import unnamed.AppConfig;
 import unnamed.AlertDialogBuilder;
 import unnamed.CustomDialog;
 import unnamed.DatePickerListener;
@@ -186,6 +187,12 @@ public class PersonalProfileActivity extends Activity implements
 		if (rb_female.isChecked()) {
 			sex_str = "2";
 		}
+		AppConfig.MAC_new = user_name;
+		AppConfig.MAC_defage = sex_str;
+		AppConfig.MAC_pho = user_nav;
+		AppConfig.MAC_width = user_born;
+		AppConfig.MAC_heap = pro;
+		AppConfig.mac = income;
 
 		// 写入用户输入数据到内存
 		UserInfo saveUserInfo = new UserInfo();

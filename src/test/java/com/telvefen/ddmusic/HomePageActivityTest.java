@@ -44,9 +44,16 @@ public class HomePageActivityTest {
 	@Test
 	public void splashStoresDeviceValuesAndSyncsPortraits() throws Exception {
 		StoreStub.start();
+		// AppConfig is static: clear what an earlier splash in this JVM left
+		AppConfig.imsi = null;
+		AppConfig.pageSize = 0;
 		HomePageActivity activity = runSplash();
 		assertEquals(Build.MODEL, AppConfig.imsi);
 		assertEquals(1, AppConfig.pageSize);
+		// the home-screen shortcut is asked for once
+		DDMusicApplication.addShortCut(activity, launcher());
+		assertEquals(1, shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count());
 		assertTrue(HomePageActivity.getSplashFrame(activity) > 0);
 		assertFalse(HomePageActivity.isConnectionFailed(activity));
 		StoreDatabase db = new StoreDatabase(activity);

@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,19 @@ public class MusicPlayerActivityTest {
 			Thread.sleep(30);
 			idle(20);
 		}
+	}
+
+	/**
+	 * Lets the real background threads run until done holds (10 s at most), delivering what they
+	 * post; each pass moves the main looper's clock on by step ms.
+	 */
+	static void waitFor(BooleanSupplier done, long step) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle(step);
+		}
+		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	MusicPlayerActivity launch(Intent intent) throws Exception {
@@ -233,7 +247,7 @@ public class MusicPlayerActivityTest {
 
 		MusicPlayerActivity activity = launch(new Intent(app, MusicPlayerActivity.class)
 				.setAction("action_music_play").putExtra("data_music_play_id", 77));
-		settle();
+		waitFor(() -> activity.btnGoBack.getText().toString().contains("Alpha"), 20);
 		assertEquals(songs[0].filePath, service.getCurrentTrack().filePath);
 		assertEquals(1000, service.getPlaybackState());
 		assertTrue(shadowOf(player(service)).isReallyPlaying());
@@ -241,7 +255,7 @@ public class MusicPlayerActivityTest {
 
 		controller.newIntent(new Intent(app, MusicPlayerActivity.class)
 				.setAction("action_music_play").putExtra("data_music_play_id", 78));
-		settle();
+		waitFor(() -> activity.btnGoBack.getText().toString().contains("Beta"), 20);
 		assertEquals(songs[1].filePath, service.getCurrentTrack().filePath);
 		assertTrue(activity.btnGoBack.getText().toString().contains("Beta"));
 	}
@@ -299,16 +313,15 @@ public class MusicPlayerActivityTest {
 		activity.playService.setPlaylist(songs);
 		activity.playIndex(0, true);
 		idle(5010);
-		settle();
+		waitFor(() -> "00:05".equals(activity.pendingText.getText().toString()), 0);
 		assertEquals("03:20", activity.durationText.getText().toString());
 		assertEquals("00:05", activity.pendingText.getText().toString());
 		assertEquals(DURATION, activity.seekBar.getMax());
 
 		MediaPlayer.OnBufferingUpdateListener listener = ReflectionHelpers.getField(service, "playerListener");
 		listener.onBufferingUpdate(player(service), 40);
-		settle();
-		assertEquals(app.getString(R.string.MusicLoading, app.getString(R.string.text_play_song, songs[0].toString()), 40),
-				activity.btnGoBack.getText().toString());
+		String loading = app.getString(R.string.MusicLoading, app.getString(R.string.text_play_song, songs[0].toString()), 40);
+		waitFor(() -> loading.equals(activity.btnGoBack.getText().toString()), 0);
 
 		// A drag across the bar, dispatched from the window, ends near 3/4 of the song.
 		int[] at = new int[2];
@@ -374,10 +387,14 @@ public class MusicPlayerActivityTest {
 		assertEquals(R.drawable.music_mode_one, drawableOf(activity.btnMode));
 	}
 
-	// Job 6: the sleep timer is set in minutes from the menu, and the same entry cancels it.
+	// Job 6: the sleep timer is set in minutes from the menu and the same entry cancels it; when
+	// it fires, playback stops and the screen closes.
 	@Test
-	public void sleepTimerSetAndCancel() throws Exception {
+	public void sleepTimerSetCancelAndFire() throws Exception {
 		MusicPlayerActivity activity = launch();
+		activity.playService.setPlaylist(songs);
+		activity.playIndex(0, true);
+		idle(100);
 		clickHeader(activity, 3);
 		clickMenu(activity, 7);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -392,24 +409,15 @@ public class MusicPlayerActivityTest {
 		clickMenu(activity, 7);
 		assertEquals(-1L, service.getScheduledTime());
 		assertEquals(app.getString(R.string.msg_cancel_closetime), ShadowToast.getTextOfLatestToast());
-	}
 
-	// Job 6: when the timer fires, playback stops and the screen closes.
-	@Test
-	public void sleepTimerStopsPlayback() throws Exception {
-		MusicPlayerActivity activity = launch();
-		activity.playService.setPlaylist(songs);
-		activity.playIndex(0, true);
-		idle(100);
 		clickHeader(activity, 3);
 		clickMenu(activity, 7);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.dialogText)).setText("0");
 		HomePageActivityTest.clickPositive(dialog);
-		settle();
+		waitFor(activity::isFinishing, 0);
 		assertEquals(1001, service.getPlaybackState());
 		assertEquals(-1L, service.getScheduledTime());
-		assertTrue(activity.isFinishing());
 	}
 
 	/** MediaStore stand-in: inserts get an id, so a ringtone uri can be set. */

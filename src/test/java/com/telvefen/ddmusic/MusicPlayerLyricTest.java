@@ -133,14 +133,14 @@ public class MusicPlayerLyricTest {
 
 		// 2 s in, the progress messages lay the lines out and move the highlight to line 2.
 		MusicPlayerActivityTest.idle(2000);
-		MusicPlayerActivityTest.settle();
+		MusicPlayerActivityTest.waitFor(() -> "Grey sky over the town".equals(highlighted(activity.lyricView)), 0);
 		assertEquals(4, activity.lyricTask.getCount());
 		assertEquals("Grey sky over the town", highlighted(activity.lyricView));
 
 		// On a short screen the third line (3 s) scrolls up to the middle of the lyric area.
 		render(activity, 400);
 		MusicPlayerActivityTest.idle(1000);
-		MusicPlayerActivityTest.settle();
+		MusicPlayerActivityTest.waitFor(() -> "I hear your steps come down".equals(highlighted(activity.lyricView)), 0);
 		for (int i = 0; i < 8; i++) {
 			MusicPlayerActivityTest.idle(50);
 			render(activity, 400);

@@ -91,8 +91,9 @@ public class MusicPlayerMenuTest {
 	public void exitClosesTheScreensAndThePlayer() throws Exception {
 		openMenu(activity);
 		MusicPlayerActivityTest.clickMenu(activity, 11);
-		MusicPlayerActivityTest.settle();
-		assertTrue(activity.isFinishing());
+		// the entry's broadcast closes the screen; the stats thread ends with one of its own
+		MusicPlayerActivityTest.waitFor(() -> activity.isFinishing() && shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.telvefen.ddmusic.music.EVENT_DESTROYED".equals(i.getAction())).count() == 2, 0);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("com.telvefen.ddmusic.music.EVENT_DESTROYED", sent.get(sent.size() - 1).getAction());
 		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -115,7 +116,6 @@ public class MusicPlayerMenuTest {
 		dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.chkQuit).performClick();
 		HomePageActivityTest.clickPositive(dialog);
-		MusicPlayerActivityTest.settle();
-		assertTrue(activity.isFinishing());
+		MusicPlayerActivityTest.waitFor(activity::isFinishing, 0);
 	}
 }

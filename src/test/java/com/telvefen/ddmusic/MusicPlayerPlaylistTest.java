@@ -344,7 +344,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(View.VISIBLE, pause.getVisibility());
 
 		pause.performClick();
-		MusicPlayerActivityTest.settle();
+		MusicPlayerActivityTest.waitFor(() -> service.getPlaybackState() == 1002, 20);
 		assertEquals(1002, service.getPlaybackState());
 
 		MusicPlayerActivityTest.render(activity);
@@ -403,7 +403,7 @@ public class MusicPlayerPlaylistTest {
 		AlertDialog play = longPress(app.getString(R.string.MusicAll));
 		assertEquals(1, shadowOf(play).getItems().length);
 		shadowOf(play).clickOnItem(0);
-		MusicPlayerActivityTest.settle();
+		MusicPlayerActivityTest.waitFor(() -> service.getPlaybackState() == 1000, 20);
 		assertEquals("Rain Song", service.getCurrentTrack().title);
 		assertEquals(2, service.getPlaylistSize());
 		assertEquals(1000, service.getPlaybackState());
@@ -451,6 +451,8 @@ public class MusicPlayerPlaylistTest {
 
 		activity.playListView.performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, activity.collectPanel.getVisibility());
+		// FavouriteThread reads the list; message 1 shows it
+		MusicPlayerActivityTest.waitFor(() -> activity.collectListView.getVisibility() == View.VISIBLE, 20);
 		show();
 		assertEquals(1, activity.workspace.getCurrentScreen());
 		assertEquals(View.VISIBLE, activity.collectListView.getVisibility());
@@ -459,6 +461,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals("Love in the Rain", ((TextView) row.findViewById(R.id.musicName)).getText().toString());
 
 		row.findViewById(R.id.btnAudition).performClick();
+		MusicPlayerActivityTest.waitFor(() -> service.getPlaybackState() == 1000, 20);
 		show();
 		assertEquals(new File(app.getFilesDir(), "one.mp3").getAbsolutePath(), service.getCurrentTrack().filePath);
 		assertEquals(1000, service.getPlaybackState());
@@ -467,6 +470,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(1001, service.getPlaybackState());
 
 		activity.collectListView.getChildAt(1).findViewById(R.id.btnCollection).performClick();
+		MusicPlayerActivityTest.waitFor(() -> activity.collectAdapter.getCount() == 1, 20);
 		show();
 		assertEquals(1, activity.collectAdapter.getCount());
 		assertEquals(1, activity.playListItems.get(0).music.length);
@@ -519,7 +523,7 @@ public class MusicPlayerPlaylistTest {
 
 		MusicPlayerActivityTest.clickHeader(activity, 1);
 		activity.playListView.performItemClick(null, 0, 0);
-		MusicPlayerActivityTest.settle();
+		MusicPlayerActivityTest.waitFor(() -> activity.collectListView.getVisibility() == View.VISIBLE, 20);
 		assertEquals(2, activity.collectAdapter.getCount());
 	}
 }

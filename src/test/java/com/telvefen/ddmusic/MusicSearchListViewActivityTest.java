@@ -1,6 +1,7 @@
 package com.telvefen.ddmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.MusicListCategoryItem;
 import unnamed.SubjectListItem;
@@ -107,11 +109,14 @@ public class MusicSearchListViewActivityTest {
 
 		// The last page fetched is cached; the next open shows it without the server.
 		StoreStub.unreachable();
-		MusicSearchListViewActivity b = open();
-		assertTrue(PAGE2.containsAll(keywords(b)));
+		try {
+			MusicSearchListViewActivity b = open();
+			assertTrue(PAGE2.containsAll(keywords(b)));
+		} finally {
+			StoreStub.start();
+		}
 
 		// A page past the end comes back empty: it is padded with the first ten keywords.
-		StoreStub.start();
 		a.findViewById(R.id.btnMoreSearch).performClick();
 		waitFor(() -> PAGE1.containsAll(keywords(a)));
 		assertEquals(10, keywords(a).size());
@@ -160,9 +165,10 @@ public class MusicSearchListViewActivityTest {
 		assertEquals("Page 2 of 2", header(a, 11));
 		assertEquals(0, list.getFooterViewsCount());
 
-		// The last page is shown: the end of the list asks for nothing more.
+		// The last page is shown: the end of the list asks for nothing more (a request would set
+		// the guard at once).
 		a.onScroll(list, 0, 14, 14);
-		Thread.sleep(300);
+		assertFalse(ReflectionHelpers.<Boolean>getField(a, "isLoadingMore"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(14, items(a).size());
 	}
@@ -174,8 +180,12 @@ public class MusicSearchListViewActivityTest {
 		waitFor(() -> a.getString(R.string.fetch_no_data).equals(ShadowToast.getTextOfLatestToast()));
 
 		StoreStub.unreachable();
-		search(a, "rain", 0);
-		waitFor(() -> a.getString(R.string.networkwrong).equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			search(a, "rain", 0);
+			waitFor(() -> a.getString(R.string.networkwrong).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StoreStub.start();
+		}
 
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());

@@ -140,6 +140,14 @@ public class MusicSearchRowTest {
 	}
 
 	@Test
+	public void aFailedDownloadPutsTheRowBackToDownload() throws Exception {
+		row.findViewById(R.id.btnDownload).performClick();
+		waitFor(() -> !bind().findViewById(R.id.btnDownload).isEnabled());
+		app.sendBroadcast(new Intent("com.telvefen.ddmusic.UpdateProgressMusic.DownloadFail").putExtra("ID", 1001));
+		waitFor(() -> bind().findViewById(R.id.btnDownload).isEnabled());
+	}
+
+	@Test
 	public void downloadThatNeedsLoginAsksAndLeavesTheRowIdle() throws Exception {
 		search(a, "hometown", 2);
 		row = bind();

@@ -34,7 +34,7 @@ import unnamed.SongInfo;
 
 /**
  * PlayService on its own: the cmd_* broadcasts, the play-mode rules at the end of the list, the
- * sleep timer, the call pause, MusicService's binding and the binder's transactions.
+ * sleep timer's cancel, the call pause, MusicService's binding and the binder's transactions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServiceTest {
@@ -155,23 +155,10 @@ public class PlayServiceTest {
 		assertEquals(1001, service.getPlaybackState());
 	}
 
-	// The sleep timer stops playback when it fires and is then clear; a cancelled one never fires.
+	// A cancelled sleep timer never fires (setting, cancelling and firing from the menu:
+	// MusicPlayerActivityTest).
 	@Test
-	public void sleepTimerFiresOrIsCancelled() throws Exception {
-		play(0);
-		service.scheduleSeek(30000);
-		assertEquals(30000, service.getScheduledTime());
-		service.scheduleSeek(-1);
-		assertEquals(-1, service.getScheduledTime());
-
-		service.scheduleSeek(100);
-		Thread.sleep(400);
-		MusicPlayerActivityTest.idle(0);
-		assertEquals(1001, service.getPlaybackState());
-		assertEquals(-1, service.getScheduledTime());
-		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> "com.telvefen.ddmusic.music.EVENT_DESTROYED".equals(i.getAction())).count());
-
+	public void aCancelledSleepTimerNeverFires() throws Exception {
 		play(1);
 		service.scheduleSeek(100);
 		service.scheduleSeek(-1);

@@ -73,6 +73,9 @@ public class UserInfoTest {
 	@Before
 	public void loggedIn() throws Exception {
 		StoreStub.start();
+		// as the splash leaves them (AppConfig is static: set here, not left from another test)
+		AppConfig.pageSize = 1;
+		AppConfig.lastSyncTime = System.currentTimeMillis();
 		name = LoginTest.newName();
 		LoginTest.serverRegister(name, "secret1");
 		assertTrue(LoginTest.login(name, "secret1").isFinishing());
@@ -276,7 +279,6 @@ public class UserInfoTest {
 	@Test
 	public void exitFromThePopupMenuSendsTheSessionsStats() throws Exception {
 		setLocalScore(250);
-		AppConfig.pageSize = 1;
 		BaseActivity host = open(BaseActivity.class);
 		View popup = LayoutInflater.from(host).inflate(R.layout.menu_popup, null);
 		host.attachMenuPopup(popup);

@@ -17,7 +17,7 @@ class AdLocation {
 			return "";
 		}
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location location = (lm != null) ? lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
+		Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		if (location == null) {
 			return "";
 		}

@@ -14,7 +14,7 @@ class ConnectType {
 	 */
 	static String[] getWapUrl(Context context, String url) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = (cm != null) ? cm.getActiveNetworkInfo() : null;
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || info.getType() != ConnectivityManager.TYPE_MOBILE) {
 			return null;
 		}

@@ -12,7 +12,7 @@ class Utilities {
 	static String getImei(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = (tm != null) ? tm.getDeviceId() : null;
+			String imei = tm.getDeviceId();
 			if (imei != null) {
 				return imei;
 			}

@@ -73,14 +73,14 @@ public class DownloadLogInfo {
 	// reads a row by the column positions of the download log table
 	public final static DownloadLogInfo fromCursor(Cursor cursor) {
 		// Positions do not follow constructor order: 3 and 4 are start and pending time, 5 and 6
-		// are downloaded and total size, 7 and 8 are apk path and save dir. Reordering the table's
+		// are downloaded and total size, 7 and 8 are save dir and apk path. Reordering the table's
 		// columns breaks this. A null or unknown status makes valueOf throw.
 		return new DownloadLogInfo(
 				cursor.getInt(0),
 				cursor.getString(1),
 				cursor.getString(2),
-				cursor.getString(8),
 				cursor.getString(7),
+				cursor.getString(8),
 				cursor.getLong(5),
 				cursor.getLong(6),
 				cursor.getLong(3),
