@@ -37,7 +37,7 @@ public class AppDownloadHandler extends Handler {
       if (!AppDownloadActivity.isActive()) {
         if (AppDownloadActivity.getPlayService(activity) != null) {
           try {
-            AppDownloadActivity.getAdapter(activity).playlist = AppDownloadActivity.getPlayService(activity).getNextTrack();
+            AppDownloadActivity.getAdapter(activity).playlist = AppDownloadActivity.getPlayService(activity).getCurrentTrack();
             AppDownloadActivity.getAdapter(activity).playlistType = AppDownloadActivity.getPlayService(activity)
                 .getPlaybackState();
           } catch (RemoteException e) {

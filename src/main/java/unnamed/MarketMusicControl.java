@@ -30,9 +30,7 @@ public class MarketMusicControl
     public static void cancelDownload2(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "cancelDownload()");
-        // Starts the service (as getInstance does) without waiting for it: getInstance polls until
-        // onCreate, which runs on this same UI thread, so it never returned.
-        context.startService(new Intent(context, DownloadService.class).setAction("action.downloadservice.loadhistory"));
+        DownloadService.getInstance(context);
         ContentValues contentvalues = new ContentValues();
         // The selection reads type = 'M', so only market-music rows are touched.
         String s = String.format("%s = '%s'", new Object[] {
@@ -273,9 +271,7 @@ public class MarketMusicControl
     public static void resumeDownload2(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "resumeDownload()");
-        // Starts the service (as getInstance does) without waiting for it: getInstance polls until
-        // onCreate, which runs on this same UI thread, so it never returned.
-        context.startService(new Intent(context, DownloadService.class).setAction("action.downloadservice.loadhistory"));
+        DownloadService.getInstance(context);
         String s = String.format("%s = '%s'", new Object[] {
             "type", "M"
         });

@@ -66,7 +66,7 @@ public class Notificator {
 		completeIntent.putExtra("data_music_play_id",downloadInfo.downloadId);
 		completeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		completeIntent.setClass(context, MusicPlayerActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, completeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, downloadInfo.downloadId, completeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notificationManager.notify(notifyId, onDownloadChannel(notification));

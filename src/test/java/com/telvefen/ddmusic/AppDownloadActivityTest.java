@@ -70,6 +70,7 @@ public class AppDownloadActivityTest {
 		v.put("music_singer", "Anna Lake");
 		v.put("music_status", status);
 		v.put("full_highly_path", path);
+		v.put("full_compress_url", "http://127.0.0.1/music/" + id + "_compress.mp3"); // as a search stores it
 		app.getContentResolver().insert(MarketMusicInfo.CONTENT_URI, v);
 	}
 
@@ -170,6 +171,7 @@ public class AppDownloadActivityTest {
 		downloaded.findViewById(R.id.itemPlay).performClick();
 		waitFor(() -> player.getCurrentTrack() != null && player.getCurrentTrack().onlineType == 2 && player.getPlaybackState() == 1000);
 		assertEquals(file.getPath(), player.getCurrentTrack().filePath);
+		waitFor(() -> list.getChildAt(3).findViewById(R.id.itemStop).getVisibility() == View.VISIBLE); // the playing row
 		downloaded.findViewById(R.id.itemStop).performClick();
 		waitFor(() -> player.getPlaybackState() != 1000);
 

@@ -119,6 +119,12 @@ public class DownloadServiceTest {
 		return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
 	}
 
+	/** Hands each later start that the app sent to the running service, as the system does. */
+	void deliverStarts() {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			DownloadService.getInstance(app).onStart(i, 2);
+	}
+
 	Intent request(int id) {
 		return new Intent(app, DownloadService.class).setData(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, id))
 				.putExtra("DOWNLOAD_DIR", dir.getPath() + "/");
@@ -175,9 +181,14 @@ public class DownloadServiceTest {
 		assertEquals(3, started);
 
 		waitFor(() -> songs.stream().allMatch(s -> music(app, s.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOADED), 20000);
-		for (LocalMusicInfo2 song : songs)
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (LocalMusicInfo2 song : songs) {
 			assertArrayEquals(bytes(new URL(song.highlyUrl).openStream()),
 					bytes(new java.io.FileInputStream(music(app, song.musicId).fullHighlyPath)));
+			// each completion notification opens its own song
+			Notification done = shadowOf(nm).getNotification(song.musicId + 10100);
+			assertEquals(song.musicId, shadowOf(done.contentIntent).getSavedIntent().getIntExtra("data_music_play_id", 0));
+		}
 	}
 
 	@Test
@@ -246,6 +257,7 @@ public class DownloadServiceTest {
 				DownloadInfo.queryById(app.getContentResolver(), resumed.musicId, "M").status);
 
 		MarketMusicControl.resumeDownload2(app, resumed.musicId);
+		deliverStarts();
 		waitFor(() -> music(app, resumed.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOADED, 10000);
 		byte[] whole = bytes(new URL(resumed.highlyUrl).openStream());
 		byte[] got = bytes(new java.io.FileInputStream(music(app, resumed.musicId).fullHighlyPath));
@@ -254,6 +266,7 @@ public class DownloadServiceTest {
 		assertArrayEquals(Arrays.copyOfRange(whole, 100, whole.length), Arrays.copyOfRange(got, 100, got.length));
 
 		MarketMusicControl.cancelDownload2(app, cancelled.musicId);
+		deliverStarts();
 		waitFor(() -> music(app, cancelled.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOAD_FAILED, 10000);
 		assertNull(DownloadInfo.queryById(app.getContentResolver(), cancelled.musicId, "M"));
 		assertFalse(new File(dir, cancelled.musicId + "_highly.mp3").exists());
