@@ -391,8 +391,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The menu set follows the page: the player gets the song entries (lyric search, play mode,
-     * ringtone), the playlists page the new-playlist entry, and the online page the player set, or
-     * the login set while nobody is logged in.
+     * ringtone), the playlists page the new-playlist entry, and the online page the set with the
+     * account entry (Login, which forwards a logged-in user to the account centre).
      */
     private void showMenuFor(int page) {
         if (menuPopup == null) {
@@ -401,11 +401,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (page == 1) {
             menuPopup.showNewPlaylistMenu();
         } else if (page == 2) {
-            if ("".equals(PrefsHelper.getStringPref(this, "login_username"))) {
-                menuPopup.showLoggedOutMenu();
-            } else {
-                menuPopup.showPlayerMenu();
-            }
+            menuPopup.showLoggedOutMenu();
         } else {
             menuPopup.showSearchMenu();
         }

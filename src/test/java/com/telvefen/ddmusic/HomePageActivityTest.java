@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,10 @@ public class HomePageActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
+		// a short heading above the sentence
+		assertEquals("Network error", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
+		assertEquals("Please check your network connection and try again.",
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		clickPositive(dialog);
 		assertTrue(activity.isFinishing());
 	}

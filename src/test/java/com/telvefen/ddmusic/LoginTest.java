@@ -171,6 +171,15 @@ public class LoginTest {
 		assertEquals(name, db.getUserInfo().nickname);
 		assertEquals(3, db.getScoreRule("edition"));
 		db.close();
+
+		// the main screen's online page leads the logged-in user back to the account centre
+		MusicPlayerActivityTest.startService(RuntimeEnvironment.getApplication());
+		MusicPlayerActivity main = open(MusicPlayerActivity.class);
+		MusicPlayerActivityTest.clickHeader(main, 2);
+		MusicPlayerActivityTest.clickHeader(main, 3);
+		MusicPlayerActivityTest.clickMenu(main, 12);
+		Login entry = Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(UserInformatiomActivity.class.getName(), next(entry));
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.VibrationHelper;
 
@@ -21,7 +25,12 @@ public class SettingsActivityTest {
 
 	@Test
 	public void showsAndStoresThePreferencesTheAppReads() {
-		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// the system's app settings open the screen through its intent filter
+		Context app = RuntimeEnvironment.getApplication();
+		Intent open = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(app.getPackageName());
+		ResolveInfo found = app.getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY);
+		open.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
 		CheckBoxPreference lyric = (CheckBoxPreference) activity.findPreference(SettingsActivity.KEY_LYRIC_AUTODOWNLOAD);
 		assertNotNull(activity.findPreference(SettingsActivity.KEY_LANGUAGE_EN));
 		assertTrue(SettingsActivity.isLyricAutoDownload(activity));
