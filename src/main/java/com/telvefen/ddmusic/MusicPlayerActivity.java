@@ -863,7 +863,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Reads the songs of list listId into playListSongs; with show, the page shows them.
+     * Reads the songs of list listId into playListSongs (null when it has none, as the service
+     * takes "no play list"); with show, the page shows them.
      */
     public void openPlayList(int listId, boolean show) {
         ArrayList songs;
@@ -872,7 +873,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             dbHelper.close();
         }
         playListId = listId;
-        playListSongs = (SongInfo[]) songs.toArray(new SongInfo[songs.size()]);
+        playListSongs = songs.isEmpty() ? null : (SongInfo[]) songs.toArray(new SongInfo[songs.size()]);
         if (show) {
             refreshPlayListViewFor();
             playListView.setVisibility(View.GONE);

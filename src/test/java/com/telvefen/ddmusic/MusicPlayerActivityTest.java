@@ -252,6 +252,9 @@ public class MusicPlayerActivityTest {
 		assertEquals(1000, service.getPlaybackState());
 		assertTrue(shadowOf(player(service)).isReallyPlaying());
 		assertTrue(activity.btnGoBack.getText().toString().contains("Alpha"));
+		// the open list has no songs: the song plays to its end and the app goes on
+		idle(DURATION + 100);
+		assertEquals(1001, service.getPlaybackState());
 
 		controller.newIntent(new Intent(app, MusicPlayerActivity.class)
 				.setAction("action_music_play").putExtra("data_music_play_id", 78));
