@@ -9,7 +9,7 @@ import com.telvefen.ddmusic.MusicSearchListViewActivity;
 import com.telvefen.ddmusic.listitem.IListItem;
 import com.telvefen.ddmusic.provider.MarketMusicInfo.MusicStatus;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class MusicSearchReceiver extends BroadcastReceiver
 {
@@ -61,12 +61,26 @@ public class MusicSearchReceiver extends BroadcastReceiver
 		{
 			MusicSearchListViewActivity.exitAppFrom(activity);
 		}
-		else if (event.equals("com.telvefen.ddle.music.COLLECT_INSERT"))
+		else
+		{
+			updateItems(MusicSearchListViewActivity.getDisplayItems(activity), intent);
+			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
+		}
+	}
+
+	/**
+	 * Marks the rows of items that a collect, download or delete event names (by music id) with
+	 * its collect id, download status and file path; player events change no row. The main
+	 * screen's song lists take the same events.
+	 */
+	public static void updateItems(List<? extends IListItem> items, Intent intent)
+	{
+		String event = intent.getAction();
+		if (event.equals("com.telvefen.ddle.music.COLLECT_INSERT"))
 		{
 			int id = intent.getIntExtra("COLLECT_ID", -1);
 	        if (id > -1) 
 	        {    
-	            ArrayList<IListItem> items	= MusicSearchListViewActivity.getDisplayItems(activity);
 	            for (IListItem item : items)
 	            {				
 					if (item.hashCode() == id)
@@ -76,14 +90,12 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					}
 				}								
 	        }	        	    
-			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
 		}
 		else if (event.equals("com.telvefen.ddle.music.COLLECT_DELETE"))
 		{
 	        int id = intent.getIntExtra("COLLECT_ID", -1);
 	        if (id > -1) 
 	        {    
-	            ArrayList<IListItem> items	= MusicSearchListViewActivity.getDisplayItems(activity);
 	            for (IListItem item : items)
 	            {				
 					if (item.hashCode() == id)
@@ -92,7 +104,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					}
 				}								
 	        }
-			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
 		}
 		else if (event.equals("com.telvefen.ddmusic.UpdateProgressMusic.Downloaded"))
 		{
@@ -102,7 +113,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 			
 			if (id > -1)
 			{
-				ArrayList<IListItem> items	= MusicSearchListViewActivity.getDisplayItems(activity);
 				for (IListItem item : items)
 				{				
 					if (item.hashCode() == id)
@@ -113,7 +123,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					}
 				}								
 			}
-			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
 		}
 		else if (event.equals("com.telvefen.ddmusic.UpdateProgressMusic.DownloadFail"))
 		{
@@ -122,7 +131,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 		      id = bf.getInt("ID");
 		      if (id > -1) 
 		      {    
-		          ArrayList<IListItem> items	= MusicSearchListViewActivity.getDisplayItems(activity);
 		          for (IListItem item : items)
 		          {				
 					if (item.hashCode() == id)
@@ -131,7 +139,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					}
 				}								
 		      }
-			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
 		}
 		else if (event.equals("com.telvefen.ddmusic.UpdateProgressMusic.DownloadCancel"))
 		{
@@ -142,7 +149,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 		    
 	        if (id > -1) 
 	        {    
-	            ArrayList<IListItem> items	= MusicSearchListViewActivity.getDisplayItems(activity);
 	            for (IListItem item : items)
 	            {				
 					if (item.hashCode() ==id)
@@ -151,7 +157,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					}
 				}								
 	        }
-			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
 		}
 		else if (event.equals("com.telvefen.ddmusic.music.MUSIC_DELETE"))
 		{
@@ -159,7 +164,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 			Logger.debug("MusicSearchListViewActivity", "idCode = " + idCode + "--------------------");
 			if (idCode > -1) 
 			{    
-				ArrayList<IListItem> items	= MusicSearchListViewActivity.getDisplayItems(activity);
 				for (IListItem item : items) 
 				{
 					Logger.debug("MusicSearchListViewActivity", "item.hashCode() = " + item.hashCode());
@@ -170,7 +174,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 
 				}								
 			}
-			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
 		}
 		else if (event.equals("com.telvefen.ddmusic.music.MUSIC_DOWNLOADING"))
 		{
@@ -178,7 +181,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 			int id = intent.getExtras().getInt("MUSIC_ID");
 			if (id > -1)
 			{
-				ArrayList<IListItem> items	= MusicSearchListViewActivity.getDisplayItems(activity);
 				for (IListItem item : items)
 				{				
 					if (item.hashCode() == id)
@@ -187,7 +189,6 @@ public class MusicSearchReceiver extends BroadcastReceiver
 					}
 				}								
 			}
-			MusicSearchListViewActivity.refreshPlayStateFrom(activity);
 		}
 	}
 }

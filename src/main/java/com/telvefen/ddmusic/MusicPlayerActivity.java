@@ -80,6 +80,7 @@ import unnamed.MusicPlayerPageScrollListener;
 import unnamed.MusicPlayerReceiver;
 import unnamed.MusicPlayerResultHandler;
 import unnamed.MusicPlaylistItem;
+import unnamed.MusicSearchReceiver;
 import unnamed.MusicTable;
 import unnamed.NetworkUtils;
 import unnamed.PlayServiceConnection;
@@ -342,6 +343,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("com.telvefen.ddmusic.player.SCANNER_FINISH");
         filter.addAction("com.telvefen.ddle.music.COLLECT_INSERT");
         filter.addAction("com.telvefen.ddle.music.COLLECT_DELETE");
+        filter.addAction("com.telvefen.ddmusic.UpdateProgressMusic.Downloaded");
+        filter.addAction("com.telvefen.ddmusic.UpdateProgressMusic.DownloadFail");
+        filter.addAction("com.telvefen.ddmusic.UpdateProgressMusic.DownloadCancel");
+        filter.addAction("com.telvefen.ddmusic.music.MUSIC_DOWNLOADING");
+        filter.addAction("com.telvefen.ddmusic.music.MUSIC_DELETE");
         // The events come from this app only.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -467,6 +473,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (action.equals("com.telvefen.ddmusic.music.EVENT_DESTROYED")) {
             exit();
         } else {
+            // the online and favourites rows follow downloads and collects as the search screen's do
+            MusicSearchReceiver.updateItems(songItems, intent);
+            MusicSearchReceiver.updateItems(searchSongs, intent);
+            MusicSearchReceiver.updateItems(collectSongs, intent);
             refreshPlayStateFor();
             refreshListsFor(action);
         }
@@ -958,7 +968,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The broadcasts besides the player's state: the scan finished (the waiting dialog closes and
-     * the lists reload), a song (un)collected; player events mark the playing row.
+     * the lists reload), a song (un)collected; player and download events mark the playing row.
+     * The online rows take the player's song and state and show their updated items.
      */
     private void refreshListsFor(String action) {
         if (action.equals("com.telvefen.ddmusic.player.SCANNER_FINISH")) {
@@ -978,6 +989,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             adapter.musicInfo = songsAdapter.playingItem;
             adapter.playMode = songsAdapter.playMode;
             adapter.notifyDataSetChanged();
+        }
+        for (MusicListAdapter online : new MusicListAdapter[] { songAdapter, searchAdapter }) {
+            if (online != null) {
+                online.musicInfo = currentTrack();
+                online.playMode = playbackState();
+                online.notifyDataSetChanged();
+            }
         }
     }
 

@@ -157,6 +157,40 @@ public class MusicPlayerLyricTest {
 		assertEquals(View.GONE, activity.lyricScroll.getVisibility());
 	}
 
+	// Job 1: a long lyric (40 lines, one a second) after a short one scrolls with the song: the view
+	// grows to its lines.
+	@Test
+	@Config(qualifiers = "w480dp-h400dp")
+	public void longLyricScrollsWithTheSong() throws Exception {
+		StringBuilder lrc = new StringBuilder();
+		for (int i = 0; i < 40; i++) {
+			lrc.append(String.format("[00:%02d.00]line %d\n", i, i));
+		}
+		File file = new File(app.getFilesDir(), "lyric/Anna Lake - Summer Love.lrc");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(lrc.toString().getBytes("utf-8"));
+		}
+		// the screen shows the 4-line lyric first
+		activity.playIndex(0, true);
+		MusicPlayerActivityTest.idle(0);
+		waitForLyric();
+		render(activity, 400);
+		activity.playService.playNext();
+		MusicPlayerActivityTest.idle(0);
+		waitForLyric();
+		assertEquals(40, activity.lyricTask.getLines().size());
+		MusicPlayerActivityTest.idle(35000);
+		MusicPlayerActivityTest.waitFor(() -> "line 35".equals(highlighted(activity.lyricView)), 0);
+		for (int i = 0; i < 8; i++) {
+			MusicPlayerActivityTest.idle(50);
+			render(activity, 400);
+		}
+		int y = activity.lyricTask.getPosition(activity.playService.getPosition());
+		assertTrue(y > 0);
+		assertEquals(y, activity.lyricScroll.getScrollY());
+	}
+
 	// Job 2: the menu's lyric search finds a lyric by name and artist for the playing song; an
 	// empty name is refused with its toast.
 	@Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvefen.ddmusic.player.PlayService;
+import com.telvefen.ddmusic.provider.MarketMusicInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -249,6 +253,59 @@ public class MusicPlayerOnlineTest {
 		songs.getChildAt(2).findViewById(R.id.btnAudition).performClick();
 		waitFor(() -> service.getCurrentTrack() != null);
 		assertEquals(item.musicInfo.name, service.getCurrentTrack().displayName);
+	}
+
+	/** Binds row 1 again into its view, as a redraw of the list does. */
+	static View row(ListView list) {
+		return list.getAdapter().getView(1, list.getChildAt(1), list);
+	}
+
+	static boolean shown(ListView list, int id) {
+		return row(list).findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static int background(ListView list, int id) {
+		return shadowOf(row(list).findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	// An online row follows the player, a finished download (delete button, ringtone from the
+	// file) and the collect toggle without the list being reopened.
+	@Test
+	public void songRowFollowsThePlayerADownloadAndCollects() throws Exception {
+		String key = MusicSearchRowTest.login();
+		activity.findViewById(R.id.onlineKeywordButton).performClick();
+		MusicPlayerActivity.getSearchEdit(activity).setText("rain");
+		activity.findViewById(R.id.onlineSearchGo).performClick();
+		ListView results = (ListView) activity.findViewById(R.id.onlineResultList);
+		waitFor(() -> names(results).size() == 5);
+		MusicListCategoryItem item = (MusicListCategoryItem) results.getAdapter().getItem(1);
+		assertEquals(1001, item.musicInfo.musicId);
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.listItemInfo.filePath),
+				new ShadowMediaPlayer.MediaInfo(4000, 10));
+		row(results).findViewById(R.id.btnAudition).performClick();
+		waitFor(() -> service.getPlaybackState() == 1000 && shown(results, R.id.btnStop));
+
+		// what the download service does when the file is in
+		File file = new File(app.getFilesDir(), "1001.mp3");
+		assertTrue(file.createNewFile());
+		ContentValues values = new ContentValues();
+		values.put("full_highly_path", file.getPath());
+		values.put("music_status", "DOWNLOADED");
+		app.getContentResolver().update(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, 1001), values, null, null);
+		app.sendBroadcast(new Intent("com.telvefen.ddmusic.UpdateProgressMusic.Downloaded").putExtra("ID", 1001)
+				.putExtra("PATH", file.getPath()));
+		waitFor(() -> shown(results, R.id.btnDelete) && !shown(results, R.id.btnDownload));
+		Robolectric.setupContentProvider(MusicSearchRowTest.Media.class, "media");
+		row(results).findViewById(R.id.btnRing).performClick();
+		assertEquals(app.getString(R.string.msg_set_ringtone_success), ShadowToast.getTextOfLatestToast());
+
+		row(results).findViewById(R.id.btnCollection).performClick();
+		waitFor(() -> background(results, R.id.btnCollection) == R.drawable.wallpaper_collected);
+		assertEquals(1001, MusicSearchRowTest.favourites(key).get(0).musicId);
+		row(results).findViewById(R.id.btnCollection).performClick();
+		waitFor(() -> background(results, R.id.btnCollection) == R.drawable.music_play_btn_uncollect);
+		assertTrue(MusicSearchRowTest.favourites(key).isEmpty());
 	}
 
 	@Test

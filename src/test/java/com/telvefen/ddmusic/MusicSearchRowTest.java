@@ -218,13 +218,13 @@ public class MusicSearchRowTest {
 	}
 
 	/** Registers a new account with the stand-in and logs it in; returns its key. */
-	String login() {
+	static String login() {
 		UserInfo user = new UserInfo();
 		user.name = "search" + System.nanoTime();
 		user.password = new Md5Hasher().md5("secret");
 		NetworkUtils.sendAndReceive(DdstoreRequests.registerRequest(user, "", ""));
 		String key = new Md5Hasher().md5(user.name + "helloworld");
-		PrefsHelper.putStringPref(app, "login_username", key);
+		PrefsHelper.putStringPref(RuntimeEnvironment.getApplication(), "login_username", key);
 		return key;
 	}
 

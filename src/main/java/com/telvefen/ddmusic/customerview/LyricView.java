@@ -110,6 +110,7 @@ public class LyricView extends View {
 
 		// The view is remeasured so its height follows the new line count.
 		measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
+		requestLayout();
 		invalidate();
 	}
 
