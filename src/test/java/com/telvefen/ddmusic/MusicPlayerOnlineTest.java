@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,9 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvefen.ddmusic.player.PlayService;
-import com.telvefen.ddmusic.provider.MarketMusicInfo;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -286,15 +282,7 @@ public class MusicPlayerOnlineTest {
 		row(results).findViewById(R.id.btnAudition).performClick();
 		waitFor(() -> service.getPlaybackState() == 1000 && shown(results, R.id.btnStop));
 
-		// what the download service does when the file is in
-		File file = new File(app.getFilesDir(), "1001.mp3");
-		assertTrue(file.createNewFile());
-		ContentValues values = new ContentValues();
-		values.put("full_highly_path", file.getPath());
-		values.put("music_status", "DOWNLOADED");
-		app.getContentResolver().update(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, 1001), values, null, null);
-		app.sendBroadcast(new Intent("com.telvefen.ddmusic.UpdateProgressMusic.Downloaded").putExtra("ID", 1001)
-				.putExtra("PATH", file.getPath()));
+		MusicSearchRowTest.downloaded(1001);
 		waitFor(() -> shown(results, R.id.btnDelete) && !shown(results, R.id.btnDownload));
 		Robolectric.setupContentProvider(MusicSearchRowTest.Media.class, "media");
 		row(results).findViewById(R.id.btnRing).performClick();

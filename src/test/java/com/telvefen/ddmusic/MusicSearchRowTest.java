@@ -117,15 +117,7 @@ public class MusicSearchRowTest {
 		assertNotNull(started.getStringExtra("DOWNLOAD_DIR"));
 		waitFor(() -> !bind().findViewById(R.id.btnDownload).isEnabled());
 
-		// What the download service does when the file is in (MusicDownloadCallback, event 2).
-		File file = new File(app.getFilesDir(), "1001.mp3");
-		assertTrue(file.createNewFile());
-		ContentValues values = new ContentValues();
-		values.put("full_highly_path", file.getPath());
-		values.put("music_status", "DOWNLOADED");
-		app.getContentResolver().update(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, 1001), values, null, null);
-		app.sendBroadcast(new Intent("com.telvefen.ddmusic.UpdateProgressMusic.Downloaded").putExtra("ID", 1001)
-				.putExtra("PATH", file.getPath()));
+		File file = downloaded(1001);
 		waitFor(() -> shown(R.id.btnDelete) && shown(R.id.btnRing) && !shown(R.id.btnDownload));
 
 		Robolectric.setupContentProvider(Media.class, "media");
@@ -186,6 +178,20 @@ public class MusicSearchRowTest {
 		IntRect queued = db.getMusicCollectByMusicId(1001);
 		db.close();
 		assertEquals(1, queued.right);
+	}
+
+	/** What the download service does when a song's file is in (MusicDownloadCallback, event 2). */
+	static File downloaded(int id) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File file = new File(app.getFilesDir(), id + ".mp3");
+		assertTrue(file.createNewFile());
+		ContentValues values = new ContentValues();
+		values.put("full_highly_path", file.getPath());
+		values.put("music_status", "DOWNLOADED");
+		app.getContentResolver().update(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, id), values, null, null);
+		app.sendBroadcast(new Intent("com.telvefen.ddmusic.UpdateProgressMusic.Downloaded").putExtra("ID", id)
+				.putExtra("PATH", file.getPath()));
+		return file;
 	}
 
 	/** MediaStore's audio table, as far as a new ringtone needs it. */
