@@ -990,10 +990,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             adapter.playMode = songsAdapter.playMode;
             adapter.notifyDataSetChanged();
         }
+        SongInfo track = currentTrack();
+        int state = playbackState();
         for (MusicListAdapter online : new MusicListAdapter[] { songAdapter, searchAdapter }) {
             if (online != null) {
-                online.musicInfo = currentTrack();
-                online.playMode = playbackState();
+                online.musicInfo = track;
+                online.playMode = state;
                 online.notifyDataSetChanged();
             }
         }
