@@ -372,6 +372,9 @@ public class MusicPlayerOnlineTest {
 	@Test
 	public void topListSortsBySortKey() throws Exception {
 		Object first = activity.categoryListView.getAdapter();
+		// as during the app's own load: the list hidden while the task appends, the progress bar showing
+		activity.categoryListView.setVisibility(View.GONE);
+		MusicPlayerActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
 		new LoadSongsTask(activity).execute(new String[] { DdstoreRequests.musicTableRequest("123"), "123" });
 		// the task appends in the background, then sorts and sets a new adapter
 		waitFor(() -> activity.categoryListView.getAdapter() != first);
