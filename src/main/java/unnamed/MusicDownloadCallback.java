@@ -137,13 +137,16 @@ public class MusicDownloadCallback implements
 				resolver.update(
 						ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI,
 								downloadInfo.downloadId), values, null, null);
-				DownloadLogInfo.insertLog(resolver, downloadInfo);
 				this.service.removeTask(downloadInfo.downloadId, this);
-				// the report goes over the network, so off the main thread
+				// the report goes over the network, so off the main thread; reports go out one at
+				// a time, and no log is inserted while another report runs
 				final DownloadService reporter = this.service;
 				new Thread() {
 					public void run() {
-						DownloadLogInfo.sendAndClear(reporter);
+						synchronized (DownloadLogInfo.class) {
+							DownloadLogInfo.insertLog(resolver, downloadInfo);
+							DownloadLogInfo.sendAndClear(reporter);
+						}
 					}
 				}.start();
 				Intent finishedIntent = new Intent(

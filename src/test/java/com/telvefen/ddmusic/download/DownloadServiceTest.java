@@ -104,10 +104,15 @@ public class DownloadServiceTest {
 	}
 
 	static void waitFor(BooleanSupplier done, long ms) throws Exception {
+		waitFor(done, ms, true);
+	}
+
+	static void waitFor(BooleanSupplier done, long ms, boolean idle) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idle)
+				shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
 	}
@@ -130,13 +135,26 @@ public class DownloadServiceTest {
 				.putExtra("DOWNLOAD_DIR", dir.getPath() + "/");
 	}
 
-	@Test
-	public void downloadsSongWholeMarksItAndReportsIt() throws Exception {
+	/** Logs a new account in at the stand-in; gives the account's key. */
+	String login() {
 		String name = "dl" + System.nanoTime();
 		NetworkUtils.sendAndReceive("{\"ddstore\":{\"head\":{\"transid\":\"register_common_req\"},\"body\":{\"name\":\""
 				+ name + "\",\"pwd\":\"AB\",\"imsi\":\"1\",\"channel_id\":\"1\"}}}");
 		String key = new unnamed.Md5Hasher().md5(name + "helloworld");
 		PrefsHelper.putStringPref(app, "login_username", key);
+		return key;
+	}
+
+	/** The downloads that the stand-in counts for the account. */
+	static int reported(String key) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"download_amount\": ?\"(\\d+)\"").matcher(NetworkUtils.sendAndReceive(
+				"{\"ddstore\":{\"head\":{\"transid\":\"sync_userinfo_req\"},\"body\":{\"imsi\":\"" + key + "\"}}}"));
+		return m.find() ? Integer.parseInt(m.group(1)) : -1;
+	}
+
+	@Test
+	public void downloadsSongWholeMarksItAndReportsIt() throws Exception {
+		String key = login();
 		LocalMusicInfo2 song = search(app, "rain").get(0);
 		assertEquals(1001, song.musicId);
 
@@ -163,9 +181,7 @@ public class DownloadServiceTest {
 				"com.telvefen.ddmusic.UpdateProgressMusic.Downloaded".equals(i.getAction()) && i.getIntExtra("ID", 0) == 1001));
 		assertTrue(DownloadService.tasks.isEmpty());
 		// reported to the server: the account's download count goes up
-		String sync = "{\"ddstore\":{\"head\":{\"transid\":\"sync_userinfo_req\"},\"body\":{\"imsi\":\"" + key + "\"}}}";
-		waitFor(() -> NetworkUtils.sendAndReceive(sync).contains("\"download_amount\": \"1\"")
-				|| NetworkUtils.sendAndReceive(sync).contains("\"download_amount\":\"1\""), 5000);
+		waitFor(() -> reported(key) == 1, 5000);
 	}
 
 	@Test
@@ -188,6 +204,28 @@ public class DownloadServiceTest {
 			// each completion notification opens its own song
 			Notification done = shadowOf(nm).getNotification(song.musicId + 10100);
 			assertEquals(song.musicId, shadowOf(done.contentIntent).getSavedIntent().getIntExtra("data_music_play_id", 0));
+		}
+	}
+
+	@Test
+	public void downloadsEndingTogetherAreEachReportedOnce() throws Exception {
+		String key = login();
+		List<LocalMusicInfo2> songs = search(app, "love");
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		for (int round = 0; round < 3; round++) {
+			List<LocalMusicInfo2> three = songs.subList(3 * round, 3 * round + 3);
+			for (LocalMusicInfo2 song : three)
+				service.onStart(request(song.musicId), 1);
+			// all three finish before the main thread hears of any, so their completions run back to back
+			waitFor(() -> three.stream().allMatch(s -> {
+				DownloadTask task = (DownloadTask) DownloadService.tasks.get("M" + s.musicId);
+				return task != null && DownloadTask.getHandler(task).hasMessages(1);
+			}), 10000, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			int done = 3 * round + 3;
+			waitFor(() -> reported(key) >= done, 5000);
+			Thread.sleep(500);
+			assertEquals(done, reported(key)); // none twice, none lost
 		}
 	}
 
