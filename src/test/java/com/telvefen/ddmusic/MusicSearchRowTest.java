@@ -224,7 +224,7 @@ public class MusicSearchRowTest {
 	}
 
 	/** Registers a new account with the stand-in and logs it in; returns its key. */
-	static String login() {
+	public static String login() {
 		UserInfo user = new UserInfo();
 		user.name = "search" + System.nanoTime();
 		user.password = new Md5Hasher().md5("secret");

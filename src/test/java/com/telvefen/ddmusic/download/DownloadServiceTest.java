@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.telvefen.ddmusic.AppDownloadActivity;
 import com.telvefen.ddmusic.MusicPlayerActivity;
+import com.telvefen.ddmusic.MusicSearchRowTest;
 import com.telvefen.ddmusic.Notificator;
 import com.telvefen.ddmusic.R;
 import com.telvefen.ddmusic.StoreStub;
@@ -49,7 +50,6 @@ import unnamed.LocalMusicInfo2;
 import unnamed.MarketMusicControl;
 import unnamed.MusicDownloadCallback;
 import unnamed.NetworkUtils;
-import unnamed.PrefsHelper;
 import unnamed.StoreDatabase;
 
 /**
@@ -135,26 +135,14 @@ public class DownloadServiceTest {
 				.putExtra("DOWNLOAD_DIR", dir.getPath() + "/");
 	}
 
-	/** Logs a new account in at the stand-in; gives the account's key. */
-	String login() {
-		String name = "dl" + System.nanoTime();
-		NetworkUtils.sendAndReceive("{\"ddstore\":{\"head\":{\"transid\":\"register_common_req\"},\"body\":{\"name\":\""
-				+ name + "\",\"pwd\":\"AB\",\"imsi\":\"1\",\"channel_id\":\"1\"}}}");
-		String key = new unnamed.Md5Hasher().md5(name + "helloworld");
-		PrefsHelper.putStringPref(app, "login_username", key);
-		return key;
-	}
-
-	/** The downloads that the stand-in counts for the account. */
+	/** The downloads that the stand-in counts for the account, read as the app reads them. */
 	static int reported(String key) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"download_amount\": ?\"(\\d+)\"").matcher(NetworkUtils.sendAndReceive(
-				"{\"ddstore\":{\"head\":{\"transid\":\"sync_userinfo_req\"},\"body\":{\"imsi\":\"" + key + "\"}}}"));
-		return m.find() ? Integer.parseInt(m.group(1)) : -1;
+		return JsonUtils.parseUserInfo(NetworkUtils.sendAndReceive(DdstoreRequests.userRequest("sync_userinfo_req", key))).downloadAmount;
 	}
 
 	@Test
 	public void downloadsSongWholeMarksItAndReportsIt() throws Exception {
-		String key = login();
+		String key = MusicSearchRowTest.login();
 		LocalMusicInfo2 song = search(app, "rain").get(0);
 		assertEquals(1001, song.musicId);
 
@@ -209,7 +197,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void downloadsEndingTogetherAreEachReportedOnce() throws Exception {
-		String key = login();
+		String key = MusicSearchRowTest.login();
 		List<LocalMusicInfo2> songs = search(app, "love");
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		for (int round = 0; round < 3; round++) {
