@@ -173,7 +173,10 @@ public class DownloadThread2 extends Thread {
 			} catch (IOException e) {
 				// IOExceptions are retried up to 5 times in total, each after flushing buffered
 				// bytes and sleeping getRetryInterval seconds. The count is never reset, and the
-				// sixth failure sets task status 3.
+				// sixth failure sets task status 3. The failed connection and its stream are
+				// released first.
+				if (conn != null)
+					conn.disconnect();
 				if (++retryTimes <= 5) {
 					try {
 						bos.flush();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Message;
 
@@ -42,8 +43,7 @@ public class DownloadThread3 extends Thread
 
     /**
      * Appends the block files to one output file. With keep-partial the output goes under saveDir;
-     * otherwise it is an app-private file, and mode 3 is MODE_WORLD_READABLE |
-     * MODE_WORLD_WRITEABLE. Any IO failure sets task status 3.
+     * otherwise it is an app-private file (MODE_PRIVATE). Any IO failure sets task status 3.
      */
     private void mergeBlocks(DownloadThread2 threadArray[])
     {
@@ -55,17 +55,17 @@ public class DownloadThread3 extends Thread
                     if(DownloadTask.isKeepPartial(task))
                         fos = new FileOutputStream(new File((new StringBuilder()).append(DownloadTask.getInfo(currentTask).saveDir).append("/").append(DownloadTask.getFileName(task)).toString()), false);
                     else
-                        fos = DownloadTask.getContext(task).openFileOutput(DownloadTask.getFileName(task), 3);
+                        fos = DownloadTask.getContext(task).openFileOutput(DownloadTask.getFileName(task), Context.MODE_PRIVATE);
                 else
                 if(DownloadTask.isKeepPartial(task))
                     fos = new FileOutputStream(new File((new StringBuilder()).append(DownloadTask.getInfo(currentTask).saveDir).append("/").append(DownloadTask.getFileName(task)).append("(1)").toString()), false);
                 else
-                    fos = DownloadTask.getContext(task).openFileOutput((new StringBuilder()).append(DownloadTask.getFileName(task)).append("(1)").toString(), 3);
+                    fos = DownloadTask.getContext(task).openFileOutput((new StringBuilder()).append(DownloadTask.getFileName(task)).append("(1)").toString(), Context.MODE_PRIVATE);
             else
             if(DownloadTask.isKeepPartial(task))
                 fos = new FileOutputStream(new File((new StringBuilder()).append(DownloadTask.getInfo(currentTask).saveDir).append("/").append(DownloadTask.getFileName(task)).toString()), false);
             else
-                fos = DownloadTask.getContext(task).openFileOutput(DownloadTask.getFileName(task), 3);
+                fos = DownloadTask.getContext(task).openFileOutput(DownloadTask.getFileName(task), Context.MODE_PRIVATE);
             BufferedOutputStream os = new BufferedOutputStream(fos);
             // Blocks are appended in index order so the bytes follow their file offsets.
             for(int blockIndex = 0; blockIndex < DownloadTask.getThreadCount(task); blockIndex++)
@@ -121,8 +121,9 @@ public class DownloadThread3 extends Thread
 
     /**
      * Returns how many bytes each block already has on disk, read from files named
-     * "<fileName>_<n>". If the target file has content, it is recreated empty and the block files
-     * are deleted instead, so every block restarts from 0.
+     * "<fileName>_<n>". If the target file has content, the block files are deleted instead, so
+     * every block restarts from 0, and the target is recreated empty when merging overwrites it
+     * (otherwise merging writes to the "(1)" name and the target stays).
      */
     private long[] prepareBlockFiles(String path, String fileName, long fileSize, long block[])
     {
@@ -137,7 +138,8 @@ public class DownloadThread3 extends Thread
         } else
         {
             DownloadTask.setFileChanged(task, true);
-            sdFile.delete();
+            if(overwrite)
+                sdFile.delete();
             delete = true;
             try
             {
@@ -155,9 +157,12 @@ public class DownloadThread3 extends Thread
             String tmpFileName = files[i].getName();
             if(tmpFileName == null || files[i].length() <= 0L || !tmpFileName.startsWith((new StringBuilder()).append(DownloadTask.getFileName(task)).append("_").toString()))
                 continue;
-            // The block index is the single character after the last "_" (for example "song_3"
-            // gives 3). It must be below the thread count.
-            int blockId = Integer.parseInt(tmpFileName.substring(tmpFileName.lastIndexOf("_") + 1, tmpFileName.lastIndexOf("_") + 2));
+            // The block index is the single digit after the file name and "_" (for example "song_3"
+            // gives 3). Other names, or an index not below the thread count, are not block files.
+            String blockIndex = tmpFileName.substring(DownloadTask.getFileName(task).length() + 1);
+            if(!blockIndex.matches("[0-9]") || Integer.parseInt(blockIndex) >= block.length)
+                continue;
+            int blockId = Integer.parseInt(blockIndex);
             if(delete)
                 files[i].delete();
             else

@@ -53,7 +53,7 @@ public class UpdateUtils {
 				}
 				PrefsHelper.putStringPref(context, "updateVersion", Integer.toString(versionCode));
 				PrefsHelper.putStringPref(context, "updateStatus", "");
-				PrefsHelper.putStringPref(context, "updateUrl", "http://www.music-updates.example/ddle-1.5.apk");
+				PrefsHelper.putStringPref(context, "updateUrl", "https://www.music-updates.example/ddle-1.5.apk");
 				PrefsHelper.putStringPref(context, "updatePath", "");
 				return 1; // 新版本，提示下载
 			}

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ public class UpdateUtilsTest {
 		installedVersion(1);
 		assertEquals(1, UpdateUtils.checkUpdate(context));
 		assertEquals("2", PrefsHelper.getStringPref(context, "updateVersion"));
+		assertTrue(PrefsHelper.getStringPref(context, "updateUrl").startsWith("https://")); // fetched over TLS
 		PrefsHelper.putStringPref(context, "updateStatus", "downloaded");
 		assertEquals(2, UpdateUtils.checkUpdate(context));
 

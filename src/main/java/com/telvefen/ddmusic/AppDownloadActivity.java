@@ -158,12 +158,14 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 
 		// A null cursor leaves both lists empty, so only the placeholder header below is added.
 		if (cursor != null) {
+			try {
 			if (cursor.moveToNext()) {
 				do {
 					MarketMusicInfo info = MarketMusicInfo.fromCursor(cursor);
 					if (info == null) {
 						Logger.verbose("AppDownloadActivity",
 								"initMusicDownloadData: musicinfo is null.");
+						continue;
 					}
 					DownloadListItem item = new DownloadListItem(info);
 					if (info.status.equals(MarketMusicInfo.MusicStatus.DOWNLOADING)) {
@@ -177,7 +179,9 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 					}
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		}
 
 		// The shared list changes on the UI thread only, together with its notify, so the ListView

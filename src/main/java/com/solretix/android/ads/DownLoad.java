@@ -107,6 +107,7 @@ public class DownLoad extends AsyncTask{
 					targetFile.delete();
 				}
 				FileOutputStream fos = new FileOutputStream(targetFile);
+				try {
 				byte[] buf = new byte[128];
 				int ch = -1;
 				int count=0;
@@ -117,8 +118,10 @@ public class DownLoad extends AsyncTask{
 						publishProgress(new Integer[]{(int) ((count / (float) totalSize) * 100)});
 					}
 				}
+				} finally {
 				fos.close();
 				is.close();
+				}
 				return "dowloadsucess";
 			}
 		} catch (Exception e) {

@@ -84,8 +84,9 @@ public class DownloadProvider extends ContentProvider {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			long rowId = db.insert("downloads", null, values);
 			// SQLiteDatabase.insert returns -1 on failure, and in that case nothing is notified.
+			// The row's URI ends in its pid, as row URIs here address pid.
 			if (rowId > 0) {
-				resultUri = ContentUris.withAppendedId(uri, rowId);
+				resultUri = ContentUris.withAppendedId(uri, values.getAsLong("pid"));
 				getContext().getContentResolver().notifyChange(resultUri, null);
 			}
                         break;
@@ -95,7 +96,7 @@ public class DownloadProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
-		return null;
+		return resultUri;
 	}
 
 	@Override

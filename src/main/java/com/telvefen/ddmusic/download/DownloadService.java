@@ -157,9 +157,8 @@ public class DownloadService extends Service {
 	@Override
 	public void onCreate() {
 		Logger.verbose("Download Service", "============> Download Service onCreate");
-		// The first instance is kept, so a later onCreate does not replace it.
-		if (null == instance) 
-			instance = this;
+		// A service created again after its destroy replaces the old instance.
+		instance = this;
 
 		notificator      = Notificator.getInstance(this);
 		progressCallback = MusicDownloadCallback.getInstance(this);

@@ -132,9 +132,10 @@ public class MarketProvider extends ContentProvider {
 		case 3:
 			id = db.insert("download_info", null, values);
 			// insert returns -1 on failure, so notification and the follow-up intent happen only
-			// when a new row id exists.
+			// when a new row id exists. Row uris end in the row's pid (muisc_id for musics), as
+			// the item uris here address it.
 			if( id > 0 ) {
-				result = ContentUris.withAppendedId(uri, id);
+				result = ContentUris.withAppendedId(uri, values.getAsLong("pid"));
 				getContext().getContentResolver().notifyChange(result, null);
 				Intent i = new Intent(getContext(),DownloadLogInfo.class);
 				i.setData(result);
@@ -149,7 +150,7 @@ public class MarketProvider extends ContentProvider {
 		case 5:
 			id = db.insert("music_info", null, values);
 			if( id > 0 ) {
-				result = ContentUris.withAppendedId(uri, id);
+				result = ContentUris.withAppendedId(uri, values.getAsLong("muisc_id"));
 				getContext().getContentResolver().notifyChange(result, null);
 				Intent i = new Intent(getContext(),MarketMusicInfo.class);
 				i.setData(result);
@@ -162,7 +163,7 @@ public class MarketProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
-		return null;
+		return result;
 	}
 
 	@Override

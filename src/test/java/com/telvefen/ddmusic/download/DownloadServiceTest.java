@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,46 @@ public class DownloadServiceTest {
 		assertTrue(DownloadService.tasks.isEmpty());
 		// reported to the server: the account's download count goes up
 		waitFor(() -> reported(key) == 1, 5000);
+	}
+
+	@Test
+	public void otherFilesSharingTheNameAreNotTakenForParts() throws Exception {
+		LocalMusicInfo2 song = search(app, "rain").get(0);
+		dir.mkdirs();
+		File other = new File(dir, song.musicId + "_highly.mp3_old");
+		try (FileOutputStream out = new FileOutputStream(other)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		Robolectric.buildService(DownloadService.class, request(song.musicId)).create().startCommand(0, 1);
+		waitFor(() -> music(app, song.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOADED, 10000);
+		assertArrayEquals(bytes(new URL(song.highlyUrl).openStream()),
+				bytes(new java.io.FileInputStream(music(app, song.musicId).fullHighlyPath)));
+		assertEquals(3, other.length());
+	}
+
+	@Test
+	public void serviceCreatedAgainIsTheOneHandedOut() {
+		Robolectric.buildService(DownloadService.class).create().destroy();
+		DownloadService again = Robolectric.buildService(DownloadService.class).create().get();
+		assertSame(again, DownloadService.getInstance(app));
+	}
+
+	@Test
+	public void insertsHandBackTheNewRowsUri() {
+		ContentValues m = new ContentValues();
+		m.put("muisc_id", 4242);
+		m.put("music_name", "Row");
+		android.net.Uri music = app.getContentResolver().insert(MarketMusicInfo.CONTENT_URI, m);
+		assertEquals("Row", MarketMusicInfo.fromUriResolver(app.getContentResolver(), music).musicName);
+		ContentValues d = new ContentValues();
+		d.put("pid", 4242);
+		d.put("package_name", "Row");
+		d.put("app_name", "Row");
+		d.put("download_url", "http://127.0.0.1/row.mp3");
+		d.put("status", "WAITING");
+		d.put("type", "M");
+		android.net.Uri row = app.getContentResolver().insert(DownloadInfo.CONTENT_URI, d);
+		assertEquals(4242, DownloadInfo.queryByUri(app.getContentResolver(), row, "M").downloadId);
 	}
 
 	@Test
