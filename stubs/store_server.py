@@ -58,12 +58,10 @@ class Refused(Exception):
 
 
 def java_md5(text):
-	# As unnamed/Md5Hasher.md5: 32 uppercase hex digits of the first len(text) bytes of the
-	# UTF-8 form (Java counts UTF-16 units); None for empty input.
+	# As unnamed/Md5Hasher.md5: 32 uppercase hex digits of the UTF-8 form; None for empty input.
 	if not text:
 		return None
-	units = len(text.encode("utf-16-le")) // 2
-	return hashlib.md5(text.encode("utf-8")[:units]).hexdigest().upper()
+	return hashlib.md5(text.encode("utf-8")).hexdigest().upper()
 
 
 def given(value):

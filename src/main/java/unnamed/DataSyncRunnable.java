@@ -27,8 +27,8 @@ public class DataSyncRunnable implements Runnable {
 			Logger.info("====>register_json", "request created");
 			String getRegisterResult = NetworkUtils.sendAndReceive(json);
 			Logger.debug("lxs", "getRegisterResult" + getRegisterResult);
-			// checkTransId returns null only for an "error_ack" reply; that and no reply at all send
-			// message 9. Any other result than "0" sends no message.
+			// checkTransId returns null only for an "error_ack" reply; that, no reply at all and any
+			// other result than "0" send message 9.
 			if (getRegisterResult != null && JsonUtils.checkTransId(getRegisterResult) != null) {
 				String result = JsonUtils.getBodyField(getRegisterResult, "result");
 				Logger.debug("lxs", "result" + result);
@@ -43,12 +43,15 @@ public class DataSyncRunnable implements Runnable {
 					PrefsHelper.putStringPref(login, "login_ack", "login_ack");
 					Login.triggerLogin(login);
 					Login.getLoginHandler(login).sendEmptyMessage(5);
+				} else {
+					Login.getLoginHandler(login).sendEmptyMessage(9);
 				}
 			} else {
 				Login.getLoginHandler(login).sendEmptyMessage(9);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Login.getLoginHandler(login).sendEmptyMessage(9);
 		}
 	}
 }

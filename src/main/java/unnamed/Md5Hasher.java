@@ -15,7 +15,7 @@ public class Md5Hasher
             try
             {
                 MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-                messagedigest.update(s.getBytes(), 0, s.length());
+                messagedigest.update(s.getBytes("UTF-8"));
                 // BigInteger(1, ...) reads the digest as positive, and %032X keeps leading zeros.
                 s1 = String.format("%032X", new Object[] {
                     new BigInteger(1, messagedigest.digest())

@@ -41,24 +41,34 @@ public class SecurityAnswerListener
                 DialogHelper.setDialogShowing(dialog, false);
                 return;
             }
-            String s1 = DdstoreRequests.changeSecurityQuestionRequest("edit_getback_pwd_answer_req", PersonalProfileActivity.getUserId(activity), PersonalProfileActivity.getLocalUserInfo(activity));
-            String s2 = NetworkUtils.sendAndReceive(s1);
-            // the request carries the security answers, so it is not logged
-            Logger.info("PersonalProfileActivity", "editSubmit");
-            Logger.info("PersonalProfileActivity", (new StringBuilder("editSubmitReback")).append(s2).toString());
-            String s = JsonUtils.checkTransId(s2);
-            if (s2 != null && s != null) {
-                PersonalProfileActivity.showToast(activity, activity.getResources().getText(R.string.getpwdsuccestion).toString());
-                Intent intent = new Intent(activity, UserInformatiomActivity.class);
-                activity.startActivity(intent);
-                activity.finish();
-                return;
-            } else {
-                // no reply at all is a network error, not a refusal
-                String s3 = s2 == null ? activity.getText(R.string.msg_networkerror).toString() : DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
-                PersonalProfileActivity.showToast(activity, s3);
-                return;
-            }
+            final String s1 = DdstoreRequests.changeSecurityQuestionRequest("edit_getback_pwd_answer_req", PersonalProfileActivity.getUserId(activity), PersonalProfileActivity.getLocalUserInfo(activity));
+            // the server is asked on a worker thread and its reply shown on the UI thread
+            new Thread() {
+                @Override
+                public void run() {
+                    final String s2 = NetworkUtils.sendAndReceive(s1);
+                    // the request carries the security answers, so it is not logged
+                    Logger.info("PersonalProfileActivity", "editSubmit");
+                    Logger.info("PersonalProfileActivity", (new StringBuilder("editSubmitReback")).append(s2).toString());
+                    final String s = JsonUtils.checkTransId(s2);
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (s2 != null && s != null) {
+                                PersonalProfileActivity.showToast(activity, activity.getResources().getText(R.string.getpwdsuccestion).toString());
+                                Intent intent = new Intent(activity, UserInformatiomActivity.class);
+                                activity.startActivity(intent);
+                                activity.finish();
+                                return;
+                            } else {
+                                // no reply at all is a network error, not a refusal
+                                String s3 = s2 == null ? activity.getText(R.string.msg_networkerror).toString() : DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
+                                PersonalProfileActivity.showToast(activity, s3);
+                                return;
+                            }
+                        }
+                    });
+                }
+            }.start();
         } else {
             DialogHelper.createMessageDialog(activity, R.string.nethint, R.string.msg_networkerror).show();
             DialogHelper.setDialogShowing(dialog, false);

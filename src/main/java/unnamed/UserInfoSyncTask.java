@@ -47,25 +47,24 @@ public class UserInfoSyncTask
                 NetworkUtils.sendPacket(submit);
                 Logger.info("UserInformatiomActivity", (new StringBuilder()).append("submit").append(submit).toString());
             }
-            // Login state is cleared even when offline. "password" is set to "-1", not empty.
-            AppConfig.defaultText = "";
-            PrefsHelper.putStringPref(activity, "register_ok", "");
-            PrefsHelper.putStringPref(activity, "password", "-1");
-            PrefsHelper.putStringPref(activity, "login_username", "");
-            PrefsHelper.putStringPref(activity, "login_ack", "");
-            PrefsHelper.putStringPref(activity, "register_connecting", "");
-            PrefsHelper.putStringPref(activity, "register_sign", "");
-            AppConfig.osVersion = "";
-            AppConfig.deviceModel = "";
-            AppConfig.channelName = "";
-            // Reached only when nothing above threw. Any exception skips both the clearing and
-            // this message.
-            UserInformatiomActivity.getHandler(activity).sendEmptyMessage(0);
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
+        // Login state is cleared even when offline, and when the sync above failed. "password" is
+        // set to "-1", not empty.
+        AppConfig.defaultText = "";
+        PrefsHelper.putStringPref(activity, "register_ok", "");
+        PrefsHelper.putStringPref(activity, "password", "-1");
+        PrefsHelper.putStringPref(activity, "login_username", "");
+        PrefsHelper.putStringPref(activity, "login_ack", "");
+        PrefsHelper.putStringPref(activity, "register_connecting", "");
+        PrefsHelper.putStringPref(activity, "register_sign", "");
+        AppConfig.osVersion = "";
+        AppConfig.deviceModel = "";
+        AppConfig.channelName = "";
+        UserInformatiomActivity.getHandler(activity).sendEmptyMessage(0);
     }
 
     final UserInformatiomActivity activity;

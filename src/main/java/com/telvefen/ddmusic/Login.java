@@ -238,6 +238,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	{
 		PrefsHelper.putStringPref(Login.this, "register_ok", "");
 		String hashedUser=PrefsHelper.getStringPref(Login.this, "login_username");
+		loginName=hashedUser;
 		String loginPassword=PrefsHelper.getStringPref(Login.this, "password");
 		UserInfo userInfo = new UserInfo();
 		userInfo.password = loginPassword;
@@ -529,7 +530,14 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 			String registerFlag=PrefsHelper.getStringPref(Login.this, "register_ok");
 			if(!"".equals(registerFlag))
 			{
-				uploadUserInfo();
+				new Thread()
+				{
+					@Override
+					public void run()
+					{
+						uploadUserInfo();
+					}
+				}.start();
 				Intent informatiomIntent=new Intent(Login.this, UserInformatiomActivity.class);
 				startActivity(informatiomIntent);
 				finish();	
@@ -645,6 +653,10 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 						new Thread(syncRunnable).start();
 						loginHandler.sendEmptyMessage(LOGIN_OK);
 						}
+					else
+					{
+						loginHandler.sendEmptyMessage(LOGIN_FAIL);
+					}
 				
 				}
 				else

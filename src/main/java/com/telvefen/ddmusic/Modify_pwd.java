@@ -168,10 +168,14 @@ public class Modify_pwd extends Activity implements View.OnClickListener, Runnab
 		{
 
 			String bodyField = JsonUtils.getBodyField(modifyResult, "result");
-			if (bodyField.equals("0"))
+			if ("0".equals(bodyField))
 			{
 				PrefsHelper.putStringPref(Modify_pwd.this, "password",passwordHasher.md5(newPwd));
 				handler.sendEmptyMessage(0);
+			}
+			else
+			{
+				handler.sendEmptyMessage(1);
 			}
 		}
 		else

@@ -158,6 +158,16 @@ public class PersonalProfileActivity extends Activity implements
 		mToast.show();
 	}
 
+	// sends a packet on a worker thread, as the UI thread may not use the network
+	private void sendInBackground(final String packet) {
+		new Thread() {
+			@Override
+			public void run() {
+				NetworkUtils.sendPacket(packet);
+			}
+		}.start();
+	}
+
 	/**
 	 * 提交用户信息的按钮处理函数
 	 */
@@ -228,7 +238,7 @@ public class PersonalProfileActivity extends Activity implements
 					String userinfocontent = DdstoreRequests
 							.updateProfileRequest("edit_userinfo_req",
 									saveLocalUserInfo, userId);
-					NetworkUtils.sendPacket(userinfocontent);
+					sendInBackground(userinfocontent);
 					Logger.info("PersonalProfileActivity", "editSubmit"
 							+ userinfocontent);
 				}
@@ -245,84 +255,94 @@ public class PersonalProfileActivity extends Activity implements
 			final String passqueststring = DdstoreRequests
 					.updateProfileRequest("edit_userinfo_req",
 							saveLocalUserInfo, userId);
-			String line = NetworkUtils.sendAndReceive(passqueststring);
-			String transId = JsonUtils.checkTransId(line);
-			Logger.info("PersonalProfileActivity", "editSubmit"
-					+ passqueststring);
-			Logger.info("PersonalProfileActivity", "editSubmitReback" + line);
-			if (line == null) {
-				// no reply: nothing was saved on the server
-				DialogHelper.createMessageDialog(this, R.string.nethint,
-						R.string.msg_networkerror).show();
-			} else if (transId != null) {
-				final String userinfocontent = DdstoreRequests
-						.updateProfileRequest("edit_userinfo_req",
-								saveLocalUserInfo, userId);
-				NetworkUtils.sendPacket(userinfocontent);
-				Logger.info("PersonalProfileActivity", "editSubmit"
-						+ userinfocontent);
-				// 跳转到个人资料浏览界面
-				Intent intent = new Intent(PersonalProfileActivity.this,
-						UserInformatiomActivity.class);
-				startActivity(intent);
-				finish(); // 完成个人资料管理界面
-			} else {
-				AlertDialogBuilder builder = new AlertDialogBuilder(this);
-				CustomDialog dialog = builder.create();
-				RelativeLayout mRelativeLayout = (RelativeLayout) LayoutInflater
-						.from(this).inflate(
-								R.layout.edit_retrieve_password_request, null);
-				dialog.setCustomView(mRelativeLayout);
-				dialog.setTitle(R.string.edit_getpassword);
-				Spinner spinnerpasswordrequest = (Spinner) mRelativeLayout
-						.findViewById(R.id.passwordrequest);
-				String[] sexItems = {
-						getResources().getString(R.string.original_pwd_requestion),
-						getResources().getString(R.string.requestion1),
-						getResources().getString(R.string.requestion2),
-						getResources().getString(R.string.requestion3),
-						getResources().getString(R.string.requestion4),
-						getResources().getString(R.string.requestion5),
-						getResources().getString(R.string.requestion6),
-						getResources().getString(R.string.requestion7) };
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-						android.R.layout.simple_spinner_item, sexItems);
-				// 第三步：为适配器设置下拉列表下拉时的菜单样式
-				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				// 第四步：将适配器添加到下拉列表上
-				spinnerpasswordrequest.setAdapter(adapter);
-				EditText etpasswordanswer = (EditText) mRelativeLayout
-						.findViewById(R.id.passwordanswer);
-				Spinner spinnernewpasswordrequest = (Spinner) mRelativeLayout
-						.findViewById(R.id.newpasswordrequest);
-				String[] newsexItems = {
-						getResources().getString(R.string.new_pwd_requestion),
-						getResources().getString(R.string.requestion1),
-						getResources().getString(R.string.requestion2),
-						getResources().getString(R.string.requestion3),
-						getResources().getString(R.string.requestion4),
-						getResources().getString(R.string.requestion5),
-						getResources().getString(R.string.requestion6),
-						getResources().getString(R.string.requestion7) };
-				ArrayAdapter<String> newadapter = new ArrayAdapter<String>(
-						this, android.R.layout.simple_spinner_item,
-						newsexItems);
-				// 第五步：为适配器设置下拉列表下拉时的菜单样式
-				newadapter
-						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				spinnernewpasswordrequest.setAdapter(newadapter);
-				EditText etnewpasswordanswer = (EditText) mRelativeLayout
-						.findViewById(R.id.newpasswordanswer);
-				dialog.setButton(DialogInterface.BUTTON_POSITIVE,
-						getString(R.string.dialog_okbtn),
-						new SecurityAnswerListener(this, spinnerpasswordrequest,
-								etpasswordanswer, spinnernewpasswordrequest,
-								etnewpasswordanswer, dialog));
-				dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-						getString(R.string.dialog_closebtn),
-						new DialogConfirmListener(this, dialog));
-				dialog.show();
-			}
+			// the server is asked on a worker thread and its reply handled on the UI thread
+			new Thread() {
+				@Override
+				public void run() {
+					final String line = NetworkUtils.sendAndReceive(passqueststring);
+					final String transId = JsonUtils.checkTransId(line);
+					Logger.info("PersonalProfileActivity", "editSubmit"
+							+ passqueststring);
+					Logger.info("PersonalProfileActivity", "editSubmitReback" + line);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (line == null) {
+								// no reply: nothing was saved on the server
+								DialogHelper.createMessageDialog(PersonalProfileActivity.this, R.string.nethint,
+										R.string.msg_networkerror).show();
+							} else if (transId != null) {
+								final String userinfocontent = DdstoreRequests
+										.updateProfileRequest("edit_userinfo_req",
+												saveLocalUserInfo, userId);
+								sendInBackground(userinfocontent);
+								Logger.info("PersonalProfileActivity", "editSubmit"
+										+ userinfocontent);
+								// 跳转到个人资料浏览界面
+								Intent intent = new Intent(PersonalProfileActivity.this,
+										UserInformatiomActivity.class);
+								startActivity(intent);
+								finish(); // 完成个人资料管理界面
+							} else {
+								AlertDialogBuilder builder = new AlertDialogBuilder(PersonalProfileActivity.this);
+								CustomDialog dialog = builder.create();
+								RelativeLayout mRelativeLayout = (RelativeLayout) LayoutInflater
+										.from(PersonalProfileActivity.this).inflate(
+												R.layout.edit_retrieve_password_request, null);
+								dialog.setCustomView(mRelativeLayout);
+								dialog.setTitle(R.string.edit_getpassword);
+								Spinner spinnerpasswordrequest = (Spinner) mRelativeLayout
+										.findViewById(R.id.passwordrequest);
+								String[] sexItems = {
+										getResources().getString(R.string.original_pwd_requestion),
+										getResources().getString(R.string.requestion1),
+										getResources().getString(R.string.requestion2),
+										getResources().getString(R.string.requestion3),
+										getResources().getString(R.string.requestion4),
+										getResources().getString(R.string.requestion5),
+										getResources().getString(R.string.requestion6),
+										getResources().getString(R.string.requestion7) };
+								ArrayAdapter<String> adapter = new ArrayAdapter<String>(PersonalProfileActivity.this,
+										android.R.layout.simple_spinner_item, sexItems);
+								// 第三步：为适配器设置下拉列表下拉时的菜单样式
+								adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+								// 第四步：将适配器添加到下拉列表上
+								spinnerpasswordrequest.setAdapter(adapter);
+								EditText etpasswordanswer = (EditText) mRelativeLayout
+										.findViewById(R.id.passwordanswer);
+								Spinner spinnernewpasswordrequest = (Spinner) mRelativeLayout
+										.findViewById(R.id.newpasswordrequest);
+								String[] newsexItems = {
+										getResources().getString(R.string.new_pwd_requestion),
+										getResources().getString(R.string.requestion1),
+										getResources().getString(R.string.requestion2),
+										getResources().getString(R.string.requestion3),
+										getResources().getString(R.string.requestion4),
+										getResources().getString(R.string.requestion5),
+										getResources().getString(R.string.requestion6),
+										getResources().getString(R.string.requestion7) };
+								ArrayAdapter<String> newadapter = new ArrayAdapter<String>(
+										PersonalProfileActivity.this, android.R.layout.simple_spinner_item,
+										newsexItems);
+								// 第五步：为适配器设置下拉列表下拉时的菜单样式
+								newadapter
+										.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+								spinnernewpasswordrequest.setAdapter(newadapter);
+								EditText etnewpasswordanswer = (EditText) mRelativeLayout
+										.findViewById(R.id.newpasswordanswer);
+								dialog.setButton(DialogInterface.BUTTON_POSITIVE,
+										getString(R.string.dialog_okbtn),
+										new SecurityAnswerListener(PersonalProfileActivity.this, spinnerpasswordrequest,
+												etpasswordanswer, spinnernewpasswordrequest,
+												etnewpasswordanswer, dialog));
+								dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+										getString(R.string.dialog_closebtn),
+										new DialogConfirmListener(PersonalProfileActivity.this, dialog));
+								dialog.show();
+							}
+						}
+					});
+				}
+			}.start();
 		}
 	}
 

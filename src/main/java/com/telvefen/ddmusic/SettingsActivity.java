@@ -131,6 +131,12 @@ public class SettingsActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
+		findPreference(KEY_CLEAR_ICON).setOnPreferenceClickListener(this);
+		findPreference(KEY_CLEAR_ACCOUNT).setOnPreferenceClickListener(this);
+		findPreference(KEY_DISPLAY_ICON).setOnPreferenceClickListener(this);
+		// screenshots are shown only with icons, and saved only when shown
+		iconPreference = findPreference(KEY_DISPLAY_SCREENSHOT);
+		screenshotPreference = findPreference(KEY_DISPLAY_SAVE);
 	}
 
 	@Override

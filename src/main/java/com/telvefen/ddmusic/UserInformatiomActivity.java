@@ -95,6 +95,7 @@ public class UserInformatiomActivity extends BaseActivity implements
 	 * Runnable instance.
 	 */
 	Runnable logoutTask = new UserInfoSyncTask(this);
+	private Thread logoutThread;
 
 	private Handler handler = new LoginRedirectHandler(this);
 
@@ -176,8 +177,8 @@ public class UserInformatiomActivity extends BaseActivity implements
 		// logout.
 		logoutDialog = new LoadingDialog(this, R.string.dailog_logout);
 		logoutDialog.show();
-		Thread thread = new Thread(logoutTask);
-		thread.start();
+		logoutThread = new Thread(logoutTask);
+		logoutThread.start();
 	}
 
 	/*
@@ -446,10 +447,8 @@ public class UserInformatiomActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Thread h = new Thread();
-		if (h.isAlive()) {
-			Thread anim = new Thread(logoutTask);
-			anim.interrupt();
+		if (logoutThread != null && logoutThread.isAlive()) {
+			logoutThread.interrupt();
 			logoutTask = null;
 		}
 	}

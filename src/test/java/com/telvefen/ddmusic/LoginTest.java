@@ -18,6 +18,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -100,6 +105,23 @@ public class LoginTest {
 
 	static UserInfo serverProfile(String name) {
 		return JsonUtils.parseUserInfo(NetworkUtils.sendAndReceive(DdstoreRequests.userRequest("sync_userinfo_req", key(name))));
+	}
+
+	/** Points the app at a server of this test that answers the next request with the given reply. */
+	static void answerOnce(String reply) throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		System.setProperty("ddmusic.server.port", String.valueOf(server.getLocalPort()));
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				DataInputStream in = new DataInputStream(c.getInputStream());
+				in.readFully(new byte[in.readInt() - 4]);
+				// two chars give the body length, as the store frames its replies
+				int length = reply.getBytes(StandardCharsets.UTF_8).length;
+				c.getOutputStream().write((new String(new char[] { 0, (char) length }) + reply).getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
 	}
 
 	/** Logs in through the login form; returns the finished screen. */
@@ -190,6 +212,38 @@ public class LoginTest {
 		assertFalse(login.isFinishing());
 		assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
 		assertEquals("", PrefsHelper.getStringPref(login, "login_ack"));
+	}
+
+	@Test
+	public void loginReplyOtherThanTheAcknowledgementEndsTheWaitWithAMessage() throws Exception {
+		AppConfig.blankText = "";
+		answerOnce("{\"ddstore\":{\"head\":{\"transid\":\"update_ack\"},\"body\":{\"update\":\"0\"}}}");
+		try {
+			Login login = login(newName(), "secret1");
+			assertFalse(login.isFinishing());
+			assertEquals(login.getString(R.string.msg_networkerror), ShadowToast.getTextOfLatestToast());
+		} finally {
+			StoreStub.start();
+		}
+	}
+
+	@Test
+	public void startWithTheRegisterFlagLogsInAgainWithTheSavedName() throws Exception {
+		String name = newName();
+		serverRegister(name, "secret1");
+		Activity host = open(Activity.class);
+		PrefsHelper.putStringPref(host, "login_ack", "login_ack");
+		PrefsHelper.putStringPref(host, "register_ok", "1");
+		PrefsHelper.putStringPref(host, "login_username", key(name));
+		PrefsHelper.putStringPref(host, "password", MD5.md5("secret1"));
+		AppConfig.channelName = "";
+		Login login = open(Login.class);
+		assertTrue(login.isFinishing());
+		assertEquals(UserInformatiomActivity.class.getName(), next(login));
+		// the login goes out on a worker thread and brings the profile
+		waitFor(() -> name.equals(UserInfoTest.localUser().nickname));
+		assertEquals(key(name), AppConfig.channelName);
+		assertEquals(key(name), PrefsHelper.getStringPref(login, "login_username"));
 	}
 
 	@Test
@@ -316,6 +370,16 @@ public class LoginTest {
 		assertEquals(login.getString(R.string.getpassword_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
 		assertNull(Login.getLoadingDialog(login));
+	}
+
+	@Test
+	public void chineseAnswerIsCheckedWhole() throws Exception {
+		String name = newName();
+		serverRegister(name, "secret1");
+		serverQuestion(name, "3", "蓝色");
+		Login login = retrieve(name, 3, "蓝天");
+		assertFalse(login.isFinishing());
+		assertEquals("wrong answer", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

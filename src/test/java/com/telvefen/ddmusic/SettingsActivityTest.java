@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +47,17 @@ public class SettingsActivityTest {
 		((CheckBoxPreference) activity.findPreference("touch_vibrator")).setChecked(true);
 		VibrationHelper.vibrateTouch(activity);
 		assertTrue(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	public void showIconsTurnsTheScreenshotSettingOffAndOn() {
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		Preference icon = activity.findPreference(SettingsActivity.KEY_DISPLAY_ICON);
+		Preference screenshot = activity.findPreference(SettingsActivity.KEY_DISPLAY_SCREENSHOT);
+		icon.performClick(activity.getPreferenceScreen());
+		assertFalse(SettingsActivity.isDisplayIcon(activity));
+		assertFalse(screenshot.isEnabled());
+		icon.performClick(activity.getPreferenceScreen());
+		assertTrue(screenshot.isEnabled());
 	}
 }

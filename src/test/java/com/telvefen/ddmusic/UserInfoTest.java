@@ -10,6 +10,7 @@ import static com.telvefen.ddmusic.LoginTest.type;
 import static com.telvefen.ddmusic.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,7 @@ public class UserInfoTest {
 		spin(root, R.id.passwordrequest, 2);
 		type(root, R.id.passwordanswer, "blue");
 		profile.findViewById(R.id.amend).performClick();
-		assertTrue(profile.isFinishing());
+		waitFor(profile::isFinishing);
 		assertEquals(UserInformatiomActivity.class.getName(), next(profile));
 
 		UserInfo server = serverProfile(name);
@@ -172,17 +173,24 @@ public class UserInfoTest {
 		assertEquals(2, ((Spinner) again.findViewById(R.id.income)).getSelectedItemPosition());
 	}
 
-	/** Asks for another security question; the server wants the old one first. */
-	static Dialog changeQuestion(PersonalProfileActivity profile, int oldQuestion, String oldAnswer) {
+	/** Asks for another security question; the server wants the old one first, in this dialog. */
+	static Dialog askQuestion(PersonalProfileActivity profile, int oldQuestion, String oldAnswer) throws Exception {
 		spin(profile.getWindow().getDecorView(), R.id.passwordrequest, 4);
 		type(profile.getWindow().getDecorView(), R.id.passwordanswer, "green");
+		Dialog before = ShadowDialog.getLatestDialog();
 		profile.findViewById(R.id.amend).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View root = dialog.getWindow().getDecorView();
 		spin(root, R.id.passwordrequest, oldQuestion);
 		type(root, R.id.passwordanswer, oldAnswer);
 		spin(root, R.id.newpasswordrequest, 4);
 		type(root, R.id.newpasswordanswer, "green");
+		return dialog;
+	}
+
+	static Dialog changeQuestion(PersonalProfileActivity profile, int oldQuestion, String oldAnswer) throws Exception {
+		Dialog dialog = askQuestion(profile, oldQuestion, oldAnswer);
 		clickPositive(dialog);
 		return dialog;
 	}
@@ -193,21 +201,43 @@ public class UserInfoTest {
 		spin(profile.getWindow().getDecorView(), R.id.passwordrequest, 2);
 		type(profile.getWindow().getDecorView(), R.id.passwordanswer, "blue");
 		profile.findViewById(R.id.amend).performClick();
-		assertTrue(profile.isFinishing());
+		waitFor(profile::isFinishing);
 
 		profile = open(PersonalProfileActivity.class);
 		Dialog dialog = changeQuestion(profile, 2, "");
 		assertEquals(profile.getString(R.string.editpwderorprompt), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
 		changeQuestion(profile, 2, "red");
-		assertEquals("wrong answer", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "wrong answer".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(profile.isFinishing());
 		changeQuestion(profile, 2, "blue");
+		waitFor(profile::isFinishing);
 		assertEquals(profile.getString(R.string.getpwdsuccestion), ShadowToast.getTextOfLatestToast());
-		assertTrue(profile.isFinishing());
 		// the new question now retrieves the password
 		assertEquals("getback_pwd_ack", JsonUtils.getTransId(NetworkUtils.sendAndReceive(
 				DdstoreRequests.verifyAnswerRequest("getback_pwd_req", key(name), "4", MD5.md5("green")))));
+	}
+
+	@Test
+	public void securityQuestionRepliesComeAfterTheClickReturns() throws Exception {
+		LoginTest.serverQuestion(name, "2", "blue");
+		PersonalProfileActivity profile = open(PersonalProfileActivity.class);
+		spin(profile.getWindow().getDecorView(), R.id.passwordrequest, 2);
+		type(profile.getWindow().getDecorView(), R.id.passwordanswer, "blue");
+		profile.findViewById(R.id.amend).performClick();
+		assertFalse(profile.isFinishing());
+		waitFor(profile::isFinishing);
+
+		PersonalProfileActivity again = open(PersonalProfileActivity.class);
+		Dialog dialog = askQuestion(again, 2, "blue");
+		StoreStub.unreachable();
+		try {
+			clickPositive(dialog);
+			assertNull(ShadowToast.getTextOfLatestToast());
+			waitFor(() -> again.getString(R.string.msg_networkerror).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StoreStub.start();
+		}
 	}
 
 	static Modify_pwd changePassword(String old, String pwd, String confirm) throws Exception {
@@ -248,6 +278,19 @@ public class UserInfoTest {
 		assertEquals(UserInformatiomActivity.class.getName(), next(screen));
 		assertEquals(MD5.md5("newpass1"), PrefsHelper.getStringPref(screen, "password"));
 		assertEquals("login_ack", JsonUtils.getTransId(serverLogin(name, "newpass1")));
+	}
+
+	@Test
+	public void passwordChangeWithAnotherResultEndsTheWaitWithAMessage() throws Exception {
+		AppConfig.blankText = "";
+		LoginTest.answerOnce("{\"ddstore\":{\"head\":{\"transid\":\"edit_userpwd_store_ack\"},\"body\":{\"result\":\"1\"}}}");
+		try {
+			Modify_pwd screen = changePassword("secret1", "newpass1", "newpass1");
+			assertEquals(screen.getString(R.string.msg_networkerror), ShadowToast.getTextOfLatestToast());
+			assertEquals(MD5.md5("secret1"), PrefsHelper.getStringPref(screen, "password"));
+		} finally {
+			StoreStub.start();
+		}
 	}
 
 	@Test
