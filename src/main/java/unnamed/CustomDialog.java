@@ -18,7 +18,7 @@ public class CustomDialog extends Dialog implements DialogInterface {
     }
 
     protected CustomDialog(Context context, int theme) {
-        super(context, R.style.mydialog);
+        super(context, theme);
         this.alert = new AlertController(context, this, getWindow());
     }
 

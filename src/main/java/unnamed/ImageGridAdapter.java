@@ -67,10 +67,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 		String urls = ((UserInfo)items.get(position)).portraitUrl;
 		// Takes the text after the last '/', e.g. "a/b/pic.jpg" gives "pic.jpg" and then
-		// "pic.ddle". The name must contain a '.', or the substring below throws.
+		// "pic.ddle". A name with no '.' keeps its whole text, e.g. "pic" gives "pic.ddle".
 		String name = urls.substring(urls.lastIndexOf('/') + 1, urls.length());
 		// cached images are stored under the file name with a ".ddle" extension
-		String ddle = name.substring(0, name.lastIndexOf(".")) + ".ddle";
+		String ddle = name.substring(0, name.lastIndexOf(".") > -1 ? name.lastIndexOf(".") : name.length()) + ".ddle";
 		// A recycled cell still holds its previous bitmap, so it is released and cleared before
 		// this item is loaded.
 		ImageLoadingTask.recycleViewImage(holder.image);

@@ -33,8 +33,12 @@ public class LoadSongsTask extends AsyncTask {
     protected void showResult(Boolean boolean1) {
         if (boolean1 != null) {
             if (boolean1.booleanValue()) {
-                // Sorts the whole accumulated list. A new adapter is set because
-                // CategoryListAdapter ignores data set observers.
+                // The fetched rows join the shown list here on the UI thread. Sorts the whole
+                // accumulated list. A new adapter is set because CategoryListAdapter ignores data
+                // set observers.
+                if (this.songs != null) {
+                    MusicPlayerActivity.getSearchItems(this.activity).addAll(this.songs);
+                }
                 SongKeyComparator cmp = new SongKeyComparator();
                 Collections.sort(MusicPlayerActivity.getSearchItems(this.activity),cmp);
                 MusicPlayerActivity.setCategoryAdapter(this.activity, new CategoryListAdapter(this.activity, MusicPlayerActivity.getSearchItems(this.activity), 0));
@@ -70,11 +74,12 @@ public class LoadSongsTask extends AsyncTask {
                         StoreDatabase store = new StoreDatabase(this.activity);
                         store.getWritableDb();
 
-                        // Appends rather than replaces. The whole accumulated list is then saved
-                        // under this category id.
-                        MusicPlayerActivity.getSearchItems(this.activity).addAll(this.songs);
+                        // Appends rather than replaces. The whole accumulated list is saved under
+                        // this category id; the shown list takes the rows in showResult.
+                        ArrayList items = new ArrayList(MusicPlayerActivity.getSearchItems(this.activity));
+                        items.addAll(this.songs);
                         try {
-                            store.saveCategoryInfo(MusicPlayerActivity.getSearchItems(this.activity), "" + categoryId);
+                            store.saveCategoryInfo(items, "" + categoryId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {

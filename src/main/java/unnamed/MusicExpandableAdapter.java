@@ -41,7 +41,7 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 			String picName = iconPath.substring(iconPath.lastIndexOf('/') + 1,
 					iconPath.length());
 			Drawable drawable = Drawable.createFromPath(DeviceInfo.getAppDirFile(
-					picName.substring(0, picName.lastIndexOf(".")) + ".ddle").getAbsolutePath());
+					picName.substring(0, picName.lastIndexOf(".") > -1 ? picName.lastIndexOf(".") : picName.length()) + ".ddle").getAbsolutePath());
 			if (null != drawable) {
 				viewHolder.coverView.setImageDrawable(drawable);
 			} else {

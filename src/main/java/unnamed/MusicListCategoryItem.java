@@ -125,9 +125,8 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 	public View createView(LayoutInflater inflater, ViewGroup root) {	
 		Logger.debug("MusicListCategoryItem", "activity go in this view????");
 		
-		// With a non-null root, the layout is attached to root and root is returned, so the holder
-		// tag would land on root.
-		View view = inflater.inflate(R.layout.layout_for_music_info, root);
+		// The row is laid out for root but not attached to it, so the row itself is returned.
+		View view = inflater.inflate(R.layout.layout_for_music_info, root, false);
 		view.setBackgroundResource(R.drawable.listview_selector);
 		// Holder fields and view ids do not share names. The pairing is only what the assignments
 		// below set, so change both sides together.

@@ -24,7 +24,7 @@ public class MusicPlaylistItem extends BaseSerializable implements IListItem {
 
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup parentView) {
-		View view = inflater.inflate(R.layout.music_playlist_item, parentView);
+		View view = inflater.inflate(R.layout.music_playlist_item, parentView, false);
 		ItemViewHolder holder = new ItemViewHolder(this);
 		// store the holder with the view
 		holder.icon = (ImageView) view.findViewById(R.id.itemIcon);

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -336,15 +335,8 @@ public class NetworkUtils
 			conn.setConnectTimeout (30000);
 			bmp = BitmapFactory.decodeStream (conn.getInputStream ());
 
-			SoftReference srf = new SoftReference (bmp);
-			if (bmp != null)
-			{
-				bmp = null;
-			}
 			conn.disconnect ();
-			// The bitmap is only softly held at this point, so the result can be null if the
-			// collector cleared it.
-			return (Bitmap) srf.get ();
+			return bmp;
 		}
 		catch (Exception e)
 		{

@@ -18,9 +18,9 @@ public class PortraitItemClickListener
     {
         String urlPath = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitUrl;
         // The file name is the last URL segment with its extension replaced by ".ddle", e.g.
-        // ".../p/12.png" gives "12.ddle". The segment must contain ".", or substring throws.
+        // ".../p/12.png" gives "12.ddle"; a segment with no "." keeps its whole text.
         String fileName = urlPath.substring(urlPath.lastIndexOf('/') + 1, urlPath.length());
-        String finalFileName = (new StringBuilder()).append(fileName.substring(0, fileName.lastIndexOf("."))).append(".ddle").toString();
+        String finalFileName = (new StringBuilder()).append(fileName.substring(0, fileName.lastIndexOf(".") > -1 ? fileName.lastIndexOf(".") : fileName.length())).append(".ddle").toString();
         UserInfo userInfo2 = new UserInfo();
         userInfo2.portraitPath = finalFileName;
         userInfo2.portraitUrl = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitUrl;

@@ -93,7 +93,7 @@ public class SongInfo
         {
             int keyIndex = filePath.indexOf("?");
             if(keyIndex > 0)
-                fileName = filePath.substring(filePath.substring(0, keyIndex).lastIndexOf("/") + 1, keyIndex - 1);
+                fileName = filePath.substring(filePath.substring(0, keyIndex).lastIndexOf("/") + 1, keyIndex);
             else
                 fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         }

@@ -37,7 +37,7 @@ public class SpecialInfoListItem extends BaseSerializable implements IListItem {
 			ViewGroup parent) {
 		View view = inflator.inflate(
 				R.layout.layout_for_music_special_info,
-				parent);
+				parent, false);
 		view.setBackgroundResource(R.drawable.listview_selector);
 		ItemHolder2 holder = new ItemHolder2(this);
 		holder.cover = (ImageView) view

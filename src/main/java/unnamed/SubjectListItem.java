@@ -22,7 +22,7 @@ public class SubjectListItem implements IListItem {
 
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup parentView) {
-		View view = inflater.inflate(R.layout.subject_item, parentView);
+		View view = inflater.inflate(R.layout.subject_item, parentView, false);
 		ViewHolder holder = new ViewHolder(this);
 		holder.textView = (TextView) view.findViewById(R.id.subject_item);
 		view.setTag(holder);

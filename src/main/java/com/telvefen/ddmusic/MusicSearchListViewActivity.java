@@ -239,7 +239,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
 
             // The adapter is built and attached once per activity. Later pages are appended to the
             // same displayItems list and only trigger a refresh. If the remote call fails,
-            // resultAdapter stays null while adapterReady is still set to true.
+            // resultAdapter stays null and adapterReady stays false, so the next page builds it.
             if (!adapterReady) {
                 if (playService == null) {
                     resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
@@ -252,7 +252,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                     }
                 }
 
-                adapterReady = true;
+                adapterReady = resultAdapter != null;
                 resultListView.setAdapter(resultAdapter);
                 resultListView.setSelection(0);
             } else if (resultAdapter != null) {
@@ -404,6 +404,11 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                     }
                     Logger.error("hgk", "error in onFinish");
                     showErrorToast(msg);
+                    // A failed next page is asked for again at the next scroll to the end.
+                    if (isLoadingMore) {
+                        resultPage--;
+                        isLoadingMore = false;
+                    }
                 } else {
                     ArrayList list = (ArrayList) result;
                     if (((ArrayList) list).get(0) instanceof LocalMusicInfo2) {
@@ -434,6 +439,10 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                 absLayout.setVisibility(View.GONE);
                 scrollView.setVisibility(View.GONE);
                 showErrorToast(getString(R.string.networkwrong));
+                if (isLoadingMore) {
+                    resultPage--;
+                    isLoadingMore = false;
+                }
             }
         }
     }
@@ -836,8 +845,8 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         super.onDestroy();
 
         // This only unbinds and unregisters. The music service keeps running after the activity
-        // goes away.
-        if (playService != null) {
+        // goes away. The binding is released even if the service never connected.
+        if (playConnection != null) {
             unbindService(playConnection);
             playService = null;
             playConnection = null;
@@ -893,9 +902,9 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     protected void onResume() {
         super.onResume();
         Logger.verbose("MusicSearchListViewActivity", "onResume()");
-        // Receiver registration and binding are skipped while playService is set. The receiver
+        // Receiver registration and binding are skipped once the service is bound. The receiver
         // listens for playback, collection and download events so rows can be refreshed.
-        if (playService == null) {
+        if (playConnection == null) {
             Logger.verbose("abc", "regist receiver");
             playReceiver = new MusicSearchReceiver(this);
             IntentFilter filter = new IntentFilter();
@@ -932,18 +941,15 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     @Override
     public void onScroll(AbsListView absListView, int firstIndex, int visibleCount, int totalCount) {
         Logger.debug("hgk onScroll ", "onScroll ");
-        // Loading starts once the last row is visible, there are more pages, and no page is
-        // pending. resultPage is raised before the request, so handleResults labels the new header
-        // with it.
+        // Loading starts once the last row is visible, there are more pages, no page is pending
+        // and the field holds a keyword. resultPage is raised before the request, so handleResults
+        // labels the new header with it.
+        String keyword = searchEdit.getText().toString().trim();
         if ((resultAdapter != null) && (firstIndex + visibleCount == totalCount)
-                        && (resultPage < totalPages) && (!isLoadingMore)) {
+                        && (resultPage < totalPages) && (!isLoadingMore) && (!"".equals(keyword))) {
             resultPage++;
             isLoadingMore = true;
-            String keyword = searchEdit.getText().toString().trim();
-
-            if (!"".equals(keyword)) {
-                searchByKeyword("6", keyword, resultPage);
-            }
+            searchByKeyword("6", keyword, resultPage);
         }
     }
 

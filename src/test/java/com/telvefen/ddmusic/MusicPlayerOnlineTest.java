@@ -383,6 +383,24 @@ public class MusicPlayerOnlineTest {
 				names(activity.categoryListView).toString());
 	}
 
+	// A group whose icon url has no dot in its last segment is drawn with its name.
+	@Test
+	public void treeGroupWithADotlessIconUrl() throws Exception {
+		MusicItem group = new MusicItem();
+		group.id = "8001";
+		group.path = "Jazz";
+		group.name = "http://127.0.0.1:" + StoreStub.httpPort + "/icons/jazz";
+		ArrayList<MusicItem> groups = new ArrayList<MusicItem>();
+		groups.add(group);
+		new StoreDatabase(app).saveCategoryInfo(groups, "800");
+		MusicPlayerActivity.getCategoryResults(activity).clear();
+		MusicPlayerActivity.getCategoryResults(activity).addAll(groups);
+		activity.loadChildCategories(800, "group_list", 0);
+		waitFor(() -> activity.expandListView.getVisibility() == View.VISIBLE);
+		View row = activity.expandListView.getChildAt(0);
+		assertEquals("Jazz", ((TextView) row.findViewById(R.id.txtTopicName)).getText().toString());
+	}
+
 	// A single page has no footer and loads nothing more; 23 specials give pages of 10, 10 and 3,
 	// then the footer says the end; a search with 5 hits drops the footer at once.
 	@Test

@@ -160,6 +160,14 @@ public class MusicSearchListViewActivityTest {
 
 		ListView list = a.findViewById(R.id.listViewClassification);
 		int count = list.getAdapter().getCount();
+		// A next page that fails is asked for again at the next scroll to the end.
+		StoreStub.unreachable();
+		try {
+			a.onScroll(list, 0, count, count);
+			waitFor(() -> a.getString(R.string.networkwrong).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StoreStub.start();
+		}
 		a.onScroll(list, 0, count, count);
 		waitFor(() -> items(a).size() == 14);
 		assertEquals("Page 2 of 2", header(a, 11));
