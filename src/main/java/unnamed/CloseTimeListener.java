@@ -23,11 +23,14 @@ class CloseTimeListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            // The text must parse as an int. Widening to long first avoids overflow, e.g. 30
-            // minutes gives 30 * 1000 * 60 = 1,800,000 ms.
+            // The text must parse as an int, else nothing is set. Widening to long first avoids
+            // overflow, e.g. 30 minutes gives 30 * 1000 * 60 = 1,800,000 ms.
             long delay = (long) Integer.parseInt(this.timeInput.getText().toString());
             // minutes to milliseconds
             MusicPlayerActivity.getPlayService(this.dialogHost.activity).scheduleSeek((delay * 1000) * 60);
+        } catch (NumberFormatException e) {
+            // An empty entry sets no close time.
+            return;
         } catch (RemoteException e) {
             e.printStackTrace();
         }

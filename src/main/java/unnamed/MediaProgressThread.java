@@ -16,7 +16,7 @@ public class MediaProgressThread extends Thread
      * Set true when run starts and false on any exception. Clearing it from outside ends the loop
      * after the current pass.
      */
-    public boolean running;
+    public volatile boolean running;
     int duration = 0;
     int position = 0;
     int bufferProgress = 100;  // 0~100

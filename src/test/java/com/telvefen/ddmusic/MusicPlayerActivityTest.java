@@ -413,6 +413,15 @@ public class MusicPlayerActivityTest {
 		assertEquals(-1L, service.getScheduledTime());
 		assertEquals(app.getString(R.string.msg_cancel_closetime), ShadowToast.getTextOfLatestToast());
 
+		// an empty entry sets no timer and claims none
+		clickHeader(activity, 3);
+		clickMenu(activity, 7);
+		dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.dialogText)).setText("");
+		HomePageActivityTest.clickPositive(dialog);
+		assertEquals(-1L, service.getScheduledTime());
+		assertEquals(app.getString(R.string.msg_cancel_closetime), ShadowToast.getTextOfLatestToast());
+
 		clickHeader(activity, 3);
 		clickMenu(activity, 7);
 		dialog = ShadowDialog.getLatestDialog();
@@ -489,5 +498,18 @@ public class MusicPlayerActivityTest {
 		pressMenuKey(activity);
 		assertEquals(View.GONE, activity.menuPanel.getVisibility());
 		assertEquals(0, activity.headerMenu.getSelectedIndex());
+	}
+
+	// Job 8: a page chosen before the screen's first layout is the one shown once it is laid out.
+	@Test
+	public void aPageChosenBeforeLayoutIsShown() throws Exception {
+		controller = Robolectric.buildActivity(MusicPlayerActivity.class).create();
+		MusicPlayerActivity activity = controller.get();
+		MusicPlayerActivity.setCurrentTab(activity, 1);
+		controller.start().postCreate(null).resume().visible();
+		idle(0);
+		assertEquals(1, activity.workspace.getCurrentScreen());
+		assertEquals(1, activity.headerMenu.getSelectedIndex());
+		assertEquals(activity.workspace.getChildAt(1).getLeft(), activity.workspace.getScrollX());
 	}
 }

@@ -12,6 +12,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 
@@ -155,6 +157,27 @@ public class MusicPlayerLyricTest {
 		waitForLyric();
 		assertEquals(View.VISIBLE, activity.lrcNotFound.getVisibility());
 		assertEquals(View.GONE, activity.lyricScroll.getVisibility());
+	}
+
+	// Job 1: the lyric is drawn at the text sizes the screen's layout gives in sp, on a dense screen too.
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void lyricTextSizesOnADenseScreen() throws Exception {
+		activity.playIndex(0, true);
+		MusicPlayerActivityTest.idle(0);
+		waitForLyric();
+		MusicPlayerActivityTest.idle(2000);
+		MusicPlayerActivityTest.waitFor(() -> highlighted(activity.lyricView) != null, 0);
+		final float[] sizes = new float[2];
+		activity.lyricView.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				sizes[paint.getTypeface() == Typeface.DEFAULT_BOLD ? 1 : 0] = paint.getTextSize();
+			}
+		});
+		DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics), sizes[0], 0.01f);
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, metrics), sizes[1], 0.01f);
 	}
 
 	// Job 1: a long lyric (40 lines, one a second) after a short one scrolls with the song: the view

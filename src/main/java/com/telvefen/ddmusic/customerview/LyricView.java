@@ -40,7 +40,7 @@ public class LyricView extends View {
 
 	/**
 	 * Attribute indexes are 0 text color, 1 text size, 2 highlight color and 3 highlight size.
-	 * Sizes are treated as sp, so the default 15 becomes 15 sp scaled by density.
+	 * Sizes come in pixels, converted from the layout's unit; the default is 15 sp.
 	 */
 	private void readAttributes(AttributeSet attrs) {
 		Resources resources = getResources();
@@ -48,19 +48,17 @@ public class LyricView extends View {
 				attrs, AttrIds.attrsFour);
 
 		textColor = styledAttributes.getColor(0, Color.BLACK);
-		textSize = styledAttributes.getDimension(1, 15);
+		textSize = styledAttributes.getDimension(1, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics()));
 		highlightColor = styledAttributes.getColor(2, Color.BLACK);
-		highlightTextSize = styledAttributes.getDimension(3, 15);
+		highlightTextSize = styledAttributes.getDimension(3, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics()));
 
 		normalPaint.setColor(textColor);
-		normalPaint.setTextSize(TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_SP, textSize,
-				resources.getDisplayMetrics()));
+		normalPaint.setTextSize(textSize);
 
 		highlightPaint.setColor(highlightColor);
-		highlightPaint.setTextSize(TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_SP, highlightTextSize,
-				resources.getDisplayMetrics()));
+		highlightPaint.setTextSize(highlightTextSize);
 
 		lineSpacing = 6;
 		styledAttributes.recycle();
@@ -163,7 +161,7 @@ public class LyricView extends View {
 			int contentHeight = computeContentHeight();
 
 			if (widthMode == View.MeasureSpec.AT_MOST) {
-				height = Math.min(contentHeight, contentHeight);
+				height = Math.min(contentHeight, height);
 			} else {
 				height = contentHeight;
 			}

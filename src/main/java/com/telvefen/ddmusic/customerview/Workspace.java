@@ -37,7 +37,8 @@ public class Workspace extends ViewGroup {
 	private boolean                 touchActive;
 
 	/**
-	 * Only the first measure pass jumps the scroll straight to currentScreen, with no animation.
+	 * Only the first measure pass (and the first after a screen set with no width) jumps the
+	 * scroll straight to currentScreen, with no animation.
 	 */
 	private boolean			firstLayout		= true;
 
@@ -159,7 +160,8 @@ public class Workspace extends ViewGroup {
 	 * </p>
 	 * 
 	 * <p>
-	 * Does nothing while the workspace has no width yet.
+	 * While the workspace has no width yet, the screen is taken at once and the next measure
+	 * pass scrolls straight to it.
 	 * </p>
 	 * 
 	 * @param whichScreen
@@ -168,7 +170,7 @@ public class Workspace extends ViewGroup {
 	void snapToScreen2(int whichScreen) {
 		Logger.debug(TAG, "snapToScreen()");
 		
-		// Before layout gives a width, the request is dropped and nextScreen stays as it was.
+		// Before layout gives a width there is nothing to animate (see the else branch).
 		if (getWidth() > 0) {
 			// Only the upper bound is clamped here; the lower bound is left to the caller.
 			whichScreen = Math.min(whichScreen, getChildCount() - 1);
@@ -196,6 +198,12 @@ public class Workspace extends ViewGroup {
 			// receives (old, target).
 			if (listener != null && currentScreen != nextScreen)
 				listener.onScreenChanged(currentScreen, nextScreen);
+		} else {
+			whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+			if (listener != null && currentScreen != whichScreen)
+				listener.onScreenChanged(currentScreen, whichScreen);
+			currentScreen = whichScreen;
+			firstLayout = true;
 		}
 	}
 

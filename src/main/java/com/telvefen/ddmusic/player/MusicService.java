@@ -45,8 +45,8 @@ public class MusicService extends Service
 		Logger.verbose("MusicService", "Service onDestory()");
 		super.onDestroy();
 		
-		// Unbinds only once playService has been set.
-		if (playService != null)
+		// Unbinds whenever the binding was made, even before playService has been set.
+		if (connection != null)
 		{
 			unbindService(connection);
 			playService = null;

@@ -636,7 +636,7 @@ public class PlayService extends Service
 						int listenPort = url.getPort();
 						if(listenPort < 0){
 							// Insert the default port when the URL has none
-							dataSource = currentTrack.filePath.replaceFirst("(://[^/]+)/", "$1:80/");
+							dataSource = currentTrack.filePath.replaceFirst("(://[^/]+)/", "$1:" + url.getDefaultPort() + "/");
 
 							Logger.verbose("PlayService", "Play file: "+dataSource);
 						}
@@ -712,6 +712,9 @@ public class PlayService extends Service
 			stopInternal();
 		}
 		clearNotification();
+		if(seekTimer != null){
+			seekTimer.cancel();
+		}
 		if(phoneMonitor != null){
 			TelephonyManager telephoneManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			telephoneManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
