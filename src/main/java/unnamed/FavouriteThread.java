@@ -43,10 +43,15 @@ public class FavouriteThread extends Thread {
 					musicInfos2.add(item);
 				}
 			}
-			// The shared list is cleared and refilled on this thread.
-			MusicPlayerActivity.getCollectSongs(activity).clear();
-			MusicPlayerActivity.getCollectSongs(activity).addAll(musicInfos2);
-			MusicPlayerActivity.setCurrentList(activity, MusicPlayerActivity.getCollectSongs(activity));
+			// The shared list is cleared and refilled on the UI thread, before message 1.
+			MusicPlayerActivity.getUiHandler(activity).post(new Runnable() {
+				@Override
+				public void run() {
+					MusicPlayerActivity.getCollectSongs(activity).clear();
+					MusicPlayerActivity.getCollectSongs(activity).addAll(musicInfos2);
+					MusicPlayerActivity.setCurrentList(activity, MusicPlayerActivity.getCollectSongs(activity));
+				}
+			});
 
 		}
 		// The thread reference is cleared before the UI is notified with message 1.

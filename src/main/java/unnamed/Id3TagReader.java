@@ -45,7 +45,8 @@ public final class Id3TagReader
 			String frameId = new String(data, off, idLength);
 			off += idLength;
 			
-			int frameSize = readBigEndian(data, off, idLength);
+			//id3v2.4 frame sizes are synchsafe
+			int frameSize = version == 4 ? readSynchsafeInt(data, off) : readBigEndian(data, off, idLength);
 			off += idLength;
 
 			//a frame that does not fit in the tag ends the frame list

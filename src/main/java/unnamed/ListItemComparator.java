@@ -15,7 +15,7 @@ class ListItemComparator implements Comparator
 	public int compareItems (MusicEntry item0, MusicEntry item1)
 	{
 		// Orders entries by ascending time. A null entry, or one that is not a MusicEntry, throws.
-		return (int) (item0.time - item1.time);
+		return Long.compare (item0.time, item1.time);
 	}
 
 	public int compare (Object obj0, Object obj1)

@@ -46,6 +46,10 @@ public class MediaScanListener implements MediaScannerConnection.MediaScannerCon
 				activity.sendBroadcast (i);
 			}
 		}
+		else if (cursor != null)
+		{
+			cursor.close ();
+		}
 
 		// Disconnects after every scan, including when the query gave no row.
 		MusicPlayerActivity.getMediaScanner (activity).disconnect ();

@@ -32,10 +32,10 @@ public class MusicListItemLongClickListener implements AdapterView.OnItemLongCli
 			if (dialog != null)
 			{
 				dialog.show ();
+				return true;
 			}
 		}
-		// Always false, so the list view treats the long press as not consumed, even when a dialog
-		// opened.
+		// False only when no dialog opened, so the list view then treats the press as a click.
 		return false;
 	}
 

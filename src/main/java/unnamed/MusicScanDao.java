@@ -181,9 +181,9 @@ public class MusicScanDao {
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
+                    c.close();
                 }
             }
-            c.close();
         }
     }
     

@@ -251,7 +251,7 @@ public class StoreDatabase {
 
 		    cursor = db.query("music_collect", null, where, selectionArgs, null, null, null);
 		    if(cursor == null || cursor.getCount() == 0){
-	    		
+	    		if(cursor != null) cursor.close();
 		    }else{
 			
 			cursor.moveToFirst();
@@ -262,7 +262,7 @@ public class StoreDatabase {
 			where = "id= ?";
 			cursor = db.query("music_collect", null, where, selectionArgs, null, null, null);
 		    if(cursor == null || cursor.getCount() == 0){
-	    		
+	    		if(cursor != null) cursor.close();
 		    }else{
 			cursor.moveToFirst();
 			ContentValues values = new ContentValues();
@@ -286,8 +286,8 @@ public class StoreDatabase {
     }
     
     /**
-     * Needs a parent_id column in the cursor, which the join queries supply. The field-to-column
-     * mapping must match categoryToValues.
+     * Reads parent_id only when the cursor has it, as the join queries supply it. The
+     * field-to-column mapping must match categoryToValues.
      */
     public void readCategoryInfo(Cursor cursor, MusicItem category){
 		// parent_id comes only with the category_map_info join (getSubCategoryInfoPage); getCategoryInfo reads category_info alone.
@@ -416,7 +416,9 @@ public class StoreDatabase {
 				values = musicToValues(record);
 				db.insert("music_info", null, values);
 			}
-			
+			if(cursor2 != null){
+				cursor2.close();
+			}
 			
 		}
     }
@@ -960,6 +962,7 @@ public class StoreDatabase {
 			text.url = cursor.getString(columnIndex);
 			cursor.close();
 		}else{
+			if(cursor != null) cursor.close();
 			text = null;
 		}
 		return text;

@@ -112,35 +112,28 @@ public class StoreDbHelper extends SQLiteOpenHelper {
 						database.execSQL("DROP TABLE IF EXISTS music_info;"); 
 						database.execSQL("DROP TABLE IF EXISTS music_collect;");
 
-						database.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS userInfo(imsi integer primary key, nickname text default '', username_type integer, "
-								+ "userportrait_number text default '', portrait_url text default '', portrait_path text default '', "
-								+ "sex text default '', birthday text default '', region text default '', "
-								+ "career text default '', income text default '', first_login_time text default '', "
-								+ "last_logout_time text default '', online_totaltime text default '', download_apps integer default 0, "
-								+ "user_grade integer, user_score integer default 0, phone_os_version text default '', "
-								+ "phone_manufacturer text default '', phone_model text default '', phone_id text default '', "
-								+ "is_update integer default 0);;"); 
-						database.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS portrait_map_info(portrait_number text, portrait_name text);;");
+						database.execSQL("DROP TABLE IF EXISTS userInfo;"); 
+						database.execSQL("DROP TABLE IF EXISTS portrait_map_info;");
 
-						database.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS userRecordInfo(_id integer primary key autoincrement, userid integer, "
-								+ "login_time text, logout_time text, location text);;");
+						database.execSQL("DROP TABLE IF EXISTS userRecordInfo;");
 
-						database.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS score_rule_info(edition integer default 0, collect integer default 0, "
-								+ "recommend integer default 0, commentary integer default 0, mark integer default 0, "
-								+ "Commentary2 integer default 0, impeach integer default 0, download integer default 0);;");
+						database.execSQL("DROP TABLE IF EXISTS score_rule_info;");
 
-						database.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS user_grade_info(level integer, scale integer, desc text, "
-								+ "grade_url text,grade_path text);;");
+						database.execSQL("DROP TABLE IF EXISTS user_grade_info;");
 
 						database.execSQL("DROP TABLE IF EXISTS search_word_info;");
 						database.execSQL("DROP TABLE IF EXISTS music_scan;");
 						database.execSQL("DROP TABLE IF EXISTS music_all;");
 						database.execSQL("DROP TABLE IF EXISTS music_list;");
+						database.execSQL("DROP TABLE IF EXISTS ringtone_category_info;");
+						database.execSQL("DROP TABLE IF EXISTS ringtone_category_map_info;");
+						database.execSQL("DROP TABLE IF EXISTS ringtone_info;");
 					}
 					onCreate(database);
 					database.setTransactionSuccessful();
 				} catch (SQLException e) {
 					Logger.error("DDStoreDatabase", "Update DB failed." + e.toString());
+					throw e;
 				} finally {
 					database.endTransaction();
 				}

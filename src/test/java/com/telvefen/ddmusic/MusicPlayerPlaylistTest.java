@@ -18,6 +18,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -130,6 +132,21 @@ public class MusicPlayerPlaylistTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) frames.size() });
 		out.write(frames.toByteArray());
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64, 0, 0, 0, 0 });
+		return out.toByteArray();
+	}
+
+	/** An mp3 whose ID3v2.4 tag holds 200 bytes of cover art before the title (synchsafe sizes). */
+	static byte[] mp3v24(String title) throws Exception {
+		byte[] text = title.getBytes(StandardCharsets.UTF_8);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int size = 210 + 11 + text.length + 16;
+		out.write(new byte[] { 'I', 'D', '3', 4, 0, 0, 0, 0, (byte) (size >> 7), (byte) (size & 0x7F) });
+		out.write(new byte[] { 'A', 'P', 'I', 'C', 0, 0, 1, 0x48, 0, 0 });
+		out.write(new byte[200]);
+		out.write(new byte[] { 'T', 'I', 'T', '2', 0, 0, 0, (byte) (text.length + 1), 0, 0, 3 });
+		out.write(text);
+		out.write(new byte[16]);
 		out.write(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64, 0, 0, 0, 0 });
 		return out.toByteArray();
 	}
@@ -288,6 +305,16 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(2, list(app.getString(R.string.MusicAll)).music.length);
 	}
 
+	// Job 1 with an ID3v2.4 tag: the title after the cover art is read.
+	@Test
+	public void scanReadsAnId3v24Tag() throws Exception {
+		media.add("five.mp3", mp3v24("Cover Song"), "five", "<unknown>");
+		launch();
+		scan();
+		openList(app.getString(R.string.MusicAll));
+		assertEquals(List.of("Rain Song", "Two Wave", "Cover Song"), titles(activity.playListSongs));
+	}
+
 	// Job 2: "scan to" offers the playlists (not the favourites); the chosen one gets the music and
 	// the other playlists keep theirs.
 	@Test
@@ -409,6 +436,23 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(1000, service.getPlaybackState());
 	}
 
+	// Job 6 by touch: a long press opens the menu only; its release does not also open the list.
+	@Test
+	public void longPressIsNotAlsoATap() throws Exception {
+		launch();
+		MusicPlayerActivityTest.clickHeader(activity, 1);
+		View row = activity.playListView.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		MusicPlayerActivityTest.touch(activity.playListView, MotionEvent.ACTION_DOWN, 100, y, down, down);
+		MusicPlayerActivityTest.idle(1000);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		MusicPlayerActivityTest.touch(activity.playListView, MotionEvent.ACTION_UP, 100, y, down, down + 1000);
+		MusicPlayerActivityTest.idle(1000);
+		assertEquals(View.VISIBLE, activity.playListView.getVisibility());
+		assertEquals(View.GONE, activity.songsPanel.getVisibility());
+	}
+
 	static void collect(SQLiteDatabase db, int collectId, int musicId, int flag, int cancel) {
 		ContentValues row = new ContentValues();
 		row.put("id", collectId);
@@ -477,6 +521,24 @@ public class MusicPlayerPlaylistTest {
 		store.getWritableDb();
 		assertEquals(1, store.getMusicCollectByMusicId(1002).bottom);
 		store.close();
+	}
+
+	// Job 7: the favourites thread hands its list to the UI thread, which changes the shown list.
+	@Test
+	public void favouritesListChangesOnTheUiThread() throws Exception {
+		StoreDatabase store = new StoreDatabase(app);
+		musicInfo(store.getWritableDb(), 1001, "Love in the Rain", "");
+		collect(store.getWritableDb(), 11, 1001, 0, 0);
+		store.close();
+		launch();
+		MusicPlayerActivityTest.clickHeader(activity, 1);
+		activity.playListView.performItemClick(null, 0, 0);
+		for (int i = 0; i < 500 && activity.favouriteThread != null; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, activity.collectSongs.size());
+		MusicPlayerActivityTest.idle(0);
+		assertEquals(1, activity.collectAdapter.getCount());
 	}
 
 	static String send(String request) throws Exception {
