@@ -15,14 +15,16 @@ public class MusicPlayerEndScrollListener implements AbsListView.OnScrollListene
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		Logger.debug("hgk onScroll ", "onScroll ");
-        String keyword = MusicPlayerActivity.getSearchEdit(activity).getText().toString().trim();
         if (MusicPlayerActivity.getSearchAdapter(activity) != null
             && firstVisibleItem + visibleItemCount == totalItemCount
             && MusicPlayerActivity.getSongPage(activity) < MusicPlayerActivity.getSongTotalPages(activity)
-            && !MusicPlayerActivity.getLoadingMore(activity) && !"".equals(keyword)) {
-          MusicPlayerActivity.nextSongPage(activity);
-          MusicPlayerActivity.setLoadingMore(activity, true);
-          activity.searchByKeyword("6", keyword, MusicPlayerActivity.getSongPage(activity));
+            && !MusicPlayerActivity.getLoadingMore(activity)) {
+          String keyword = MusicPlayerActivity.getSearchEdit(activity).getText().toString().trim();
+          if (!"".equals(keyword)) {
+            MusicPlayerActivity.nextSongPage(activity);
+            MusicPlayerActivity.setLoadingMore(activity, true);
+            activity.searchByKeyword("6", keyword, MusicPlayerActivity.getSongPage(activity));
+          }
         }
 		
 	}

@@ -944,12 +944,15 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         // Loading starts once the last row is visible, there are more pages, no page is pending
         // and the field holds a keyword. resultPage is raised before the request, so handleResults
         // labels the new header with it.
-        String keyword = searchEdit.getText().toString().trim();
         if ((resultAdapter != null) && (firstIndex + visibleCount == totalCount)
-                        && (resultPage < totalPages) && (!isLoadingMore) && (!"".equals(keyword))) {
-            resultPage++;
-            isLoadingMore = true;
-            searchByKeyword("6", keyword, resultPage);
+                        && (resultPage < totalPages) && (!isLoadingMore)) {
+            String keyword = searchEdit.getText().toString().trim();
+
+            if (!"".equals(keyword)) {
+                resultPage++;
+                isLoadingMore = true;
+                searchByKeyword("6", keyword, resultPage);
+            }
         }
     }
 

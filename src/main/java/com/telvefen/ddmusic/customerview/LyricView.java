@@ -47,12 +47,12 @@ public class LyricView extends View {
 		TypedArray styledAttributes = getContext().obtainStyledAttributes(
 				attrs, AttrIds.attrsFour);
 
+		float defaultSize = TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics());
 		textColor = styledAttributes.getColor(0, Color.BLACK);
-		textSize = styledAttributes.getDimension(1, TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics()));
+		textSize = styledAttributes.getDimension(1, defaultSize);
 		highlightColor = styledAttributes.getColor(2, Color.BLACK);
-		highlightTextSize = styledAttributes.getDimension(3, TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics()));
+		highlightTextSize = styledAttributes.getDimension(3, defaultSize);
 
 		normalPaint.setColor(textColor);
 		normalPaint.setTextSize(textSize);
