@@ -35,9 +35,16 @@ public class MediaScanListener implements MediaScannerConnection.MediaScannerCon
 		// row converts to a music item.
 		if (cursor != null && cursor.moveToNext ())
 		{
-			LocalMusicInfo lm = LocalMusicInfo.fromCursor (cursor);
-			MusicInfo2 minfo = LocalMusicInfo.toMusicItem (lm);
-			cursor.close ();
+			MusicInfo2 minfo;
+			try
+			{
+				LocalMusicInfo lm = LocalMusicInfo.fromCursor (cursor);
+				minfo = LocalMusicInfo.toMusicItem (lm);
+			}
+			finally
+			{
+				cursor.close ();
+			}
 			if (minfo != null)
 			{
 				SongInfo si = new SongInfo (minfo);

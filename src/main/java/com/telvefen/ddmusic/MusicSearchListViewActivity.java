@@ -238,8 +238,8 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
             }
 
             // The adapter is built and attached once per activity. Later pages are appended to the
-            // same displayItems list and only trigger a refresh. If the remote call fails,
-            // resultAdapter stays null and adapterReady stays false, so the next page builds it.
+            // same displayItems list and only trigger a refresh. If the remote call fails, the
+            // adapter is built without the play state, as when the service is not bound.
             if (!adapterReady) {
                 if (playService == null) {
                     resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
@@ -249,10 +249,11 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                                                         .getPlaybackState(), imageLoader, displayItems);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
                     }
                 }
 
-                adapterReady = resultAdapter != null;
+                adapterReady = true;
                 resultListView.setAdapter(resultAdapter);
                 resultListView.setSelection(0);
             } else if (resultAdapter != null) {
