@@ -9,7 +9,7 @@ public class AppConfig {
   public static String apiPath;
   public static String defaultText = "";
   public static int defaultCount = 0;
-  public static String blankText = "";
+  public static String errorMessage = "";
   public static String downloadDir;
   public static String cacheDir;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Parsers for replies shaped {"ddstore":{"head":{"transid"},"body":{...}}}. A transid of
- * "error_ack" copies body.error_message into AppConfig.blankText and makes the parser return null.
+ * "error_ack" copies body.error_message into AppConfig.errorMessage and makes the parser return null.
  */
 public class JsonUtils {
 	/**
@@ -36,7 +36,7 @@ public class JsonUtils {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
 				url = getBodyField(json, "url");
 			}
@@ -69,7 +69,7 @@ public class JsonUtils {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
 				ArrayList<LocalMusicInfo2> musicItems = new ArrayList<LocalMusicInfo2>();
 				try {
@@ -147,7 +147,7 @@ public class JsonUtils {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
 				rect = new IntRect();
 				rect.left = Integer.parseInt(getBodyField(json, "id"));
@@ -165,7 +165,7 @@ public class JsonUtils {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
 				ArrayList<MusicItem> albumItems = new ArrayList<MusicItem>();
 				try {
@@ -203,7 +203,7 @@ public class JsonUtils {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
 				ArrayList<String> tags = new ArrayList<String>();
 				try {
@@ -233,7 +233,7 @@ public class JsonUtils {
 		String transId = getTransId(json);
 		Logger.info("JsonUtils", "transid = " + transId);
 		if (transId.equals("error_ack")) {
-			AppConfig.blankText = getBodyField(json, "error_message");
+			AppConfig.errorMessage = getBodyField(json, "error_message");
 			return null;
 		} else {
 			return transId;
@@ -246,7 +246,7 @@ public class JsonUtils {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
 				info = new UserInfo();
 				info.nickname = getBodyField(json, "nickname");
@@ -275,7 +275,7 @@ public class JsonUtils {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 				return null;
 			}
 			List<UserInfo> urlList = new ArrayList<UserInfo>();
@@ -309,7 +309,7 @@ public class JsonUtils {
 			info.path = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + info.path);
 			if (info.path.equals("error_ack")) {
-				AppConfig.blankText = getBodyField(json, "error_message");
+				AppConfig.errorMessage = getBodyField(json, "error_message");
 				info = null;
 			} else {
 				info.title = getBodyField(json, "isactivity");

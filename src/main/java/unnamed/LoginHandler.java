@@ -37,10 +37,10 @@ public class LoginHandler extends Handler
         case 1:
         case 2:
         case 9:
-            String s = DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
-            // blankText is reset after use so a later failure does not reuse it; no text from the
+            String s = DeviceInfo.getErrorMessage(activity, AppConfig.errorMessage);
+            // errorMessage is reset after use so a later failure does not reuse it; no text from the
             // server means no reply at all.
-            AppConfig.blankText = "";
+            AppConfig.errorMessage = "";
             if ("".equals(s))
                 s = activity.getText(R.string.msg_networkerror).toString();
             Login.showMessage(activity, s);

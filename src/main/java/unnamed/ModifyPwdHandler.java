@@ -23,7 +23,7 @@ public class ModifyPwdHandler extends Handler
     {
         // Message 0 opens user info, dismisses the loading dialog and shows the success text.
         // Message 1 clears the original-password field and shows the error text for
-        // AppConfig.blankText.
+        // AppConfig.errorMessage.
         switch (message.what)
         {
         case 0:
@@ -34,9 +34,9 @@ public class ModifyPwdHandler extends Handler
 
         case 1:
             Modify_pwd.getOriginalPwdInput(activity).setText("");
-            String s = DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
-            // blankText is reset after use so a later failure does not reuse it.
-            AppConfig.blankText = "";
+            String s = DeviceInfo.getErrorMessage(activity, AppConfig.errorMessage);
+            // errorMessage is reset after use so a later failure does not reuse it.
+            AppConfig.errorMessage = "";
             // no text from the server means no reply at all
             if ("".equals(s))
                 s = activity.getText(R.string.msg_networkerror).toString();

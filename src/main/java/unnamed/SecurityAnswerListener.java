@@ -61,7 +61,7 @@ public class SecurityAnswerListener
                                 return;
                             } else {
                                 // no reply at all is a network error, not a refusal
-                                String s3 = s2 == null ? activity.getText(R.string.msg_networkerror).toString() : DeviceInfo.getErrorMessage(activity, AppConfig.blankText);
+                                String s3 = s2 == null ? activity.getText(R.string.msg_networkerror).toString() : DeviceInfo.getErrorMessage(activity, AppConfig.errorMessage);
                                 PersonalProfileActivity.showToast(activity, s3);
                                 return;
                             }

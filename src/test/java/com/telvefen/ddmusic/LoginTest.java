@@ -216,7 +216,7 @@ public class LoginTest {
 
 	@Test
 	public void loginReplyOtherThanTheAcknowledgementEndsTheWaitWithAMessage() throws Exception {
-		AppConfig.blankText = "";
+		AppConfig.errorMessage = "";
 		answerOnce("{\"ddstore\":{\"head\":{\"transid\":\"update_ack\"},\"body\":{\"update\":\"0\"}}}");
 		try {
 			Login login = login(newName(), "secret1");

@@ -282,7 +282,7 @@ public class UserInfoTest {
 
 	@Test
 	public void passwordChangeWithAnotherResultEndsTheWaitWithAMessage() throws Exception {
-		AppConfig.blankText = "";
+		AppConfig.errorMessage = "";
 		LoginTest.answerOnce("{\"ddstore\":{\"head\":{\"transid\":\"edit_userpwd_store_ack\"},\"body\":{\"result\":\"1\"}}}");
 		try {
 			Modify_pwd screen = changePassword("secret1", "newpass1", "newpass1");
