@@ -14,17 +14,17 @@ public class AppConfig {
   public static String cacheDir;
 
   public static boolean loggedIn;
-  public static String userName;
-  public static String userToken;
+  public static String screenSize;
+  public static String osVersionCode;
   public static String sessionId;
-  public static String imsi;
+  public static String phoneModel;
   public static String cityName;
-  public static String channelName;
-  public static String deviceModel;
-  public static String osVersion;
+  public static String accountKey;
+  public static String subscriberId;
+  public static String imei;
   public static int screenWidth;
   public static int screenHeight;
-  public static String phoneNumber;
+  public static String channelNumber;
   public static long lastSyncTime;
 
   // the profile form's last entries (PersonalProfileActivity)

@@ -42,11 +42,11 @@ public class UserInfo {
 
 	// set by the account screens, not stored or sent
 	public String loginName;
-	public String osVersion;
-	public String deviceModel;
+	public String imei;
+	public String subscriberId;
 	public String cityName;
-	public String phoneNumber;
-	public String userToken;
+	public String channelNumber;
+	public String osVersionCode;
 	public String extraInfo;
 	public String remark;
 	public String age;

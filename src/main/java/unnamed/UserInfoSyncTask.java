@@ -61,9 +61,9 @@ public class UserInfoSyncTask
         PrefsHelper.putStringPref(activity, "login_ack", "");
         PrefsHelper.putStringPref(activity, "register_connecting", "");
         PrefsHelper.putStringPref(activity, "register_sign", "");
-        AppConfig.osVersion = "";
-        AppConfig.deviceModel = "";
-        AppConfig.channelName = "";
+        AppConfig.imei = "";
+        AppConfig.subscriberId = "";
+        AppConfig.accountKey = "";
         UserInformatiomActivity.getHandler(activity).sendEmptyMessage(0);
     }
 

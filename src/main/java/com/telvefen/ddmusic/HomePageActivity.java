@@ -112,25 +112,25 @@ public class HomePageActivity extends Activity {
 		// Each value goes to the AppConfig field named on its line, which need not match the
 		// getter's name.
 		deviceId= DeviceInfo.getScreenSizeCode(this);
-		AppConfig.userName=deviceId;
+		AppConfig.screenSize=deviceId;
 		networkType=DeviceInfo.getOsVersionCode(this);
-		AppConfig.userToken=networkType;
+		AppConfig.osVersionCode=networkType;
 		phoneSerial=DeviceInfo.getDeviceImei(this);
-		AppConfig.osVersion=phoneSerial;
+		AppConfig.imei=phoneSerial;
 		phoneImsi=DeviceInfo.getSubscriberIdCached(this);
 		loginUsername = PrefsHelper.getStringPref(this, "login_username");
-		AppConfig.deviceModel=phoneImsi;
+		AppConfig.subscriberId=phoneImsi;
 		userKey=DeviceInfo.getLoginUsername(this);
 		// With no stored login name, the subscriber ID replaces userKey before it is copied into
-		// AppConfig.channelName.
+		// AppConfig.accountKey.
 		if ("".equals(loginUsername)) {
 			userKey = phoneImsi;
 			Logger.debug("lxs", "Const.PHONE_IMSI = " + phoneImsi);
 		}
-		AppConfig.channelName=userKey;
+		AppConfig.accountKey=userKey;
 		appChannel=DeviceInfo.getChannelNumber(this);
-		AppConfig.phoneNumber=appChannel;
-		AppConfig.imsi=Build.MODEL;
+		AppConfig.channelNumber=appChannel;
+		AppConfig.phoneModel=Build.MODEL;
 		
 		// Opening a writable database once makes it get created or upgraded before either thread
 		// starts.

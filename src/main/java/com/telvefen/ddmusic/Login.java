@@ -242,11 +242,11 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		String loginPassword=PrefsHelper.getStringPref(Login.this, "password");
 		UserInfo userInfo = new UserInfo();
 		userInfo.password = loginPassword;
-		userInfo.osVersion = AppConfig.osVersion;
-		userInfo.deviceModel = AppConfig.deviceModel;
+		userInfo.imei = AppConfig.imei;
+		userInfo.subscriberId = AppConfig.subscriberId;
 		userInfo.loginName = hashedUser;
 		userInfo.cityName = AppConfig.cityName;
-		userInfo.phoneNumber = AppConfig.phoneNumber;
+		userInfo.channelNumber = AppConfig.channelNumber;
 		StoreDatabase storeDatabase = new StoreDatabase(this);
 		storeDatabase.getWritableDb();
 		storeDatabase.close();
@@ -263,7 +263,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 			{
 
 				PrefsHelper.putStringPref(Login.this, "login_username", loginName);
-				AppConfig.channelName=loginName;
+				AppConfig.accountKey=loginName;
 				syncUserInfo();
 				PrefsHelper.putStringPref(Login.this, "login_ack", transId);
 			}
@@ -353,7 +353,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
 		myUserinfo.extraInfo = "";
 		myUserinfo.remark = "";
-		myUserinfo.userToken = AppConfig.userToken;
+		myUserinfo.osVersionCode = AppConfig.osVersionCode;
 		myUserinfo.syncState = 0;
 		userDataStore = new StoreDatabase(this);
 		userDataStore.getWritableDb();
@@ -607,13 +607,13 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 			
 				UserInfo userInfo = new UserInfo();
 				userInfo.password = passwordHasher.md5(rawPassword);
-				userInfo.osVersion = AppConfig.osVersion;
-				userInfo.deviceModel = AppConfig.deviceModel;
+				userInfo.imei = AppConfig.imei;
+				userInfo.subscriberId = AppConfig.subscriberId;
 				// the login name sent to the server is the hash of the user name with a fixed suffix
 				loginName=passwordHasher.md5(userName+"helloworld");
 				userInfo.loginName =loginName ;
 				userInfo.cityName = AppConfig.cityName;
-				userInfo.phoneNumber = AppConfig.phoneNumber;
+				userInfo.channelNumber = AppConfig.channelNumber;
 				StoreDatabase storeDatabase = new StoreDatabase(this);
 				storeDatabase.getWritableDb();
 				int version = storeDatabase.getScoreRule("edition");
@@ -639,7 +639,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 					Logger.info("erroe_code+transId", "erroe_code+transId" + musicInfoData.path);
 					if ("login_ack".equals(musicInfoData.path))
 					{
-						AppConfig.channelName=passwordHasher.md5(userName+"helloworld");
+						AppConfig.accountKey=passwordHasher.md5(userName+"helloworld");
 						syncUserInfo();
 						PrefsHelper.putStringPref(Login.this, "username", userName);
 						PrefsHelper.putStringPref(Login.this, "login_username",passwordHasher.md5(userName+"helloworld"));
@@ -647,9 +647,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 						
 						PrefsHelper.putStringPref(Login.this, "password",passwordHasher.md5(rawPassword));
 						 
-						PrefsHelper.putStringPref(Login.this, PrefKeys.phoneSimiKey,AppConfig.deviceModel); 
+						PrefsHelper.putStringPref(Login.this, PrefKeys.phoneSimiKey,AppConfig.subscriberId); 
 						PrefsHelper.putStringPref(Login.this,"login_ack", musicInfoData.path);
-						Logger.info("pi", "2"+AppConfig.deviceModel);
+						Logger.info("pi", "2"+AppConfig.subscriberId);
 						new Thread(syncRunnable).start();
 						loginHandler.sendEmptyMessage(LOGIN_OK);
 						}

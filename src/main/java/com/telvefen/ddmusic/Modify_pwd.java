@@ -161,7 +161,7 @@ public class Modify_pwd extends Activity implements View.OnClickListener, Runnab
 	{
 		String userName = passwordHasher.md5(originalPwd);
 		String password = passwordHasher.md5(newPwd);
-		requestModify = DdstoreRequests.changePasswordRequest("edit_userpwd_store_req", AppConfig.channelName, userName, password);
+		requestModify = DdstoreRequests.changePasswordRequest("edit_userpwd_store_req", AppConfig.accountKey, userName, password);
 		String modifyResult = NetworkUtils.sendAndReceive(requestModify);
 		String modifyInfo = JsonUtils.checkTransId(modifyResult);
 		if (modifyResult != null && modifyInfo != null)

@@ -46,10 +46,10 @@ public class HomePageActivityTest {
 	public void splashStoresDeviceValuesAndSyncsPortraits() throws Exception {
 		StoreStub.start();
 		// AppConfig is static: clear what an earlier splash in this JVM left
-		AppConfig.imsi = null;
+		AppConfig.phoneModel = null;
 		AppConfig.pageSize = 0;
 		HomePageActivity activity = runSplash();
-		assertEquals(Build.MODEL, AppConfig.imsi);
+		assertEquals(Build.MODEL, AppConfig.phoneModel);
 		assertEquals(1, AppConfig.pageSize);
 		// the home-screen shortcut is asked for once
 		DDMusicApplication.addShortCut(activity, launcher());

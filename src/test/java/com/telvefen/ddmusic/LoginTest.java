@@ -187,7 +187,7 @@ public class LoginTest {
 		assertEquals(name, PrefsHelper.getStringPref(login, "username"));
 		assertEquals(key(name), PrefsHelper.getStringPref(login, "login_username"));
 		assertEquals(MD5.md5("secret1"), PrefsHelper.getStringPref(login, "password"));
-		assertEquals(key(name), AppConfig.channelName);
+		assertEquals(key(name), AppConfig.accountKey);
 		StoreDatabase db = new StoreDatabase(login);
 		db.getWritableDb();
 		assertEquals(name, db.getUserInfo().nickname);
@@ -236,13 +236,13 @@ public class LoginTest {
 		PrefsHelper.putStringPref(host, "register_ok", "1");
 		PrefsHelper.putStringPref(host, "login_username", key(name));
 		PrefsHelper.putStringPref(host, "password", MD5.md5("secret1"));
-		AppConfig.channelName = "";
+		AppConfig.accountKey = "";
 		Login login = open(Login.class);
 		assertTrue(login.isFinishing());
 		assertEquals(UserInformatiomActivity.class.getName(), next(login));
 		// the login goes out on a worker thread and brings the profile
 		waitFor(() -> name.equals(UserInfoTest.localUser().nickname));
-		assertEquals(key(name), AppConfig.channelName);
+		assertEquals(key(name), AppConfig.accountKey);
 		assertEquals(key(name), PrefsHelper.getStringPref(login, "login_username"));
 	}
 
