@@ -2,9 +2,7 @@ package unnamed;
 
 public class AppConfig {
 
-  public static int pageIndex;
   public static int pageSize;
-  public static int pageCount;
   public static String apiHost;
   public static String apiPath;
   public static String defaultText = "";

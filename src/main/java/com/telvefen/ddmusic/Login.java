@@ -413,8 +413,8 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		AppConfig.pageIndex = dm.widthPixels;
-		AppConfig.pageCount = dm.heightPixels;
+		AppConfig.screenWidth = dm.widthPixels;
+		AppConfig.screenHeight = dm.heightPixels;
 		headerMenu = (HeaderMenu) findViewById(R.id.appHeaderMenu);
 		headerMenu.setSpacerWidth(80);
 		headerMenu.addItem(new MenuBarItem(headerMenu, R.drawable.goback_unselected,R.drawable.goback_selected, R.string.goback, 0));

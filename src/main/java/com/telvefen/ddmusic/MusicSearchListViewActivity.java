@@ -685,9 +685,9 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     private void initHeaderMenu() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // The screen width and height are kept in AppConfig.pageIndex and AppConfig.pageCount.
-        AppConfig.pageIndex = dm.widthPixels;
-        AppConfig.pageCount = dm.heightPixels;
+        // The screen width and height are kept in AppConfig.screenWidth and AppConfig.screenHeight.
+        AppConfig.screenWidth = dm.widthPixels;
+        AppConfig.screenHeight = dm.heightPixels;
         headerMenu = (HeaderMenu) findViewById(R.id.appHeaderMenu);
         headerMenu.setSpacerWidth(80);
         headerMenu.addItem(new MenuBarItem(headerMenu, R.drawable.goback_unselected,

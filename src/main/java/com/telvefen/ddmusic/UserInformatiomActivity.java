@@ -213,8 +213,8 @@ public class UserInformatiomActivity extends BaseActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The screen size is stored for other code to read. For example, a 480x800 display stores
 		// 480 and 800.
-		AppConfig.pageIndex = dm.widthPixels;
-		AppConfig.pageCount = dm.heightPixels;
+		AppConfig.screenWidth = dm.widthPixels;
+		AppConfig.screenHeight = dm.heightPixels;
 		headerMenu = (HeaderMenu) findViewById(R.id.appHeaderMenu);
 		// 设置menu宽度
 		headerMenu.setSpacerWidth(80);
