@@ -2,7 +2,7 @@ package unnamed;
 
 public class AppConfig {
 
-  public static int pageSize;
+  public static int sessionStarted;
   public static String apiHost;
   public static String apiPath;
   public static String defaultText = "";
@@ -23,7 +23,7 @@ public class AppConfig {
   public static int screenWidth;
   public static int screenHeight;
   public static String channelNumber;
-  public static long lastSyncTime;
+  public static long sessionStartTime;
 
   // the profile form's last entries (PersonalProfileActivity)
   public static String MAC_new;

@@ -37,12 +37,12 @@ public class PortraitItemClickListener
         UserInformatiomActivity.getDataManager(activity).close();
         if(DeviceInfo.isNetworkAvailable(activity))
         {
-            // When pageSize is 1, online time is the number of seconds since
-            // AppConfig.lastSyncTime; otherwise it is 0.
-            if(AppConfig.pageSize == 1)
+            // When sessionStarted is 1, online time is the number of seconds since
+            // AppConfig.sessionStartTime; otherwise it is 0.
+            if(AppConfig.sessionStarted == 1)
             {
                 long nowtime = System.currentTimeMillis();
-                long textTime = nowtime - AppConfig.lastSyncTime;
+                long textTime = nowtime - AppConfig.sessionStartTime;
                 userInfo.onlineTotalTime = String.valueOf(textTime / 1000L);
             } else
             {

@@ -27,10 +27,10 @@ public class UserInfoSyncTask
             {
                 long currTime;
                 long lastTime;
-                if(AppConfig.pageSize == 1)
+                if(AppConfig.sessionStarted == 1)
                 {
                     currTime = System.currentTimeMillis();
-                    lastTime = currTime - AppConfig.lastSyncTime;
+                    lastTime = currTime - AppConfig.sessionStartTime;
                     userInfo.onlineTotalTime = String.valueOf(lastTime / 1000L);
                 } else
                 {

@@ -83,8 +83,8 @@ public class BaseActivity extends ActivityGroup {
 
 	/**
 	 * Profile packets are sent only when DeviceInfo.isNetworkAvailable returns true, a login name is
-	 * stored and AppConfig.pageSize is 1. The EVENT_DESTROYED broadcast is sent in every case.
-	 * onlineTotalTime is whole seconds since AppConfig.lastSyncTime, e.g. 90500 ms gives "90".
+	 * stored and AppConfig.sessionStarted is 1. The EVENT_DESTROYED broadcast is sent in every case.
+	 * onlineTotalTime is whole seconds since AppConfig.sessionStartTime, e.g. 90500 ms gives "90".
 	 */
 	private void uploadUserInfo() {
 		StoreDatabase db = new StoreDatabase(this);
@@ -99,13 +99,13 @@ public class BaseActivity extends ActivityGroup {
 			PrefsHelper.putStringPref(this, "register_connecting",
 					register_user);
 			userName = PrefsHelper.getStringPref(this, "login_username");
-			if (!"".equals(userName) && AppConfig.pageSize == 1) {
+			if (!"".equals(userName) && AppConfig.sessionStarted == 1) {
 				int downloadCount = PrefsHelper.getIntPref(this,
 						"user_score");
 				userInfo.score -= downloadCount;
-				if (AppConfig.pageSize == 1) {
+				if (AppConfig.sessionStarted == 1) {
 					userInfo.onlineTotalTime = String.valueOf((System
-							.currentTimeMillis() - AppConfig.lastSyncTime) / 1000);
+							.currentTimeMillis() - AppConfig.sessionStartTime) / 1000);
 				} else {
 					userInfo.onlineTotalTime = "0";
 				}

@@ -99,11 +99,11 @@ public class HomePageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.homepage);
-		// pageSize 1 is the value BaseActivity.uploadUserInfo requires before it sends profile
+		// sessionStarted 1 is the value BaseActivity.uploadUserInfo requires before it sends profile
 		// packets.
-		AppConfig.pageSize=1;
+		AppConfig.sessionStarted=1;
 		// The session starts here; the stats count online time from it.
-		AppConfig.lastSyncTime=System.currentTimeMillis();
+		AppConfig.sessionStartTime=System.currentTimeMillis();
 		AppConfig.loggedIn=true;
 		DDMusicApplication.addShortCut(this, getIntent());
 		

@@ -47,10 +47,10 @@ public class HomePageActivityTest {
 		StoreStub.start();
 		// AppConfig is static: clear what an earlier splash in this JVM left
 		AppConfig.phoneModel = null;
-		AppConfig.pageSize = 0;
+		AppConfig.sessionStarted = 0;
 		HomePageActivity activity = runSplash();
 		assertEquals(Build.MODEL, AppConfig.phoneModel);
-		assertEquals(1, AppConfig.pageSize);
+		assertEquals(1, AppConfig.sessionStarted);
 		// the home-screen shortcut is asked for once
 		DDMusicApplication.addShortCut(activity, launcher());
 		assertEquals(1, shadowOf(activity.getApplication()).getBroadcastIntents().stream()

@@ -75,8 +75,8 @@ public class UserInfoTest {
 	public void loggedIn() throws Exception {
 		StoreStub.start();
 		// as the splash leaves them (AppConfig is static: set here, not left from another test)
-		AppConfig.pageSize = 1;
-		AppConfig.lastSyncTime = System.currentTimeMillis();
+		AppConfig.sessionStarted = 1;
+		AppConfig.sessionStartTime = System.currentTimeMillis();
 		name = LoginTest.newName();
 		LoginTest.serverRegister(name, "secret1");
 		assertTrue(LoginTest.login(name, "secret1").isFinishing());
