@@ -8,13 +8,13 @@ public class AppConfig {
   public static String defaultText = "";
   public static int defaultCount = 0;
   public static String errorMessage = "";
-  public static String downloadDir;
+  public static String defaultNickname;
   public static String cacheDir;
 
   public static boolean loggedIn;
   public static String screenSize;
   public static String osVersionCode;
-  public static String sessionId;
+  public static String defaultSinger;
   public static String phoneModel;
   public static String cityName;
   public static String accountKey;
@@ -26,11 +26,11 @@ public class AppConfig {
   public static long sessionStartTime;
 
   // the profile form's last entries (PersonalProfileActivity)
-  public static String MAC_new;
-  public static String MAC_defage;
-  public static String MAC_pho;
-  public static String MAC_width;
-  public static int MAC_heap;
-  public static int mac;
+  public static String profileNickname;
+  public static String profileSex;
+  public static String profileRegion;
+  public static String profileBirthday;
+  public static int profileCareer;
+  public static int profileIncome;
 
 }

@@ -92,11 +92,11 @@ public class JsonUtils {
 						musicItem.price = subItem.getString("price");
 						musicItem.singer = subItem.getString("singer");
 						// Ring items use one url for both compressUrl and highlyUrl, and a blank
-						// singer becomes AppConfig.sessionId. Other items need full_compress,
+						// singer becomes AppConfig.defaultSinger. Other items need full_compress,
 						// full_common and full_highly.
 						if (subItem.has("ring")) {
 							if (musicItem.singer == null || ("").equals(musicItem.singer.trim())) {
-								musicItem.singer = AppConfig.sessionId;
+								musicItem.singer = AppConfig.defaultSinger;
 							}
 							JSONObject highlyObject = subItem.getJSONObject("ring");
 							musicItem.highlySize = highlyObject.getString("size");
@@ -250,9 +250,9 @@ public class JsonUtils {
 			} else {
 				info = new UserInfo();
 				info.nickname = getBodyField(json, "nickname");
-				// The literal string "null" is replaced by AppConfig.downloadDir.
+				// The literal string "null" is replaced by AppConfig.defaultNickname.
 				if ("null".equals(info.nickname)) {
-					info.nickname = AppConfig.downloadDir;
+					info.nickname = AppConfig.defaultNickname;
 				}
 				info.sex = getBodyField(json, "sex");
 				info.birthday = getBodyField(json, "birthday");

@@ -197,12 +197,12 @@ public class PersonalProfileActivity extends Activity implements
 		if (rb_female.isChecked()) {
 			sex_str = "2";
 		}
-		AppConfig.MAC_new = user_name;
-		AppConfig.MAC_defage = sex_str;
-		AppConfig.MAC_pho = user_nav;
-		AppConfig.MAC_width = user_born;
-		AppConfig.MAC_heap = pro;
-		AppConfig.mac = income;
+		AppConfig.profileNickname = user_name;
+		AppConfig.profileSex = sex_str;
+		AppConfig.profileRegion = user_nav;
+		AppConfig.profileBirthday = user_born;
+		AppConfig.profileCareer = pro;
+		AppConfig.profileIncome = income;
 
 		// 写入用户输入数据到内存
 		UserInfo saveUserInfo = new UserInfo();
