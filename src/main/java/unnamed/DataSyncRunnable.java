@@ -19,11 +19,11 @@ public class DataSyncRunnable implements Runnable {
 		try {
 			String json = null;
 			UserInfo userInfo = new UserInfo();
-			userInfo.name = Login.getSavedUser(login);
+			userInfo.name = Login.getRegisterName(login);
 			userInfo.password = Login.getPasswordHasher(login).md5(
-					Login.getHashedPassword(login));
-			json = DdstoreRequests.registerRequest(userInfo, Login.getUserName(login),
-					Login.getDeviceModel(login));
+					Login.getRegisterPassword(login));
+			json = DdstoreRequests.registerRequest(userInfo, Login.getImsi(login),
+					Login.getChannelNumber(login));
 			Logger.info("====>register_json", "request created");
 			String getRegisterResult = NetworkUtils.sendAndReceive(json);
 			Logger.debug("lxs", "getRegisterResult" + getRegisterResult);
@@ -35,11 +35,11 @@ public class DataSyncRunnable implements Runnable {
 				if ("0".equals(result)) {
 					// The login name is the hash of the user name plus a fixed suffix. The same
 					// value is stored as "login_username".
-					Login.setLoginName(login, Login.getPasswordHasher(login).md5(Login.getSavedUser(login) + "helloworld"));
-					PrefsHelper.putStringPref(login, "username", Login.getSavedUser(login));
-					PrefsHelper.putStringPref(login, "login_username", Login.getPasswordHasher(login).md5(Login.getSavedUser(login) + "helloworld"));
-					// getHashedPassword holds the typed password here, so only its hash is stored.
-					PrefsHelper.putStringPref(login, "password", Login.getPasswordHasher(login).md5(Login.getHashedPassword(login)));
+					Login.setLoginName(login, Login.getPasswordHasher(login).md5(Login.getRegisterName(login) + "helloworld"));
+					PrefsHelper.putStringPref(login, "username", Login.getRegisterName(login));
+					PrefsHelper.putStringPref(login, "login_username", Login.getPasswordHasher(login).md5(Login.getRegisterName(login) + "helloworld"));
+					// getRegisterPassword holds the typed password here, so only its hash is stored.
+					PrefsHelper.putStringPref(login, "password", Login.getPasswordHasher(login).md5(Login.getRegisterPassword(login)));
 					PrefsHelper.putStringPref(login, "login_ack", "login_ack");
 					Login.triggerLogin(login);
 					Login.getLoginHandler(login).sendEmptyMessage(5);

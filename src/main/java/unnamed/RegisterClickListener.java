@@ -13,43 +13,43 @@ public class RegisterClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * The third field is the confirm-password input, stored through setRegisterPhone and then
+	 * The third field is the confirm-password input, stored through setConfirmPassword and then
 	 * compared with the password.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Login.setSavedUser(login, Login.getRegisterNameInput(login).getText().toString()
+		Login.setRegisterName(login, Login.getRegisterNameInput(login).getText().toString()
 				.trim());
-		Login.setHashedPassword(login, Login.getRegisterPwdInput(login).getText().toString()
+		Login.setRegisterPassword(login, Login.getRegisterPwdInput(login).getText().toString()
 				.trim());
 
-		Login.setRegisterPhone(login, Login.getConfirmPwdInput(login).getText().toString()
+		Login.setConfirmPassword(login, Login.getConfirmPwdInput(login).getText().toString()
 				.trim());
 
 		// user names and passwords must be plain ASCII and within the allowed lengths
-		if (Login.getSavedUser(login).length() > 5
-				&& Login.getSavedUser(login).length() < 31
-				&& Login.getSavedUser(login).getBytes().length == Login.getSavedUser(login)
+		if (Login.getRegisterName(login).length() > 5
+				&& Login.getRegisterName(login).length() < 31
+				&& Login.getRegisterName(login).getBytes().length == Login.getRegisterName(login)
 						.length()) {
 			// The password must be 6 to 15 characters and the user name 6 to 30. Equal byte and
 			// char counts mean each character encodes to a single byte.
-			if (Login.getHashedPassword(login).length() > 5
-					&& Login.getHashedPassword(login).length() < 16
-					&& Login.getHashedPassword(login).getBytes().length == Login.getHashedPassword(login)
+			if (Login.getRegisterPassword(login).length() > 5
+					&& Login.getRegisterPassword(login).length() < 16
+					&& Login.getRegisterPassword(login).getBytes().length == Login.getRegisterPassword(login)
 							.length()) {
 				// A password that differs from its confirmation shows error 3 and sends nothing.
-				if (!Login.getHashedPassword(login).equals(Login.getRegisterPhone(login)) || "".equals(Login.getHashedPassword(login))) {
+				if (!Login.getRegisterPassword(login).equals(Login.getConfirmPassword(login)) || "".equals(Login.getRegisterPassword(login))) {
 					Login.showMessage(login, login.getText(R.string.register_erroe3)
 							.toString());
 				} else {
-					// With a network, loginRunnable runs on a new thread behind a loading dialog.
+					// With a network, registerRunnable runs on a new thread behind a loading dialog.
 					// Without one, only a message dialog is shown.
 					if (DeviceInfo.isNetworkAvailable(login)) {
 						Login.setLoadingDialog(login, new LoadingDialog(login,
 								R.string.dialog_connection));
 						Login.getLoadingDialog(login).show();
 						try {
-							Thread t = new Thread(login.loginRunnable);
+							Thread t = new Thread(login.registerRunnable);
 							t.start();
 						} catch (IllegalThreadStateException e) {
 							e.printStackTrace();

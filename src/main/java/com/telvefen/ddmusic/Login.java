@@ -71,22 +71,22 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
 	private String				userName;
 	private String				rawPassword;
-	private String				hashedPassword;
+	private String				registerPassword;
 	private String				loginName;
 	private HeaderMenu			headerMenu					= null;
 
 	private InputChecker inputChecker = new InputChecker();
 	private Md5Hasher passwordHasher = new Md5Hasher();
-	private String			savedUser;
+	private String			registerName;
 
 	private LoadingDialog		loadingDialog;
 	private Toast				toast;
 
 	private String				requestLoginExtra			=null;
-	private String				deviceModel;
-	private String				deviceId2;
+	private String				channelNumber;
+	private String				imsi;
 
-	private String				channel;
+	private String				imei;
 
 	public String				loginState="-1";
 	
@@ -96,11 +96,11 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	
 	public String registerCode;
 	
-	public String registerPhone;
+	public String confirmPassword;
 	
 	public String extraData="";
 	
-	public Runnable  loginRunnable = new DataSyncRunnable(this);
+	public Runnable  registerRunnable = new DataSyncRunnable(this);
 	
 	private Handler 	loginHandler=new LoginHandler(this);
 		
@@ -125,10 +125,10 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
 
 
-	public static  String setSavedUser(Login login,String savedUser)
+	public static  String setRegisterName(Login login,String registerName)
 	{
-		login.savedUser=savedUser;
-		return login.savedUser;
+		login.registerName=registerName;
+		return login.registerName;
 	}
 
 	
@@ -152,10 +152,10 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	}
 
 
-	public static  String setHashedPassword(Login login,String hashedPassword)
+	public static  String setRegisterPassword(Login login,String registerPassword)
 	{
-		login.hashedPassword=hashedPassword;
-		return login.hashedPassword;
+		login.registerPassword=registerPassword;
+		return login.registerPassword;
 	}
 
 
@@ -163,16 +163,16 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	{
 		return login.confirmPwdInput;
 	}
-	public static  String setRegisterPhone(Login login,String registerPhone)
+	public static  String setConfirmPassword(Login login,String confirmPassword)
 	{
-		login.registerPhone=registerPhone;
-		return login.registerPhone;
+		login.confirmPassword=confirmPassword;
+		return login.confirmPassword;
 	}
 
 
-	public static String getSavedUser(Login login)
+	public static String getRegisterName(Login login)
 	{
-		return login.savedUser;
+		return login.registerName;
 	}
 
 	public static void showMessage(Login login,String msg)
@@ -181,9 +181,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	}
 
 
-	public static String getHashedPassword(Login login)
+	public static String getRegisterPassword(Login login)
 	{
-		return login.hashedPassword;
+		return login.registerPassword;
 	}
 
 	public static  String setLoginName(Login login,String loginName)
@@ -193,9 +193,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	}
 
 
-	public static String getRegisterPhone(Login login)
+	public static String getConfirmPassword(Login login)
 	{
-		return login.registerPhone;
+		return login.confirmPassword;
 	}
 
 	public static  String setRegisterCode(Login login,String registerCode)
@@ -234,7 +234,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	}
 
 
-	private void uploadUserInfo()
+	private void loginWithSavedAccount()
 	{
 		PrefsHelper.putStringPref(Login.this, "register_ok", "");
 		String hashedUser=PrefsHelper.getStringPref(Login.this, "login_username");
@@ -250,15 +250,15 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		StoreDatabase storeDatabase = new StoreDatabase(this);
 		storeDatabase.getWritableDb();
 		storeDatabase.close();
-		String deviceCode = DeviceInfo.getNetworkType(this);
-		ArrayList sendPackageList = DeviceInfo.getInstalledUserApps(this);
-		String loginResult = DdstoreRequests.loginRequest("login_req", userInfo, 0, deviceId2, loginName, channel, deviceModel, deviceCode, sendPackageList);
-		Logger.debug("dev", "loginResult" + loginResult);
-		String loginInfo = NetworkUtils.sendAndReceive(loginResult);
-		if (loginInfo != null)
+		String networkType = DeviceInfo.getNetworkType(this);
+		ArrayList installedApps = DeviceInfo.getInstalledUserApps(this);
+		String loginRequest = DdstoreRequests.loginRequest("login_req", userInfo, 0, imsi, loginName, imei, channelNumber, networkType, installedApps);
+		Logger.debug("dev", "loginRequest" + loginRequest);
+		String loginReply = NetworkUtils.sendAndReceive(loginRequest);
+		if (loginReply != null)
 		{
-			Logger.debug("dev", "logingetResult" + loginInfo);
-			String transId = JsonUtils.getTransId(loginInfo);
+			Logger.debug("dev", "logingetResult" + loginReply);
+			String transId = JsonUtils.getTransId(loginReply);
 			if ("login_ack".equals(transId))
 			{
 
@@ -271,9 +271,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	}
 	
 
-	public static String getUserName(Login login)
+	public static String getImsi(Login login)
 	{
-		return login.deviceId2;
+		return login.imsi;
 	}
 	public static  String setSessionId(Login login,String sessionId)
 	{
@@ -304,9 +304,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		getPasswordLayout.setOnTouchListener(this);
 	}
 
-	public static String getDeviceModel(Login login)
+	public static String getChannelNumber(Login login)
 	{
-		return login.deviceModel;
+		return login.channelNumber;
 	}
 
 	private void showRegisterDialog()
@@ -326,9 +326,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	private void syncUserInfo()
 	{
 		String userRequest = DdstoreRequests.userRequest("sync_userinfo_req", loginName);
-		String syncRequest = NetworkUtils.sendAndReceive(userRequest);
-		Logger.info("Login", "sync_Result++" + syncRequest);
-		UserInfo info = JsonUtils.parseUserInfo(syncRequest);
+		String syncReply = NetworkUtils.sendAndReceive(userRequest);
+		Logger.info("Login", "sync_Result++" + syncReply);
+		UserInfo info = JsonUtils.parseUserInfo(syncReply);
 		PrefsHelper.putStringPref(Login.this, "portrait_number", info.portraitNumber);
 		UserInfo myUserinfo = new UserInfo();
 		// the one user row is keyed "1001" (imsi is the table's integer key)
@@ -364,7 +364,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
 	public static void triggerLogin(Login login)
 	{
-		login.uploadUserInfo();
+		login.loginWithSavedAccount();
 
 	}
 
@@ -421,7 +421,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		headerMenu.addSpacer(0);
 		headerMenu.setOnItemClickListener(new LoginMenuListener(this));
 	}
-	public static String getUserNameOf(Login login)
+	public static String getUserName(Login login)
 	{
 		return login.userName;
 	}
@@ -447,9 +447,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	{
 		return login.sessionId;
 	}
-	public static String getChannel(Login login)
+	public static String getImei(Login login)
 	{
-		return login.channel;
+		return login.imei;
 	}
 
 
@@ -513,13 +513,13 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		deviceId2=DeviceInfo.getSubscriberIdCached(Login.this);
-		channel=DeviceInfo.getDeviceImei(Login.this);
-		deviceModel=DeviceInfo.getChannelNumber(Login.this);
+		imsi=DeviceInfo.getSubscriberIdCached(Login.this);
+		imei=DeviceInfo.getDeviceImei(Login.this);
+		channelNumber=DeviceInfo.getChannelNumber(Login.this);
 		Intent intent=getIntent();
 		requestLoginExtra=intent.getStringExtra("request_login");
-		String savedUsername=PrefsHelper.getStringPref(this, "login_ack");
-		if("".equals(savedUsername))
+		String loginAck=PrefsHelper.getStringPref(this, "login_ack");
+		if("".equals(loginAck))
 		{
 			setContentView(R.layout.login);
 			setupHeader();
@@ -535,7 +535,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 					@Override
 					public void run()
 					{
-						uploadUserInfo();
+						loginWithSavedAccount();
 					}
 				}.start();
 				Intent informatiomIntent=new Intent(Login.this, UserInformatiomActivity.class);
@@ -567,10 +567,10 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 			new Thread(syncRunnable).interrupt();
 			syncRunnable=null;
 		}
-		if(new	Thread(loginRunnable).isAlive())
+		if(new	Thread(registerRunnable).isAlive())
 		{
-			new	Thread(loginRunnable).interrupt();
-			loginRunnable=null;
+			new	Thread(registerRunnable).interrupt();
+			registerRunnable=null;
 		}
 	}
 
@@ -619,14 +619,14 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 				int version = storeDatabase.getScoreRule("edition");
 				Logger.debug("Login", "edition"+version);
 				storeDatabase.close();
-				String deviceCode = DeviceInfo.getNetworkType(this);
-				ArrayList sendPackageList = DeviceInfo.getInstalledUserApps(this);
-				String loginResult = DdstoreRequests.loginRequest("login_req", userInfo, version, deviceId2, loginName, channel, deviceModel, deviceCode, sendPackageList);
-				String loginInfo = NetworkUtils.sendAndReceive(loginResult);
-				Logger.info("Login", "loginResultgetResult" + loginInfo);
+				String networkType = DeviceInfo.getNetworkType(this);
+				ArrayList installedApps = DeviceInfo.getInstalledUserApps(this);
+				String loginRequest = DdstoreRequests.loginRequest("login_req", userInfo, version, imsi, loginName, imei, channelNumber, networkType, installedApps);
+				String loginReply = NetworkUtils.sendAndReceive(loginRequest);
+				Logger.info("Login", "loginResultgetResult" + loginReply);
 
 				
-				MusicInfoData musicInfoData = JsonUtils.parseUpdateInfo(loginInfo);
+				MusicInfoData musicInfoData = JsonUtils.parseUpdateInfo(loginReply);
 				if (musicInfoData!=null)
 				{
 					if (musicInfoData.sortOrder!=0)
