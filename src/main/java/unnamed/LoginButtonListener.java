@@ -60,7 +60,7 @@ public class LoginButtonListener
         Logger.info("Login", "getback_pwd_Result" + (s1 == null ? "null" : JsonUtils.getTransId(s1)));
         String newPwd = s1 == null || JsonUtils.checkTransId(s1) == null ? null : JsonUtils.getBodyField(s1, "newpwd");
         if (newPwd == null) {
-            Login.getLoginHandler(login).sendEmptyMessage(1);
+            Login.getLoginHandler(login).sendEmptyMessage(Login.LOGIN_FAIL);
             return;
         }
         PrefsHelper.putStringPref(login, "getPwdResult", newPwd);

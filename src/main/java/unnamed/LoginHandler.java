@@ -28,14 +28,14 @@ public class LoginHandler extends Handler
         Login.getLoadingDialog(activity).dismiss();
         switch (message.what)
         {
-        case 0:
+        case Login.LOGIN_OK:
         case 5:
             activity.startActivity(new Intent(activity, UserInformatiomActivity.class));
             activity.finish();
             break;
 
-        case 1:
-        case 2:
+        case Login.LOGIN_FAIL:
+        case Login.LOGIN_ERROR:
         case 9:
             String s = DeviceInfo.getErrorMessage(activity, AppConfig.errorMessage);
             // errorMessage is reset after use so a later failure does not reuse it; no text from the

@@ -59,9 +59,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	private LinearLayout		userRegisterLayout;
 	private LinearLayout		getPasswordLayout;
 
-	private static final int	LOGIN_OK	= 0;
-	private static final int	LOGIN_FAIL	= 1;
-	private static final int	LOGIN_ERROR	= 2;
+	public static final int	LOGIN_OK	= 0;
+	public static final int	LOGIN_FAIL	= 1;
+	public static final int	LOGIN_ERROR	= 2;
 
 	private StoreDatabase		userDataStore;
 
