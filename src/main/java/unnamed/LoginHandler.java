@@ -10,7 +10,7 @@ import com.telvefen.ddmusic.UserInformatiomActivity;
 
 /**
  * Results of the login screen's worker threads: 0 login done (Login.run), 1 and 2 login failed,
- * 5 registered and logged in, 9 register refused (DataSyncRunnable). Twin of ModifyPwdHandler.
+ * 5 registered and logged in, 9 register refused (RegisterTask). Twin of ModifyPwdHandler.
  */
 public class LoginHandler extends Handler
 {

@@ -27,7 +27,7 @@ import unnamed.AppConfig;
 import unnamed.CollectSyncTask;
 import unnamed.ConfirmDialogListener;
 import unnamed.CustomDialog;
-import unnamed.DataSyncRunnable;
+import unnamed.RegisterTask;
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
 import unnamed.DialogHelper;
@@ -100,7 +100,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 	
 	public String extraData="";
 	
-	public Runnable  registerRunnable = new DataSyncRunnable(this);
+	public Runnable  registerRunnable = new RegisterTask(this);
 	
 	private Handler 	loginHandler=new LoginHandler(this);
 		

@@ -43,7 +43,7 @@ import unnamed.StoreDatabase;
 import unnamed.TextInfo;
 import unnamed.UserInfo;
 import unnamed.UserInfoDialogClickListener;
-import unnamed.UserInfoSyncTask;
+import unnamed.LogoutTask;
 import unnamed.VibrationHelper;
 
 /**
@@ -94,7 +94,7 @@ public class UserInformatiomActivity extends BaseActivity implements
 	 * Runs on a background thread from startLogout. Each call starts a new Thread around this same
 	 * Runnable instance.
 	 */
-	Runnable logoutTask = new UserInfoSyncTask(this);
+	Runnable logoutTask = new LogoutTask(this);
 	private Thread logoutThread;
 
 	private Handler handler = new LoginRedirectHandler(this);

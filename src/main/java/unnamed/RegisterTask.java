@@ -6,10 +6,10 @@ import com.telvefen.ddmusic.Login;
  * Registers on a background thread. It sends the user name and the hashed password with the device
  * id and model. On result "0" it stores credentials in prefs and triggers login.
  */
-public class DataSyncRunnable implements Runnable {
+public class RegisterTask implements Runnable {
 	final Login login;
 
-	public DataSyncRunnable(Login login) {
+	public RegisterTask(Login login) {
 		this.login = login;
 	}
 

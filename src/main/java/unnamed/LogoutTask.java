@@ -2,7 +2,7 @@ package unnamed;
 
 import com.telvefen.ddmusic.UserInformatiomActivity;
 
-public class UserInfoSyncTask
+public class LogoutTask
     implements Runnable
 {
 
@@ -69,7 +69,7 @@ public class UserInfoSyncTask
 
     final UserInformatiomActivity activity;
 
-    public UserInfoSyncTask(UserInformatiomActivity activity)
+    public LogoutTask(UserInformatiomActivity activity)
     {
         this.activity = activity;
     }
