@@ -24,47 +24,47 @@ public class CollectSyncTask
         StoreDatabase storedatabase = new StoreDatabase(login);
         storedatabase.getWritableDb();
         // Rows queried with 1 are resent as collects; rows queried with 2 are resent as cancels.
-        ArrayList arraylist = storedatabase.getMusicCollects(1);
-        ArrayList arraylist1 = storedatabase.getMusicCollects(2);
+        ArrayList collects = storedatabase.getMusicCollects(1);
+        ArrayList cancels = storedatabase.getMusicCollects(2);
         storedatabase.close();
-        Logger.debug("hgk", (new StringBuilder()).append("cArrayList.size()== ").append(arraylist.size()).toString());
-        if (arraylist.size() > 0)
+        Logger.debug("hgk", (new StringBuilder()).append("cArrayList.size()== ").append(collects.size()).toString());
+        if (collects.size() > 0)
         {
-            for (int i = 0; i < arraylist.size(); i++)
+            for (int i = 0; i < collects.size(); i++)
             {
-                String s = DdstoreRequests.collectRequest(Login.getLoginName(login), ((IntRect)arraylist.get(i)).top, 1);
-                Logger.debug("hgk", (new StringBuilder()).append("musicCollectReq == ").append(s).toString());
-                NetworkUtils.sendPacket(s);
+                String collectRequest = DdstoreRequests.collectRequest(Login.getLoginName(login), ((IntRect)collects.get(i)).top, 1);
+                Logger.debug("hgk", (new StringBuilder()).append("musicCollectReq == ").append(collectRequest).toString());
+                NetworkUtils.sendPacket(collectRequest);
             }
 
         }
-        if (arraylist1.size() > 0)
+        if (cancels.size() > 0)
         {
-            for (int j = 0; j < arraylist1.size(); j++)
+            for (int j = 0; j < cancels.size(); j++)
             {
                 // The store is reopened for each row to look up the id in left that the cancel
                 // request needs.
                 storedatabase.getWritableDb();
-                int k = storedatabase.getMusicCollectByMusicId(((IntRect)arraylist1.get(j)).top).left;
+                int collectId = storedatabase.getMusicCollectByMusicId(((IntRect)cancels.get(j)).top).left;
                 storedatabase.close();
-                String s1 = DdstoreRequests.cancelCollectRequest(Login.getLoginName(login), k, 1);
-                Logger.debug("hgk", (new StringBuilder()).append("musicCollectCancel == ").append(s1).toString());
-                NetworkUtils.sendPacket(s1);
+                String cancelRequest = DdstoreRequests.cancelCollectRequest(Login.getLoginName(login), collectId, 1);
+                Logger.debug("hgk", (new StringBuilder()).append("musicCollectCancel == ").append(cancelRequest).toString());
+                NetworkUtils.sendPacket(cancelRequest);
             }
 
         }
-        String s2 = NetworkUtils.sendAndReceive(DdstoreRequests.musicCollectTableRequest(Login.getLoginName(login), 1, 100));
-        Logger.debug("hgk", (new StringBuilder()).append("musicResult == ").append(s2).toString());
-        ArrayList arraylist2 = JsonUtils.parseSongList(s2, true);
+        String reply = NetworkUtils.sendAndReceive(DdstoreRequests.musicCollectTableRequest(Login.getLoginName(login), 1, 100));
+        Logger.debug("hgk", (new StringBuilder()).append("musicResult == ").append(reply).toString());
+        ArrayList serverCollects = JsonUtils.parseSongList(reply, true);
         // If parsing yields null, the local collect table is cleared rather than kept; with no
         // reply at all (no network) it is kept, queued rows included.
-        if (arraylist2 != null)
+        if (serverCollects != null)
         {
             storedatabase.getWritableDb();
-            storedatabase.syncMusicCollect(arraylist2);
+            storedatabase.syncMusicCollect(serverCollects);
             storedatabase.close();
             return;
-        } else if (s2 != null)
+        } else if (reply != null)
         {
             storedatabase.getWritableDb();
             storedatabase.clearMusicCollect();
