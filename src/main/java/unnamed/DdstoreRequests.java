@@ -87,10 +87,10 @@ public class DdstoreRequests {
 				"\",\"score\":\"" + escape(info.score) + "\"}}}";
 		return result;
 	}
-	public static String cancelCollectRequest(String imsi, int fromIndex, int flag) {
+	public static String cancelCollectRequest(String imsi, int collectId, int flag) {
 		String result = "{\"ddstore\":{" + 
 				"\"head\":{\"transtype\":\"6\",\"ld1\":\"\",\"ld2\":\"\",\"ld3\":\"\",\"transid\":\"" + "cancel_collect4other_req" + "\"}," +
-				"\"body\":{\"imsi\":\"" + escape(imsi) + "\",\"id\":\"" + fromIndex + "\",\"flag\":\"" + flag + "\"}}}";
+				"\"body\":{\"imsi\":\"" + escape(imsi) + "\",\"id\":\"" + collectId + "\",\"flag\":\"" + flag + "\"}}}";
 		return result;
 	}
 	public static String tagsSearchRequest(int fromIndex, int endIndex, String kind, String resolution, int tags) {
@@ -102,10 +102,10 @@ public class DdstoreRequests {
                 tags + "\"}}}";
 		return result;
 	}
-	public static String collectRequest(String imsi, int fromIndex, int flag) {
+	public static String collectRequest(String imsi, int musicId, int flag) {
 		String result = "{\"ddstore\":{" + 
 				"\"head\":{\"transtype\":\"6\",\"ld1\":\"\",\"ld2\":\"\",\"ld3\":\"\",\"transid\":\"" + "collect_req" + "\"}," +
-				"\"body\":{\"imsi\":\"" + escape(imsi) + "\",\"id\":\"" + fromIndex + "\",\"flag\":\"" + flag + "\"}}}";
+				"\"body\":{\"imsi\":\"" + escape(imsi) + "\",\"id\":\"" + musicId + "\",\"flag\":\"" + flag + "\"}}}";
 		return result;
 	}
 	public static String musicTableRequest(String categoryId) {
