@@ -24,16 +24,16 @@ public class LoginButtonListener
     private String answer;
     private String name;
 
-    public LoginButtonListener(Login login, Spinner spinner, EditText answerEdit, EditText nameEdit,
+    public LoginButtonListener(Login login, Spinner questionSpinner, EditText answerEdit, EditText nameEdit,
                                CustomDialog customdialog) {
         this.login = login;
-        questionSpinner = spinner;
+        this.questionSpinner = questionSpinner;
         this.answerEdit = answerEdit;
         this.nameEdit = nameEdit;
         dialog = customdialog;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialoginterface, int which) {
         questionId = String.valueOf(questionSpinner.getSelectedItemPosition());
         answer = Login.getPasswordHasher(login).md5(answerEdit.getText().toString().trim());
         name = nameEdit.getText().toString().trim();
@@ -54,11 +54,11 @@ public class LoginButtonListener
     }
 
     public void run() {
-        String s = DdstoreRequests.verifyAnswerRequest("getback_pwd_req",
+        String request = DdstoreRequests.verifyAnswerRequest("getback_pwd_req",
                 Login.getPasswordHasher(login).md5(name + "helloworld"), questionId, answer);
-        String s1 = NetworkUtils.sendAndReceive(s);
-        Logger.info("Login", "getback_pwd_Result" + (s1 == null ? "null" : JsonUtils.getTransId(s1)));
-        String newPwd = s1 == null || JsonUtils.checkTransId(s1) == null ? null : JsonUtils.getBodyField(s1, "newpwd");
+        String reply = NetworkUtils.sendAndReceive(request);
+        Logger.info("Login", "getback_pwd_Result" + (reply == null ? "null" : JsonUtils.getTransId(reply)));
+        String newPwd = reply == null || JsonUtils.checkTransId(reply) == null ? null : JsonUtils.getBodyField(reply, "newpwd");
         if (newPwd == null) {
             Login.getLoginHandler(login).sendEmptyMessage(Login.LOGIN_FAIL);
             return;
