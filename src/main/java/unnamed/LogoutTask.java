@@ -26,12 +26,12 @@ public class LogoutTask
             if(DeviceInfo.isNetworkAvailable(activity))
             {
                 long currTime;
-                long lastTime;
+                long elapsedTime;
                 if(AppConfig.sessionStarted == 1)
                 {
                     currTime = System.currentTimeMillis();
-                    lastTime = currTime - AppConfig.sessionStartTime;
-                    userInfo.onlineTotalTime = String.valueOf(lastTime / 1000L);
+                    elapsedTime = currTime - AppConfig.sessionStartTime;
+                    userInfo.onlineTotalTime = String.valueOf(elapsedTime / 1000L);
                 } else
                 {
                     userInfo.onlineTotalTime = "0";

@@ -21,16 +21,16 @@ public class PortraitItemClickListener
         // ".../p/12.png" gives "12.ddle"; a segment with no "." keeps its whole text.
         String fileName = urlPath.substring(urlPath.lastIndexOf('/') + 1, urlPath.length());
         String finalFileName = (new StringBuilder()).append(fileName.substring(0, fileName.lastIndexOf(".") > -1 ? fileName.lastIndexOf(".") : fileName.length())).append(".ddle").toString();
-        UserInfo userInfo2 = new UserInfo();
-        userInfo2.portraitPath = finalFileName;
-        userInfo2.portraitUrl = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitUrl;
-        userInfo2.imsi = "1001";
-        userInfo2.portraitNumber = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitNumber;
-        Logger.info("UserInformatiomActivity", (new StringBuilder()).append("userInfo2.portrait_number==  ").append(UserInformatiomActivity.getCurrentUser(activity).portraitNumber).toString());
+        UserInfo portraitInfo = new UserInfo();
+        portraitInfo.portraitPath = finalFileName;
+        portraitInfo.portraitUrl = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitUrl;
+        portraitInfo.imsi = "1001";
+        portraitInfo.portraitNumber = ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitNumber;
+        Logger.info("UserInformatiomActivity", (new StringBuilder()).append("portraitInfo.portrait_number==  ").append(UserInformatiomActivity.getCurrentUser(activity).portraitNumber).toString());
         PrefsHelper.putStringPref(activity, "portrait_number", ((UserInfo)UserInformatiomActivity.getPictureList(activity).get(pos)).portraitNumber);
         UserInformatiomActivity.setDataManager(activity, new StoreDatabase(activity));
         UserInformatiomActivity.getDataManager(activity).getWritableDb();
-        long result = UserInformatiomActivity.getDataManager(activity).updatePortrait(userInfo2);
+        UserInformatiomActivity.getDataManager(activity).updatePortrait(portraitInfo);
         UserInfo userInfo = UserInformatiomActivity.getDataManager(activity).getUserInfo();
         // The score sent is the database score minus the "user_score" preference.
         userInfo.score = userInfo.score - PrefsHelper.getIntPref(activity, "user_score");
@@ -42,8 +42,8 @@ public class PortraitItemClickListener
             if(AppConfig.sessionStarted == 1)
             {
                 long nowtime = System.currentTimeMillis();
-                long textTime = nowtime - AppConfig.sessionStartTime;
-                userInfo.onlineTotalTime = String.valueOf(textTime / 1000L);
+                long elapsedTime = nowtime - AppConfig.sessionStartTime;
+                userInfo.onlineTotalTime = String.valueOf(elapsedTime / 1000L);
             } else
             {
                 userInfo.onlineTotalTime = "0";
