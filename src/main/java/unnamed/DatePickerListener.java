@@ -17,17 +17,17 @@ public class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 		datePicker = datepicker;
 	}
 
-	public void onDateSet(DatePicker datepicker, int i, int j, int k) {
-		PersonalProfileActivity.setBirthYearString(activity, String.valueOf(i));
-        PersonalProfileActivity.setBirthMonthString(activity, String.valueOf(j + 1));
-        PersonalProfileActivity.setBirthDayString(activity, String.valueOf(k));
+	public void onDateSet(DatePicker datepicker, int year, int month, int day) {
+		PersonalProfileActivity.setBirthYearString(activity, String.valueOf(year));
+        PersonalProfileActivity.setBirthMonthString(activity, String.valueOf(month + 1));
+        PersonalProfileActivity.setBirthDayString(activity, String.valueOf(day));
         PersonalProfileActivity.getBirthYearButton(activity).setText(PersonalProfileActivity.getBirthYearString(activity));
         PersonalProfileActivity.getBirthMonthButton(activity).setText(PersonalProfileActivity.getBirthMonthString(activity));
         PersonalProfileActivity.getBirthDayButton(activity).setText(PersonalProfileActivity.getBirthDayString(activity));
         // the stored month is 1-based, DatePicker expects 0-based
         datePicker.init(Integer.parseInt(PersonalProfileActivity.getBirthYearString(activity)), Integer.parseInt(PersonalProfileActivity.getBirthMonthString(activity)) - 1, Integer.parseInt(PersonalProfileActivity.getBirthDayString(activity)), null);
-        PersonalProfileActivity.setYear(activity, i);
-        PersonalProfileActivity.setMonth(activity, j);
-        PersonalProfileActivity.setDay(activity, k);
+        PersonalProfileActivity.setYear(activity, year);
+        PersonalProfileActivity.setMonth(activity, month);
+        PersonalProfileActivity.setDay(activity, day);
 	}
 }

@@ -15,7 +15,7 @@ public class DialogConfirmListener
         dialog = customdialog;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialoginterface, int which) {
         DialogHelper.setDialogShowing(dialog, true);
     }
 }

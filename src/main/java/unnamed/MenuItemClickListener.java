@@ -16,10 +16,10 @@ public class MenuItemClickListener
     }
 
     @Override
-    public void onItemClick(View view, int i)
+    public void onItemClick(View view, int position)
     {
         // Only index 0 closes the activity; any other index is ignored.
-        switch (i)
+        switch (position)
         {
         case 0:
             activity.finish();
