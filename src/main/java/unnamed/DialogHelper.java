@@ -29,18 +29,18 @@ public class DialogHelper implements android.content.DialogInterface.OnCancelLis
 		return builder.create();
 	}
 
-	public static final Dialog createDialog(Context parent, int theme) {
-		return new LoadingDialog(parent, theme);
+	public static final Dialog createDialog(Context parent, int messageId) {
+		return new LoadingDialog(parent, messageId);
 	}
 
 
 
-	public  static void setDialogShowing(Dialog  dialog , boolean showbool){
+	public  static void setDialogShowing(Dialog  dialog , boolean showing){
 		try
 		{
-			Field fField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-			fField.setAccessible(true);
-			fField.set(dialog, showbool);
+			Field showingField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+			showingField.setAccessible(true);
+			showingField.set(dialog, showing);
 
 
 		}
