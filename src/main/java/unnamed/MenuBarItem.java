@@ -15,23 +15,23 @@ import com.telvefen.ddmusic.customerview.HeaderMenu;
  */
 public class MenuBarItem extends BaseMenuItem
 {
-    public int normalIcon;
     public int selectedIcon;
+    public int unselectedIcon;
     public int textRes;
     private ImageView iconView;
     private TextView labelView;
     private View rootView;
-    private int normalTextColor;
     private int selectedTextColor;
+    private int textColor;
 
-    public MenuBarItem(HeaderMenu headermenu, int selectedICin, int normalIConIn, int textRes, float ratio)
+    public MenuBarItem(HeaderMenu headermenu, int unselectedIcon, int selectedIcon, int textRes, float ratio)
     {
         super(headermenu, ratio);
         // Both text colors start equal until setTextColors is called.
-        selectedTextColor = -0x1000000;
-        normalTextColor = -0x1000000;
-        normalIcon = normalIConIn;
-        selectedIcon = selectedICin;
+        textColor = android.graphics.Color.BLACK;
+        selectedTextColor = android.graphics.Color.BLACK;
+        this.selectedIcon = selectedIcon;
+        this.unselectedIcon = unselectedIcon;
         this.textRes = textRes;
         View menuItem = LayoutInflater.from(headermenu.getContext()).inflate(R.layout.menubar_item, null);
         iconView = (ImageView)menuItem.findViewById(R.id.itemIcon);
@@ -41,8 +41,8 @@ public class MenuBarItem extends BaseMenuItem
         menuItem.setOnFocusChangeListener(this);
         menuItem.setOnTouchListener(this);
         menuItem.setOnClickListener(this);
-        // Starts with selectedIcon, the same look onLeave restores.
-        iconView.setImageResource(selectedIcon);
+        // Starts with unselectedIcon, the same look onLeave restores.
+        iconView.setImageResource(unselectedIcon);
         labelView.setText(textRes);
         rootView = menuItem;
     }
@@ -50,9 +50,9 @@ public class MenuBarItem extends BaseMenuItem
     @Override
     public void onLeave()
     {
-        // onLeave applies selectedTextColor and selectedIcon; onEnter applies the normal pair.
-        labelView.setTextColor(selectedTextColor);
-        iconView.setImageResource(selectedIcon);
+        // onLeave applies textColor and unselectedIcon; onEnter applies the selected pair.
+        labelView.setTextColor(textColor);
+        iconView.setImageResource(unselectedIcon);
         if (menu.getTransparentColorRes() != android.R.color.transparent)
             rootView.setBackgroundResource(menu.getTransparentColorRes());
         else
@@ -60,19 +60,19 @@ public class MenuBarItem extends BaseMenuItem
     }
 
     /**
-     * The first argument is the selected color, the second the normal one.
+     * The first argument is the color when not selected, the second the selected one.
      */
-    public void setTextColors(int i, int j)
+    public void setTextColors(int textColor, int selectedTextColor)
     {
-        selectedTextColor = i;
-        normalTextColor = j;
+        this.textColor = textColor;
+        this.selectedTextColor = selectedTextColor;
     }
 
     @Override
     public void onEnter()
     {
-        labelView.setTextColor(normalTextColor);
-        iconView.setImageResource(normalIcon);
+        labelView.setTextColor(selectedTextColor);
+        iconView.setImageResource(selectedIcon);
         // If the menu background is transparent, onEnter leaves the current background unchanged.
         if (menu.getBackgroundResId() != android.R.color.transparent)
             rootView.setBackgroundResource(menu.getBackgroundResId());
@@ -82,11 +82,11 @@ public class MenuBarItem extends BaseMenuItem
     public View createView()
     {
         // A positive ratio shares the width by layout weight; otherwise the width is
-        // getSpacerWidth dp in pixels. Both fill the height (-1).
+        // getSpacerWidth dp in pixels. Both fill the height (MATCH_PARENT).
         if (ratio > 0.0F)
-            rootView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, ratio));
+            rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, ratio));
         else
-            rootView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(menu.getSpacerWidth()), -1));
+            rootView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(menu.getSpacerWidth()), LinearLayout.LayoutParams.MATCH_PARENT));
         return rootView;
     }
 
