@@ -40,14 +40,14 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	public static final String KEY_CLEAR_ICON = "clear_icon";
 
-	private Handler hander;
+	private Handler handler;
 
-	private Preference iconPreference;
-	private Preference screenshotPreference;
+	private Preference displayScreenshotPreference;
+	private Preference displaySavePreference;
 
 	public SettingsActivity() {
 		super();
-		hander = new SettingsHandler(SettingsActivity.this);
+		handler = new SettingsHandler(SettingsActivity.this);
 	}
 
 	public static final SharedPreferences loadPreferences(Context context) {
@@ -100,7 +100,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				list.add("2");
 			}
 		}
-		return (String[]) list.toArray(new String[] {});
+		return list.toArray(new String[] {});
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class SettingsActivity extends PreferenceActivity implements
 		findPreference(KEY_CLEAR_ACCOUNT).setOnPreferenceClickListener(this);
 		findPreference(KEY_DISPLAY_ICON).setOnPreferenceClickListener(this);
 		// screenshots are shown only with icons, and saved only when shown
-		iconPreference = findPreference(KEY_DISPLAY_SCREENSHOT);
-		screenshotPreference = findPreference(KEY_DISPLAY_SAVE);
+		displayScreenshotPreference = findPreference(KEY_DISPLAY_SCREENSHOT);
+		displaySavePreference = findPreference(KEY_DISPLAY_SAVE);
 	}
 
 	@Override
@@ -148,22 +148,22 @@ public class SettingsActivity extends PreferenceActivity implements
 	public boolean onPreferenceClick(Preference preference) {
 		Logger.debug(TAG, "PreferenceClick");
 		if (preference.getKey().equals(KEY_CLEAR_ICON)) {
-			hander.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		} else if (preference.getKey().equals(KEY_CLEAR_ACCOUNT)) {
-			hander.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		} else if (preference.getKey().equals(KEY_DISPLAY_ICON)) {
 			Logger.debug(TAG, "onPreferenceClick  KEY_DISPLAY_ICON");
 			SharedPreferences sharedPreferences = SettingsActivity
 					.loadPreferences(SettingsActivity.this);
 			if (sharedPreferences.getBoolean(KEY_DISPLAY_ICON, false)) {
-				iconPreference.setEnabled(true);
+				displayScreenshotPreference.setEnabled(true);
 			} else {
-				iconPreference.setEnabled(false);
+				displayScreenshotPreference.setEnabled(false);
 			}
 			if (sharedPreferences.getBoolean(KEY_DISPLAY_SCREENSHOT, false)) {
-				screenshotPreference.setEnabled(true);
+				displaySavePreference.setEnabled(true);
 			} else {
-				screenshotPreference.setEnabled(false);
+				displaySavePreference.setEnabled(false);
 			}
 		}
 		return true;
