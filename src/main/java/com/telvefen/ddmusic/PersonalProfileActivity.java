@@ -49,19 +49,19 @@ public class PersonalProfileActivity extends Activity implements
 	private Button birthyear, birthmonth, birthday, cancel, amend;
 	private LinearLayout ll_birth;
 	private UserInfo saveUser;
-	private Spinner spParticular, spAnnualincome, spinnerpasswordrequest;
+	private Spinner spProfession, spAnnualincome, spinnerpasswordrequest;
 	private EditText etpasswordanswer;
 	private String birthyear_str = "1990", birthmonth_str = "1",
 			birthday_str = "01", sex_str = "";
 	private int mYear = 1990, mMonth = 0, mDay = 1;
-	private String CtiyString = "";
-	private String[] PasswordRequest;
-	private Md5Hasher pH = new Md5Hasher(); // 字符串迭代加密类
+	private String nativePlace = "";
+	private String[] questionItems;
+	private Md5Hasher passwordHasher = new Md5Hasher(); // 字符串迭代加密类
 	private Toast mToast;
 	private StoreDatabase mDbHelper;
 	private String userId;
 	private UserInfo saveLocalUserInfo;
-	private int pro;
+	private int profession;
 	private int income;
 
 	// 供外部监听器访问的方法
@@ -131,7 +131,7 @@ public class PersonalProfileActivity extends Activity implements
 	}
 
 	public static Md5Hasher getHasher(PersonalProfileActivity activity) {
-		return activity.pH;
+		return activity.passwordHasher;
 	}
 
 	public static String getUserId(PersonalProfileActivity activity) {
@@ -172,9 +172,9 @@ public class PersonalProfileActivity extends Activity implements
 	 * 提交用户信息的按钮处理函数
 	 */
 	private void submitProfile() {
-		pro = spParticular.getSelectedItemPosition();
+		profession = spProfession.getSelectedItemPosition();
 		income = spAnnualincome.getSelectedItemPosition();
-		Logger.info("PersonalProfileActivity", spParticular.getSelectedItem()
+		Logger.info("PersonalProfileActivity", spProfession.getSelectedItem()
 				.toString()
 				+ "1111" + spAnnualincome.getSelectedItem().toString());
 		String user_name = tv_nickname.getText().toString();
@@ -182,11 +182,11 @@ public class PersonalProfileActivity extends Activity implements
 		user_name=user_name.replace("\\", "\\\\\\\\");
 		user_name = user_name.replace("\"", "\uFFFD\uFFFD");
 		user_name = user_name.trim();
-		String user_nav = tv_nativeplace.getText().toString();
+		String user_region = tv_nativeplace.getText().toString();
 		//过滤双引号
-		user_nav=user_nav.replace("\\", "\\\\\\\\");
-		user_nav=user_nav.replace("\"", "\uFFFD\uFFFD");
-		user_nav = user_nav.trim();
+		user_region=user_region.replace("\\", "\\\\\\\\");
+		user_region=user_region.replace("\"", "\uFFFD\uFFFD");
+		user_region = user_region.trim();
 		//生日的拼写formate为 年-月-日
 		String user_born = birthyear_str + "-" + birthmonth_str + "-"
 				+ birthday_str;
@@ -199,20 +199,20 @@ public class PersonalProfileActivity extends Activity implements
 		}
 		AppConfig.profileNickname = user_name;
 		AppConfig.profileSex = sex_str;
-		AppConfig.profileRegion = user_nav;
+		AppConfig.profileRegion = user_region;
 		AppConfig.profileBirthday = user_born;
-		AppConfig.profileCareer = pro;
+		AppConfig.profileCareer = profession;
 		AppConfig.profileIncome = income;
 
 		// 写入用户输入数据到内存
 		UserInfo saveUserInfo = new UserInfo();
 		saveUserInfo.nickname = user_name;
-		saveUserInfo.region = user_nav;
+		saveUserInfo.region = user_region;
 		if(!"--".equals(user_born)){
 		saveUserInfo.birthday = user_born;
 		}
 		saveUserInfo.sex = sex_str;
-		saveUserInfo.career = String.valueOf(pro);
+		saveUserInfo.career = String.valueOf(profession);
 		saveUserInfo.income = String.valueOf(income);
 		//更新本地数据库
 		mDbHelper = new StoreDatabase(this);
@@ -228,9 +228,9 @@ public class PersonalProfileActivity extends Activity implements
 		if ("0".equals(requestanswernum) || "".equals(requestanswer)
 				|| !DeviceInfo.isNetworkAvailable(this)) {
 			if (!("0".equals(requestanswernum)) && !("".equals(requestanswer))) {
-				String MAC_Activity_Showmessage = getText(
+				String message = getText(
 						R.string.getpasswordrequesterror).toString();
-				showToast(MAC_Activity_Showmessage);
+				showToast(message);
 			} else {
 				// 向协议账号发送的json数据
 				//连网时更新
@@ -251,18 +251,18 @@ public class PersonalProfileActivity extends Activity implements
 		} else {
 			// 密保问题及加密后的答案
 			saveLocalUserInfo.questionId = requestanswernum;
-			saveLocalUserInfo.answer = pH.md5(requestanswer);
-			final String passqueststring = DdstoreRequests
+			saveLocalUserInfo.answer = passwordHasher.md5(requestanswer);
+			final String questionRequest = DdstoreRequests
 					.updateProfileRequest("edit_userinfo_req",
 							saveLocalUserInfo, userId);
 			// the server is asked on a worker thread and its reply handled on the UI thread
 			new Thread() {
 				@Override
 				public void run() {
-					final String line = NetworkUtils.sendAndReceive(passqueststring);
+					final String line = NetworkUtils.sendAndReceive(questionRequest);
 					final String transId = JsonUtils.checkTransId(line);
 					Logger.info("PersonalProfileActivity", "editSubmit"
-							+ passqueststring);
+							+ questionRequest);
 					Logger.info("PersonalProfileActivity", "editSubmitReback" + line);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -292,7 +292,7 @@ public class PersonalProfileActivity extends Activity implements
 								dialog.setTitle(R.string.edit_getpassword);
 								Spinner spinnerpasswordrequest = (Spinner) mRelativeLayout
 										.findViewById(R.id.passwordrequest);
-								String[] sexItems = {
+								String[] oldQuestionItems = {
 										getResources().getString(R.string.original_pwd_requestion),
 										getResources().getString(R.string.requestion1),
 										getResources().getString(R.string.requestion2),
@@ -302,7 +302,7 @@ public class PersonalProfileActivity extends Activity implements
 										getResources().getString(R.string.requestion6),
 										getResources().getString(R.string.requestion7) };
 								ArrayAdapter<String> adapter = new ArrayAdapter<String>(PersonalProfileActivity.this,
-										android.R.layout.simple_spinner_item, sexItems);
+										android.R.layout.simple_spinner_item, oldQuestionItems);
 								// 第三步：为适配器设置下拉列表下拉时的菜单样式
 								adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 								// 第四步：将适配器添加到下拉列表上
@@ -311,7 +311,7 @@ public class PersonalProfileActivity extends Activity implements
 										.findViewById(R.id.passwordanswer);
 								Spinner spinnernewpasswordrequest = (Spinner) mRelativeLayout
 										.findViewById(R.id.newpasswordrequest);
-								String[] newsexItems = {
+								String[] newQuestionItems = {
 										getResources().getString(R.string.new_pwd_requestion),
 										getResources().getString(R.string.requestion1),
 										getResources().getString(R.string.requestion2),
@@ -322,7 +322,7 @@ public class PersonalProfileActivity extends Activity implements
 										getResources().getString(R.string.requestion7) };
 								ArrayAdapter<String> newadapter = new ArrayAdapter<String>(
 										PersonalProfileActivity.this, android.R.layout.simple_spinner_item,
-										newsexItems);
+										newQuestionItems);
 								// 第五步：为适配器设置下拉列表下拉时的菜单样式
 								newadapter
 										.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -407,7 +407,7 @@ public class PersonalProfileActivity extends Activity implements
 				getResources().getString(R.string.income9),
 
 				getResources().getString(R.string.income10), }; // 年收入下拉列表
-		PasswordRequest = new String[] {
+		questionItems = new String[] {
 				getResources().getString(R.string.requestion),
 				getResources().getString(R.string.requestion1),
 				getResources().getString(R.string.requestion2),
@@ -426,10 +426,10 @@ public class PersonalProfileActivity extends Activity implements
 		String user_name = saveUser.nickname;
 		String user_sex = saveUser.sex;
 		if (!"null".equals(saveUser.region)) {
-			CtiyString = saveUser.region;
+			nativePlace = saveUser.region;
 		}
 		if (!"".equals(saveUser.career)&&saveUser.career!=""&&saveUser.career!=null&&!"null".equals(saveUser.career)) {
-			pro = Integer.parseInt(saveUser.career);
+			profession = Integer.parseInt(saveUser.career);
 		}
 		if (!"".equals(saveUser.income)&&saveUser.income!=""&&saveUser.income!=null&&!"null".equals(saveUser.income)) {
 			income = Integer.parseInt(saveUser.income);
@@ -471,7 +471,7 @@ public class PersonalProfileActivity extends Activity implements
 			rb_male.setChecked(true);
 		}
 		tv_nativeplace = (EditText) findViewById(R.id.nativeplace);
-		tv_nativeplace.setText(CtiyString);
+		tv_nativeplace.setText(nativePlace);
 		birthyear = (Button) findViewById(R.id.birthyear);
 		birthyear.setText(birthyear_str);
 		birthmonth = (Button) findViewById(R.id.birthmonth);
@@ -480,14 +480,14 @@ public class PersonalProfileActivity extends Activity implements
 		birthday.setText(birthday_str);
 		ll_birth = (LinearLayout) findViewById(R.id.choosebirth); // 选择出生日期
 		ll_birth.setOnClickListener(this);
-		spParticular = (Spinner) findViewById(R.id.profession);
+		spProfession = (Spinner) findViewById(R.id.profession);
 		ArrayAdapter<String> proAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, proItems);
 		// 第3步：为适配器设置下拉列表下拉时的菜单样式
 		proAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// 第4步：将适配器添加到下拉列表上
-		spParticular.setAdapter(proAdapter);
+		spProfession.setAdapter(proAdapter);
 		spAnnualincome = (Spinner) findViewById(R.id.income);
 		ArrayAdapter<String> incomeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, incomeItems);
@@ -498,7 +498,7 @@ public class PersonalProfileActivity extends Activity implements
 		spAnnualincome.setAdapter(incomeAdapter);
 		spinnerpasswordrequest = (Spinner) findViewById(R.id.passwordrequest);
 		ArrayAdapter<String> psadapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, PasswordRequest);
+				android.R.layout.simple_spinner_item, questionItems);
 		// 第3步：为适配器设置下拉列表下拉时的菜单样式
 		psadapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -510,7 +510,7 @@ public class PersonalProfileActivity extends Activity implements
 		cancel = (Button) findViewById(R.id.cancel);
 		cancel.setOnClickListener(this);
 		// 选中当前用户职业和年收入
-		spParticular.setSelection(pro);
+		spProfession.setSelection(profession);
 		spAnnualincome.setSelection(income);
 	}
 
