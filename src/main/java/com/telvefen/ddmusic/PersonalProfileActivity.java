@@ -2,7 +2,6 @@ package com.telvefen.ddmusic;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,8 +139,7 @@ public class PersonalProfileActivity extends Activity implements
 
 	// 显示年月日
 	private void showDatePicker() {
-		Context context = this;
-		LayoutInflater inflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout birthView = (LinearLayout) inflater.inflate(
 				R.layout.date_picker, null);
 		DatePicker mDatePicker = (DatePicker) birthView
@@ -303,9 +301,9 @@ public class PersonalProfileActivity extends Activity implements
 										getResources().getString(R.string.requestion7) };
 								ArrayAdapter<String> adapter = new ArrayAdapter<String>(PersonalProfileActivity.this,
 										android.R.layout.simple_spinner_item, oldQuestionItems);
-								// 第三步：为适配器设置下拉列表下拉时的菜单样式
+								// 为适配器设置下拉列表下拉时的菜单样式
 								adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-								// 第四步：将适配器添加到下拉列表上
+								// 将适配器添加到下拉列表上
 								spinnerpasswordrequest.setAdapter(adapter);
 								EditText etpasswordanswer = (EditText) mRelativeLayout
 										.findViewById(R.id.passwordanswer);
@@ -323,7 +321,7 @@ public class PersonalProfileActivity extends Activity implements
 								ArrayAdapter<String> newadapter = new ArrayAdapter<String>(
 										PersonalProfileActivity.this, android.R.layout.simple_spinner_item,
 										newQuestionItems);
-								// 第五步：为适配器设置下拉列表下拉时的菜单样式
+								// 为适配器设置下拉列表下拉时的菜单样式
 								newadapter
 										.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 								spinnernewpasswordrequest.setAdapter(newadapter);
@@ -483,26 +481,26 @@ public class PersonalProfileActivity extends Activity implements
 		spProfession = (Spinner) findViewById(R.id.profession);
 		ArrayAdapter<String> proAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, proItems);
-		// 第3步：为适配器设置下拉列表下拉时的菜单样式
+		// 为适配器设置下拉列表下拉时的菜单样式
 		proAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// 第4步：将适配器添加到下拉列表上
+		// 将适配器添加到下拉列表上
 		spProfession.setAdapter(proAdapter);
 		spAnnualincome = (Spinner) findViewById(R.id.income);
 		ArrayAdapter<String> incomeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, incomeItems);
-		// 第3步：为适配器设置下拉列表下拉时的菜单样式
+		// 为适配器设置下拉列表下拉时的菜单样式
 		incomeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// 第4步：将适配器添加到下拉列表上
+		// 将适配器添加到下拉列表上
 		spAnnualincome.setAdapter(incomeAdapter);
 		spinnerpasswordrequest = (Spinner) findViewById(R.id.passwordrequest);
 		ArrayAdapter<String> psadapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, questionItems);
-		// 第3步：为适配器设置下拉列表下拉时的菜单样式
+		// 为适配器设置下拉列表下拉时的菜单样式
 		psadapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// 第4步：将适配器添加到下拉列表上
+		// 将适配器添加到下拉列表上
 		spinnerpasswordrequest.setAdapter(psadapter);
 		etpasswordanswer = (EditText) findViewById(R.id.passwordanswer);
 		amend = (Button) findViewById(R.id.amend);
