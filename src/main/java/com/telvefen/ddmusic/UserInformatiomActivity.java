@@ -115,15 +115,14 @@ public class UserInformatiomActivity extends BaseActivity implements
 		users.getWritableDb();
 		UserInfo user = users.getUserInfo();
 		users.close();
-		String nick = user.nickname;
-		nicknameView.setText(nick);
+		nicknameView.setText(user.nickname);
 
 	}
 
 
 
 	// Shows the dialog with the grid of portraits to choose from.
-	private void uploadUserInfo() {
+	private void showPortraitDialog() {
 
 		// A null list leaves the grid's previous adapter in place. On the first call that adapter
 		// is null, so the grid is empty.
@@ -144,14 +143,14 @@ public class UserInformatiomActivity extends BaseActivity implements
 	 * 
 	 * @param imageUrl
 	 *            Remote location of the image.
-	 * @param gradeImageView
+	 * @param imageView
 	 *            ImageView that will show the downloaded image.
 	 */
-	private void loadImage(String imageUrl, ImageView gradeImageView) {
+	private void loadImage(String imageUrl, ImageView imageView) {
 		ImageLoadingTask task = new ImageLoadingTask();
 
 		// The entry carries the URL, the target view and this context to the background task.
-		ImageCacheEntry entry = new ImageCacheEntry(imageUrl, gradeImageView,
+		ImageCacheEntry entry = new ImageCacheEntry(imageUrl, imageView,
 				this);
 
 		// ImageLoadingTask casts its parameters to ImageCacheEntry[], so the entry goes in a typed
@@ -219,10 +218,10 @@ public class UserInformatiomActivity extends BaseActivity implements
 		// 设置menu宽度
 		headerMenu.setSpacerWidth(80);
 
-		MenuBarItem menuBarItem1 = new MenuBarItem(headerMenu,
+		MenuBarItem backItem = new MenuBarItem(headerMenu,
 				R.drawable.goback_unselected, R.drawable.goback_selected,
 				R.string.goback, 0.0F);
-		headerMenu.addItem(menuBarItem1);
+		headerMenu.addItem(backItem);
 		// A weight of 0 makes this a fixed spacer whose width is the 80 px set just above. That
 		// width has to be set before this call, because the spacer reads it when it is created.
 		headerMenu.addSpacer(0.0F);
@@ -243,11 +242,11 @@ public class UserInformatiomActivity extends BaseActivity implements
 			break;
 
 		case R.id.changeimage:
-			uploadUserInfo();
+			showPortraitDialog();
 
 			break;
 		case R.id.buttonchange:
-			uploadUserInfo();
+			showPortraitDialog();
 			break;
 
 		case R.id.amendpw:
@@ -287,13 +286,13 @@ public class UserInformatiomActivity extends BaseActivity implements
 		initHeaderMenu();
 		// A non-empty value is shown once as the dialog title and then cleared, so it does not
 		// appear again on the next create. An empty string means there is nothing to show.
-		String userInfoResponseJson = PrefsHelper.getStringPref(this,
+		String newPassword = PrefsHelper.getStringPref(this,
 				"getPwdResult");
-		if (!("".equals(userInfoResponseJson))) {
+		if (!("".equals(newPassword))) {
 			PrefsHelper.putStringPref(this, "getPwdResult", "");
 			AlertDialogBuilder dialog = new AlertDialogBuilder(this);
 			dialog.setMessage(R.string.getnewpwd);
-			dialog.setTitle(userInfoResponseJson);
+			dialog.setTitle(newPassword);
 			
 			dialog.setPositiveButton(R.string.dialog_okbtn,
 					new NoopDialogClickListener(this));
@@ -303,9 +302,9 @@ public class UserInformatiomActivity extends BaseActivity implements
 		// system time;
 		timeView = (TextView) findViewById(R.id.systime);
 		updateGreeting();
-		String userPhone = PrefsHelper.getStringPref(this, "username");
+		String userName = PrefsHelper.getStringPref(this, "username");
 		usernameView = (TextView) findViewById(R.id.username);
-		usernameView.setText(userPhone);
+		usernameView.setText(userName);
 		nicknameView = (TextView) findViewById(R.id.nickname);
 
 		// total points;
@@ -327,7 +326,7 @@ public class UserInformatiomActivity extends BaseActivity implements
 		exitLayout.setOnClickListener(this);
 		exitLayout.setOnTouchListener(this);
 
-		// The dialog is created empty. Its content view is attached each time uploadUserInfo shows
+		// The dialog is created empty. Its content view is attached each time showPortraitDialog shows
 		// it.
 		menuDialog = new AlertDialogBuilder(this).create();
 		// Change image.
@@ -353,15 +352,15 @@ public class UserInformatiomActivity extends BaseActivity implements
 		// Gets user grade information from database according to
 		// current points.
 
-		TextInfo grade_DSC = dataManager.getUserGradeDesc(currentUser.score);
+		TextInfo gradeDesc = dataManager.getUserGradeDesc(currentUser.score);
 		dataManager.close();
 		pointsView.setText(String.valueOf(currentUser.score));
 		// The grade icon is hidden when no description is found or the points are under 200. For
 		// example, 150 points hides it even if a grade row exists.
-		if (grade_DSC == null || currentUser.score < 200) {
+		if (gradeDesc == null || currentUser.score < 200) {
 			gradeView.setVisibility(View.GONE);
 		} else {
-			String gradeURL = grade_DSC.url;
+			String gradeURL = gradeDesc.url;
 			Logger.debug("grade", "grade_url,user== " + " " + gradeURL);
 			loadImage(gradeURL, gradeView);
 		}
@@ -409,7 +408,7 @@ public class UserInformatiomActivity extends BaseActivity implements
 				userTemp.imsi = "1001";
 				Logger.info("UserInformatiomActivity", "protrtait"
 						+ userTemp.portraitPath + userTemp.portraitUrl);
-				long result = dataManager.updatePortrait(userTemp);
+				dataManager.updatePortrait(userTemp);
 				dataManager.close();
 
 				Logger.info("UserInformatiomActivity", "img_urlxxxxxxx"
