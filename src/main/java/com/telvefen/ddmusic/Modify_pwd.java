@@ -159,9 +159,9 @@ public class Modify_pwd extends Activity implements View.OnClickListener, Runnab
 	@Override
 	public void run()
 	{
-		String userName = passwordHasher.md5(originalPwd);
-		String password = passwordHasher.md5(newPwd);
-		requestModify = DdstoreRequests.changePasswordRequest("edit_userpwd_store_req", AppConfig.accountKey, userName, password);
+		String oldPwdHash = passwordHasher.md5(originalPwd);
+		String newPwdHash = passwordHasher.md5(newPwd);
+		requestModify = DdstoreRequests.changePasswordRequest("edit_userpwd_store_req", AppConfig.accountKey, oldPwdHash, newPwdHash);
 		String modifyResult = NetworkUtils.sendAndReceive(requestModify);
 		String modifyInfo = JsonUtils.checkTransId(modifyResult);
 		if (modifyResult != null && modifyInfo != null)
