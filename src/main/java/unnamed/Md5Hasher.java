@@ -10,22 +10,22 @@ public class Md5Hasher
      */
     public String md5(String s)
     {
-        String s1 = null;
+        String hash = null;
         if (s != null && s.length() > 0)
             try
             {
                 MessageDigest messagedigest = MessageDigest.getInstance("MD5");
                 messagedigest.update(s.getBytes("UTF-8"));
                 // BigInteger(1, ...) reads the digest as positive, and %032X keeps leading zeros.
-                s1 = String.format("%032X", new Object[] {
+                hash = String.format("%032X", new Object[] {
                     new BigInteger(1, messagedigest.digest())
                 });
             }
             catch (Exception exception)
             {
                 Logger.debug("22222", (new StringBuilder()).append("Could not generate hash of ").append(s).toString());
-                s1 = ((String) null).substring(0, 32);
+                hash = ((String) null).substring(0, 32);
             }
-        return s1;
+        return hash;
     }
 }
