@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.telvefen.ddmusic.Login;
 
 public class ConfirmDialogListener implements DialogInterface.OnClickListener {
-	final CustomDialog user;
+	final CustomDialog dialog;
 	final Login login;
 
-	public ConfirmDialogListener(Login login, CustomDialog user) {
-		this.user = user;
+	public ConfirmDialogListener(Login login, CustomDialog dialog) {
+		this.dialog = dialog;
 		this.login = login;
 	}
 
@@ -18,6 +18,6 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		DialogHelper.setDialogShowing(user, true);
+		DialogHelper.setDialogShowing(this.dialog, true);
 	}
 }
