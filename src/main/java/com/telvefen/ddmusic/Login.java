@@ -1,5 +1,6 @@
 package com.telvefen.ddmusic;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -397,9 +398,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 		EditText answer = (EditText) root.findViewById(R.id.passwordanswer);
 		EditText userNameInput = (EditText) root.findViewById(R.id.login_name);
 		alertDlg.setTitle(R.string.getpassword);
-		alertDlg.setButton(-1, getString(R.string.dialog_okbtn),
+		alertDlg.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_okbtn),
 					new LoginButtonListener(this,request ,answer , userNameInput, alertDlg));
-		alertDlg.setButton(-2, getString(R.string.dialog_closebtn),
+		alertDlg.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_closebtn),
 				new ConfirmDialogListener(this,alertDlg));
 		alertDlg.show();
 	}
