@@ -77,13 +77,13 @@ public class JsonUtils {
 					JSONObject ddstore = object.getJSONObject("ddstore");
 					JSONObject body = ddstore.getJSONObject("body");
 					int totalCount = body.getInt("total_count");
-					JSONArray subCategoryArray = body.getJSONArray("list");
+					JSONArray songArray = body.getJSONArray("list");
 
-					Logger.info("JsonUtils", "subCategoryArray's length = " + subCategoryArray.length());
-					for (int i = 0; i < subCategoryArray.length(); i++) {
+					Logger.info("JsonUtils", "songArray's length = " + songArray.length());
+					for (int i = 0; i < songArray.length(); i++) {
 						LocalMusicInfo2 musicItem = new LocalMusicInfo2();
 						musicItem.totalCount = totalCount;
-						JSONObject subItem = subCategoryArray.getJSONObject(i);
+						JSONObject subItem = songArray.getJSONObject(i);
 						if (containCollectId)
 							musicItem.collectId = subItem.getString("collect_id");
 						musicItem.musicId = subItem.getInt("id");
@@ -98,10 +98,10 @@ public class JsonUtils {
 							if (musicItem.singer == null || ("").equals(musicItem.singer.trim())) {
 								musicItem.singer = AppConfig.defaultSinger;
 							}
-							JSONObject highlyObject = subItem.getJSONObject("ring");
-							musicItem.highlySize = highlyObject.getString("size");
-							musicItem.compressUrl = highlyObject.getString("url");
-							musicItem.highlyUrl = highlyObject.getString("url");
+							JSONObject ringObject = subItem.getJSONObject("ring");
+							musicItem.highlySize = ringObject.getString("size");
+							musicItem.compressUrl = ringObject.getString("url");
+							musicItem.highlyUrl = ringObject.getString("url");
 						} else {
 							JSONObject compressItem = subItem.getJSONObject("full_compress");
 							musicItem.compressPlaytime = compressItem.getString("playtime");
@@ -209,11 +209,11 @@ public class JsonUtils {
 				try {
 					JSONObject object = new JSONObject(json.toString()).getJSONObject("ddstore");
 					JSONObject body = object.getJSONObject("body");
-					JSONArray subCategoryArray = body.getJSONArray("tag");
-					if (subCategoryArray == null)
+					JSONArray tagArray = body.getJSONArray("tag");
+					if (tagArray == null)
 						return null;
-					for (int i = 0; i < subCategoryArray.length(); i++) {
-						String tag = subCategoryArray.getString(i);
+					for (int i = 0; i < tagArray.length(); i++) {
+						String tag = tagArray.getString(i);
 						tags.add(tag);
 					}
 					return tags;
