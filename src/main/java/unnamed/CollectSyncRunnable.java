@@ -53,7 +53,7 @@ public class CollectSyncRunnable implements Runnable
 			}
 		}
 
-		ArrayList<LocalMusicInfo2> songInfos = null;
+		ArrayList<OnlineMusicInfo> songInfos = null;
 		String musicResult = null;
 		musicResult = NetworkUtils.sendAndReceive(DdstoreRequests
 				.musicCollectTableRequest(MusicPlayerActivity.getImsi(activity), 1, 100));

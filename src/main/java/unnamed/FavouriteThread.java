@@ -24,7 +24,7 @@ public class FavouriteThread extends Thread {
 		while (MusicPlayerActivity.favouriteBusy) {
 			MusicPlayerActivity.favouriteBusy = false;
 			ArrayList<MusicListCategoryItem> musicInfos2 = new ArrayList<MusicListCategoryItem>();
-			ArrayList<LocalMusicInfo2> musicInfos = null;
+			ArrayList<OnlineMusicInfo> musicInfos = null;
 			// Locking on the db helper keeps this open, read and close sequence from interleaving
 			// with other code locking the same object.
 			synchronized (MusicPlayerActivity.getDbHelper(activity)) {

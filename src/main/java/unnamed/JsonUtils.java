@@ -71,7 +71,7 @@ public class JsonUtils {
 			if (transId.equals("error_ack")) {
 				AppConfig.blankText = getBodyField(json, "error_message");
 			} else {
-				ArrayList<LocalMusicInfo2> musicItems = new ArrayList<LocalMusicInfo2>();
+				ArrayList<OnlineMusicInfo> musicItems = new ArrayList<OnlineMusicInfo>();
 				try {
 					JSONObject object = new JSONObject(json.toString());
 					JSONObject ddstore = object.getJSONObject("ddstore");
@@ -81,7 +81,7 @@ public class JsonUtils {
 
 					Logger.info("JsonUtils", "subCategoryArray's length = " + subCategoryArray.length());
 					for (int i = 0; i < subCategoryArray.length(); i++) {
-						LocalMusicInfo2 musicItem = new LocalMusicInfo2();
+						OnlineMusicInfo musicItem = new OnlineMusicInfo();
 						musicItem.totalCount = totalCount;
 						JSONObject subItem = subCategoryArray.getJSONObject(i);
 						if (containCollectId)

@@ -45,7 +45,7 @@ public class MarketMusicControl
      * Checks run in order: a download URL, then network access, then registration and login for
      * validate 1 items. Each failure shows a dialog and returns false without starting the service.
      */
-    public static boolean startDownload(LocalMusicInfo2 localmusicinfo2, Context context)
+    public static boolean startDownload(OnlineMusicInfo localmusicinfo2, Context context)
     {
         String s;
         s = localmusicinfo2.highlyUrl;
@@ -133,7 +133,7 @@ public class MarketMusicControl
      * Adds or removes the song from collects. Returns false with a dialog while registration is
      * pending or nobody is logged in; otherwise returns true.
      */
-    public static boolean toggleCollect(Context context, LocalMusicInfo2 localmusicinfo2)
+    public static boolean toggleCollect(Context context, OnlineMusicInfo localmusicinfo2)
     {
         // Requests use the name from DeviceInfo, while the login check reads the login_username
         // preference.
@@ -225,7 +225,7 @@ public class MarketMusicControl
      * Downloads go to the fixed SD card directory when external storage is mounted. Otherwise they
      * go to the app's files dir plus "/".
      */
-    private static void startDownloadService(LocalMusicInfo2 localmusicinfo2, Context context)
+    private static void startDownloadService(OnlineMusicInfo localmusicinfo2, Context context)
     {
         Intent intent = new Intent(context, DownloadService.class);
         Logger.verbose("MarketMusicControl", localmusicinfo2.highlyUrl);
@@ -290,7 +290,7 @@ public class MarketMusicControl
         {
             StoreDatabase storedatabase = new StoreDatabase(context);
             storedatabase.getWritableDb();
-            LocalMusicInfo2 localmusicinfo2 = storedatabase.getMusicInfo(i);
+            OnlineMusicInfo localmusicinfo2 = storedatabase.getMusicInfo(i);
             storedatabase.close();
             startDownload(localmusicinfo2, context);
         }

@@ -21,14 +21,14 @@ import java.io.File;
  */
 public class MusicListCategoryItem extends BaseSerializable implements IListItem {
 
-    public LocalMusicInfo2 musicInfo;
+    public OnlineMusicInfo musicInfo;
     public SongInfo listItemInfo;    	
     
 	/**
 	 * Copies the display fields into a SongInfo. The file path prefers highlyPath when that file
 	 * exists on disk, and falls back to the compressUrl stream otherwise.
 	 */
-	public MusicListCategoryItem(LocalMusicInfo2 info, int index, Context context) {
+	public MusicListCategoryItem(OnlineMusicInfo info, int index, Context context) {
 		musicInfo = info;
 		listItemInfo = new SongInfo(musicInfo);		
 		//將每個OlineMusic的onlineType改成 id

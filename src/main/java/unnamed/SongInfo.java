@@ -54,7 +54,7 @@ public class SongInfo
             filePath = musicInfo.fullHighlyPath;
     }
 
-    public SongInfo(LocalMusicInfo2 localInfo)
+    public SongInfo(OnlineMusicInfo localInfo)
     {
         // highlyPath (the downloaded file) replaces filePath if it exists; musicId goes to onlineType.
         this(-1, localInfo.singer, "", localInfo.name, localInfo.compressUrl, localInfo.name, 0L, localInfo.highlySize, 0, localInfo.musicId);

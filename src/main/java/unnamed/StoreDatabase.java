@@ -123,7 +123,7 @@ public class StoreDatabase {
         return values;
     }
 
-    public ContentValues musicToValues(LocalMusicInfo2 music) {
+    public ContentValues musicToValues(OnlineMusicInfo music) {
         ContentValues values = new ContentValues();
         
         values.put("muisc_id", music.musicId);
@@ -207,9 +207,9 @@ public class StoreDatabase {
     /**
      * Returns null when the song is not in music_info.
      */
-    public LocalMusicInfo2 getMusicInfo(int music_id) {
+    public OnlineMusicInfo getMusicInfo(int music_id) {
     	String sql;
-    	LocalMusicInfo2 music = new LocalMusicInfo2();
+    	OnlineMusicInfo music = new OnlineMusicInfo();
     	// The left outer join keeps a song that was never collected; its collect_id and
     	// collect_cancel are then null.
     	sql = "select music_info.*, " 
@@ -304,7 +304,7 @@ public class StoreDatabase {
 
 	}
     
-    public void readMusicInfo(Cursor cursor, LocalMusicInfo2 music){
+    public void readMusicInfo(Cursor cursor, OnlineMusicInfo music){
     	music.musicId = cursor.getInt(cursor.getColumnIndexOrThrow("muisc_id"));
     	music.name = cursor.getString(cursor.getColumnIndexOrThrow("music_name"));
     	music.singer = cursor.getString(cursor.getColumnIndexOrThrow("music_singer"));
@@ -398,7 +398,7 @@ public class StoreDatabase {
 		cursor.close();
 		int size = collectRecords.size();
 		for(int i = 0; i < size; i++){
-			LocalMusicInfo2 record = (LocalMusicInfo2) collectRecords.get(i);
+			OnlineMusicInfo record = (OnlineMusicInfo) collectRecords.get(i);
 			ContentValues values = new ContentValues();
 			//先在收藏信息表中插入收藏歌曲的信息
 			values.put("id", record.collectId);
@@ -623,7 +623,7 @@ public class StoreDatabase {
     		if (cursor.moveToFirst()) {
     			// Loop through the cursor
     			do {
-    				LocalMusicInfo2 music_info = new LocalMusicInfo2();
+    				OnlineMusicInfo music_info = new OnlineMusicInfo();
     				readMusicInfoWithCollect(cursor,music_info);
     				tmp.add(music_info);
     			}while (cursor.moveToNext());
@@ -638,7 +638,7 @@ public class StoreDatabase {
     	dbHelper.close();
     }
 
-    public void readMusicInfoWithCollect(Cursor cursor, LocalMusicInfo2 music){
+    public void readMusicInfoWithCollect(Cursor cursor, OnlineMusicInfo music){
     	readMusicInfo(cursor, music);
 
     	music.collectId  = cursor.getString(cursor.getColumnIndexOrThrow("collect_id"));
@@ -665,8 +665,8 @@ public class StoreDatabase {
 		Logger.debug(TAG, "music count = " + size);
 		for(int i = 0; i < size; i++){
 			song = null;
-			LocalMusicInfo2 info = new LocalMusicInfo2();
-			info = (LocalMusicInfo2) musicList.get(i);
+			OnlineMusicInfo info = new OnlineMusicInfo();
+			info = (OnlineMusicInfo) musicList.get(i);
 			if("-1".equals(category_id)){
 				cursor = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
 				if(cursor.getCount() == 0){
@@ -837,9 +837,9 @@ public class StoreDatabase {
         Cursor cursor = db.rawQuery(sb.toString(), null);
 		if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
 			// Loop through the cursor
-			LocalMusicInfo2 music = null;
+			OnlineMusicInfo music = null;
 			do {
-				music = new LocalMusicInfo2();
+				music = new OnlineMusicInfo();
 				readMusicInfoWithCollect(cursor, music);
 				list.add(music);
 			}while (cursor.moveToNext());

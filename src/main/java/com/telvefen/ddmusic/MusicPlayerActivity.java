@@ -57,7 +57,7 @@ import unnamed.HeaderMenuClickListener;
 import unnamed.JsonUtils;
 import unnamed.ListLoadTask;
 import unnamed.LoadSongsTask;
-import unnamed.LocalMusicInfo2;
+import unnamed.OnlineMusicInfo;
 import unnamed.Logger;
 import unnamed.MarketMusicControl;
 import unnamed.MediaProgressThread;
@@ -438,7 +438,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         int id = intent.getIntExtra("data_music_play_id", -1);
         if (id > -1) {
             dbHelper.getWritableDb();
-            LocalMusicInfo2 info = dbHelper.getMusicInfo(id);
+            OnlineMusicInfo info = dbHelper.getMusicInfo(id);
             dbHelper.close();
             if (info != null) {
                 new RegisterCallbackThread(this, new SongInfo(info)).start();
@@ -1489,7 +1489,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (list != null) {
             songItems.add(new SubjectListItem(getString(R.string.page_header, page + 1, songTotalPages)));
             for (Object each : list) {
-                songItems.add(new MusicListCategoryItem((LocalMusicInfo2) each, songItems.size(), this));
+                songItems.add(new MusicListCategoryItem((OnlineMusicInfo) each, songItems.size(), this));
             }
         }
         songCounter = page + 1;
@@ -1593,7 +1593,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (results == null || results.size() == 0) {
             return;
         }
-        int total = ((LocalMusicInfo2) results.get(0)).totalCount;
+        int total = ((OnlineMusicInfo) results.get(0)).totalCount;
         if (total > 0) {
             songTotalPages = (int) Math.ceil(total / 10.0);
         }
@@ -1605,7 +1605,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         db.saveMusicList(results, "-1");
         searchSongs.add(new SubjectListItem(getString(R.string.page_header, songPage, songTotalPages)));
         for (Object each : results) {
-            LocalMusicInfo2 info = db.getMusicInfo(((LocalMusicInfo2) each).musicId);
+            OnlineMusicInfo info = db.getMusicInfo(((OnlineMusicInfo) each).musicId);
             searchSongs.add(new MusicListCategoryItem(info, searchSongs.size(), this));
         }
         db.close();

@@ -53,7 +53,7 @@ import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
 import unnamed.HeaderMenuClickListener2;
 import unnamed.JsonAdapterHolder;
-import unnamed.LocalMusicInfo2;
+import unnamed.OnlineMusicInfo;
 import unnamed.Logger;
 import unnamed.MenuBarItem;
 import unnamed.MusicListAdapter;
@@ -191,7 +191,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         // so a total of 23 gives ceil(23 / 10.0) = 3 pages. With a total of 0, totalPages keeps
         // its previous value.
         if (songList != null && songList.get(0) != null) {
-            totalCount = ((LocalMusicInfo2) songList.get(0)).totalCount;
+            totalCount = ((OnlineMusicInfo) songList.get(0)).totalCount;
             if (totalCount > 0) {
                 totalPages = (int) Math.ceil(totalCount / 10.0);
             }
@@ -221,11 +221,11 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                             Integer.valueOf(resultPage), Integer.valueOf(totalPages)));
 
             displayItems.add(header);
-            LocalMusicInfo2 info = null;
+            OnlineMusicInfo info = null;
             try {
                 db.getWritableDb();
                 for (Object each : songList) {
-                    info = db.getMusicInfo(((LocalMusicInfo2) each).musicId);
+                    info = db.getMusicInfo(((OnlineMusicInfo) each).musicId);
                     // displayItems.size() is taken before the add, so each item is given its own
                     // index in the list.
                     MusicListCategoryItem item = new MusicListCategoryItem(info, displayItems.size(), this);
@@ -392,7 +392,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     public void execute(AsyncTask task, Serializable result) {
         // Results from a superseded search task are dropped, so only the latest request can fill
         // the list. A SerializableText result is an error code; any other result is treated as a
-        // list and used only when its first element is a LocalMusicInfo2.
+        // list and used only when its first element is an OnlineMusicInfo.
         if (searchTask == null || task == searchTask) {
             if (result != null) {
                 if (result instanceof SerializableText) {
@@ -412,7 +412,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                     }
                 } else {
                     ArrayList list = (ArrayList) result;
-                    if (((ArrayList) list).get(0) instanceof LocalMusicInfo2) {
+                    if (((ArrayList) list).get(0) instanceof OnlineMusicInfo) {
                         handleResults((ArrayList) list);
                     }
                 }
@@ -868,7 +868,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                         && ((displayItems.get(id) instanceof MusicListCategoryItem))) {
             selectedItemPos = id;
             MusicListCategoryItem item = (MusicListCategoryItem) displayItems.get(id);
-            LocalMusicInfo2 info = null;
+            OnlineMusicInfo info = null;
 
             if (item != null) {
                 info = item.musicInfo;

@@ -38,7 +38,7 @@ import unnamed.AppConfig;
 import unnamed.DdstoreRequests;
 import unnamed.IntRect;
 import unnamed.JsonUtils;
-import unnamed.LocalMusicInfo2;
+import unnamed.OnlineMusicInfo;
 import unnamed.Md5Hasher;
 import unnamed.NetworkUtils;
 import unnamed.PrefsHelper;
@@ -171,7 +171,7 @@ public class LoginTest {
 	@Test
 	public void needLoginDialogOpensTheLoginForm() throws Exception {
 		Activity host = open(Activity.class);
-		unnamed.MarketMusicControl.toggleCollect(host, new LocalMusicInfo2());
+		unnamed.MarketMusicControl.toggleCollect(host, new OnlineMusicInfo());
 		clickPositive(ShadowDialog.getLatestDialog());
 		assertEquals(Login.class.getName(), next(host));
 	}

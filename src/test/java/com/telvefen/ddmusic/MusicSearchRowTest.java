@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.DdstoreRequests;
 import unnamed.IntRect;
 import unnamed.JsonUtils;
-import unnamed.LocalMusicInfo2;
+import unnamed.OnlineMusicInfo;
 import unnamed.Md5Hasher;
 import unnamed.MusicListCategoryItem;
 import unnamed.NetworkUtils;
@@ -234,7 +234,7 @@ public class MusicSearchRowTest {
 		return key;
 	}
 
-	static ArrayList<LocalMusicInfo2> favourites(String key) {
+	static ArrayList<OnlineMusicInfo> favourites(String key) {
 		return JsonUtils.parseSongList(NetworkUtils.sendAndReceive(DdstoreRequests.musicCollectTableRequest(key, 1, 100)), true);
 	}
 }

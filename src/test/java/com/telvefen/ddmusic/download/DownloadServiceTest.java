@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.DdstoreRequests;
 import unnamed.JsonUtils;
-import unnamed.LocalMusicInfo2;
+import unnamed.OnlineMusicInfo;
 import unnamed.MarketMusicControl;
 import unnamed.MusicDownloadCallback;
 import unnamed.NetworkUtils;
@@ -84,8 +84,8 @@ public class DownloadServiceTest {
 	}
 
 	/** Searches the stand-in and stores the songs as the search screen does. */
-	static List<LocalMusicInfo2> search(Context context, String key) {
-		ArrayList<LocalMusicInfo2> songs = JsonUtils.parseSongList(
+	static List<OnlineMusicInfo> search(Context context, String key) {
+		ArrayList<OnlineMusicInfo> songs = JsonUtils.parseSongList(
 				NetworkUtils.sendAndReceive(DdstoreRequests.musicRequest("6", 1, 10, key, "1")), false);
 		StoreDatabase db = new StoreDatabase(context);
 		db.getWritableDb();
@@ -144,7 +144,7 @@ public class DownloadServiceTest {
 	@Test
 	public void downloadsSongWholeMarksItAndReportsIt() throws Exception {
 		String key = MusicSearchRowTest.login();
-		LocalMusicInfo2 song = search(app, "rain").get(0);
+		OnlineMusicInfo song = search(app, "rain").get(0);
 		assertEquals(1001, song.musicId);
 
 		MarketMusicControl.startDownload(song, app);
@@ -175,7 +175,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void otherFilesSharingTheNameAreNotTakenForParts() throws Exception {
-		LocalMusicInfo2 song = search(app, "rain").get(0);
+		OnlineMusicInfo song = search(app, "rain").get(0);
 		dir.mkdirs();
 		File other = new File(dir, song.musicId + "_highly.mp3_old");
 		try (FileOutputStream out = new FileOutputStream(other)) {
@@ -215,9 +215,9 @@ public class DownloadServiceTest {
 
 	@Test
 	public void atMostThreeRunAndQueuedOnesStartAsOthersEnd() throws Exception {
-		List<LocalMusicInfo2> songs = search(app, "rain");
+		List<OnlineMusicInfo> songs = search(app, "rain");
 		assertEquals(4, songs.size());
-		for (LocalMusicInfo2 song : songs)
+		for (OnlineMusicInfo song : songs)
 			Robolectric.buildService(DownloadService.class, request(song.musicId)).create().startCommand(0, 1);
 		int started = 0;
 		for (Object task : DownloadService.tasks.values())
@@ -227,7 +227,7 @@ public class DownloadServiceTest {
 
 		waitFor(() -> songs.stream().allMatch(s -> music(app, s.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOADED), 20000);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (LocalMusicInfo2 song : songs) {
+		for (OnlineMusicInfo song : songs) {
 			assertArrayEquals(bytes(new URL(song.highlyUrl).openStream()),
 					bytes(new java.io.FileInputStream(music(app, song.musicId).fullHighlyPath)));
 			// each completion notification opens its own song
@@ -239,11 +239,11 @@ public class DownloadServiceTest {
 	@Test
 	public void downloadsEndingTogetherAreEachReportedOnce() throws Exception {
 		String key = MusicSearchRowTest.login();
-		List<LocalMusicInfo2> songs = search(app, "love");
+		List<OnlineMusicInfo> songs = search(app, "love");
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		for (int round = 0; round < 3; round++) {
-			List<LocalMusicInfo2> three = songs.subList(3 * round, 3 * round + 3);
-			for (LocalMusicInfo2 song : three)
+			List<OnlineMusicInfo> three = songs.subList(3 * round, 3 * round + 3);
+			for (OnlineMusicInfo song : three)
 				service.onStart(request(song.musicId), 1);
 			// all three finish before the main thread hears of any, so their completions run back to back
 			waitFor(() -> three.stream().allMatch(s -> {
@@ -285,7 +285,7 @@ public class DownloadServiceTest {
 	}
 
 	/** A DOWNLOADING row left from an earlier run, with block 0 partly fetched. */
-	void leftOver(LocalMusicInfo2 song, byte[] part) throws Exception {
+	void leftOver(OnlineMusicInfo song, byte[] part) throws Exception {
 		ContentValues m = new ContentValues();
 		m.put("music_status", "DOWNLOADING");
 		app.getContentResolver().update(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, song.musicId), m, null, null);
@@ -306,8 +306,8 @@ public class DownloadServiceTest {
 
 	@Test
 	public void restoredDownloadWaitsPausedResumesFromItsPartsOrCancels() throws Exception {
-		List<LocalMusicInfo2> songs = search(app, "rain");
-		LocalMusicInfo2 resumed = songs.get(1), cancelled = songs.get(2);
+		List<OnlineMusicInfo> songs = search(app, "rain");
+		OnlineMusicInfo resumed = songs.get(1), cancelled = songs.get(2);
 		byte[] part = new byte[100];
 		Arrays.fill(part, (byte) 'X');
 		leftOver(resumed, part);

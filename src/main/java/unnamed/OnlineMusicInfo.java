@@ -5,7 +5,7 @@ package unnamed;
  * (StoreDatabase.readMusicInfo). The full_compress url is the stream, the full_highly url the
  * download and its path the downloaded file.
  */
-public class LocalMusicInfo2 extends BaseSerializable {
+public class OnlineMusicInfo extends BaseSerializable {
 
 	public int musicId;// muisc_id, JSON "id"
 	public int totalCount;// JSON "total_count" of the whole list
