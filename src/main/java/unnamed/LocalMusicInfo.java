@@ -33,14 +33,14 @@ public class LocalMusicInfo
 		this.size = size;
 	}
 	
-	public static MusicInfo2 toMusicItem(LocalMusicInfo source)
+	public static ScannedMusicInfo toMusicItem(LocalMusicInfo source)
 	{
 		File musicFile = new File(source.path);
 		if (!musicFile.exists()) return null;
 		
 		if (musicFile.getName().endsWith(".mp3"))
 		{
-			MusicInfo2 musicInfo = null;
+			ScannedMusicInfo musicInfo = null;
 			Mp3File mp3File = new Mp3File(musicFile);
 			Id3TagReader tagReader = mp3File.getTag();
 			String artist = tagReader.getArtist();
@@ -49,12 +49,12 @@ public class LocalMusicInfo
 			if (artist==null) artist = source.artist;
 			if (title==null) title = source.title;
 			if (album==null) album = source.album;
-			musicInfo = new MusicInfo2(source.id, artist, album, title, source.path, source.fileName, source.displayName, source.duration, source.size, 0, 0);
+			musicInfo = new ScannedMusicInfo(source.id, artist, album, title, source.path, source.fileName, source.displayName, source.duration, source.size, 0, 0);
 			return musicInfo;
 		}
 		else if (musicFile.getName().endsWith(".wma") || musicFile.getName().endsWith(".wav"))
 		{
-			return new MusicInfo2(source.id, source.artist, source.album, source.title, source.path, source.fileName, source.displayName, source.duration, source.size, 0, 0);
+			return new ScannedMusicInfo(source.id, source.artist, source.album, source.title, source.path, source.fileName, source.displayName, source.duration, source.size, 0, 0);
 		}
 		return null;
 	}

@@ -35,7 +35,7 @@ public class MediaScanListener implements MediaScannerConnection.MediaScannerCon
 		// row converts to a music item.
 		if (cursor != null && cursor.moveToNext ())
 		{
-			MusicInfo2 minfo;
+			ScannedMusicInfo minfo;
 			try
 			{
 				LocalMusicInfo lm = LocalMusicInfo.fromCursor (cursor);

@@ -79,7 +79,7 @@ public class MusicScanDao {
                         // first cursor row for a given path is inserted.
                         if (localMusicInfo != null && localSet.get(localMusicInfo.path) == null) {
                             localSet.put(localMusicInfo.path, 1);
-                            MusicInfo2 sqliteMusicInfo = LocalMusicInfo.toMusicItem(localMusicInfo);
+                            ScannedMusicInfo sqliteMusicInfo = LocalMusicInfo.toMusicItem(localMusicInfo);
                             if (sqliteMusicInfo != null) {
                                 insertMusic(db, sqliteMusicInfo);
                             }
@@ -111,7 +111,7 @@ public class MusicScanDao {
      * Sets _id explicitly, so the row id equals musicItem.id. SQLiteDatabase.insert returns the
      * new row id, or -1 if the insert fails, for example on a duplicate _id.
      */
-    public static long insertMusic(SQLiteDatabase db, MusicInfo2 musicItem) {
+    public static long insertMusic(SQLiteDatabase db, ScannedMusicInfo musicItem) {
 
         final ContentValues values = new ContentValues(9);
 
@@ -133,7 +133,7 @@ public class MusicScanDao {
      * Rewrites every column except _id on the row matching musicItem.id. Returns the affected row
      * count: 0 when no row matches.
      */
-    public static long updateMusic(SQLiteDatabase db, MusicInfo2 musicItem) {
+    public static long updateMusic(SQLiteDatabase db, ScannedMusicInfo musicItem) {
 
         final ContentValues values = new ContentValues(9);
         String where = String.format(" %s = %d ", COLUMN_ID, musicItem.id);
@@ -166,7 +166,7 @@ public class MusicScanDao {
                         // _id, duration and bitrate are parsed from strings. A null or non-numeric
                         // value throws, and the transaction then ends without
                         // setTransactionSuccessful, so all updates roll back.
-                        MusicInfo2 musicInfo = new MusicInfo2(Integer.parseInt(c.getString(c.getColumnIndex("_id"))),
+                        ScannedMusicInfo musicInfo = new ScannedMusicInfo(Integer.parseInt(c.getString(c.getColumnIndex("_id"))),
                                 c.getString(c.getColumnIndex("music_singer")),
                                 c.getString(c.getColumnIndex("album")),
                                 c.getString(c.getColumnIndex("music_name")),
@@ -214,7 +214,7 @@ public class MusicScanDao {
     
     /**
      * Returns null only when the query yields no cursor. An empty table gives an empty list, and
-     * elements are MusicInfo2 built with flag 0.
+     * elements are ScannedMusicInfo built with flag 0.
      */
     public static ArrayList queryAllMusic(SQLiteDatabase db) {
         
@@ -227,7 +227,7 @@ public class MusicScanDao {
             array = new ArrayList();
             
             while (c.moveToNext()) {
-                array.add(MusicInfo2.fromCursor(c, 0));
+                array.add(ScannedMusicInfo.fromCursor(c, 0));
             }
             
             c.close();

@@ -75,7 +75,7 @@ public class MusicTable {
 		if (cursor != null) {
 			list = new ArrayList<>();
 			while (cursor.moveToNext()) {
-				MusicInfo2 record = MusicInfo2.fromCursor(cursor, 0);
+				ScannedMusicInfo record = ScannedMusicInfo.fromCursor(cursor, 0);
 				list.add(new SongInfo(record));
 			}
 			cursor.close();

@@ -30,7 +30,7 @@ public class SongInfo
         this.onlineType = onlineType;
     }
 
-    public SongInfo(MusicInfo2 musicInfo)
+    public SongInfo(ScannedMusicInfo musicInfo)
     {
         songId = musicInfo.id;
         artist = musicInfo.artist;
@@ -41,7 +41,7 @@ public class SongInfo
         size = musicInfo.duration;// ms, shown as the play time (MusicListAdapter2)
         sourceUrl = musicInfo.size;// the size text, as fullHighlySize below
         trackNumber = musicInfo.trackNumber;
-        // Songs built from MusicInfo2 are always treated as local (onlineType 0).
+        // Songs built from ScannedMusicInfo are always treated as local (onlineType 0).
         onlineType = 0;
     }
 

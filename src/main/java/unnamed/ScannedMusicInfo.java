@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * A scanned local song, one music_scan row (MusicScanDao).
  */
-public class MusicInfo2 {
+public class ScannedMusicInfo {
 
 	public int id;
 	public String artist;
@@ -19,7 +19,7 @@ public class MusicInfo2 {
 	public int bitrate;
 	public int trackNumber;
 
-	public MusicInfo2(int id, String artist, String album, String title, String path, String fileName,
+	public ScannedMusicInfo(int id, String artist, String album, String title, String path, String fileName,
 			String displayName, long duration, String size, int bitrate, int trackNumber) {
 		this.id = id;
 		this.artist = artist;
@@ -37,8 +37,8 @@ public class MusicInfo2 {
 	/**
 	 * Reads the current music_scan row by column name.
 	 */
-	public static MusicInfo2 fromCursor(Cursor c, int trackNumber) {
-		return new MusicInfo2(c.getInt(c.getColumnIndexOrThrow("_id")),
+	public static ScannedMusicInfo fromCursor(Cursor c, int trackNumber) {
+		return new ScannedMusicInfo(c.getInt(c.getColumnIndexOrThrow("_id")),
 				c.getString(c.getColumnIndexOrThrow("artist")),
 				c.getString(c.getColumnIndexOrThrow("album")),
 				c.getString(c.getColumnIndexOrThrow("title")),
