@@ -33,7 +33,7 @@ public class LocalMusicInfo
 		this.size = size;
 	}
 	
-	public static ScannedMusicInfo toMusicItem(LocalMusicInfo source)
+	public static ScannedMusicInfo toScannedMusicInfo(LocalMusicInfo source)
 	{
 		File musicFile = new File(source.path);
 		if (!musicFile.exists()) return null;

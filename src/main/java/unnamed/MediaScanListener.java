@@ -39,7 +39,7 @@ public class MediaScanListener implements MediaScannerConnection.MediaScannerCon
 			try
 			{
 				LocalMusicInfo lm = LocalMusicInfo.fromCursor (cursor);
-				minfo = LocalMusicInfo.toMusicItem (lm);
+				minfo = LocalMusicInfo.toScannedMusicInfo (lm);
 			}
 			finally
 			{

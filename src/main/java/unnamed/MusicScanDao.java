@@ -79,7 +79,7 @@ public class MusicScanDao {
                         // first cursor row for a given path is inserted.
                         if (localMusicInfo != null && localSet.get(localMusicInfo.path) == null) {
                             localSet.put(localMusicInfo.path, 1);
-                            ScannedMusicInfo sqliteMusicInfo = LocalMusicInfo.toMusicItem(localMusicInfo);
+                            ScannedMusicInfo sqliteMusicInfo = LocalMusicInfo.toScannedMusicInfo(localMusicInfo);
                             if (sqliteMusicInfo != null) {
                                 insertMusic(db, sqliteMusicInfo);
                             }
