@@ -33,7 +33,7 @@ class CreatePlaylistListener implements DialogInterface.OnClickListener
 		{
 			StoreDatabase db = new StoreDatabase (this.menuListener.activity.getBaseContext ());
 			SQLiteDatabase writable = db.getWritableDb ();
-			MusicListDao.insert (writable, new MusicInfo (0, name, 0));
+			MusicListDao.insert (writable, new PlaylistInfo (0, name, 0));
 			writable.close ();
 			Toast.makeText (this.menuListener.activity.getBaseContext (), this.menuListener.activity.getString (R.string.msg_success_listname, name), Toast.LENGTH_SHORT).show ();
 			// Sent only after the insert and close, so whatever handles 10003 can read the new

@@ -18,7 +18,7 @@ public class DialogFactory
      * Returns null for a negative item.id. Id 1 gets the default-playlist menu with a
      * single-action listener; other ids get the full playlist menu.
      */
-    public static Dialog createPlaylistDialog(Context context, Handler handler, int position, MusicInfo item)
+    public static Dialog createPlaylistDialog(Context context, Handler handler, int position, PlaylistInfo item)
     {
         AlertDialog dlg = null;
         if(item.id >= 0)

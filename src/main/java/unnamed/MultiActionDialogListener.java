@@ -10,9 +10,9 @@ import android.os.Handler;
 final class MultiActionDialogListener implements DialogInterface.OnClickListener {
     final Handler handler;
     final int position;
-    final MusicInfo music;
+    final PlaylistInfo music;
 
-    MultiActionDialogListener(Handler handler, int position, MusicInfo music) {
+    MultiActionDialogListener(Handler handler, int position, PlaylistInfo music) {
         this.handler = handler;
         this.position = position;
         this.music = music;

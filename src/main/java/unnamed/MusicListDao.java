@@ -18,13 +18,13 @@ public class MusicListDao {
         db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (%s);", TABLE_NAME, columns.toString()));
     }
 
-    public static long insert(SQLiteDatabase db, MusicInfo music) {
+    public static long insert(SQLiteDatabase db, PlaylistInfo music) {
         ContentValues cv = new ContentValues(1);
         cv.put(Columns.TITLE, music.title);
         return db.insert(TABLE_NAME, null, cv);
     }
 
-    public static long update(SQLiteDatabase db, MusicInfo music) {
+    public static long update(SQLiteDatabase db, PlaylistInfo music) {
         ContentValues cv = new ContentValues(1);
         // The id is an int, so formatting it straight into the clause cannot inject text.
         String where = String.format(" %s = %d ", Columns._ID, music.id);
@@ -32,8 +32,8 @@ public class MusicListDao {
         return db.update(TABLE_NAME, cv, where, null);
     }
 
-    public static MusicInfo queryById(SQLiteDatabase db, int id) {
-        MusicInfo list = null;
+    public static PlaylistInfo queryById(SQLiteDatabase db, int id) {
+        PlaylistInfo list = null;
         String selection = "music_list._id = ? ";
 
         String[] args = new String[]{Integer.toString(id)};
@@ -50,7 +50,7 @@ public class MusicListDao {
         // Returns null when no list has that id.
         if (cursor != null) {
             if (cursor.moveToNext()) {
-                list = MusicInfo.fromCursor(cursor);
+                list = PlaylistInfo.fromCursor(cursor);
             }
             cursor.close();
         }
@@ -76,7 +76,7 @@ public class MusicListDao {
         if (cursor != null) {
             list = new ArrayList();
             while (cursor.moveToNext()) {
-                list.add(MusicInfo.fromCursor(cursor));
+                list.add(PlaylistInfo.fromCursor(cursor));
             }
 
             cursor.close();

@@ -28,7 +28,7 @@ public class MusicListItemClickListener implements AdapterView.OnItemClickListen
 		{
 			// position indexes the play list items directly, so the list view's row order must
 			// match that list.
-			MusicInfo minfo = MusicPlayerActivity.getPlayListItems (activity)
+			PlaylistInfo minfo = MusicPlayerActivity.getPlayListItems (activity)
 					.get (position).music;
 			if (minfo.id < 0)
 			{

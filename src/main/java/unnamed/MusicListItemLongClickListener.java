@@ -23,7 +23,7 @@ public class MusicListItemLongClickListener implements AdapterView.OnItemLongCli
 	{
 		if (MusicPlayerActivity.getPlayListItems (activity) != null)
 		{
-			MusicInfo minfo = MusicPlayerActivity.getPlayListItems (activity)
+			PlaylistInfo minfo = MusicPlayerActivity.getPlayListItems (activity)
 					.get (position).music;
 			// The factory may return null, and then nothing is shown.
 			Dialog dialog = DialogFactory.createPlaylistDialog (activity,

@@ -297,7 +297,7 @@ public class MusicPlayerHandler extends Handler {
       }
       break;
     case 2001: // apply playlist and play from the start
-      final MusicInfo ringtoneMusic = (MusicInfo) msg.obj;
+      final PlaylistInfo ringtoneMusic = (PlaylistInfo) msg.obj;
       activity.applyPlayListItemFor(ringtoneMusic);
       // The applied playlist is saved before playback. Index 0 is played only when the service
       // reports a non-empty playlist.
@@ -316,7 +316,7 @@ public class MusicPlayerHandler extends Handler {
       break;
       
     case 2002: // playlist name dialog
-      final MusicInfo musicRenamed = (MusicInfo) msg.obj;
+      final PlaylistInfo musicRenamed = (PlaylistInfo) msg.obj;
       AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
       dialog.setMessage(R.string.title_create_playlist);
       LayoutInflater inflater = activity.getLayoutInflater();
@@ -331,7 +331,7 @@ public class MusicPlayerHandler extends Handler {
       dialog.show();
       break;
     case 2003: // delete playlist
-      MusicInfo musicDeleted = (MusicInfo) msg.obj;
+      PlaylistInfo musicDeleted = (PlaylistInfo) msg.obj;
       // The lock is on dbHelper, and the helper itself is closed, not just this db.
       synchronized (activity.dbHelper) {
         SQLiteDatabase db = activity.dbHelper.getWritableDb();

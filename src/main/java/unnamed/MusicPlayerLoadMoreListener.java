@@ -42,7 +42,7 @@ public class MusicPlayerLoadMoreListener implements AbsListView.OnScrollListener
         	MusicPlayerActivity.setSearchLoading(activity, true);
 			StoreDatabase db = new StoreDatabase(activity);
 			db.getWritableDb();
-			ArrayList<MusicInfo> nextPageData = db.getSubMusicInfoPage("" + MusicPlayerActivity.getCurrentCategoryIdString(activity), activity.songCounter * 10 + 1, (activity.songCounter + 1) * 10);
+			ArrayList<OnlineMusicInfo> nextPageData = db.getSubMusicInfoPage("" + MusicPlayerActivity.getCurrentCategoryIdString(activity), activity.songCounter * 10 + 1, (activity.songCounter + 1) * 10);
 			db.close();
 			Logger.error("hgk",  "onScroll" + " and lastItem = " + lastItem + " , nextPageData = " + (nextPageData == null ? "null" : nextPageData.size()));
 			if (nextPageData != null && nextPageData.size() > 0) {

@@ -15,9 +15,9 @@ import com.telvefen.ddmusic.listitem.IListItem;
  */
 public class MusicPlaylistItem extends BaseSerializable implements IListItem {
 	public final int songId;
-	public MusicInfo music;
+	public PlaylistInfo music;
 	
-	public MusicPlaylistItem(MusicInfo music) {
+	public MusicPlaylistItem(PlaylistInfo music) {
 		this.songId = music.id;
 		this.music = music;
 	}

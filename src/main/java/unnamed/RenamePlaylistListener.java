@@ -15,9 +15,9 @@ import com.telvefen.ddmusic.R;
 class RenamePlaylistListener implements DialogInterface.OnClickListener {
     final MusicPlayerHandler dialogHost;
     final EditText nameInput;
-    final MusicInfo item;
+    final PlaylistInfo item;
 
-    RenamePlaylistListener(MusicPlayerHandler dialog, EditText input, MusicInfo musicInfo) {
+    RenamePlaylistListener(MusicPlayerHandler dialog, EditText input, PlaylistInfo musicInfo) {
         this.dialogHost = dialog;
         this.nameInput = input;
         this.item = musicInfo;

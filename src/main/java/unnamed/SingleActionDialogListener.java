@@ -9,9 +9,9 @@ import android.os.Handler;
 final class SingleActionDialogListener implements DialogInterface.OnClickListener {
     final Handler handler;
     final int position;
-    final MusicInfo music;
+    final PlaylistInfo music;
 
-    SingleActionDialogListener(Handler handler, int position, MusicInfo music) {
+    SingleActionDialogListener(Handler handler, int position, PlaylistInfo music) {
         this.handler = handler;
         this.position = position;
         this.music = music;

@@ -89,7 +89,7 @@ public class StoreDbHelper extends SQLiteOpenHelper {
 			DatabaseTables.createRingtoneTable(database);
 			
 			// 创建默认歌单
-			MusicListDao.insert(database, new MusicInfo(1, StoreDatabase.appContext.getString(R.string.MusicAll), 0));
+			MusicListDao.insert(database, new PlaylistInfo(1, StoreDatabase.appContext.getString(R.string.MusicAll), 0));
 		}
 	}
 

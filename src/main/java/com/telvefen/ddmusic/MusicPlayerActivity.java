@@ -63,7 +63,7 @@ import unnamed.MarketMusicControl;
 import unnamed.MediaProgressThread;
 import unnamed.MenuBarItem;
 import unnamed.MusicExpandableAdapter;
-import unnamed.MusicInfo;
+import unnamed.PlaylistInfo;
 import unnamed.MusicItem;
 import unnamed.MusicListAdapter2;
 import unnamed.MusicListAdapter;
@@ -821,9 +821,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Opens the songs of a playlist row (a MusicInfo of music_list).
+     * Opens the songs of a playlist row (a PlaylistInfo of music_list).
      */
-    public static void playMusic(MusicPlayerActivity activity, MusicInfo playlist) {
+    public static void playMusic(MusicPlayerActivity activity, PlaylistInfo playlist) {
         activity.openPlayList(playlist.id, true);
     }
 
@@ -927,15 +927,15 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             dbHelper.close();
         }
         playListItems.clear();
-        playListItems.add(new MusicPlaylistItem(new MusicInfo(-1, getString(R.string.title_favourites), collected)));
+        playListItems.add(new MusicPlaylistItem(new PlaylistInfo(-1, getString(R.string.title_favourites), collected)));
         for (int i = 0; i < lists.size(); i++) {
-            playListItems.add(new MusicPlaylistItem((MusicInfo) lists.get(i)));
+            playListItems.add(new MusicPlaylistItem((PlaylistInfo) lists.get(i)));
         }
         playListAdapter.notifyDataSetChanged();
     }
 
     // The list chosen by "play" in the long-press menu becomes the open one.
-    public void applyPlayListItemFor(MusicInfo playlist) {
+    public void applyPlayListItemFor(PlaylistInfo playlist) {
         openPlayList(playlist.id, false);
         refreshPlayListViewFor();
     }

@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import unnamed.DdstoreRequests;
 import unnamed.Md5Hasher;
-import unnamed.MusicInfo;
+import unnamed.PlaylistInfo;
 import unnamed.MusicListDao;
 import unnamed.MusicPlaylistItem;
 import unnamed.NetworkUtils;
@@ -270,7 +270,7 @@ public class MusicPlayerPlaylistTest {
 
 	int addList(String title) {
 		StoreDatabase db = new StoreDatabase(app);
-		int id = (int) MusicListDao.insert(db.getWritableDb(), new MusicInfo(0, title, 0));
+		int id = (int) MusicListDao.insert(db.getWritableDb(), new PlaylistInfo(0, title, 0));
 		db.close();
 		return id;
 	}

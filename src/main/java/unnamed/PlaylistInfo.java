@@ -4,21 +4,21 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
-public class MusicInfo implements Serializable {
+public class PlaylistInfo implements Serializable {
 	public int id;
 	public String title;
 	public int length;
 
-	public MusicInfo(int id, String title, int length) {
+	public PlaylistInfo(int id, String title, int length) {
 		this.id = id;
 		this.title = title;
 		this.length = length;
 	}
 
-	public static final MusicInfo fromCursor(Cursor cursor) {
+	public static final PlaylistInfo fromCursor(Cursor cursor) {
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
 		String title = cursor.getString(cursor.getColumnIndex("title"));
 		int size = cursor.getInt(cursor.getColumnIndex("length"));
-		return new MusicInfo(id, title, size);
+		return new PlaylistInfo(id, title, size);
 	}
 }
