@@ -10,12 +10,12 @@ import android.os.Handler;
 final class MultiActionDialogListener implements DialogInterface.OnClickListener {
     final Handler handler;
     final int position;
-    final PlaylistInfo music;
+    final PlaylistInfo playlist;
 
-    MultiActionDialogListener(Handler handler, int position, PlaylistInfo music) {
+    MultiActionDialogListener(Handler handler, int position, PlaylistInfo playlist) {
         this.handler = handler;
         this.position = position;
-        this.music = music;
+        this.playlist = playlist;
     }
 
     @Override
@@ -23,14 +23,14 @@ final class MultiActionDialogListener implements DialogInterface.OnClickListener
         if (handler != null) {
             switch (i) {
                 case 0:
-                    // Position goes in arg1 and the music object in obj.
-                    handler.sendMessage(handler.obtainMessage(2001, position, 0, music));
+                    // Position goes in arg1 and the playlist object in obj.
+                    handler.sendMessage(handler.obtainMessage(2001, position, 0, playlist));
                     break;
                 case 1:
-                    handler.sendMessage(handler.obtainMessage(2002, position, 0, music));
+                    handler.sendMessage(handler.obtainMessage(2002, position, 0, playlist));
                     break;
                 case 2:
-                    handler.sendMessage(handler.obtainMessage(2003, position, 0, music));
+                    handler.sendMessage(handler.obtainMessage(2003, position, 0, playlist));
                     break;
             }
         }

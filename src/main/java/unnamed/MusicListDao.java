@@ -18,17 +18,17 @@ public class MusicListDao {
         db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (%s);", TABLE_NAME, columns.toString()));
     }
 
-    public static long insert(SQLiteDatabase db, PlaylistInfo music) {
+    public static long insert(SQLiteDatabase db, PlaylistInfo playlist) {
         ContentValues cv = new ContentValues(1);
-        cv.put(Columns.TITLE, music.title);
+        cv.put(Columns.TITLE, playlist.title);
         return db.insert(TABLE_NAME, null, cv);
     }
 
-    public static long update(SQLiteDatabase db, PlaylistInfo music) {
+    public static long update(SQLiteDatabase db, PlaylistInfo playlist) {
         ContentValues cv = new ContentValues(1);
         // The id is an int, so formatting it straight into the clause cannot inject text.
-        String where = String.format(" %s = %d ", Columns._ID, music.id);
-        cv.put(Columns.TITLE, music.title);
+        String where = String.format(" %s = %d ", Columns._ID, playlist.id);
+        cv.put(Columns.TITLE, playlist.title);
         return db.update(TABLE_NAME, cv, where, null);
     }
 

@@ -18,7 +18,7 @@ public class PlaylistInfo implements Serializable {
 	public static final PlaylistInfo fromCursor(Cursor cursor) {
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
 		String title = cursor.getString(cursor.getColumnIndex("title"));
-		int size = cursor.getInt(cursor.getColumnIndex("length"));
-		return new PlaylistInfo(id, title, size);
+		int length = cursor.getInt(cursor.getColumnIndex("length"));
+		return new PlaylistInfo(id, title, length);
 	}
 }

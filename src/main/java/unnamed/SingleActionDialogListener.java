@@ -9,12 +9,12 @@ import android.os.Handler;
 final class SingleActionDialogListener implements DialogInterface.OnClickListener {
     final Handler handler;
     final int position;
-    final PlaylistInfo music;
+    final PlaylistInfo playlist;
 
-    SingleActionDialogListener(Handler handler, int position, PlaylistInfo music) {
+    SingleActionDialogListener(Handler handler, int position, PlaylistInfo playlist) {
         this.handler = handler;
         this.position = position;
-        this.music = music;
+        this.playlist = playlist;
     }
 
     @Override
@@ -22,8 +22,8 @@ final class SingleActionDialogListener implements DialogInterface.OnClickListene
         if (handler != null) {
             switch (i) {
                 case 0:
-                    // Position goes in arg1 and the music object in obj.
-                    handler.sendMessage(handler.obtainMessage(2001, position, 0, music));
+                    // Position goes in arg1 and the playlist object in obj.
+                    handler.sendMessage(handler.obtainMessage(2001, position, 0, playlist));
             }
         }
     }
