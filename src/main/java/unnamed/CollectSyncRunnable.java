@@ -17,9 +17,9 @@ public class CollectSyncRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		IntRect musicCollect = null;
-		ArrayList<IntRect> cArrayList = null;
-		ArrayList<IntRect> dArrayList = null;
+		MusicCollect musicCollect = null;
+		ArrayList<MusicCollect> cArrayList = null;
+		ArrayList<MusicCollect> dArrayList = null;
 		StoreDatabase storeDB = new StoreDatabase(activity);
 		storeDB.getWritableDb();
 		cArrayList = storeDB.getMusicCollects(1);

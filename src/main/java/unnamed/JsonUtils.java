@@ -141,15 +141,15 @@ public class JsonUtils {
 	/**
 	 * The body id goes into rect.left. A missing or non-numeric id throws NumberFormatException.
 	 */
-	public static IntRect parseIdResult(String json) {
-		IntRect rect = null;
+	public static MusicCollect parseIdResult(String json) {
+		MusicCollect rect = null;
 		if ((json != null) && (json.length() != 0)) {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
 				AppConfig.blankText = getBodyField(json, "error_message");
 			} else {
-				rect = new IntRect();
+				rect = new MusicCollect();
 				rect.left = Integer.parseInt(getBodyField(json, "id"));
 			}
 		}

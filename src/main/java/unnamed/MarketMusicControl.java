@@ -155,9 +155,9 @@ public class MarketMusicControl
             StoreDatabase storedatabase = new StoreDatabase(context);
             Intent intent = new Intent();
             String s;
-            IntRect intrect;
+            MusicCollect intrect;
             intent.putExtra("COLLECT_ID", localmusicinfo2.musicId);
-            intrect = new IntRect();
+            intrect = new MusicCollect();
             storedatabase.getWritableDb();
             if (DeviceInfo.isNetworkAvailable(context))
             {
@@ -169,8 +169,8 @@ public class MarketMusicControl
                     intrect = JsonUtils.parseIdResult(NetworkUtils.sendAndReceive(s));
                     if (intrect != null)
                     {
-                        IntRect intrect2 = intrect;
-                        // In these IntRect records, top holds the music id and left is the id
+                        MusicCollect intrect2 = intrect;
+                        // In these MusicCollect records, top holds the music id and left is the id
                         // later passed to cancelCollectRequest.
                         intrect2.top = localmusicinfo2.musicId;
                         storedatabase.insertMusicCollect(intrect2);
@@ -178,7 +178,7 @@ public class MarketMusicControl
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                 } else
                 {
-                    IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
+                    MusicCollect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
                     if (intrect1 != null)
                     {
                         String s2 = DdstoreRequests.cancelCollectRequest(s1, intrect1.left, 1);
@@ -190,7 +190,7 @@ public class MarketMusicControl
             } else
             {
                 // Offline: record the change locally so it can be synced later
-                IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
+                MusicCollect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
                 // Offline, an item also counts as not collected when collectCancel is "1", so it is
                 // queued as a new collect.
                 if (localmusicinfo2.collectId == null || "".equals(localmusicinfo2.collectId) || localmusicinfo2.collectCancel != null && localmusicinfo2.collectCancel.equals("1"))

@@ -74,7 +74,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 intent.putExtra("COLLECT_ID", item.hashCode());
                 // This fresh instance is needed because the offline insert path writes straight
                 // into it; the online paths replace it.
-                IntRect musicCollect = new IntRect();
+                MusicCollect musicCollect = new MusicCollect();
                 storeDatabase.getWritableDb();
                 if (DeviceInfo.isNetworkAvailable(context)) {
                     // Online: an empty collectId means the track is not yet collected, so it is
@@ -101,7 +101,7 @@ class MusicItemClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    IntRect savedCollect = storeDatabase.getMusicCollectByMusicId(item.musicInfo.musicId);
+                    MusicCollect savedCollect = storeDatabase.getMusicCollectByMusicId(item.musicInfo.musicId);
                     if (item.musicInfo.collectId == null ||
                             "".equals(item.musicInfo.collectId) ||
                             item.musicInfo.collectCancel != null && item.musicInfo.collectCancel.equals("1")) {

@@ -76,7 +76,7 @@ public class StoreDatabase {
     	}
     }
 
-    public ContentValues collectToValues(IntRect record) {
+    public ContentValues collectToValues(MusicCollect record) {
         ContentValues values = new ContentValues();
         
         values.put("id", record.left);
@@ -278,7 +278,7 @@ public class StoreDatabase {
      * Reverses collectToValues: left=id, top=muisc_id, right=flag, bottom=cancel. The column is
      * spelled muisc_id in every query here, and the spelling must stay the same everywhere.
      */
-    public void readMusicCollect(Cursor cursor, IntRect record){
+    public void readMusicCollect(Cursor cursor, MusicCollect record){
     	record.left = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
     	record.top = cursor.getInt(cursor.getColumnIndexOrThrow("muisc_id"));
     	record.right = cursor.getInt(cursor.getColumnIndexOrThrow("flag"));
@@ -527,9 +527,9 @@ public class StoreDatabase {
 	 * id is returned. A cancelled row (bottom 1) is reactivated and the updated row count is
 	 * returned. An active row returns -1.
 	 */
-	public long insertMusicCollect(IntRect record){
+	public long insertMusicCollect(MusicCollect record){
     	Logger.info("tkw", "insertMusicCollectRecord()");
-    	IntRect record2 = getMusicCollectByMusicId(record.top);
+    	MusicCollect record2 = getMusicCollectByMusicId(record.top);
     	if(record2 == null){
     		ContentValues values = new ContentValues();
         	values = this.collectToValues(record);
@@ -554,8 +554,8 @@ public class StoreDatabase {
 		return db.insert("category_map_info", null, values);
 	}
 
-    public IntRect getMusicCollectByMusicId(int musicId) {
-		IntRect record = new IntRect();
+    public MusicCollect getMusicCollectByMusicId(int musicId) {
+		MusicCollect record = new MusicCollect();
 		String where = "muisc_id = ?";
 		String[] selectionArgs = {Integer.toString(musicId)};
 		Cursor cursor = db.query("music_collect", null, where, selectionArgs, null, null, null);
@@ -853,7 +853,7 @@ public class StoreDatabase {
 	 * empty list when none match.
 	 */
 	public ArrayList getMusicCollects(int status){
-		IntRect record = null;
+		MusicCollect record = null;
 		ArrayList records = new ArrayList();
 		Cursor cursor = null;
 		String[] selectionArgs = {"1"};
@@ -868,7 +868,7 @@ public class StoreDatabase {
 		}else{
 			cursor.moveToFirst();
 			do{
-				record = new IntRect();
+				record = new MusicCollect();
 				readMusicCollect(cursor, record);
 				records.add(record);
 			}while(cursor.moveToNext());

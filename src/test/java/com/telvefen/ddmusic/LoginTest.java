@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
 import unnamed.DdstoreRequests;
-import unnamed.IntRect;
+import unnamed.MusicCollect;
 import unnamed.JsonUtils;
 import unnamed.OnlineMusicInfo;
 import unnamed.Md5Hasher;
@@ -388,7 +388,7 @@ public class LoginTest {
 		serverRegister(name, "secret1");
 		StoreDatabase db = new StoreDatabase(RuntimeEnvironment.getApplication());
 		db.getWritableDb();
-		IntRect queued = new IntRect();
+		MusicCollect queued = new MusicCollect();
 		queued.top = 1003;
 		queued.right = 1;
 		db.insertMusicCollect(queued);
@@ -396,7 +396,7 @@ public class LoginTest {
 		login(name, "secret1");
 		waitFor(() -> {
 			db.getWritableDb();
-			IntRect row = db.getMusicCollectByMusicId(1003);
+			MusicCollect row = db.getMusicCollectByMusicId(1003);
 			int collected = db.getCollectedMusicList().size();
 			db.close();
 			return row != null && row.right == 0 && collected == 1;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DdstoreRequests;
-import unnamed.IntRect;
+import unnamed.MusicCollect;
 import unnamed.JsonUtils;
 import unnamed.OnlineMusicInfo;
 import unnamed.Md5Hasher;
@@ -175,7 +175,7 @@ public class MusicSearchRowTest {
 		waitFor(() -> background(R.id.btnCollection) == R.drawable.wallpaper_collected);
 		StoreDatabase db = new StoreDatabase(app);
 		db.getWritableDb();
-		IntRect queued = db.getMusicCollectByMusicId(1001);
+		MusicCollect queued = db.getMusicCollectByMusicId(1001);
 		db.close();
 		assertEquals(1, queued.right);
 	}

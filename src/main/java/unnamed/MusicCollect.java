@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class IntRect implements Serializable {
+public class MusicCollect implements Serializable {
 	public int left;
 	public int top;
 	public int right;
