@@ -33,7 +33,7 @@ public class CollectSyncRunnable implements Runnable
 			{
 				musicCollectReq = DdstoreRequests.collectRequest(
 						MusicPlayerActivity.getImsi(activity),
-						cArrayList.get(i).top, 1);
+						cArrayList.get(i).musicId, 1);
 				Logger.debug("CollectSync", "musicCollectReq == " + musicCollectReq);
 				NetworkUtils.sendPacket(musicCollectReq);
 			}
@@ -43,11 +43,11 @@ public class CollectSyncRunnable implements Runnable
 			for (int i = 0; i < dArrayList.size(); i ++)
 			{
 				storeDB.getWritableDb();
-				musicCollect = storeDB.getMusicCollectByMusicId(dArrayList.get(i).top);
+				musicCollect = storeDB.getMusicCollectByMusicId(dArrayList.get(i).musicId);
 				storeDB.close();
 				String musicCollectCancel = null;
 				musicCollectCancel = DdstoreRequests.cancelCollectRequest(
-						MusicPlayerActivity.getImsi(activity), musicCollect.left, 1);
+						MusicPlayerActivity.getImsi(activity), musicCollect.id, 1);
 				Logger.debug("CollectSync", "musicCollectCancel == " + musicCollectCancel);
 				NetworkUtils.sendPacket(musicCollectCancel);
 			}

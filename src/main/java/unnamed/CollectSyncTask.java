@@ -32,7 +32,7 @@ public class CollectSyncTask
         {
             for (int i = 0; i < arraylist.size(); i++)
             {
-                String s = DdstoreRequests.collectRequest(Login.getLoginName(login), ((MusicCollect)arraylist.get(i)).top, 1);
+                String s = DdstoreRequests.collectRequest(Login.getLoginName(login), ((MusicCollect)arraylist.get(i)).musicId, 1);
                 Logger.debug("hgk", (new StringBuilder()).append("musicCollectReq == ").append(s).toString());
                 NetworkUtils.sendPacket(s);
             }
@@ -42,10 +42,10 @@ public class CollectSyncTask
         {
             for (int j = 0; j < arraylist1.size(); j++)
             {
-                // The store is reopened for each row to look up the id in left that the cancel
+                // The store is reopened for each row to look up the id that the cancel
                 // request needs.
                 storedatabase.getWritableDb();
-                int k = storedatabase.getMusicCollectByMusicId(((MusicCollect)arraylist1.get(j)).top).left;
+                int k = storedatabase.getMusicCollectByMusicId(((MusicCollect)arraylist1.get(j)).musicId).id;
                 storedatabase.close();
                 String s1 = DdstoreRequests.cancelCollectRequest(Login.getLoginName(login), k, 1);
                 Logger.debug("hgk", (new StringBuilder()).append("musicCollectCancel == ").append(s1).toString());

@@ -139,7 +139,7 @@ public class JsonUtils {
 	}
 
 	/**
-	 * The body id goes into rect.left. A missing or non-numeric id throws NumberFormatException.
+	 * The body id goes into rect.id. A missing or non-numeric id throws NumberFormatException.
 	 */
 	public static MusicCollect parseIdResult(String json) {
 		MusicCollect rect = null;
@@ -150,7 +150,7 @@ public class JsonUtils {
 				AppConfig.blankText = getBodyField(json, "error_message");
 			} else {
 				rect = new MusicCollect();
-				rect.left = Integer.parseInt(getBodyField(json, "id"));
+				rect.id = Integer.parseInt(getBodyField(json, "id"));
 			}
 		}
 		return rect;

@@ -170,9 +170,9 @@ public class MarketMusicControl
                     if (intrect != null)
                     {
                         MusicCollect intrect2 = intrect;
-                        // In these MusicCollect records, top holds the music id and left is the id
+                        // In these MusicCollect records, musicId holds the music id and id is the id
                         // later passed to cancelCollectRequest.
-                        intrect2.top = localmusicinfo2.musicId;
+                        intrect2.musicId = localmusicinfo2.musicId;
                         storedatabase.insertMusicCollect(intrect2);
                     }
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
@@ -181,7 +181,7 @@ public class MarketMusicControl
                     MusicCollect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
                     if (intrect1 != null)
                     {
-                        String s2 = DdstoreRequests.cancelCollectRequest(s1, intrect1.left, 1);
+                        String s2 = DdstoreRequests.cancelCollectRequest(s1, intrect1.id, 1);
                         NetworkUtils.sendAndReceive(s2);
                         storedatabase.deleteMusicCollect(localmusicinfo2.musicId);
                         intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
@@ -195,20 +195,20 @@ public class MarketMusicControl
                 // queued as a new collect.
                 if (localmusicinfo2.collectId == null || "".equals(localmusicinfo2.collectId) || localmusicinfo2.collectCancel != null && localmusicinfo2.collectCancel.equals("1"))
                 {
-                    intrect.top = localmusicinfo2.musicId;
-                    // Offline rows get right = 1; CollectSyncTask later resends a collect for each
+                    intrect.musicId = localmusicinfo2.musicId;
+                    // Offline rows get flag = 1; CollectSyncTask later resends a collect for each
                     // row queried with 1.
-                    intrect.right = 1;
+                    intrect.flag = 1;
                     storedatabase.insertMusicCollect(intrect);
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                 } else
                 if (intrect1 != null)
                 {
-                    // When right is 1 the row is cancelled by top (music id); otherwise by left.
-                    if (intrect1.right == 1)
-                        storedatabase.cancelMusicCollect(intrect1.top, intrect1.right);
+                    // When flag is 1 the row is cancelled by musicId; otherwise by id.
+                    if (intrect1.flag == 1)
+                        storedatabase.cancelMusicCollect(intrect1.musicId, intrect1.flag);
                     else
-                        storedatabase.cancelMusicCollect(intrect1.left, intrect1.right);
+                        storedatabase.cancelMusicCollect(intrect1.id, intrect1.flag);
                     intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
                 }
             }

@@ -3,8 +3,8 @@ package unnamed;
 import java.io.Serializable;
 
 public class MusicCollect implements Serializable {
-	public int left;
-	public int top;
-	public int right;
-	public int bottom;
+	public int id;
+	public int musicId;
+	public int flag;
+	public int cancel;
 }

@@ -84,18 +84,18 @@ class MusicItemClickListener implements View.OnClickListener {
                                 DdstoreRequests.collectRequest(item.userId, item.musicInfo.musicId, 1));
                         musicCollect = JsonUtils.parseIdResult(results);
                         if (musicCollect != null) {
-                            // The server result is stored with top set to the music id, which is
+                            // The server result is stored with musicId set to the music id, which is
                             // the key later lookups use.
-                            musicCollect.top = item.musicInfo.musicId;
+                            musicCollect.musicId = item.musicInfo.musicId;
                             storeDatabase.insertMusicCollect(musicCollect);
                         }
                         intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                     } else {
                         musicCollect = storeDatabase.getMusicCollectByMusicId(item.musicInfo.musicId);
                         if (musicCollect != null) {
-                            // The server cancel is keyed by left, the id the server returned when
+                            // The server cancel is keyed by id, the id the server returned when
                             // collecting.
-                            NetworkUtils.sendAndReceive(DdstoreRequests.cancelCollectRequest(item.userId, musicCollect.left, 1));
+                            NetworkUtils.sendAndReceive(DdstoreRequests.cancelCollectRequest(item.userId, musicCollect.id, 1));
                             storeDatabase.deleteMusicCollect(item.musicInfo.musicId);
                             intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
                         }
@@ -105,18 +105,18 @@ class MusicItemClickListener implements View.OnClickListener {
                     if (item.musicInfo.collectId == null ||
                             "".equals(item.musicInfo.collectId) ||
                             item.musicInfo.collectCancel != null && item.musicInfo.collectCancel.equals("1")) {
-                        musicCollect.top = item.musicInfo.musicId;
-                        // Records created offline get right = 1; cancelling such a record uses top
-                        // (the music id) instead of left.
-                        musicCollect.right = 1;
+                        musicCollect.musicId = item.musicInfo.musicId;
+                        // Records created offline get flag = 1; cancelling such a record uses musicId
+                        // (the music id) instead of id.
+                        musicCollect.flag = 1;
                         storeDatabase.insertMusicCollect(musicCollect);
                         intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                     } else if (savedCollect != null) {
                         Logger.verbose("MusicListCategoryItem", "deleteNotHaveNetworkMusicCollectRecord");
-                        if (savedCollect.right == 1) {
-                            storeDatabase.cancelMusicCollect(savedCollect.top, savedCollect.right);
+                        if (savedCollect.flag == 1) {
+                            storeDatabase.cancelMusicCollect(savedCollect.musicId, savedCollect.flag);
                         } else {
-                            storeDatabase.cancelMusicCollect(savedCollect.left, savedCollect.right);
+                            storeDatabase.cancelMusicCollect(savedCollect.id, savedCollect.flag);
                         }
                         intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
                     }

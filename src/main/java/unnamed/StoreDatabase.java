@@ -79,10 +79,10 @@ public class StoreDatabase {
     public ContentValues collectToValues(MusicCollect record) {
         ContentValues values = new ContentValues();
         
-        values.put("id", record.left);
-        values.put("muisc_id", record.top);
-        values.put("flag", record.right);
-        values.put("cancel", record.bottom);
+        values.put("id", record.id);
+        values.put("muisc_id", record.musicId);
+        values.put("flag", record.flag);
+        values.put("cancel", record.cancel);
         
         return values;
     }
@@ -275,14 +275,14 @@ public class StoreDatabase {
 	}
     
     /**
-     * Reverses collectToValues: left=id, top=muisc_id, right=flag, bottom=cancel. The column is
+     * Reverses collectToValues: id=id, musicId=muisc_id, flag=flag, cancel=cancel. The column is
      * spelled muisc_id in every query here, and the spelling must stay the same everywhere.
      */
     public void readMusicCollect(Cursor cursor, MusicCollect record){
-    	record.left = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-    	record.top = cursor.getInt(cursor.getColumnIndexOrThrow("muisc_id"));
-    	record.right = cursor.getInt(cursor.getColumnIndexOrThrow("flag"));
-    	record.bottom = cursor.getInt(cursor.getColumnIndexOrThrow("cancel"));
+    	record.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
+    	record.musicId = cursor.getInt(cursor.getColumnIndexOrThrow("muisc_id"));
+    	record.flag = cursor.getInt(cursor.getColumnIndexOrThrow("flag"));
+    	record.cancel = cursor.getInt(cursor.getColumnIndexOrThrow("cancel"));
     }
     
     /**
@@ -523,21 +523,21 @@ public class StoreDatabase {
     }
 	
 	/**
-	 * Looks up by music id (record.top). If no row exists, the record is inserted and the new row
-	 * id is returned. A cancelled row (bottom 1) is reactivated and the updated row count is
+	 * Looks up by music id (record.musicId). If no row exists, the record is inserted and the new row
+	 * id is returned. A cancelled row (cancel 1) is reactivated and the updated row count is
 	 * returned. An active row returns -1.
 	 */
 	public long insertMusicCollect(MusicCollect record){
     	Logger.info("tkw", "insertMusicCollectRecord()");
-    	MusicCollect record2 = getMusicCollectByMusicId(record.top);
+    	MusicCollect record2 = getMusicCollectByMusicId(record.musicId);
     	if(record2 == null){
     		ContentValues values = new ContentValues();
         	values = this.collectToValues(record);
         	return db.insert("music_collect", null, values);
-    	}else if(record2.bottom == 1){
+    	}else if(record2.cancel == 1){
     		ContentValues values = new ContentValues();
     		values.put("cancel", 0);
-    		String[] selectionArgs = {Integer.toString(record2.left)};
+    		String[] selectionArgs = {Integer.toString(record2.id)};
 			String where = "id= ?";
 			return db.update("music_collect", values, where, selectionArgs);
     	}else{

@@ -389,8 +389,8 @@ public class LoginTest {
 		StoreDatabase db = new StoreDatabase(RuntimeEnvironment.getApplication());
 		db.getWritableDb();
 		MusicCollect queued = new MusicCollect();
-		queued.top = 1003;
-		queued.right = 1;
+		queued.musicId = 1003;
+		queued.flag = 1;
 		db.insertMusicCollect(queued);
 		db.close();
 		login(name, "secret1");
@@ -399,10 +399,10 @@ public class LoginTest {
 			MusicCollect row = db.getMusicCollectByMusicId(1003);
 			int collected = db.getCollectedMusicList().size();
 			db.close();
-			return row != null && row.right == 0 && collected == 1;
+			return row != null && row.flag == 0 && collected == 1;
 		});
 		db.getWritableDb();
-		assertTrue(db.getMusicCollectByMusicId(1003).left > 0);
+		assertTrue(db.getMusicCollectByMusicId(1003).id > 0);
 		assertEquals(1, db.getCollectedMusicList().size());
 		db.close();
 	}

@@ -519,7 +519,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(1, activity.collectAdapter.getCount());
 		assertEquals(1, activity.playListItems.get(0).music.length);
 		store.getWritableDb();
-		assertEquals(1, store.getMusicCollectByMusicId(1002).bottom);
+		assertEquals(1, store.getMusicCollectByMusicId(1002).cancel);
 		store.close();
 	}
 

@@ -177,7 +177,7 @@ public class MusicSearchRowTest {
 		db.getWritableDb();
 		MusicCollect queued = db.getMusicCollectByMusicId(1001);
 		db.close();
-		assertEquals(1, queued.right);
+		assertEquals(1, queued.flag);
 	}
 
 	/** What the download service does when a song's file is in (MusicDownloadCallback, event 2). */
