@@ -88,10 +88,10 @@ public class StoreDatabase {
     }
     
     /**
-     * MusicSong fields carry a map row: musicId is the child id, title is the name, artist is the
+     * CategoryMapInfo fields carry a map row: musicId is the child id, title is the name, artist is the
      * parent id, type is need_update.
      */
-    public ContentValues categoryMapToValues(MusicSong song) {
+    public ContentValues categoryMapToValues(CategoryMapInfo song) {
         ContentValues values = new ContentValues();
         
         values.put("id", song.musicId);
@@ -452,7 +452,7 @@ public class StoreDatabase {
                 	values = this.categoryToValues(category);
             		Logger.info(TAG, "tkw item id = "+category.id);
         			db.insert("category_info", null, values);
-        			MusicSong song = new MusicSong();
+        			CategoryMapInfo song = new CategoryMapInfo();
         			song.musicId = category.id;
         			song.title = category.path;
         			song.artist = parent_id;
@@ -548,7 +548,7 @@ public class StoreDatabase {
 	/**
 	 * Returns the new row id, or -1 when SQLite rejects the insert.
 	 */
-	public long insertCategoryMap(MusicSong song){
+	public long insertCategoryMap(CategoryMapInfo song){
 		ContentValues values = new ContentValues();
 		values = this.categoryMapToValues(song);
 		return db.insert("category_map_info", null, values);
@@ -659,7 +659,7 @@ public class StoreDatabase {
 	 * Existing music_info rows are never updated here.
 	 */
 	public void saveMusicList(ArrayList musicList, String category_id){
-		MusicSong song = null;
+		CategoryMapInfo song = null;
 		Cursor cursor = null;
 		int size = musicList.size();
 		Logger.debug(TAG, "music count = " + size);
@@ -683,7 +683,7 @@ public class StoreDatabase {
 				Logger.debug(TAG, "fullHighlyUrl = "+info.highlyUrl);
 				cursor = db.query("category_map_info", null, where, selectionArgs, null, null, null);
 				if(cursor.getCount() == 0){
-					song = new MusicSong();
+					song = new CategoryMapInfo();
 					song.musicId = "" + info.musicId;
 					song.title = info.name;
 					song.artist = category_id;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable with no declared serialVersionUID, so changing the fields breaks reading previously
  * stored instances.
  */
-public class MusicSong implements Serializable {
+public class CategoryMapInfo implements Serializable {
     public String musicId;
     public String artist;
     public String title;
