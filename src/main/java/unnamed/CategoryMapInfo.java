@@ -7,8 +7,8 @@ import java.io.Serializable;
  * stored instances.
  */
 public class CategoryMapInfo implements Serializable {
-    public String musicId;
-    public String artist;
-    public String title;
-    public int type;
+    public String id;
+    public String parentId;
+    public String name;
+    public int needUpdate;
 }

@@ -88,16 +88,16 @@ public class StoreDatabase {
     }
     
     /**
-     * CategoryMapInfo fields carry a map row: musicId is the child id, title is the name, artist is the
-     * parent id, type is need_update.
+     * One category_map_info row: id is the child id, filed under the parent id, with its name and
+     * need_update.
      */
-    public ContentValues categoryMapToValues(CategoryMapInfo song) {
+    public ContentValues categoryMapToValues(CategoryMapInfo entry) {
         ContentValues values = new ContentValues();
         
-        values.put("id", song.musicId);
-        values.put("name", song.title);
-        values.put("parent_id", song.artist);
-        values.put("need_update", song.type);
+        values.put("id", entry.id);
+        values.put("name", entry.name);
+        values.put("parent_id", entry.parentId);
+        values.put("need_update", entry.needUpdate);
         
         return values;
     }
@@ -452,11 +452,11 @@ public class StoreDatabase {
                 	values = this.categoryToValues(category);
             		Logger.info(TAG, "tkw item id = "+category.id);
         			db.insert("category_info", null, values);
-        			CategoryMapInfo song = new CategoryMapInfo();
-        			song.musicId = category.id;
-        			song.title = category.path;
-        			song.artist = parent_id;
-        			this.insertCategoryMap(song);
+        			CategoryMapInfo entry = new CategoryMapInfo();
+        			entry.id = category.id;
+        			entry.name = category.path;
+        			entry.parentId = parent_id;
+        			this.insertCategoryMap(entry);
         		}
         	}
         	//查询数据库中该父分类下的子分类，如果比此次传入的子分类多，那么将多余的数据删除掉。
@@ -548,9 +548,9 @@ public class StoreDatabase {
 	/**
 	 * Returns the new row id, or -1 when SQLite rejects the insert.
 	 */
-	public long insertCategoryMap(CategoryMapInfo song){
+	public long insertCategoryMap(CategoryMapInfo entry){
 		ContentValues values = new ContentValues();
-		values = this.categoryMapToValues(song);
+		values = this.categoryMapToValues(entry);
 		return db.insert("category_map_info", null, values);
 	}
 
@@ -659,12 +659,12 @@ public class StoreDatabase {
 	 * Existing music_info rows are never updated here.
 	 */
 	public void saveMusicList(ArrayList musicList, String category_id){
-		CategoryMapInfo song = null;
+		CategoryMapInfo entry = null;
 		Cursor cursor = null;
 		int size = musicList.size();
 		Logger.debug(TAG, "music count = " + size);
 		for(int i = 0; i < size; i++){
-			song = null;
+			entry = null;
 			OnlineMusicInfo info = new OnlineMusicInfo();
 			info = (OnlineMusicInfo) musicList.get(i);
 			if("-1".equals(category_id)){
@@ -683,11 +683,11 @@ public class StoreDatabase {
 				Logger.debug(TAG, "fullHighlyUrl = "+info.highlyUrl);
 				cursor = db.query("category_map_info", null, where, selectionArgs, null, null, null);
 				if(cursor.getCount() == 0){
-					song = new CategoryMapInfo();
-					song.musicId = "" + info.musicId;
-					song.title = info.name;
-					song.artist = category_id;
-					insertCategoryMap(song);
+					entry = new CategoryMapInfo();
+					entry.id = "" + info.musicId;
+					entry.name = info.name;
+					entry.parentId = category_id;
+					insertCategoryMap(entry);
 					Cursor cursor2 = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
 					if(cursor2.getCount() == 0){
 						ContentValues v = new ContentValues();
