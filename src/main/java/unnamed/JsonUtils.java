@@ -324,14 +324,14 @@ public class JsonUtils {
 					info.status = Integer.parseInt(getBodyField(json, "commentary2"));
 					info.progress = Integer.parseInt(getBodyField(json, "impeach"));
 					info.errorCode = Integer.parseInt(getBodyField(json, "download"));
-					info.children = new ArrayList<TextInfo>();
+					info.children = new ArrayList<UserGrade>();
 					try {
 						JSONObject object = new JSONObject(json.toString());
 						JSONObject ddstore = object.getJSONObject("ddstore");
 						JSONObject body = ddstore.getJSONObject("body");
 						JSONArray jsonArray = body.getJSONArray("level");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							TextInfo textInfo = new TextInfo();
+							UserGrade textInfo = new UserGrade();
 							// Level codes are 1-based, so the first entry gets 1. A JSON error
 							// partway keeps the entries added so far.
 							textInfo.code = i + 1;

@@ -771,11 +771,11 @@ public class StoreDatabase {
 		}
 		cursor.close();
 		
-		TextInfo text = null;
+		UserGrade text = null;
 		int size = userGradeList.size();
 		ContentValues values = new ContentValues();
 		for(int i = 0; i < size; i++){
-			text = (TextInfo)userGradeList.get(i);
+			text = (UserGrade)userGradeList.get(i);
 			values.clear();
 			values.put("level", text.code);
 			values.put("scale", text.size);
@@ -925,8 +925,8 @@ public class StoreDatabase {
 	 * 100); 100 gives offset 1 as well; 50 gives offset 1 (grade 0); 400 gives index 3 and offset
 	 * 2 (grade 300). Returns null when the table is empty.
 	 */
-	public TextInfo getUserGradeDesc(int scale){
-		TextInfo text = new TextInfo();
+	public UserGrade getUserGradeDesc(int scale){
+		UserGrade text = new UserGrade();
 		String scaleTemp;
 		ArrayList scales = new ArrayList();
 		int index = 0;

@@ -40,7 +40,7 @@ import unnamed.NoopDialogClickListener;
 import unnamed.PortraitItemClickListener;
 import unnamed.PrefsHelper;
 import unnamed.StoreDatabase;
-import unnamed.TextInfo;
+import unnamed.UserGrade;
 import unnamed.UserInfo;
 import unnamed.UserInfoDialogClickListener;
 import unnamed.UserInfoSyncTask;
@@ -353,7 +353,7 @@ public class UserInformatiomActivity extends BaseActivity implements
 		// Gets user grade information from database according to
 		// current points.
 
-		TextInfo grade_DSC = dataManager.getUserGradeDesc(currentUser.score);
+		UserGrade grade_DSC = dataManager.getUserGradeDesc(currentUser.score);
 		dataManager.close();
 		pointsView.setText(String.valueOf(currentUser.score));
 		// The grade icon is hidden when no description is found or the points are under 200. For

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder with public, unchecked fields: ints default to 0 and strings to null.
  */
-public class TextInfo {
+public class UserGrade {
     
     public int code;
     public int size;
