@@ -334,9 +334,9 @@ public class JsonUtils {
 							UserGrade textInfo = new UserGrade();
 							// Level codes are 1-based, so the first entry gets 1. A JSON error
 							// partway keeps the entries added so far.
-							textInfo.code = i + 1;
-							textInfo.size = jsonArray.getJSONObject(i).getInt("scale");
-							textInfo.name = jsonArray.getJSONObject(i).getString("desc");
+							textInfo.level = i + 1;
+							textInfo.scale = jsonArray.getJSONObject(i).getInt("scale");
+							textInfo.description = jsonArray.getJSONObject(i).getString("desc");
 							textInfo.url = jsonArray.getJSONObject(i).getString("url");
 							info.children.add(textInfo);
 						}

@@ -761,7 +761,7 @@ public class StoreDatabase {
 	}
 	
 	/**
-	 * Replaces the whole table. code goes to level and size goes to scale, which getUserGradeDesc
+	 * Replaces the whole table. Each grade keeps its level and its scale, which getUserGradeDesc
 	 * sorts on.
 	 */
 	public void saveUserGrades(ArrayList userGradeList) {
@@ -771,17 +771,17 @@ public class StoreDatabase {
 		}
 		cursor.close();
 		
-		UserGrade text = null;
+		UserGrade grade = null;
 		int size = userGradeList.size();
 		ContentValues values = new ContentValues();
 		for(int i = 0; i < size; i++){
-			text = (UserGrade)userGradeList.get(i);
+			grade = (UserGrade)userGradeList.get(i);
 			values.clear();
-			values.put("level", text.code);
-			values.put("scale", text.size);
-			values.put("desc", text.name);
-			values.put("grade_url", text.url);
-			values.put("grade_path", text.path);
+			values.put("level", grade.level);
+			values.put("scale", grade.scale);
+			values.put("desc", grade.description);
+			values.put("grade_url", grade.url);
+			values.put("grade_path", grade.path);
 			db.insert("user_grade_info", null, values);
 		}
 	}
@@ -926,7 +926,7 @@ public class StoreDatabase {
 	 * 2 (grade 300). Returns null when the table is empty.
 	 */
 	public UserGrade getUserGradeDesc(int scale){
-		UserGrade text = new UserGrade();
+		UserGrade grade = new UserGrade();
 		String scaleTemp;
 		ArrayList scales = new ArrayList();
 		int index = 0;
@@ -957,15 +957,15 @@ public class StoreDatabase {
 			cursor.moveToFirst();
 			int columnIndex = 0;
 			columnIndex = cursor.getColumnIndexOrThrow("desc");
-			text.name = cursor.getString(columnIndex);
+			grade.description = cursor.getString(columnIndex);
 			columnIndex = cursor.getColumnIndexOrThrow("grade_url");
-			text.url = cursor.getString(columnIndex);
+			grade.url = cursor.getString(columnIndex);
 			cursor.close();
 		}else{
 			if(cursor != null) cursor.close();
-			text = null;
+			grade = null;
 		}
-		return text;
+		return grade;
 	}
 	
 	//获取portrait_map_info表中的所有内容。返回list。

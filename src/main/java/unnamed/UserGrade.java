@@ -5,9 +5,9 @@ package unnamed;
  */
 public class UserGrade {
     
-    public int code;
-    public int size;
-    public String name;
+    public int level;
+    public int scale;
+    public String description;
     public String url;
     public String path;
     
