@@ -303,8 +303,8 @@ public class JsonUtils {
 	 * update. The rest is parsed only when update is 1. Returns null for empty input or an error
 	 * reply.
 	 */
-	public static MusicInfoData parseUpdateInfo(String json) {
-		MusicInfoData info = new MusicInfoData();
+	public static LoginUpdateInfo parseUpdateInfo(String json) {
+		LoginUpdateInfo info = new LoginUpdateInfo();
 		if ((json != null) && (json.length() != 0)) {
 			info.path = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + info.path);

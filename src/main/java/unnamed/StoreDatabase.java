@@ -355,7 +355,7 @@ public class StoreDatabase {
      * The table holds one row. Old contents are removed before the insert, and getScoreRule reads
      * the first row.
      */
-    public void saveScoreRule(MusicInfoData musicInfoData){
+    public void saveScoreRule(LoginUpdateInfo musicInfoData){
     	Cursor cursor	=	db.query("score_rule_info", null, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0){
 			db.delete("score_rule_info", null, null);

@@ -40,7 +40,7 @@ import unnamed.LoginMenuListener;
 import unnamed.LoginWorker;
 import unnamed.Md5Hasher;
 import unnamed.MenuBarItem;
-import unnamed.MusicInfoData;
+import unnamed.LoginUpdateInfo;
 import unnamed.NetworkUtils;
 import unnamed.PrefKeys;
 import unnamed.PrefsHelper;
@@ -626,7 +626,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 				Logger.info("Login", "loginResultgetResult" + loginInfo);
 
 				
-				MusicInfoData musicInfoData = JsonUtils.parseUpdateInfo(loginInfo);
+				LoginUpdateInfo musicInfoData = JsonUtils.parseUpdateInfo(loginInfo);
 				if (musicInfoData!=null)
 				{
 					if (musicInfoData.sortOrder!=0)

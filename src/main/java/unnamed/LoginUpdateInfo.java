@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public class MusicInfoData
+public class LoginUpdateInfo
 {
     public int typeA;
     public int typeB;
@@ -29,7 +29,7 @@ public class MusicInfoData
      * The type fields start at fixed defaults: A=1, B=3, C=2, D=1, E=2, F=2, G=2. Other ints start
      * at 0, references at null.
      */
-    public MusicInfoData()
+    public LoginUpdateInfo()
     {
         typeG = 2;
         typeF = 2;
