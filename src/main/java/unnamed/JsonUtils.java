@@ -299,32 +299,32 @@ public class JsonUtils {
 	}
 
 	/**
-	 * Fields are reused: path holds the transid, title isactivity, artist release_id and sortOrder
-	 * update. The rest is parsed only when update is 1. Returns null for empty input or an error
+	 * Reads the transid, isactivity, release_id and update of a login reply; the score rules and
+	 * grades are parsed only when update is 1. Returns null for empty input or an error
 	 * reply.
 	 */
 	public static LoginUpdateInfo parseUpdateInfo(String json) {
 		LoginUpdateInfo info = new LoginUpdateInfo();
 		if ((json != null) && (json.length() != 0)) {
-			info.path = getTransId(json);
-			Logger.info("JsonUtils", "transid = " + info.path);
-			if (info.path.equals("error_ack")) {
+			info.transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + info.transId);
+			if (info.transId.equals("error_ack")) {
 				AppConfig.blankText = getBodyField(json, "error_message");
 				info = null;
 			} else {
-				info.title = getBodyField(json, "isactivity");
-				info.artist = getBodyField(json, "release_id");
-				info.sortOrder = Integer.parseInt(getBodyField(json, "update"));
-				if (info.sortOrder == 1) {
-					info.duration = Integer.parseInt(getBodyField(json, "edition"));
-					info.size = Integer.parseInt(getBodyField(json, "collect"));
-					info.bitrate = Integer.parseInt(getBodyField(json, "recommend"));
-					info.trackNumber = Integer.parseInt(getBodyField(json, "commentary"));
-					info.year = Integer.parseInt(getBodyField(json, "mark"));
-					info.status = Integer.parseInt(getBodyField(json, "commentary2"));
-					info.progress = Integer.parseInt(getBodyField(json, "impeach"));
-					info.errorCode = Integer.parseInt(getBodyField(json, "download"));
-					info.children = new ArrayList<UserGrade>();
+				info.isActivity = getBodyField(json, "isactivity");
+				info.releaseId = getBodyField(json, "release_id");
+				info.update = Integer.parseInt(getBodyField(json, "update"));
+				if (info.update == 1) {
+					info.edition = Integer.parseInt(getBodyField(json, "edition"));
+					info.collect = Integer.parseInt(getBodyField(json, "collect"));
+					info.recommend = Integer.parseInt(getBodyField(json, "recommend"));
+					info.commentary = Integer.parseInt(getBodyField(json, "commentary"));
+					info.mark = Integer.parseInt(getBodyField(json, "mark"));
+					info.secondCommentary = Integer.parseInt(getBodyField(json, "commentary2"));
+					info.impeach = Integer.parseInt(getBodyField(json, "impeach"));
+					info.download = Integer.parseInt(getBodyField(json, "download"));
+					info.grades = new ArrayList<UserGrade>();
 					try {
 						JSONObject object = new JSONObject(json.toString());
 						JSONObject ddstore = object.getJSONObject("ddstore");
@@ -338,7 +338,7 @@ public class JsonUtils {
 							textInfo.scale = jsonArray.getJSONObject(i).getInt("scale");
 							textInfo.description = jsonArray.getJSONObject(i).getString("desc");
 							textInfo.url = jsonArray.getJSONObject(i).getString("url");
-							info.children.add(textInfo);
+							info.grades.add(textInfo);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -11,19 +11,19 @@ public class LoginUpdateInfo
     public int typeE;
     public int typeF;
     public int typeG;
-    public int progress;
-    public int year;
-    public int errorCode;
-    public int trackNumber;
-    public ArrayList children;
-    public int status;
-    public String title;
-    public int sortOrder;
-    public int bitrate;
-    public String artist;
-    public int size;
-    public int duration;
-    public String path;
+    public int impeach;
+    public int mark;
+    public int download;
+    public int commentary;
+    public ArrayList grades;
+    public int secondCommentary;
+    public String isActivity;
+    public int update;
+    public int recommend;
+    public String releaseId;
+    public int collect;
+    public int edition;
+    public String transId;
 
     /**
      * The type fields start at fixed defaults: A=1, B=3, C=2, D=1, E=2, F=2, G=2. Other ints start

@@ -355,7 +355,7 @@ public class StoreDatabase {
      * The table holds one row. Old contents are removed before the insert, and getScoreRule reads
      * the first row.
      */
-    public void saveScoreRule(LoginUpdateInfo musicInfoData){
+    public void saveScoreRule(LoginUpdateInfo updateInfo){
     	Cursor cursor	=	db.query("score_rule_info", null, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0){
 			db.delete("score_rule_info", null, null);
@@ -363,21 +363,21 @@ public class StoreDatabase {
 		cursor.close();
     	ContentValues values = new ContentValues();
     	//定义  版本
-    	values.put("edition", musicInfoData.duration);
+    	values.put("edition", updateInfo.edition);
     	//定义  收藏
-    	values.put("collect", musicInfoData.size);
+    	values.put("collect", updateInfo.collect);
     	//定义  推荐
-    	values.put("recommend", musicInfoData.bitrate);
+    	values.put("recommend", updateInfo.recommend);
     	//定义  评论
-    	values.put("commentary", musicInfoData.trackNumber);
+    	values.put("commentary", updateInfo.commentary);
     	//定义  评分
-    	values.put("mark", musicInfoData.year);
+    	values.put("mark", updateInfo.mark);
     	//定义 二次评论
-    	values.put("Commentary2", musicInfoData.status);
+    	values.put("Commentary2", updateInfo.secondCommentary);
     	//定义  举报
-    	values.put("impeach", musicInfoData.progress);
+    	values.put("impeach", updateInfo.impeach);
     	//定义  下载
-    	values.put("download", musicInfoData.errorCode);
+    	values.put("download", updateInfo.download);
 
 		db.insert("score_rule_info", null, values);
     }

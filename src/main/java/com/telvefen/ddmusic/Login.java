@@ -629,15 +629,15 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 				LoginUpdateInfo musicInfoData = JsonUtils.parseUpdateInfo(loginInfo);
 				if (musicInfoData!=null)
 				{
-					if (musicInfoData.sortOrder!=0)
+					if (musicInfoData.update!=0)
 					{
 						storeDatabase.getWritableDb();
 						storeDatabase.saveScoreRule(musicInfoData);
-						storeDatabase.saveUserGrades(musicInfoData.children);
+						storeDatabase.saveUserGrades(musicInfoData.grades);
 						storeDatabase.close();
 					}
-					Logger.info("erroe_code+transId", "erroe_code+transId" + musicInfoData.path);
-					if ("login_ack".equals(musicInfoData.path))
+					Logger.info("erroe_code+transId", "erroe_code+transId" + musicInfoData.transId);
+					if ("login_ack".equals(musicInfoData.transId))
 					{
 						AppConfig.channelName=passwordHasher.md5(userName+"helloworld");
 						syncUserInfo();
@@ -648,7 +648,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 						PrefsHelper.putStringPref(Login.this, "password",passwordHasher.md5(rawPassword));
 						 
 						PrefsHelper.putStringPref(Login.this, PrefKeys.phoneSimiKey,AppConfig.deviceModel); 
-						PrefsHelper.putStringPref(Login.this,"login_ack", musicInfoData.path);
+						PrefsHelper.putStringPref(Login.this,"login_ack", musicInfoData.transId);
 						Logger.info("pi", "2"+AppConfig.deviceModel);
 						new Thread(syncRunnable).start();
 						loginHandler.sendEmptyMessage(LOGIN_OK);
