@@ -460,7 +460,7 @@ public class StoreDatabase {
         		}
         	}
         	//查询数据库中该父分类下的子分类，如果比此次传入的子分类多，那么将多余的数据删除掉。
-        	ArrayList subTmp = this.getSubCategoryInfosByParentId2(parent_id);
+        	ArrayList subTmp = this.getSubCategoryInfosByParentId(parent_id);
         	// Pruning runs only when the stored children outnumber the ones passed in. contains()
         	// relies on MusicItem equality.
         	if(subTmp.size() > count){
@@ -574,7 +574,7 @@ public class StoreDatabase {
      * The ORDER BY is part of the selection string, so it must stay at the end of it. Returns an
      * empty list, never null, when nothing matches.
      */
-    public ArrayList getSubCategoryInfosByParentId2(String parent_id){
+    public ArrayList getSubCategoryInfosByParentId(String parent_id){
     	ArrayList tmp = new ArrayList();
     	String where = "category_info.id == category_map_info.id and "
 					   +"category_map_info.parent_id = ?"+" order by "

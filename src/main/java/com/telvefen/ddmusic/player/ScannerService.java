@@ -59,7 +59,7 @@ public class ScannerService extends Service
 	 * Deletes the MediaStore rows flagged as ringtone before the rescan; insertRingtone adds the
 	 * entry from findRingtone back afterwards.
 	 */
-	public void startScan2(){
+	public void startScan(){
 		Logger.verbose("ScannerService", "startScan()");
 		scanTarget = MusicScanDao.findRingtone(this);
 		if(scanTarget != null)
@@ -179,7 +179,7 @@ public class ScannerService extends Service
 		action = intent.getAction();
         playlistId = intent.getIntExtra("comledian.ddmusic.player.PLAYLIST", -1);
         mediaDirectory = Environment.getExternalStorageDirectory();
-        startScan2();
+        startScan();
 	}
 
 	/**
