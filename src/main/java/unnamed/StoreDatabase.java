@@ -408,16 +408,16 @@ public class StoreDatabase {
 			db.insert("music_collect", null, values);
 			//查询本地是否有这个音乐的数据记录，如果没有那么还需要在音乐信息表中插入一条
 			where = "muisc_id = ?";
-			String[] selectionArgs2 = {Integer.toString(record.musicId)};
-			Cursor cursor2 = db.query("music_info", null, where, selectionArgs2, null, null, null);
-			if(cursor2 == null){
+			String[] musicArgs = {Integer.toString(record.musicId)};
+			Cursor infoCursor = db.query("music_info", null, where, musicArgs, null, null, null);
+			if(infoCursor == null){
 				
-			}else if(cursor2.getCount() == 0){
+			}else if(infoCursor.getCount() == 0){
 				values = musicToValues(record);
 				db.insert("music_info", null, values);
 			}
-			if(cursor2 != null){
-				cursor2.close();
+			if(infoCursor != null){
+				infoCursor.close();
 			}
 			
 		}
@@ -460,22 +460,22 @@ public class StoreDatabase {
         		}
         	}
         	//查询数据库中该父分类下的子分类，如果比此次传入的子分类多，那么将多余的数据删除掉。
-        	ArrayList subTmp = this.getSubCategoryInfosByParentId(parent_id);
+        	ArrayList storedCategories = this.getSubCategoryInfosByParentId(parent_id);
         	// Pruning runs only when the stored children outnumber the ones passed in. contains()
         	// relies on MusicItem equality.
-        	if(subTmp.size() > count){
+        	if(storedCategories.size() > count){
         		//如果数据库中该父分类下的子分类数大于传入的子分类个数，那么多出来的部分应当删除掉。
-        		for(int i = 0; i < subTmp.size(); i++){
-        			if(!categoryList.contains((MusicItem)subTmp.get(i))){
-        				String id = ((MusicItem)subTmp.get(i)).id;
+        		for(int i = 0; i < storedCategories.size(); i++){
+        			if(!categoryList.contains((MusicItem)storedCategories.get(i))){
+        				String id = ((MusicItem)storedCategories.get(i)).id;
         				String where = "id = ?";
         				String[] selectionArgs = {id};
         				db.delete("category_info", where, selectionArgs);
         				// Removes map rows filed under the child id with an "a" or "b" suffix. For
         				// id "12" that is parent_id "12a" or "12b".
-        				String[] selectionArgs2 = {id+"a", id+"b"};
+        				String[] mapArgs = {id+"a", id+"b"};
         				where = "parent_id = ? or parent_id = ? ";
-        				db.delete("category_map_info", where, selectionArgs2);
+        				db.delete("category_map_info", where, mapArgs);
         			}
         		}
         	}
@@ -491,7 +491,7 @@ public class StoreDatabase {
     }
     
     //保存用户头像编号对应url 信息
-    public void savePortraitMap(List tmp){
+    public void savePortraitMap(List portraits){
 		Cursor cursor = db.query("portrait_map_info", null, null, null, null, null, null);
 		Logger.debug("Database", "************cursor.getCount() = " +cursor.getCount());
 		
@@ -500,13 +500,13 @@ public class StoreDatabase {
 		}
 		cursor.close();
 			
-		for(int i = 0; i < tmp.size(); i++){
+		for(int i = 0; i < portraits.size(); i++){
 			
-			String number = ((UserInfo) tmp.get(i)).portraitNumber;
-			String protraitName = ((UserInfo) tmp.get(i)).portraitUrl;
+			String number = ((UserInfo) portraits.get(i)).portraitNumber;
+			String portraitName = ((UserInfo) portraits.get(i)).portraitUrl;
 			ContentValues values = new ContentValues();
 			values.put("portrait_number", number);
-			values.put("portrait_name", protraitName);
+			values.put("portrait_name", portraitName);
 			db.insert("portrait_map_info", null, values);	
 		}		
     }
@@ -529,15 +529,15 @@ public class StoreDatabase {
 	 */
 	public long insertMusicCollect(MusicCollect record){
     	Logger.info("tkw", "insertMusicCollectRecord()");
-    	MusicCollect record2 = getMusicCollectByMusicId(record.musicId);
-    	if(record2 == null){
+    	MusicCollect saved = getMusicCollectByMusicId(record.musicId);
+    	if(saved == null){
     		ContentValues values = new ContentValues();
         	values = this.collectToValues(record);
         	return db.insert("music_collect", null, values);
-    	}else if(record2.cancel == 1){
+    	}else if(saved.cancel == 1){
     		ContentValues values = new ContentValues();
     		values.put("cancel", 0);
-    		String[] selectionArgs = {Integer.toString(record2.id)};
+    		String[] selectionArgs = {Integer.toString(saved.id)};
 			String where = "id= ?";
 			return db.update("music_collect", values, where, selectionArgs);
     	}else{
@@ -575,7 +575,7 @@ public class StoreDatabase {
      * empty list, never null, when nothing matches.
      */
     public ArrayList getSubCategoryInfosByParentId(String parent_id){
-    	ArrayList tmp = new ArrayList();
+    	ArrayList categories = new ArrayList();
     	String where = "category_info.id == category_map_info.id and "
 					   +"category_map_info.parent_id = ?"+" order by "
 					   +"category_info.sort desc";
@@ -588,11 +588,11 @@ public class StoreDatabase {
     		do {
     			MusicItem category = new MusicItem();
     			readCategoryInfo(cursor,category);
-    			tmp.add(category);
+    			categories.add(category);
     		}while (cursor.moveToNext());
     	}
     	cursor.close();
-    	return tmp;
+    	return categories;
 	}
 
     /**
@@ -601,7 +601,7 @@ public class StoreDatabase {
      * there are no rows.
      */
     public ArrayList getSubMusicInfoPage(String category_id, int begin, int end){
-    	ArrayList tmp = new ArrayList();
+    	ArrayList songs = new ArrayList();
     	String sql;
     	sql = "select music_info.*,music_collect.muisc_id" 
     						+ " as collect_id,music_collect.cancel as collect_cancel "
@@ -618,20 +618,20 @@ public class StoreDatabase {
 
     	if(cursor == null || cursor.getCount() == 0){
     		cursor.close();
-    		tmp = null;
+    		songs = null;
     	}else{
     		if (cursor.moveToFirst()) {
     			// Loop through the cursor
     			do {
     				OnlineMusicInfo music_info = new OnlineMusicInfo();
     				readMusicInfoWithCollect(cursor,music_info);
-    				tmp.add(music_info);
+    				songs.add(music_info);
     			}while (cursor.moveToNext());
     		}
     		cursor.close();
     	}
 
-    	return tmp;
+    	return songs;
 	}
 	
     public void close(){
@@ -688,13 +688,13 @@ public class StoreDatabase {
 					entry.name = info.name;
 					entry.parentId = category_id;
 					insertCategoryMap(entry);
-					Cursor cursor2 = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
-					if(cursor2.getCount() == 0){
+					Cursor infoCursor = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
+					if(infoCursor.getCount() == 0){
 						ContentValues v = new ContentValues();
 						v = this.musicToValues(info);
                 		db.insert("music_info", null, v);
 					}
-					cursor2.close();
+					infoCursor.close();
 				}
 				cursor.close();
 			}
@@ -737,8 +737,8 @@ public class StoreDatabase {
 	 */
 	public void saveSearchTags(ArrayList tags, String sort) {
 		int length = tags.size();
-		ArrayList tmpTags = getSearchTags(sort);
-		if(tmpTags.size() != 0){
+		ArrayList oldTags = getSearchTags(sort);
+		if(oldTags.size() != 0){
 			String[] selectionArgs = {sort};
 			String where = "category = ?";
 			db.delete("search_tags_info", where, selectionArgs);
@@ -881,35 +881,35 @@ public class StoreDatabase {
 	 * Returns -1 when the table is empty or the name matches no column. Names are case-sensitive,
 	 * for example "Commentary2".
 	 */
-	public int getScoreRule(String scoreRuleLeft){
+	public int getScoreRule(String ruleName){
 		int result = -1;
 		Cursor cursor	=	db.query("score_rule_info", null, null, null, null, null, null);
 		if(cursor != null && cursor.getCount() > 0){
 			cursor.moveToFirst();
 			int columnIndex = 0;
-	    	if(scoreRuleLeft.equals("edition")){
+	    	if(ruleName.equals("edition")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("edition");
 				result = cursor.getInt(columnIndex);
 				Logger.debug("pnr", "result"+result);
-	    	}else if(scoreRuleLeft.equals("collect")){
+	    	}else if(ruleName.equals("collect")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("collect");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("recommend")){
+	    	}else if(ruleName.equals("recommend")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("recommend");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("commentary")){
+	    	}else if(ruleName.equals("commentary")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("commentary");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("mark")){
+	    	}else if(ruleName.equals("mark")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("mark");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("Commentary2")){
+	    	}else if(ruleName.equals("Commentary2")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("Commentary2");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("impeach")){
+	    	}else if(ruleName.equals("impeach")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("impeach");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("download")){
+	    	}else if(ruleName.equals("download")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("download");
 				result = cursor.getInt(columnIndex);
 	    	}
@@ -927,7 +927,7 @@ public class StoreDatabase {
 	 */
 	public UserGrade getUserGradeDesc(int scale){
 		UserGrade grade = new UserGrade();
-		String scaleTemp;
+		String sql;
 		ArrayList scales = new ArrayList();
 		int index = 0;
 		Cursor cursor = null;
@@ -947,11 +947,11 @@ public class StoreDatabase {
 		// Index 0 means the value is below every scale, so the lowest grade (offset 0) is used
 		// instead of offset -1.
 		if(index > 0){
-			scaleTemp = "select * from user_grade_info order by scale limit " + (index-1) + ",1;";
+			sql = "select * from user_grade_info order by scale limit " + (index-1) + ",1;";
 		}else{
-			scaleTemp = "select * from user_grade_info order by scale limit " + index + ",1;";
+			sql = "select * from user_grade_info order by scale limit " + index + ",1;";
 		}
-		cursor = db.rawQuery(scaleTemp, null);
+		cursor = db.rawQuery(sql, null);
 		if(cursor != null && cursor.getCount() > 0){
 			Logger.debug("select ", " cursor1 length = " + cursor.getCount());
 			cursor.moveToFirst();
