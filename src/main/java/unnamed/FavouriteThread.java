@@ -23,7 +23,7 @@ public class FavouriteThread extends Thread {
 		MusicPlayerActivity.favouriteBusy = true;
 		while (MusicPlayerActivity.favouriteBusy) {
 			MusicPlayerActivity.favouriteBusy = false;
-			ArrayList<MusicListCategoryItem> musicInfos2 = new ArrayList<MusicListCategoryItem>();
+			ArrayList<MusicListCategoryItem> categoryItems = new ArrayList<MusicListCategoryItem>();
 			ArrayList<OnlineMusicInfo> musicInfos = null;
 			// Locking on the db helper keeps this open, read and close sequence from interleaving
 			// with other code locking the same object.
@@ -40,7 +40,7 @@ public class FavouriteThread extends Thread {
 				for (int i = 0; i < size; i++) {
 					item = new MusicListCategoryItem(
 							musicInfos.get(i), i, activity);
-					musicInfos2.add(item);
+					categoryItems.add(item);
 				}
 			}
 			// The shared list is cleared and refilled on the UI thread, before message 1.
@@ -48,7 +48,7 @@ public class FavouriteThread extends Thread {
 				@Override
 				public void run() {
 					MusicPlayerActivity.getCollectSongs(activity).clear();
-					MusicPlayerActivity.getCollectSongs(activity).addAll(musicInfos2);
+					MusicPlayerActivity.getCollectSongs(activity).addAll(categoryItems);
 					MusicPlayerActivity.setCurrentList(activity, MusicPlayerActivity.getCollectSongs(activity));
 				}
 			});
