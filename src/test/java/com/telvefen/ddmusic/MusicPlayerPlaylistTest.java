@@ -275,7 +275,7 @@ public class MusicPlayerPlaylistTest {
 		return id;
 	}
 
-	// Job 1: "scan" reads the media store (ID3 tags for mp3, only existing mp3/wma/wav files) into
+	// "scan" reads the media store (ID3 tags for mp3, only existing mp3/wma/wav files) into
 	// the default playlist; the waiting dialog closes and the playlists reload.
 	@Test
 	public void scanFillsTheDefaultPlaylist() throws Exception {
@@ -297,7 +297,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals("03:35", ((TextView) songRow(0).findViewById(R.id.itemDuration)).getText().toString());
 	}
 
-	// Job 1 where the system refuses the rescan request: the media store is read at once.
+	// Scanning where the system refuses the rescan request: the media store is read at once.
 	@Test
 	public void scanWithoutTheSystemRescan() throws Exception {
 		launch();
@@ -305,7 +305,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(2, list(app.getString(R.string.MusicAll)).music.length);
 	}
 
-	// Job 1 with an ID3v2.4 tag: the title after the cover art is read.
+	// Scanning with an ID3v2.4 tag: the title after the cover art is read.
 	@Test
 	public void scanReadsAnId3v24Tag() throws Exception {
 		media.add("five.mp3", mp3v24("Cover Song"), "five", "<unknown>");
@@ -315,7 +315,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(List.of("Rain Song", "Two Wave", "Cover Song"), titles(activity.playListSongs));
 	}
 
-	// Job 2: "scan to" offers the playlists (not the favourites); the chosen one gets the music and
+	// "scan to" offers the playlists (not the favourites); the chosen one gets the music and
 	// the other playlists keep theirs.
 	@Test
 	public void scanToChosenPlaylistKeepsTheOthers() throws Exception {
@@ -344,7 +344,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(List.of("Rain Song", "Two Wave", "Four Wave"), titles(activity.playListSongs));
 	}
 
-	// Job 3: a playlist's song tapped plays and the player page shows.
+	// A playlist's song tapped plays and the player page shows.
 	@Test
 	public void tapPlaylistSongPlaysItOnThePlayerPage() throws Exception {
 		launch();
@@ -358,7 +358,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(0, activity.headerMenu.getSelectedIndex());
 	}
 
-	// Job 4: the row buttons play, pause (not resume) and remove a song from the playlist only.
+	// The row buttons play, pause (not resume) and remove a song from the playlist only.
 	@Test
 	public void rowButtonsPlayPauseAndRemove() throws Exception {
 		launch();
@@ -383,7 +383,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(1, list(app.getString(R.string.MusicAll)).music.length);
 	}
 
-	// Job 5: "new playlist" adds an empty playlist; an empty name is refused.
+	// "new playlist" adds an empty playlist; an empty name is refused.
 	@Test
 	public void createPlaylistFromTheMenu() throws Exception {
 		launch();
@@ -401,7 +401,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(0, activity.playListItems.get(2).music.length);
 	}
 
-	// Job 6: long press: rename and delete touch only their list (deleting list 2 keeps the song
+	// Long press: rename and delete touch only their list (deleting list 2 keeps the song
 	// whose row id is 2); the default list offers "play" only, which plays it from the start.
 	@Test
 	public void longPressRenameDeleteAndPlay() throws Exception {
@@ -436,7 +436,7 @@ public class MusicPlayerPlaylistTest {
 		assertEquals(1000, service.getPlaybackState());
 	}
 
-	// Job 6 by touch: a long press opens the menu only; its release does not also open the list.
+	// By touch, a long press opens the menu only; its release does not also open the list.
 	@Test
 	public void longPressIsNotAlsoATap() throws Exception {
 		launch();
@@ -472,7 +472,7 @@ public class MusicPlayerPlaylistTest {
 		db.insert("music_info", null, row);
 	}
 
-	// Job 7: the favourites entry (negative id) opens the collected songs from the database; their
+	// The favourites entry (negative id) opens the collected songs from the database; their
 	// rows play and stop, and an uncollect made offline is queued and takes the row off the page.
 	@Test
 	public void favouritesPageListsAndPlaysCollectedSongs() throws Exception {
@@ -523,7 +523,7 @@ public class MusicPlayerPlaylistTest {
 		store.close();
 	}
 
-	// Job 7: the favourites thread hands its list to the UI thread, which changes the shown list.
+	// The favourites thread hands its list to the UI thread, which changes the shown list.
 	@Test
 	public void favouritesListChangesOnTheUiThread() throws Exception {
 		StoreDatabase store = new StoreDatabase(app);
@@ -546,7 +546,7 @@ public class MusicPlayerPlaylistTest {
 		return new JSONObject(reply).getJSONObject("ddstore").getJSONObject("body").optString("id");
 	}
 
-	// Job 8: logged in, the screen sends the queued offline collects and cancels, then the server's
+	// Logged in, the screen sends the queued offline collects and cancels, then the server's
 	// list replaces the local one.
 	@Test
 	public void favouritesSyncWithTheServerAfterLogin() throws Exception {
