@@ -344,8 +344,7 @@ public class StoreDatabase {
 		if(cursor.getCount() != 0){
     		updateUserInfo(user);	
     	} else {
-    		ContentValues values = new ContentValues();
-    		values = this.userToValues(user);
+    		ContentValues values = this.userToValues(user);
     		db.insert("userInfo", null, values);
     	}
 		cursor.close();
@@ -434,22 +433,19 @@ public class StoreDatabase {
     	getWritableDb();
     	
     	long time = System.currentTimeMillis();
-    	int count = 0;
-    	count = categoryList.size();
+    	int count = categoryList.size();
     	try{
         	MusicItem category = null;
         	for(int i = 0; i < count; i++){
         		category = (MusicItem) categoryList.get(i);
         		//先去查询是否已经存在子类目的信息，如果存在，那么先执行更新操作，如果不存在，执行插入操作。
         		if(getCategoryInfo(category.id) != null){
-        			ContentValues values = new ContentValues();
-                	values = this.categoryToValues(category);
+        			ContentValues values = this.categoryToValues(category);
                 	String where = "id = ?";
             		String[] selectionArgs = {category.id};
             		db.update("category_info", values, where, selectionArgs);
         		}else{
-        			ContentValues values = new ContentValues();
-                	values = this.categoryToValues(category);
+        			ContentValues values = this.categoryToValues(category);
             		Logger.info(TAG, "tkw item id = "+category.id);
         			db.insert("category_info", null, values);
         			CategoryMapInfo entry = new CategoryMapInfo();
@@ -466,7 +462,7 @@ public class StoreDatabase {
         	if(storedCategories.size() > count){
         		//如果数据库中该父分类下的子分类数大于传入的子分类个数，那么多出来的部分应当删除掉。
         		for(int i = 0; i < storedCategories.size(); i++){
-        			if(!categoryList.contains((MusicItem)storedCategories.get(i))){
+        			if(!categoryList.contains(storedCategories.get(i))){
         				String id = ((MusicItem)storedCategories.get(i)).id;
         				String where = "id = ?";
         				String[] selectionArgs = {id};
@@ -516,8 +512,7 @@ public class StoreDatabase {
      * changed.
      */
     public int updateUserInfo(UserInfo user){
-    	ContentValues values = new ContentValues();
-    	values = this.userToValues(user);
+    	ContentValues values = this.userToValues(user);
 		int ret = db.update("userInfo", values, null,null);
 		return ret;
     }
@@ -531,8 +526,7 @@ public class StoreDatabase {
     	Logger.info("tkw", "insertMusicCollectRecord()");
     	MusicCollect saved = getMusicCollectByMusicId(record.musicId);
     	if(saved == null){
-    		ContentValues values = new ContentValues();
-        	values = this.collectToValues(record);
+    		ContentValues values = this.collectToValues(record);
         	return db.insert("music_collect", null, values);
     	}else if(saved.cancel == 1){
     		ContentValues values = new ContentValues();
@@ -549,8 +543,7 @@ public class StoreDatabase {
 	 * Returns the new row id, or -1 when SQLite rejects the insert.
 	 */
 	public long insertCategoryMap(CategoryMapInfo entry){
-		ContentValues values = new ContentValues();
-		values = this.categoryMapToValues(entry);
+		ContentValues values = this.categoryMapToValues(entry);
 		return db.insert("category_map_info", null, values);
 	}
 
@@ -665,13 +658,11 @@ public class StoreDatabase {
 		Logger.debug(TAG, "music count = " + size);
 		for(int i = 0; i < size; i++){
 			entry = null;
-			OnlineMusicInfo info = new OnlineMusicInfo();
-			info = (OnlineMusicInfo) musicList.get(i);
+			OnlineMusicInfo info = (OnlineMusicInfo) musicList.get(i);
 			if("-1".equals(category_id)){
 				cursor = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
 				if(cursor.getCount() == 0){
-					ContentValues v = new ContentValues();
-					v = this.musicToValues(info);
+					ContentValues v = this.musicToValues(info);
 					db.insert("music_info", null, v);
 				}
 				cursor.close();
@@ -690,8 +681,7 @@ public class StoreDatabase {
 					insertCategoryMap(entry);
 					Cursor infoCursor = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
 					if(infoCursor.getCount() == 0){
-						ContentValues v = new ContentValues();
-						v = this.musicToValues(info);
+						ContentValues v = this.musicToValues(info);
                 		db.insert("music_info", null, v);
 					}
 					infoCursor.close();
