@@ -40,7 +40,6 @@ public class LocalMusicInfo
 		
 		if (musicFile.getName().endsWith(".mp3"))
 		{
-			ScannedMusicInfo musicInfo = null;
 			Mp3File mp3File = new Mp3File(musicFile);
 			Id3TagReader tagReader = mp3File.getTag();
 			String artist = tagReader.getArtist();
@@ -49,8 +48,7 @@ public class LocalMusicInfo
 			if (artist==null) artist = source.artist;
 			if (title==null) title = source.title;
 			if (album==null) album = source.album;
-			musicInfo = new ScannedMusicInfo(source.id, artist, album, title, source.path, source.fileName, source.displayName, source.duration, source.size, 0, 0);
-			return musicInfo;
+			return new ScannedMusicInfo(source.id, artist, album, title, source.path, source.fileName, source.displayName, source.duration, source.size, 0, 0);
 		}
 		else if (musicFile.getName().endsWith(".wma") || musicFile.getName().endsWith(".wav"))
 		{
