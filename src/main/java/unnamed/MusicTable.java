@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class MusicTable {
 
 	public static int deleteById(SQLiteDatabase db, int id) {
-		return db.delete("music_all", String.format(" %s = %d ", "_id", Integer.valueOf(id)), null);
+		return db.delete("music_all", String.format(" %s = %d ", "_id", id), null);
 	}
 
 	/**
@@ -65,11 +65,11 @@ public class MusicTable {
 	}
 
 	public static int deleteByListId(SQLiteDatabase db, int listId) {
-		return db.delete("music_all", String.format(" %s = %d ", "listid", Integer.valueOf(listId)), null);
+		return db.delete("music_all", String.format(" %s = %d ", "listid", listId), null);
 	}
 
 	public static ArrayList queryByListId(SQLiteDatabase db, int listId) {
-		Cursor cursor = db.query("music_all", null, String.format(" %s = %d ", "listid", Integer.valueOf(listId)),
+		Cursor cursor = db.query("music_all", null, String.format(" %s = %d ", "listid", listId),
 				null, null, null, null);
 		ArrayList list;
 		if (cursor != null) {
