@@ -55,14 +55,14 @@ public class StoreDatabase {
     }
 	
 	/**
-	 * Returns the index of the first element strictly greater than age, or len when none is. An
-	 * equal element does not count: with 0, 100, 300 and age 100 the result is 2. Returns -1 only
+	 * Returns the index of the first element strictly greater than scale, or len when none is. An
+	 * equal element does not count: with 0, 100, 300 and scale 100 the result is 2. Returns -1 only
 	 * when len is negative.
 	 */
-	public int indexOfFirstGreater(ArrayList ages, int len, int age){
+	public int indexOfFirstGreater(ArrayList scales, int len, int scale){
     	int i;
     	for (i = 0; i < len; i++) {
-    		if (age < (Integer)ages.get(i)) {
+    		if (scale < (Integer)scales.get(i)) {
     			break;
     		}
     	}
