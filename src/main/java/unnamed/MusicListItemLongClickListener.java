@@ -23,12 +23,12 @@ public class MusicListItemLongClickListener implements AdapterView.OnItemLongCli
 	{
 		if (MusicPlayerActivity.getPlayListItems (activity) != null)
 		{
-			PlaylistInfo minfo = MusicPlayerActivity.getPlayListItems (activity)
+			PlaylistInfo playlist = MusicPlayerActivity.getPlayListItems (activity)
 					.get (position).music;
 			// The factory may return null, and then nothing is shown.
 			Dialog dialog = DialogFactory.createPlaylistDialog (activity,
 					MusicPlayerActivity.getUiHandler (activity), position,
-					minfo);
+					playlist);
 			if (dialog != null)
 			{
 				dialog.show ();
