@@ -275,7 +275,7 @@ public class StoreDatabase {
 	}
     
     /**
-     * Reverses collectToValues: id=id, musicId=muisc_id, flag=flag, cancel=cancel. The column is
+     * Reverses collectToValues; musicId is read from muisc_id. The column is
      * spelled muisc_id in every query here, and the spelling must stay the same everywhere.
      */
     public void readMusicCollect(Cursor cursor, MusicCollect record){
