@@ -32,7 +32,7 @@ public class CollectSyncTask
         {
             for (int i = 0; i < collects.size(); i++)
             {
-                String collectRequest = DdstoreRequests.collectRequest(Login.getLoginName(login), ((IntRect)collects.get(i)).top, 1);
+                String collectRequest = DdstoreRequests.collectRequest(Login.getLoginName(login), ((MusicCollect)collects.get(i)).musicId, 1);
                 Logger.debug("hgk", (new StringBuilder()).append("musicCollectReq == ").append(collectRequest).toString());
                 NetworkUtils.sendPacket(collectRequest);
             }
@@ -42,10 +42,10 @@ public class CollectSyncTask
         {
             for (int j = 0; j < cancels.size(); j++)
             {
-                // The store is reopened for each row to look up the id in left that the cancel
+                // The store is reopened for each row to look up the id that the cancel
                 // request needs.
                 storedatabase.getWritableDb();
-                int collectId = storedatabase.getMusicCollectByMusicId(((IntRect)cancels.get(j)).top).left;
+                int collectId = storedatabase.getMusicCollectByMusicId(((MusicCollect)cancels.get(j)).musicId).id;
                 storedatabase.close();
                 String cancelRequest = DdstoreRequests.cancelCollectRequest(Login.getLoginName(login), collectId, 1);
                 Logger.debug("hgk", (new StringBuilder()).append("musicCollectCancel == ").append(cancelRequest).toString());

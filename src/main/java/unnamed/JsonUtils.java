@@ -71,7 +71,7 @@ public class JsonUtils {
 			if (transId.equals("error_ack")) {
 				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
-				ArrayList<LocalMusicInfo2> musicItems = new ArrayList<LocalMusicInfo2>();
+				ArrayList<OnlineMusicInfo> musicItems = new ArrayList<OnlineMusicInfo>();
 				try {
 					JSONObject object = new JSONObject(json.toString());
 					JSONObject ddstore = object.getJSONObject("ddstore");
@@ -81,7 +81,7 @@ public class JsonUtils {
 
 					Logger.info("JsonUtils", "songArray's length = " + songArray.length());
 					for (int i = 0; i < songArray.length(); i++) {
-						LocalMusicInfo2 musicItem = new LocalMusicInfo2();
+						OnlineMusicInfo musicItem = new OnlineMusicInfo();
 						musicItem.totalCount = totalCount;
 						JSONObject subItem = songArray.getJSONObject(i);
 						if (containCollectId)
@@ -139,18 +139,18 @@ public class JsonUtils {
 	}
 
 	/**
-	 * The body id goes into rect.left. A missing or non-numeric id throws NumberFormatException.
+	 * The body id goes into rect.id. A missing or non-numeric id throws NumberFormatException.
 	 */
-	public static IntRect parseIdResult(String json) {
-		IntRect rect = null;
+	public static MusicCollect parseIdResult(String json) {
+		MusicCollect rect = null;
 		if ((json != null) && (json.length() != 0)) {
 			String transId = getTransId(json);
 			Logger.info("JsonUtils", "transid = " + transId);
 			if (transId.equals("error_ack")) {
 				AppConfig.errorMessage = getBodyField(json, "error_message");
 			} else {
-				rect = new IntRect();
-				rect.left = Integer.parseInt(getBodyField(json, "id"));
+				rect = new MusicCollect();
+				rect.id = Integer.parseInt(getBodyField(json, "id"));
 			}
 		}
 		return rect;
@@ -299,46 +299,46 @@ public class JsonUtils {
 	}
 
 	/**
-	 * Fields are reused: path holds the transid, title isactivity, artist release_id and sortOrder
-	 * update. The rest is parsed only when update is 1. Returns null for empty input or an error
+	 * Reads the transid, isactivity, release_id and update of a login reply; the score rules and
+	 * grades are parsed only when update is 1. Returns null for empty input or an error
 	 * reply.
 	 */
-	public static MusicInfoData parseUpdateInfo(String json) {
-		MusicInfoData info = new MusicInfoData();
+	public static LoginUpdateInfo parseUpdateInfo(String json) {
+		LoginUpdateInfo info = new LoginUpdateInfo();
 		if ((json != null) && (json.length() != 0)) {
-			info.path = getTransId(json);
-			Logger.info("JsonUtils", "transid = " + info.path);
-			if (info.path.equals("error_ack")) {
+			info.transId = getTransId(json);
+			Logger.info("JsonUtils", "transid = " + info.transId);
+			if (info.transId.equals("error_ack")) {
 				AppConfig.errorMessage = getBodyField(json, "error_message");
 				info = null;
 			} else {
-				info.title = getBodyField(json, "isactivity");
-				info.artist = getBodyField(json, "release_id");
-				info.sortOrder = Integer.parseInt(getBodyField(json, "update"));
-				if (info.sortOrder == 1) {
-					info.duration = Integer.parseInt(getBodyField(json, "edition"));
-					info.size = Integer.parseInt(getBodyField(json, "collect"));
-					info.bitrate = Integer.parseInt(getBodyField(json, "recommend"));
-					info.trackNumber = Integer.parseInt(getBodyField(json, "commentary"));
-					info.year = Integer.parseInt(getBodyField(json, "mark"));
-					info.status = Integer.parseInt(getBodyField(json, "commentary2"));
-					info.progress = Integer.parseInt(getBodyField(json, "impeach"));
-					info.errorCode = Integer.parseInt(getBodyField(json, "download"));
-					info.children = new ArrayList<TextInfo>();
+				info.isActivity = getBodyField(json, "isactivity");
+				info.releaseId = getBodyField(json, "release_id");
+				info.update = Integer.parseInt(getBodyField(json, "update"));
+				if (info.update == 1) {
+					info.edition = Integer.parseInt(getBodyField(json, "edition"));
+					info.collect = Integer.parseInt(getBodyField(json, "collect"));
+					info.recommend = Integer.parseInt(getBodyField(json, "recommend"));
+					info.commentary = Integer.parseInt(getBodyField(json, "commentary"));
+					info.mark = Integer.parseInt(getBodyField(json, "mark"));
+					info.secondCommentary = Integer.parseInt(getBodyField(json, "commentary2"));
+					info.impeach = Integer.parseInt(getBodyField(json, "impeach"));
+					info.download = Integer.parseInt(getBodyField(json, "download"));
+					info.grades = new ArrayList<UserGrade>();
 					try {
 						JSONObject object = new JSONObject(json.toString());
 						JSONObject ddstore = object.getJSONObject("ddstore");
 						JSONObject body = ddstore.getJSONObject("body");
 						JSONArray jsonArray = body.getJSONArray("level");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							TextInfo textInfo = new TextInfo();
+							UserGrade textInfo = new UserGrade();
 							// Level codes are 1-based, so the first entry gets 1. A JSON error
 							// partway keeps the entries added so far.
-							textInfo.code = i + 1;
-							textInfo.size = jsonArray.getJSONObject(i).getInt("scale");
-							textInfo.name = jsonArray.getJSONObject(i).getString("desc");
+							textInfo.level = i + 1;
+							textInfo.scale = jsonArray.getJSONObject(i).getInt("scale");
+							textInfo.description = jsonArray.getJSONObject(i).getString("desc");
 							textInfo.url = jsonArray.getJSONObject(i).getString("url");
-							info.children.add(textInfo);
+							info.grades.add(textInfo);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -45,7 +45,7 @@ public class MarketMusicControl
      * Checks run in order: a download URL, then network access, then registration and login for
      * validate 1 items. Each failure shows a dialog and returns false without starting the service.
      */
-    public static boolean startDownload(LocalMusicInfo2 localmusicinfo2, Context context)
+    public static boolean startDownload(OnlineMusicInfo localmusicinfo2, Context context)
     {
         String s;
         s = localmusicinfo2.highlyUrl;
@@ -133,7 +133,7 @@ public class MarketMusicControl
      * Adds or removes the song from collects. Returns false with a dialog while registration is
      * pending or nobody is logged in; otherwise returns true.
      */
-    public static boolean toggleCollect(Context context, LocalMusicInfo2 localmusicinfo2)
+    public static boolean toggleCollect(Context context, OnlineMusicInfo localmusicinfo2)
     {
         // Requests use the name from DeviceInfo, while the login check reads the login_username
         // preference.
@@ -155,9 +155,9 @@ public class MarketMusicControl
             StoreDatabase storedatabase = new StoreDatabase(context);
             Intent intent = new Intent();
             String s;
-            IntRect intrect;
+            MusicCollect intrect;
             intent.putExtra("COLLECT_ID", localmusicinfo2.musicId);
-            intrect = new IntRect();
+            intrect = new MusicCollect();
             storedatabase.getWritableDb();
             if (DeviceInfo.isNetworkAvailable(context))
             {
@@ -169,19 +169,19 @@ public class MarketMusicControl
                     intrect = JsonUtils.parseIdResult(NetworkUtils.sendAndReceive(s));
                     if (intrect != null)
                     {
-                        IntRect intrect2 = intrect;
-                        // In these IntRect records, top holds the music id and left is the id
+                        MusicCollect intrect2 = intrect;
+                        // In these MusicCollect records, musicId holds the music id and id is the id
                         // later passed to cancelCollectRequest.
-                        intrect2.top = localmusicinfo2.musicId;
+                        intrect2.musicId = localmusicinfo2.musicId;
                         storedatabase.insertMusicCollect(intrect2);
                     }
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                 } else
                 {
-                    IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
+                    MusicCollect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
                     if (intrect1 != null)
                     {
-                        String s2 = DdstoreRequests.cancelCollectRequest(s1, intrect1.left, 1);
+                        String s2 = DdstoreRequests.cancelCollectRequest(s1, intrect1.id, 1);
                         NetworkUtils.sendAndReceive(s2);
                         storedatabase.deleteMusicCollect(localmusicinfo2.musicId);
                         intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
@@ -190,25 +190,25 @@ public class MarketMusicControl
             } else
             {
                 // Offline: record the change locally so it can be synced later
-                IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
+                MusicCollect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
                 // Offline, an item also counts as not collected when collectCancel is "1", so it is
                 // queued as a new collect.
                 if (localmusicinfo2.collectId == null || "".equals(localmusicinfo2.collectId) || localmusicinfo2.collectCancel != null && localmusicinfo2.collectCancel.equals("1"))
                 {
-                    intrect.top = localmusicinfo2.musicId;
-                    // Offline rows get right = 1; CollectSyncTask later resends a collect for each
+                    intrect.musicId = localmusicinfo2.musicId;
+                    // Offline rows get flag = 1; CollectSyncTask later resends a collect for each
                     // row queried with 1.
-                    intrect.right = 1;
+                    intrect.flag = 1;
                     storedatabase.insertMusicCollect(intrect);
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                 } else
                 if (intrect1 != null)
                 {
-                    // When right is 1 the row is cancelled by top (music id); otherwise by left.
-                    if (intrect1.right == 1)
-                        storedatabase.cancelMusicCollect(intrect1.top, intrect1.right);
+                    // When flag is 1 the row is cancelled by musicId; otherwise by id.
+                    if (intrect1.flag == 1)
+                        storedatabase.cancelMusicCollect(intrect1.musicId, intrect1.flag);
                     else
-                        storedatabase.cancelMusicCollect(intrect1.left, intrect1.right);
+                        storedatabase.cancelMusicCollect(intrect1.id, intrect1.flag);
                     intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
                 }
             }
@@ -225,7 +225,7 @@ public class MarketMusicControl
      * Downloads go to the fixed SD card directory when external storage is mounted. Otherwise they
      * go to the app's files dir plus "/".
      */
-    private static void startDownloadService(LocalMusicInfo2 localmusicinfo2, Context context)
+    private static void startDownloadService(OnlineMusicInfo localmusicinfo2, Context context)
     {
         Intent intent = new Intent(context, DownloadService.class);
         Logger.verbose("MarketMusicControl", localmusicinfo2.highlyUrl);
@@ -290,7 +290,7 @@ public class MarketMusicControl
         {
             StoreDatabase storedatabase = new StoreDatabase(context);
             storedatabase.getWritableDb();
-            LocalMusicInfo2 localmusicinfo2 = storedatabase.getMusicInfo(i);
+            OnlineMusicInfo localmusicinfo2 = storedatabase.getMusicInfo(i);
             storedatabase.close();
             startDownload(localmusicinfo2, context);
         }

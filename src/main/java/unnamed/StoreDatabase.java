@@ -55,14 +55,14 @@ public class StoreDatabase {
     }
 	
 	/**
-	 * Returns the index of the first element strictly greater than age, or len when none is. An
-	 * equal element does not count: with 0, 100, 300 and age 100 the result is 2. Returns -1 only
+	 * Returns the index of the first element strictly greater than scale, or len when none is. An
+	 * equal element does not count: with 0, 100, 300 and scale 100 the result is 2. Returns -1 only
 	 * when len is negative.
 	 */
-	public int indexOfFirstGreater(ArrayList ages, int len, int age){
+	public int indexOfFirstGreater(ArrayList scales, int len, int scale){
     	int i;
     	for (i = 0; i < len; i++) {
-    		if (age < (Integer)ages.get(i)) {
+    		if (scale < (Integer)scales.get(i)) {
     			break;
     		}
     	}
@@ -76,28 +76,28 @@ public class StoreDatabase {
     	}
     }
 
-    public ContentValues collectToValues(IntRect record) {
+    public ContentValues collectToValues(MusicCollect record) {
         ContentValues values = new ContentValues();
         
-        values.put("id", record.left);
-        values.put("muisc_id", record.top);
-        values.put("flag", record.right);
-        values.put("cancel", record.bottom);
+        values.put("id", record.id);
+        values.put("muisc_id", record.musicId);
+        values.put("flag", record.flag);
+        values.put("cancel", record.cancel);
         
         return values;
     }
     
     /**
-     * MusicSong fields carry a map row: musicId is the child id, title is the name, artist is the
-     * parent id, type is need_update.
+     * One category_map_info row: id is the child id, filed under the parent id, with its name and
+     * need_update.
      */
-    public ContentValues categoryMapToValues(MusicSong song) {
+    public ContentValues categoryMapToValues(CategoryMapInfo entry) {
         ContentValues values = new ContentValues();
         
-        values.put("id", song.musicId);
-        values.put("name", song.title);
-        values.put("parent_id", song.artist);
-        values.put("need_update", song.type);
+        values.put("id", entry.id);
+        values.put("name", entry.name);
+        values.put("parent_id", entry.parentId);
+        values.put("need_update", entry.needUpdate);
         
         return values;
     }
@@ -123,7 +123,7 @@ public class StoreDatabase {
         return values;
     }
 
-    public ContentValues musicToValues(LocalMusicInfo2 music) {
+    public ContentValues musicToValues(OnlineMusicInfo music) {
         ContentValues values = new ContentValues();
         
         values.put("muisc_id", music.musicId);
@@ -207,9 +207,9 @@ public class StoreDatabase {
     /**
      * Returns null when the song is not in music_info.
      */
-    public LocalMusicInfo2 getMusicInfo(int music_id) {
+    public OnlineMusicInfo getMusicInfo(int music_id) {
     	String sql;
-    	LocalMusicInfo2 music = new LocalMusicInfo2();
+    	OnlineMusicInfo music = new OnlineMusicInfo();
     	// The left outer join keeps a song that was never collected; its collect_id and
     	// collect_cancel are then null.
     	sql = "select music_info.*, " 
@@ -275,14 +275,14 @@ public class StoreDatabase {
 	}
     
     /**
-     * Reverses collectToValues: left=id, top=muisc_id, right=flag, bottom=cancel. The column is
+     * Reverses collectToValues; musicId is read from muisc_id. The column is
      * spelled muisc_id in every query here, and the spelling must stay the same everywhere.
      */
-    public void readMusicCollect(Cursor cursor, IntRect record){
-    	record.left = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-    	record.top = cursor.getInt(cursor.getColumnIndexOrThrow("muisc_id"));
-    	record.right = cursor.getInt(cursor.getColumnIndexOrThrow("flag"));
-    	record.bottom = cursor.getInt(cursor.getColumnIndexOrThrow("cancel"));
+    public void readMusicCollect(Cursor cursor, MusicCollect record){
+    	record.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
+    	record.musicId = cursor.getInt(cursor.getColumnIndexOrThrow("muisc_id"));
+    	record.flag = cursor.getInt(cursor.getColumnIndexOrThrow("flag"));
+    	record.cancel = cursor.getInt(cursor.getColumnIndexOrThrow("cancel"));
     }
     
     /**
@@ -304,7 +304,7 @@ public class StoreDatabase {
 
 	}
     
-    public void readMusicInfo(Cursor cursor, LocalMusicInfo2 music){
+    public void readMusicInfo(Cursor cursor, OnlineMusicInfo music){
     	music.musicId = cursor.getInt(cursor.getColumnIndexOrThrow("muisc_id"));
     	music.name = cursor.getString(cursor.getColumnIndexOrThrow("music_name"));
     	music.singer = cursor.getString(cursor.getColumnIndexOrThrow("music_singer"));
@@ -344,8 +344,7 @@ public class StoreDatabase {
 		if(cursor.getCount() != 0){
     		updateUserInfo(user);	
     	} else {
-    		ContentValues values = new ContentValues();
-    		values = this.userToValues(user);
+    		ContentValues values = this.userToValues(user);
     		db.insert("userInfo", null, values);
     	}
 		cursor.close();
@@ -355,7 +354,7 @@ public class StoreDatabase {
      * The table holds one row. Old contents are removed before the insert, and getScoreRule reads
      * the first row.
      */
-    public void saveScoreRule(MusicInfoData musicInfoData){
+    public void saveScoreRule(LoginUpdateInfo updateInfo){
     	Cursor cursor	=	db.query("score_rule_info", null, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0){
 			db.delete("score_rule_info", null, null);
@@ -363,21 +362,21 @@ public class StoreDatabase {
 		cursor.close();
     	ContentValues values = new ContentValues();
     	//定义  版本
-    	values.put("edition", musicInfoData.duration);
+    	values.put("edition", updateInfo.edition);
     	//定义  收藏
-    	values.put("collect", musicInfoData.size);
+    	values.put("collect", updateInfo.collect);
     	//定义  推荐
-    	values.put("recommend", musicInfoData.bitrate);
+    	values.put("recommend", updateInfo.recommend);
     	//定义  评论
-    	values.put("commentary", musicInfoData.trackNumber);
+    	values.put("commentary", updateInfo.commentary);
     	//定义  评分
-    	values.put("mark", musicInfoData.year);
+    	values.put("mark", updateInfo.mark);
     	//定义 二次评论
-    	values.put("Commentary2", musicInfoData.status);
+    	values.put("Commentary2", updateInfo.secondCommentary);
     	//定义  举报
-    	values.put("impeach", musicInfoData.progress);
+    	values.put("impeach", updateInfo.impeach);
     	//定义  下载
-    	values.put("download", musicInfoData.errorCode);
+    	values.put("download", updateInfo.download);
 
 		db.insert("score_rule_info", null, values);
     }
@@ -398,7 +397,7 @@ public class StoreDatabase {
 		cursor.close();
 		int size = collectRecords.size();
 		for(int i = 0; i < size; i++){
-			LocalMusicInfo2 record = (LocalMusicInfo2) collectRecords.get(i);
+			OnlineMusicInfo record = (OnlineMusicInfo) collectRecords.get(i);
 			ContentValues values = new ContentValues();
 			//先在收藏信息表中插入收藏歌曲的信息
 			values.put("id", record.collectId);
@@ -408,16 +407,16 @@ public class StoreDatabase {
 			db.insert("music_collect", null, values);
 			//查询本地是否有这个音乐的数据记录，如果没有那么还需要在音乐信息表中插入一条
 			where = "muisc_id = ?";
-			String[] selectionArgs2 = {Integer.toString(record.musicId)};
-			Cursor cursor2 = db.query("music_info", null, where, selectionArgs2, null, null, null);
-			if(cursor2 == null){
+			String[] musicArgs = {Integer.toString(record.musicId)};
+			Cursor infoCursor = db.query("music_info", null, where, musicArgs, null, null, null);
+			if(infoCursor == null){
 				
-			}else if(cursor2.getCount() == 0){
+			}else if(infoCursor.getCount() == 0){
 				values = musicToValues(record);
 				db.insert("music_info", null, values);
 			}
-			if(cursor2 != null){
-				cursor2.close();
+			if(infoCursor != null){
+				infoCursor.close();
 			}
 			
 		}
@@ -434,48 +433,45 @@ public class StoreDatabase {
     	getWritableDb();
     	
     	long time = System.currentTimeMillis();
-    	int count = 0;
-    	count = categoryList.size();
+    	int count = categoryList.size();
     	try{
         	MusicItem category = null;
         	for(int i = 0; i < count; i++){
         		category = (MusicItem) categoryList.get(i);
         		//先去查询是否已经存在子类目的信息，如果存在，那么先执行更新操作，如果不存在，执行插入操作。
         		if(getCategoryInfo(category.id) != null){
-        			ContentValues values = new ContentValues();
-                	values = this.categoryToValues(category);
+        			ContentValues values = this.categoryToValues(category);
                 	String where = "id = ?";
             		String[] selectionArgs = {category.id};
             		db.update("category_info", values, where, selectionArgs);
         		}else{
-        			ContentValues values = new ContentValues();
-                	values = this.categoryToValues(category);
+        			ContentValues values = this.categoryToValues(category);
             		Logger.info(TAG, "tkw item id = "+category.id);
         			db.insert("category_info", null, values);
-        			MusicSong song = new MusicSong();
-        			song.musicId = category.id;
-        			song.title = category.path;
-        			song.artist = parent_id;
-        			this.insertCategoryMap(song);
+        			CategoryMapInfo entry = new CategoryMapInfo();
+        			entry.id = category.id;
+        			entry.name = category.path;
+        			entry.parentId = parent_id;
+        			this.insertCategoryMap(entry);
         		}
         	}
         	//查询数据库中该父分类下的子分类，如果比此次传入的子分类多，那么将多余的数据删除掉。
-        	ArrayList subTmp = this.getSubCategoryInfosByParentId2(parent_id);
+        	ArrayList storedCategories = this.getSubCategoryInfosByParentId(parent_id);
         	// Pruning runs only when the stored children outnumber the ones passed in. contains()
         	// relies on MusicItem equality.
-        	if(subTmp.size() > count){
+        	if(storedCategories.size() > count){
         		//如果数据库中该父分类下的子分类数大于传入的子分类个数，那么多出来的部分应当删除掉。
-        		for(int i = 0; i < subTmp.size(); i++){
-        			if(!categoryList.contains((MusicItem)subTmp.get(i))){
-        				String id = ((MusicItem)subTmp.get(i)).id;
+        		for(int i = 0; i < storedCategories.size(); i++){
+        			if(!categoryList.contains(storedCategories.get(i))){
+        				String id = ((MusicItem)storedCategories.get(i)).id;
         				String where = "id = ?";
         				String[] selectionArgs = {id};
         				db.delete("category_info", where, selectionArgs);
         				// Removes map rows filed under the child id with an "a" or "b" suffix. For
         				// id "12" that is parent_id "12a" or "12b".
-        				String[] selectionArgs2 = {id+"a", id+"b"};
+        				String[] mapArgs = {id+"a", id+"b"};
         				where = "parent_id = ? or parent_id = ? ";
-        				db.delete("category_map_info", where, selectionArgs2);
+        				db.delete("category_map_info", where, mapArgs);
         			}
         		}
         	}
@@ -491,7 +487,7 @@ public class StoreDatabase {
     }
     
     //保存用户头像编号对应url 信息
-    public void savePortraitMap(List tmp){
+    public void savePortraitMap(List portraits){
 		Cursor cursor = db.query("portrait_map_info", null, null, null, null, null, null);
 		Logger.debug("Database", "************cursor.getCount() = " +cursor.getCount());
 		
@@ -500,13 +496,13 @@ public class StoreDatabase {
 		}
 		cursor.close();
 			
-		for(int i = 0; i < tmp.size(); i++){
+		for(int i = 0; i < portraits.size(); i++){
 			
-			String number = ((UserInfo) tmp.get(i)).portraitNumber;
-			String protraitName = ((UserInfo) tmp.get(i)).portraitUrl;
+			String number = ((UserInfo) portraits.get(i)).portraitNumber;
+			String portraitName = ((UserInfo) portraits.get(i)).portraitUrl;
 			ContentValues values = new ContentValues();
 			values.put("portrait_number", number);
-			values.put("portrait_name", protraitName);
+			values.put("portrait_name", portraitName);
 			db.insert("portrait_map_info", null, values);	
 		}		
     }
@@ -516,28 +512,26 @@ public class StoreDatabase {
      * changed.
      */
     public int updateUserInfo(UserInfo user){
-    	ContentValues values = new ContentValues();
-    	values = this.userToValues(user);
+    	ContentValues values = this.userToValues(user);
 		int ret = db.update("userInfo", values, null,null);
 		return ret;
     }
 	
 	/**
-	 * Looks up by music id (record.top). If no row exists, the record is inserted and the new row
-	 * id is returned. A cancelled row (bottom 1) is reactivated and the updated row count is
+	 * Looks up by music id (record.musicId). If no row exists, the record is inserted and the new row
+	 * id is returned. A cancelled row (cancel 1) is reactivated and the updated row count is
 	 * returned. An active row returns -1.
 	 */
-	public long insertMusicCollect(IntRect record){
+	public long insertMusicCollect(MusicCollect record){
     	Logger.info("tkw", "insertMusicCollectRecord()");
-    	IntRect record2 = getMusicCollectByMusicId(record.top);
-    	if(record2 == null){
-    		ContentValues values = new ContentValues();
-        	values = this.collectToValues(record);
+    	MusicCollect saved = getMusicCollectByMusicId(record.musicId);
+    	if(saved == null){
+    		ContentValues values = this.collectToValues(record);
         	return db.insert("music_collect", null, values);
-    	}else if(record2.bottom == 1){
+    	}else if(saved.cancel == 1){
     		ContentValues values = new ContentValues();
     		values.put("cancel", 0);
-    		String[] selectionArgs = {Integer.toString(record2.left)};
+    		String[] selectionArgs = {Integer.toString(saved.id)};
 			String where = "id= ?";
 			return db.update("music_collect", values, where, selectionArgs);
     	}else{
@@ -548,14 +542,13 @@ public class StoreDatabase {
 	/**
 	 * Returns the new row id, or -1 when SQLite rejects the insert.
 	 */
-	public long insertCategoryMap(MusicSong song){
-		ContentValues values = new ContentValues();
-		values = this.categoryMapToValues(song);
+	public long insertCategoryMap(CategoryMapInfo entry){
+		ContentValues values = this.categoryMapToValues(entry);
 		return db.insert("category_map_info", null, values);
 	}
 
-    public IntRect getMusicCollectByMusicId(int musicId) {
-		IntRect record = new IntRect();
+    public MusicCollect getMusicCollectByMusicId(int musicId) {
+		MusicCollect record = new MusicCollect();
 		String where = "muisc_id = ?";
 		String[] selectionArgs = {Integer.toString(musicId)};
 		Cursor cursor = db.query("music_collect", null, where, selectionArgs, null, null, null);
@@ -574,8 +567,8 @@ public class StoreDatabase {
      * The ORDER BY is part of the selection string, so it must stay at the end of it. Returns an
      * empty list, never null, when nothing matches.
      */
-    public ArrayList getSubCategoryInfosByParentId2(String parent_id){
-    	ArrayList tmp = new ArrayList();
+    public ArrayList getSubCategoryInfosByParentId(String parent_id){
+    	ArrayList categories = new ArrayList();
     	String where = "category_info.id == category_map_info.id and "
 					   +"category_map_info.parent_id = ?"+" order by "
 					   +"category_info.sort desc";
@@ -588,11 +581,11 @@ public class StoreDatabase {
     		do {
     			MusicItem category = new MusicItem();
     			readCategoryInfo(cursor,category);
-    			tmp.add(category);
+    			categories.add(category);
     		}while (cursor.moveToNext());
     	}
     	cursor.close();
-    	return tmp;
+    	return categories;
 	}
 
     /**
@@ -601,7 +594,7 @@ public class StoreDatabase {
      * there are no rows.
      */
     public ArrayList getSubMusicInfoPage(String category_id, int begin, int end){
-    	ArrayList tmp = new ArrayList();
+    	ArrayList songs = new ArrayList();
     	String sql;
     	sql = "select music_info.*,music_collect.muisc_id" 
     						+ " as collect_id,music_collect.cancel as collect_cancel "
@@ -618,27 +611,27 @@ public class StoreDatabase {
 
     	if(cursor == null || cursor.getCount() == 0){
     		cursor.close();
-    		tmp = null;
+    		songs = null;
     	}else{
     		if (cursor.moveToFirst()) {
     			// Loop through the cursor
     			do {
-    				LocalMusicInfo2 music_info = new LocalMusicInfo2();
+    				OnlineMusicInfo music_info = new OnlineMusicInfo();
     				readMusicInfoWithCollect(cursor,music_info);
-    				tmp.add(music_info);
+    				songs.add(music_info);
     			}while (cursor.moveToNext());
     		}
     		cursor.close();
     	}
 
-    	return tmp;
+    	return songs;
 	}
 	
     public void close(){
     	dbHelper.close();
     }
 
-    public void readMusicInfoWithCollect(Cursor cursor, LocalMusicInfo2 music){
+    public void readMusicInfoWithCollect(Cursor cursor, OnlineMusicInfo music){
     	readMusicInfo(cursor, music);
 
     	music.collectId  = cursor.getString(cursor.getColumnIndexOrThrow("collect_id"));
@@ -659,19 +652,17 @@ public class StoreDatabase {
 	 * Existing music_info rows are never updated here.
 	 */
 	public void saveMusicList(ArrayList musicList, String category_id){
-		MusicSong song = null;
+		CategoryMapInfo entry = null;
 		Cursor cursor = null;
 		int size = musicList.size();
 		Logger.debug(TAG, "music count = " + size);
 		for(int i = 0; i < size; i++){
-			song = null;
-			LocalMusicInfo2 info = new LocalMusicInfo2();
-			info = (LocalMusicInfo2) musicList.get(i);
+			entry = null;
+			OnlineMusicInfo info = (OnlineMusicInfo) musicList.get(i);
 			if("-1".equals(category_id)){
 				cursor = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
 				if(cursor.getCount() == 0){
-					ContentValues v = new ContentValues();
-					v = this.musicToValues(info);
+					ContentValues v = this.musicToValues(info);
 					db.insert("music_info", null, v);
 				}
 				cursor.close();
@@ -683,18 +674,17 @@ public class StoreDatabase {
 				Logger.debug(TAG, "fullHighlyUrl = "+info.highlyUrl);
 				cursor = db.query("category_map_info", null, where, selectionArgs, null, null, null);
 				if(cursor.getCount() == 0){
-					song = new MusicSong();
-					song.musicId = "" + info.musicId;
-					song.title = info.name;
-					song.artist = category_id;
-					insertCategoryMap(song);
-					Cursor cursor2 = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
-					if(cursor2.getCount() == 0){
-						ContentValues v = new ContentValues();
-						v = this.musicToValues(info);
+					entry = new CategoryMapInfo();
+					entry.id = "" + info.musicId;
+					entry.name = info.name;
+					entry.parentId = category_id;
+					insertCategoryMap(entry);
+					Cursor infoCursor = db.query("music_info", null, "muisc_id = ? ", new String[]{Integer.toString(info.musicId)}, null, null, null);
+					if(infoCursor.getCount() == 0){
+						ContentValues v = this.musicToValues(info);
                 		db.insert("music_info", null, v);
 					}
-					cursor2.close();
+					infoCursor.close();
 				}
 				cursor.close();
 			}
@@ -737,8 +727,8 @@ public class StoreDatabase {
 	 */
 	public void saveSearchTags(ArrayList tags, String sort) {
 		int length = tags.size();
-		ArrayList tmpTags = getSearchTags(sort);
-		if(tmpTags.size() != 0){
+		ArrayList oldTags = getSearchTags(sort);
+		if(oldTags.size() != 0){
 			String[] selectionArgs = {sort};
 			String where = "category = ?";
 			db.delete("search_tags_info", where, selectionArgs);
@@ -761,7 +751,7 @@ public class StoreDatabase {
 	}
 	
 	/**
-	 * Replaces the whole table. code goes to level and size goes to scale, which getUserGradeDesc
+	 * Replaces the whole table. Each grade keeps its level and its scale, which getUserGradeDesc
 	 * sorts on.
 	 */
 	public void saveUserGrades(ArrayList userGradeList) {
@@ -771,17 +761,17 @@ public class StoreDatabase {
 		}
 		cursor.close();
 		
-		TextInfo text = null;
+		UserGrade grade = null;
 		int size = userGradeList.size();
 		ContentValues values = new ContentValues();
 		for(int i = 0; i < size; i++){
-			text = (TextInfo)userGradeList.get(i);
+			grade = (UserGrade)userGradeList.get(i);
 			values.clear();
-			values.put("level", text.code);
-			values.put("scale", text.size);
-			values.put("desc", text.name);
-			values.put("grade_url", text.url);
-			values.put("grade_path", text.path);
+			values.put("level", grade.level);
+			values.put("scale", grade.scale);
+			values.put("desc", grade.description);
+			values.put("grade_url", grade.url);
+			values.put("grade_path", grade.path);
 			db.insert("user_grade_info", null, values);
 		}
 	}
@@ -837,9 +827,9 @@ public class StoreDatabase {
         Cursor cursor = db.rawQuery(sb.toString(), null);
 		if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
 			// Loop through the cursor
-			LocalMusicInfo2 music = null;
+			OnlineMusicInfo music = null;
 			do {
-				music = new LocalMusicInfo2();
+				music = new OnlineMusicInfo();
 				readMusicInfoWithCollect(cursor, music);
 				list.add(music);
 			}while (cursor.moveToNext());
@@ -853,7 +843,7 @@ public class StoreDatabase {
 	 * empty list when none match.
 	 */
 	public ArrayList getMusicCollects(int status){
-		IntRect record = null;
+		MusicCollect record = null;
 		ArrayList records = new ArrayList();
 		Cursor cursor = null;
 		String[] selectionArgs = {"1"};
@@ -868,7 +858,7 @@ public class StoreDatabase {
 		}else{
 			cursor.moveToFirst();
 			do{
-				record = new IntRect();
+				record = new MusicCollect();
 				readMusicCollect(cursor, record);
 				records.add(record);
 			}while(cursor.moveToNext());
@@ -881,35 +871,35 @@ public class StoreDatabase {
 	 * Returns -1 when the table is empty or the name matches no column. Names are case-sensitive,
 	 * for example "Commentary2".
 	 */
-	public int getScoreRule(String scoreRuleLeft){
+	public int getScoreRule(String ruleName){
 		int result = -1;
 		Cursor cursor	=	db.query("score_rule_info", null, null, null, null, null, null);
 		if(cursor != null && cursor.getCount() > 0){
 			cursor.moveToFirst();
 			int columnIndex = 0;
-	    	if(scoreRuleLeft.equals("edition")){
+	    	if(ruleName.equals("edition")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("edition");
 				result = cursor.getInt(columnIndex);
 				Logger.debug("pnr", "result"+result);
-	    	}else if(scoreRuleLeft.equals("collect")){
+	    	}else if(ruleName.equals("collect")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("collect");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("recommend")){
+	    	}else if(ruleName.equals("recommend")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("recommend");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("commentary")){
+	    	}else if(ruleName.equals("commentary")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("commentary");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("mark")){
+	    	}else if(ruleName.equals("mark")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("mark");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("Commentary2")){
+	    	}else if(ruleName.equals("Commentary2")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("Commentary2");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("impeach")){
+	    	}else if(ruleName.equals("impeach")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("impeach");
 				result = cursor.getInt(columnIndex);
-	    	}else if(scoreRuleLeft.equals("download")){
+	    	}else if(ruleName.equals("download")){
 	    		columnIndex = cursor.getColumnIndexOrThrow("download");
 				result = cursor.getInt(columnIndex);
 	    	}
@@ -925,9 +915,9 @@ public class StoreDatabase {
 	 * 100); 100 gives offset 1 as well; 50 gives offset 1 (grade 0); 400 gives index 3 and offset
 	 * 2 (grade 300). Returns null when the table is empty.
 	 */
-	public TextInfo getUserGradeDesc(int scale){
-		TextInfo text = new TextInfo();
-		String scaleTemp;
+	public UserGrade getUserGradeDesc(int scale){
+		UserGrade grade = new UserGrade();
+		String sql;
 		ArrayList scales = new ArrayList();
 		int index = 0;
 		Cursor cursor = null;
@@ -947,25 +937,25 @@ public class StoreDatabase {
 		// Index 0 means the value is below every scale, so the lowest grade (offset 0) is used
 		// instead of offset -1.
 		if(index > 0){
-			scaleTemp = "select * from user_grade_info order by scale limit " + (index-1) + ",1;";
+			sql = "select * from user_grade_info order by scale limit " + (index-1) + ",1;";
 		}else{
-			scaleTemp = "select * from user_grade_info order by scale limit " + index + ",1;";
+			sql = "select * from user_grade_info order by scale limit " + index + ",1;";
 		}
-		cursor = db.rawQuery(scaleTemp, null);
+		cursor = db.rawQuery(sql, null);
 		if(cursor != null && cursor.getCount() > 0){
 			Logger.debug("select ", " cursor1 length = " + cursor.getCount());
 			cursor.moveToFirst();
 			int columnIndex = 0;
 			columnIndex = cursor.getColumnIndexOrThrow("desc");
-			text.name = cursor.getString(columnIndex);
+			grade.description = cursor.getString(columnIndex);
 			columnIndex = cursor.getColumnIndexOrThrow("grade_url");
-			text.url = cursor.getString(columnIndex);
+			grade.url = cursor.getString(columnIndex);
 			cursor.close();
 		}else{
 			if(cursor != null) cursor.close();
-			text = null;
+			grade = null;
 		}
-		return text;
+		return grade;
 	}
 	
 	//获取portrait_map_info表中的所有内容。返回list。

@@ -41,7 +41,7 @@ import unnamed.LoginMenuListener;
 import unnamed.LoginWorker;
 import unnamed.Md5Hasher;
 import unnamed.MenuBarItem;
-import unnamed.MusicInfoData;
+import unnamed.LoginUpdateInfo;
 import unnamed.NetworkUtils;
 import unnamed.PrefKeys;
 import unnamed.PrefsHelper;
@@ -627,18 +627,18 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 				Logger.info("Login", "loginResultgetResult" + loginReply);
 
 				
-				MusicInfoData musicInfoData = JsonUtils.parseUpdateInfo(loginReply);
+				LoginUpdateInfo musicInfoData = JsonUtils.parseUpdateInfo(loginReply);
 				if (musicInfoData!=null)
 				{
-					if (musicInfoData.sortOrder!=0)
+					if (musicInfoData.update!=0)
 					{
 						storeDatabase.getWritableDb();
 						storeDatabase.saveScoreRule(musicInfoData);
-						storeDatabase.saveUserGrades(musicInfoData.children);
+						storeDatabase.saveUserGrades(musicInfoData.grades);
 						storeDatabase.close();
 					}
-					Logger.info("erroe_code+transId", "erroe_code+transId" + musicInfoData.path);
-					if ("login_ack".equals(musicInfoData.path))
+					Logger.info("erroe_code+transId", "erroe_code+transId" + musicInfoData.transId);
+					if ("login_ack".equals(musicInfoData.transId))
 					{
 						AppConfig.accountKey=passwordHasher.md5(userName+"helloworld");
 						syncUserInfo();
@@ -649,7 +649,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 						PrefsHelper.putStringPref(Login.this, "password",passwordHasher.md5(rawPassword));
 						 
 						PrefsHelper.putStringPref(Login.this, PrefKeys.phoneSimiKey,AppConfig.subscriberId); 
-						PrefsHelper.putStringPref(Login.this,"login_ack", musicInfoData.path);
+						PrefsHelper.putStringPref(Login.this,"login_ack", musicInfoData.transId);
 						Logger.info("pi", "2"+AppConfig.subscriberId);
 						new Thread(syncRunnable).start();
 						loginHandler.sendEmptyMessage(LOGIN_OK);

@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
 import unnamed.DdstoreRequests;
-import unnamed.IntRect;
+import unnamed.MusicCollect;
 import unnamed.JsonUtils;
-import unnamed.LocalMusicInfo2;
+import unnamed.OnlineMusicInfo;
 import unnamed.Md5Hasher;
 import unnamed.NetworkUtils;
 import unnamed.PrefsHelper;
@@ -171,7 +171,7 @@ public class LoginTest {
 	@Test
 	public void needLoginDialogOpensTheLoginForm() throws Exception {
 		Activity host = open(Activity.class);
-		unnamed.MarketMusicControl.toggleCollect(host, new LocalMusicInfo2());
+		unnamed.MarketMusicControl.toggleCollect(host, new OnlineMusicInfo());
 		clickPositive(ShadowDialog.getLatestDialog());
 		assertEquals(Login.class.getName(), next(host));
 	}
@@ -388,21 +388,21 @@ public class LoginTest {
 		serverRegister(name, "secret1");
 		StoreDatabase db = new StoreDatabase(RuntimeEnvironment.getApplication());
 		db.getWritableDb();
-		IntRect queued = new IntRect();
-		queued.top = 1003;
-		queued.right = 1;
+		MusicCollect queued = new MusicCollect();
+		queued.musicId = 1003;
+		queued.flag = 1;
 		db.insertMusicCollect(queued);
 		db.close();
 		login(name, "secret1");
 		waitFor(() -> {
 			db.getWritableDb();
-			IntRect row = db.getMusicCollectByMusicId(1003);
+			MusicCollect row = db.getMusicCollectByMusicId(1003);
 			int collected = db.getCollectedMusicList().size();
 			db.close();
-			return row != null && row.right == 0 && collected == 1;
+			return row != null && row.flag == 0 && collected == 1;
 		});
 		db.getWritableDb();
-		assertTrue(db.getMusicCollectByMusicId(1003).left > 0);
+		assertTrue(db.getMusicCollectByMusicId(1003).id > 0);
 		assertEquals(1, db.getCollectedMusicList().size());
 		db.close();
 	}

@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DdstoreRequests;
-import unnamed.IntRect;
+import unnamed.MusicCollect;
 import unnamed.JsonUtils;
-import unnamed.LocalMusicInfo2;
+import unnamed.OnlineMusicInfo;
 import unnamed.Md5Hasher;
 import unnamed.MusicListCategoryItem;
 import unnamed.NetworkUtils;
@@ -175,9 +175,9 @@ public class MusicSearchRowTest {
 		waitFor(() -> background(R.id.btnCollection) == R.drawable.wallpaper_collected);
 		StoreDatabase db = new StoreDatabase(app);
 		db.getWritableDb();
-		IntRect queued = db.getMusicCollectByMusicId(1001);
+		MusicCollect queued = db.getMusicCollectByMusicId(1001);
 		db.close();
-		assertEquals(1, queued.right);
+		assertEquals(1, queued.flag);
 	}
 
 	/** What the download service does when a song's file is in (MusicDownloadCallback, event 2). */
@@ -234,7 +234,7 @@ public class MusicSearchRowTest {
 		return key;
 	}
 
-	static ArrayList<LocalMusicInfo2> favourites(String key) {
+	static ArrayList<OnlineMusicInfo> favourites(String key) {
 		return JsonUtils.parseSongList(NetworkUtils.sendAndReceive(DdstoreRequests.musicCollectTableRequest(key, 1, 100)), true);
 	}
 }

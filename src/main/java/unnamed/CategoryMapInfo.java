@@ -6,9 +6,9 @@ import java.io.Serializable;
  * Serializable with no declared serialVersionUID, so changing the fields breaks reading previously
  * stored instances.
  */
-public class MusicSong implements Serializable {
-    public String musicId;
-    public String artist;
-    public String title;
-    public int type;
+public class CategoryMapInfo implements Serializable {
+    public String id;
+    public String parentId;
+    public String name;
+    public int needUpdate;
 }

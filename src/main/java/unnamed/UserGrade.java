@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Plain data holder with public, unchecked fields: ints default to 0 and strings to null.
  */
-public class TextInfo {
+public class UserGrade {
     
-    public int code;
-    public int size;
-    public String name;
+    public int level;
+    public int scale;
+    public String description;
     public String url;
     public String path;
     
