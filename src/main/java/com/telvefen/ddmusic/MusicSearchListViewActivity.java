@@ -51,7 +51,7 @@ import unnamed.AppConfig;
 import unnamed.DataLoadingTask;
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
-import unnamed.HeaderMenuClickListener2;
+import unnamed.SearchHeaderMenuClickListener;
 import unnamed.JsonAdapterHolder;
 import unnamed.LocalMusicInfo2;
 import unnamed.Logger;
@@ -693,7 +693,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         headerMenu.addItem(new MenuBarItem(headerMenu, R.drawable.goback_unselected,
                         R.drawable.goback_selected, R.string.goback, 0.0f));
         headerMenu.addSpacer(0.0f);
-        headerMenu.setOnItemClickListener(new HeaderMenuClickListener2(this));
+        headerMenu.setOnItemClickListener(new SearchHeaderMenuClickListener(this));
     }
 
     private void bindKeywordClicks() {

@@ -9,7 +9,7 @@ import com.telvefen.ddmusic.customerview.HeaderMenu.OnItemClickListener;
  * Header menu handler for the search screen. Position 0 closes the activity; every other position
  * is ignored.
  */
-public class HeaderMenuClickListener2
+public class SearchHeaderMenuClickListener
     implements OnItemClickListener
 {
 
@@ -26,7 +26,7 @@ public class HeaderMenuClickListener2
 
     final MusicSearchListViewActivity activity;
 
-    public HeaderMenuClickListener2(MusicSearchListViewActivity activity)
+    public SearchHeaderMenuClickListener(MusicSearchListViewActivity activity)
     {
         this.activity = activity;
     }
