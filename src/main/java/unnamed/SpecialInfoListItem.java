@@ -39,14 +39,14 @@ public class SpecialInfoListItem extends BaseSerializable implements IListItem {
 				R.layout.layout_for_music_special_info,
 				parent, false);
 		view.setBackgroundResource(R.drawable.listview_selector);
-		ItemHolder2 holder = new ItemHolder2(this);
+		SpecialInfoHolder holder = new SpecialInfoHolder(this);
 		holder.cover = (ImageView) view
 				.findViewById(R.id.musicSpecialIcon);
 		holder.titleView = (TextView) view
 				.findViewById(R.id.musicSepcialName);
 		holder.artistView = (TextView) view
 				.findViewById(R.id.musicSpecialSinger);
-		holder.durationView = (TextView) view
+		holder.countView = (TextView) view
 				.findViewById(R.id.txtTopicChildCount);
 		view.setTag(holder);
 		return view;
@@ -54,7 +54,7 @@ public class SpecialInfoListItem extends BaseSerializable implements IListItem {
 
 	@Override
 	public Class getItemClass() {
-		return ItemHolder2.class;
+		return SpecialInfoHolder.class;
 	}
 
     private ResolverObserver observer;
@@ -62,7 +62,7 @@ public class SpecialInfoListItem extends BaseSerializable implements IListItem {
 
     @Override
 	public void bindView(BaseAdapter adapter, View view) {
-		ItemHolder2 holder = (ItemHolder2) view.getTag();
+		SpecialInfoHolder holder = (SpecialInfoHolder) view.getTag();
 		this.context = view.getContext();
         // Registers the observer only on the first bind. Later binds reuse it until
         // unregisterObserver clears it.
@@ -90,7 +90,7 @@ public class SpecialInfoListItem extends BaseSerializable implements IListItem {
 				holder.artistView.setText(R.string.memory_unknown);
 			}
 		}
-		holder.durationView.setText(String.valueOf(specialInfo.getSize()));
+		holder.countView.setText(String.valueOf(specialInfo.getSize()));
 		holder.cover.setImageResource(R.drawable.music_special_icon);
 	}
 

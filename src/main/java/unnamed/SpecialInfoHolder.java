@@ -6,15 +6,15 @@ import android.widget.TextView;
 /**
  * Holds one special-info row's views together with its owning item.
  */
-class ItemHolder2 {
+class SpecialInfoHolder {
    
     ImageView cover;
     TextView titleView;
     TextView artistView;
-    TextView durationView;
+    TextView countView;
     final SpecialInfoListItem owner;
     
-    ItemHolder2(SpecialInfoListItem owner) {
+    SpecialInfoHolder(SpecialInfoListItem owner) {
     	this.owner = owner;
     }
 }
