@@ -29,11 +29,11 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 	}
 
-	private void loadGroupIcon(MusicItem data, ViewHolder2 viewHolder) {
+	private void loadGroupIcon(MusicItem data, CategoryViewHolder viewHolder) {
 		String iconPath = data.getName();
 		boolean enableIcon = SettingsActivity.isDisplayIcon(context);
 		if (null != iconPath && enableIcon && !"".equals(iconPath.trim())) {
-			viewHolder.coverView.setImageBitmap(BitmapFactory.decodeResource(
+			viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.icon));
 			Logger.debug("IconDebug", "category id = " + data.id
 					+ " , item.category_icon_url = " + data.name
@@ -43,23 +43,23 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 			Drawable drawable = Drawable.createFromPath(DeviceInfo.getAppDirFile(
 					picName.substring(0, picName.lastIndexOf(".") > -1 ? picName.lastIndexOf(".") : picName.length()) + ".ddle").getAbsolutePath());
 			if (null != drawable) {
-				viewHolder.coverView.setImageDrawable(drawable);
+				viewHolder.iconView.setImageDrawable(drawable);
 			} else {
 				new ImageLoadingTask()
 						.execute(new ImageCacheEntry(iconPath,
-								viewHolder.coverView, context));
+								viewHolder.iconView, context));
 			}
 
 		}else{
-			viewHolder.coverView.setImageResource(R.drawable.icon);
+			viewHolder.iconView.setImageResource(R.drawable.icon);
 		}
 	}
 	
-	private void setExpandFlag(boolean flag, ViewHolder2 viewHolder2) {
+	private void setExpandFlag(boolean flag, CategoryViewHolder viewHolder) {
 		if (flag) {
-			viewHolder2.stateView.setBackgroundResource(R.drawable.expandableview_up);
+			viewHolder.flagView.setBackgroundResource(R.drawable.expandableview_up);
 		} else {
-			viewHolder2.stateView.setBackgroundResource(R.drawable.expandableview_down);
+			viewHolder.flagView.setBackgroundResource(R.drawable.expandableview_down);
 		}
 	}
 	
@@ -71,30 +71,30 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 		return (long) childPosition;
 	}
 
-	public View getChildView(int groupChildNum, int childPosition,
+	public View getChildView(int groupPosition, int childPosition,
 			boolean lastChild, View convertView, ViewGroup parent) {
-		MusicItem data = (MusicItem) ((ArrayList) children.get(groupChildNum))
+		MusicItem data = (MusicItem) ((ArrayList) children.get(groupPosition))
 				.get(childPosition);
 		View view;
-		ViewHolder2 viewHolder2;
+		CategoryViewHolder viewHolder;
 		if (null == convertView) {
-			viewHolder2 = new ViewHolder2(this);
+			viewHolder = new CategoryViewHolder(this);
 			view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.layout_for_music_item, null);
-			viewHolder2.titleView = (TextView) (TextView) view
+			viewHolder.titleView = (TextView) (TextView) view
 					.findViewById(R.id.txtTopicName);
-			viewHolder2.artistView = (TextView) view
+			viewHolder.countView = (TextView) view
 					.findViewById(R.id.txtTopicChildCount);
-			viewHolder2.coverView = (ImageView) view
+			viewHolder.iconView = (ImageView) view
 					.findViewById(R.id.imgViewTopicPicture);
-			view.setTag(viewHolder2);
+			view.setTag(viewHolder);
 		} else {
 			view = convertView;
-			viewHolder2 = (ViewHolder2) view.getTag();
+			viewHolder = (CategoryViewHolder) view.getTag();
 		}
-		viewHolder2.coverView.setImageResource(android.R.color.transparent);
-		viewHolder2.titleView.setText(data.getPath());
-		viewHolder2.artistView.setText(String.valueOf(data.getSize()));
+		viewHolder.iconView.setImageResource(android.R.color.transparent);
+		viewHolder.titleView.setText(data.getPath());
+		viewHolder.countView.setText(String.valueOf(data.getSize()));
 		return view;
 	}
 
@@ -120,39 +120,39 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		MusicItem data = (MusicItem) groups.get(groupPosition);
 		View view;
-		ViewHolder2 viewHolder2;
+		CategoryViewHolder viewHolder;
 		if (null == convertView) {
-			viewHolder2 = new ViewHolder2(this);
+			viewHolder = new CategoryViewHolder(this);
 			view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.layout_for_music_item, null);
-			viewHolder2.titleView = (TextView) (TextView) view.findViewById(
+			viewHolder.titleView = (TextView) (TextView) view.findViewById(
 					R.id.txtTopicName);
-			viewHolder2.coverView = (ImageView) view
+			viewHolder.iconView = (ImageView) view
 					.findViewById(R.id.imgViewTopicPicture);
-			viewHolder2.stateView = (ImageView) view.findViewById(R.id.group_flag);
-			viewHolder2.rowLayout = (LinearLayout)view.findViewById(R.id.group_view_bg);
-			viewHolder2.artistView = (TextView) view
+			viewHolder.flagView = (ImageView) view.findViewById(R.id.group_flag);
+			viewHolder.rowLayout = (LinearLayout)view.findViewById(R.id.group_view_bg);
+			viewHolder.countView = (TextView) view
 					.findViewById(R.id.txtTopicChildCount);
-			view.setTag(viewHolder2);
+			view.setTag(viewHolder);
 		} else {
 			view = convertView;
-			viewHolder2 = (ViewHolder2) view.getTag();
+			viewHolder = (CategoryViewHolder) view.getTag();
 		}
 
-		loadGroupIcon(data, viewHolder2);
-		viewHolder2.titleView.setText(data.getPath());
+		loadGroupIcon(data, viewHolder);
+		viewHolder.titleView.setText(data.getPath());
 		if (((MusicItem) groups.get(groupPosition)).index == 126) {
 			if (!((MusicItem) groups.get(groupPosition)).id.equals("659") && !((MusicItem) groups.get(groupPosition)).id.equals("660")
 					&& !((MusicItem) groups.get(groupPosition)).id.equals("661") )
 			{
-				viewHolder2.artistView.setText(String.valueOf(data.getSize()));
-				viewHolder2.stateView.setBackgroundResource(R.drawable.app_count);
+				viewHolder.countView.setText(String.valueOf(data.getSize()));
+				viewHolder.flagView.setBackgroundResource(R.drawable.app_count);
 			} else {
-				setExpandFlag(isExpanded, viewHolder2);
-				viewHolder2.artistView.setText("");
+				setExpandFlag(isExpanded, viewHolder);
+				viewHolder.countView.setText("");
 			}
 		}else{
-			setExpandFlag(isExpanded, viewHolder2);
+			setExpandFlag(isExpanded, viewHolder);
 		}
 		return view;
 	}

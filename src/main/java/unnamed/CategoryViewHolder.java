@@ -4,21 +4,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-class ViewHolder2 {
+class CategoryViewHolder {
 	final MusicExpandableAdapter adapter;
 
-	ViewHolder2(MusicExpandableAdapter musicadapter) {
+	CategoryViewHolder(MusicExpandableAdapter musicadapter) {
 		adapter = musicadapter;
 	}
 
 	TextView titleView;
 
-	TextView artistView;
+	TextView countView;
 
 	LinearLayout rowLayout;
 
-	ImageView coverView;
+	ImageView iconView;
 
-	ImageView stateView;
+	ImageView flagView;
 
 }
