@@ -68,7 +68,7 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	public View getChildView(int groupPosition, int childPosition,
@@ -81,7 +81,7 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 			viewHolder = new CategoryViewHolder(this);
 			view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.layout_for_music_item, null);
-			viewHolder.titleView = (TextView) (TextView) view
+			viewHolder.titleView = (TextView) view
 					.findViewById(R.id.txtTopicName);
 			viewHolder.countView = (TextView) view
 					.findViewById(R.id.txtTopicChildCount);
@@ -113,7 +113,7 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 
 	public long getGroupId(int groupPosition) {
 		Logger.debug("MusicExpandableAdapter", "getGroupId ==== "+groupPosition);
-		return (long) groupPosition;
+		return groupPosition;
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
@@ -125,7 +125,7 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 			viewHolder = new CategoryViewHolder(this);
 			view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.layout_for_music_item, null);
-			viewHolder.titleView = (TextView) (TextView) view.findViewById(
+			viewHolder.titleView = (TextView) view.findViewById(
 					R.id.txtTopicName);
 			viewHolder.iconView = (ImageView) view
 					.findViewById(R.id.imgViewTopicPicture);
