@@ -5,22 +5,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Holds the child views of one MusicListCategoryItem row. The names differ from the layout ids:
- * see MusicListCategoryItem.createView for the pairing.
+ * Holds the child views of one MusicListCategoryItem row, named after their layout ids.
  */
 class ItemHolder
 {
 	final MusicListCategoryItem listItem;
-	TextView nameView;
-	TextView artistView;
-	TextView timeView;
+	TextView authorView;
+	TextView sizeView;
+	TextView titleView;
 
-	ImageView favoriteView;
-	ImageView coverView;
-	ImageView playIconView;
-	ImageView moreView;
-	ImageView downloadView;
-	ImageView deleteView;
+	ImageView auditionButton;
+	ImageView downloadButton;
+	ImageView deleteButton;
+	ImageView stopButton;
+	ImageView collectButton;
+	ImageView ringButton;
 
 	ProgressBar progressBar;
 

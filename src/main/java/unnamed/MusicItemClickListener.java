@@ -31,16 +31,16 @@ class MusicItemClickListener implements View.OnClickListener {
                 // Playback controls are switched to the loading state first and rolled back below
                 // if the track cannot be played.
                 item.holder.progressBar.setVisibility(View.VISIBLE);
-                item.holder.moreView.setVisibility(View.VISIBLE);
-                item.holder.favoriteView.setVisibility(View.GONE);
+                item.holder.stopButton.setVisibility(View.VISIBLE);
+                item.holder.auditionButton.setVisibility(View.GONE);
                 // Playback goes ahead when the network is up or a local copy exists; it is refused
                 // only when both are missing.
                 if (!DeviceInfo.isNetworkAvailable(context) &&
                         (item.musicInfo.highlyPath == null || !new File(item.musicInfo.highlyPath).exists())) {
                     Toast.makeText(context, R.string.msg_error_playfile, Toast.LENGTH_SHORT).show();
                     item.holder.progressBar.setVisibility(View.GONE);
-                    item.holder.moreView.setVisibility(View.GONE);
-                    item.holder.favoriteView.setVisibility(View.VISIBLE);
+                    item.holder.stopButton.setVisibility(View.GONE);
+                    item.holder.auditionButton.setVisibility(View.VISIBLE);
                 } else {
                     // The row position travels in arg1 so the adapter handler knows which row to
                     // play.
@@ -142,18 +142,18 @@ class MusicItemClickListener implements View.OnClickListener {
                 } else {
                     // Offline download attempts put the download button back to its idle,
                     // clickable state.
-                    item.holder.coverView.setBackgroundResource(R.drawable.music_play_btn_download);
-                    item.holder.coverView.setEnabled(true);
+                    item.holder.downloadButton.setBackgroundResource(R.drawable.music_play_btn_download);
+                    item.holder.downloadButton.setEnabled(true);
                     Toast.makeText(context, R.string.msg_download_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnStop:
                 // -1 is the ARGB value 0xFFFFFFFF, opaque white, restoring the normal title
                 // colour.
-                item.holder.timeView.setTextColor(-1);
+                item.holder.titleView.setTextColor(-1);
                 item.holder.progressBar.setVisibility(View.GONE);
-                item.holder.favoriteView.setVisibility(View.VISIBLE);
-                item.holder.moreView.setVisibility(View.GONE);
+                item.holder.auditionButton.setVisibility(View.VISIBLE);
+                item.holder.stopButton.setVisibility(View.GONE);
                 // Playback controls are reset locally before the adapter is told to stop.
                 item.adapterHandler.sendEmptyMessage(101);
                 break;

@@ -64,38 +64,38 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 
     /**
      * Three states, chosen by status label: downloaded, downloading, and everything else
-     * (including a null status). The delete and download buttons change only when the context's
+     * (including a null status). The ring and collect buttons change only when the context's
      * toString lacks "MusicPlayerActivity". Inside that activity they keep their previous
      * visibility.
      */
     private void updateStatusButtons(ItemHolder holder) {
     	Logger.debug("MusicListCategoryItem", "statu = " + musicInfo.status);
     	if(musicInfo.status != null && musicInfo.status.equals(MusicStatus.DOWNLOADED.getLabel())) {// 已下載	
-    		holder.playIconView.setVisibility(View.VISIBLE);
-    		holder.coverView.setVisibility(View.GONE);
+    		holder.deleteButton.setVisibility(View.VISIBLE);
+    		holder.downloadButton.setVisibility(View.GONE);
 	    	if (! context.toString().contains("MusicPlayerActivity") ){
-	    		holder.deleteView.setVisibility(View.VISIBLE);
-	    		holder.downloadView.setVisibility(View.GONE);	    		
+	    		holder.ringButton.setVisibility(View.VISIBLE);
+	    		holder.collectButton.setVisibility(View.GONE);	    		
 	    	}
     	} else if(musicInfo.status != null && musicInfo.status.equals(MusicStatus.DOWNLOADING.getLabel())) { // 下載中
-    		// While downloading, the cover shows the pressed download image and is disabled, so
+    		// While downloading, the download button shows the pressed image and is disabled, so
     		// taps on it are not delivered.
-    		holder.coverView.setBackgroundResource(R.drawable.music_btn_download_pressed);   		
-    		holder.coverView.setEnabled(false);
-    		holder.coverView.setVisibility(View.VISIBLE);  
-    		holder.playIconView.setVisibility(View.GONE);
+    		holder.downloadButton.setBackgroundResource(R.drawable.music_btn_download_pressed);   		
+    		holder.downloadButton.setEnabled(false);
+    		holder.downloadButton.setVisibility(View.VISIBLE);  
+    		holder.deleteButton.setVisibility(View.GONE);
     		if (! context.toString().contains("MusicPlayerActivity") ){
-	    		holder.downloadView.setVisibility(View.VISIBLE);    			
-	    		holder.deleteView.setVisibility(View.GONE);
+	    		holder.collectButton.setVisibility(View.VISIBLE);    			
+	    		holder.ringButton.setVisibility(View.GONE);
     		}
     	} else {		
-    		holder.coverView.setBackgroundResource(R.drawable.music_play_btn_download);    			
-    		holder.coverView.setEnabled(true);
-    		holder.coverView.setVisibility(View.VISIBLE);  
-    		holder.playIconView.setVisibility(View.GONE);
+    		holder.downloadButton.setBackgroundResource(R.drawable.music_play_btn_download);    			
+    		holder.downloadButton.setEnabled(true);
+    		holder.downloadButton.setVisibility(View.VISIBLE);  
+    		holder.deleteButton.setVisibility(View.GONE);
     		if (! context.toString().contains("MusicPlayerActivity") ){
-	    		holder.downloadView.setVisibility(View.VISIBLE);
-	    		holder.deleteView.setVisibility(View.GONE);
+	    		holder.collectButton.setVisibility(View.VISIBLE);
+	    		holder.ringButton.setVisibility(View.GONE);
     		}
     	}
 	}
@@ -107,9 +107,9 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
      */
     private void updateCollectButton() {
  	   if(musicInfo.collectId == null || musicInfo.collectId.equals("") || (musicInfo.collectCancel != null && musicInfo.collectCancel.equals("1"))) {
- 		   holder.downloadView.setBackgroundResource(R.drawable.music_play_btn_uncollect);
+ 		   holder.collectButton.setBackgroundResource(R.drawable.music_play_btn_uncollect);
  	   } else {
- 		   holder.downloadView.setBackgroundResource(R.drawable.wallpaper_collected);
+ 		   holder.collectButton.setBackgroundResource(R.drawable.wallpaper_collected);
  	   }
     }
     public Handler adapterHandler;
@@ -128,18 +128,16 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		// The row is laid out for root but not attached to it, so the row itself is returned.
 		View view = inflater.inflate(R.layout.layout_for_music_info, root, false);
 		view.setBackgroundResource(R.drawable.listview_selector);
-		// Holder fields and view ids do not share names. The pairing is only what the assignments
-		// below set, so change both sides together.
 		ItemHolder holder = new ItemHolder(this);		
-		holder.nameView = (TextView) view.findViewById(R.id.musicAuthor);
-		holder.artistView = (TextView) view.findViewById(R.id.musicSize);
-		holder.timeView = (TextView) view.findViewById(R.id.musicName);
-		holder.favoriteView = (ImageView) view.findViewById(R.id.btnAudition);
-		holder.coverView = (ImageView) view.findViewById(R.id.btnDownload);
-		holder.playIconView = (ImageView) view.findViewById(R.id.btnDelete);
-		holder.moreView = (ImageView) view.findViewById(R.id.btnStop);
-		holder.downloadView = (ImageView) view.findViewById(R.id.btnCollection);
-		holder.deleteView = (ImageView) view.findViewById(R.id.btnRing);
+		holder.authorView = (TextView) view.findViewById(R.id.musicAuthor);
+		holder.sizeView = (TextView) view.findViewById(R.id.musicSize);
+		holder.titleView = (TextView) view.findViewById(R.id.musicName);
+		holder.auditionButton = (ImageView) view.findViewById(R.id.btnAudition);
+		holder.downloadButton = (ImageView) view.findViewById(R.id.btnDownload);
+		holder.deleteButton = (ImageView) view.findViewById(R.id.btnDelete);
+		holder.stopButton = (ImageView) view.findViewById(R.id.btnStop);
+		holder.collectButton = (ImageView) view.findViewById(R.id.btnCollection);
+		holder.ringButton = (ImageView) view.findViewById(R.id.btnRing);
 		holder.progressBar = (ProgressBar)view.findViewById(R.id.audition_proccess);
 		view.setTag(holder);
 		return view;
@@ -166,26 +164,26 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		} else {
 			listItemInfo.filePath = musicInfo.compressUrl;			
 		}
-		holder.timeView.setText(listItemInfo.displayName);
+		holder.titleView.setText(listItemInfo.displayName);
 		
 		if(listItemInfo.artist != null && !"".equals(listItemInfo.artist)) {
-			holder.nameView.setText(listItemInfo.artist);
+			holder.authorView.setText(listItemInfo.artist);
 		} else {
-			holder.nameView.setText(context.getString(R.string.noAuthour));
+			holder.authorView.setText(context.getString(R.string.noAuthour));
 		}
 	
 		if(listItemInfo.sourceUrl != null && !"".equals(listItemInfo.sourceUrl)) {
-			holder.artistView.setText(listItemInfo.sourceUrl);
+			holder.sizeView.setText(listItemInfo.sourceUrl);
 		} else {
-			holder.artistView.setText(context.getString(R.string.noDescription));
+			holder.sizeView.setText(context.getString(R.string.noDescription));
 		}
 		
-		holder.coverView.setOnClickListener(itemClickListener);
-		holder.playIconView.setOnClickListener(itemClickListener);
-		holder.favoriteView.setOnClickListener(itemClickListener);
-		holder.moreView.setOnClickListener(itemClickListener);
-		holder.downloadView.setOnClickListener(itemClickListener);
-		holder.deleteView.setOnClickListener(itemClickListener);
+		holder.downloadButton.setOnClickListener(itemClickListener);
+		holder.deleteButton.setOnClickListener(itemClickListener);
+		holder.auditionButton.setOnClickListener(itemClickListener);
+		holder.stopButton.setOnClickListener(itemClickListener);
+		holder.collectButton.setOnClickListener(itemClickListener);
+		holder.ringButton.setOnClickListener(itemClickListener);
 		
 		adapterFilter = ((MusicListAdapter) adapter).musicInfo;
 		adapterState = ((MusicListAdapter) adapter).playMode;
@@ -202,33 +200,33 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		
         	   case 1000:{
         		   // 0xffffff00 is opaque yellow; 0xffffffff is opaque white.
-        		   holder.timeView.setTextColor(0xffffff00);
+        		   holder.titleView.setTextColor(0xffffff00);
         		   holder.progressBar.setVisibility(View.GONE);
-        		   holder.favoriteView.setVisibility(View.GONE);
-        		   holder.moreView.setVisibility(View.VISIBLE);
+        		   holder.auditionButton.setVisibility(View.GONE);
+        		   holder.stopButton.setVisibility(View.VISIBLE);
         		   updateStatusButtons(holder);
         		   break;
         	   }
         	   case 1001:{
-        		   holder.timeView.setTextColor(0xffffffff);
+        		   holder.titleView.setTextColor(0xffffffff);
         		   holder.progressBar.setVisibility(View.GONE);
-        		   holder.favoriteView.setVisibility(View.VISIBLE);
-        		   holder.moreView.setVisibility(View.GONE);
+        		   holder.auditionButton.setVisibility(View.VISIBLE);
+        		   holder.stopButton.setVisibility(View.GONE);
         		   updateStatusButtons(holder);
         		   break;
         	   }
-        	   // This state touches only favoriteView and the status buttons. Text colour,
-        	   // progress bar and moreView keep their earlier values.
+        	   // This state touches only auditionButton and the status buttons. Text colour,
+        	   // progress bar and stopButton keep their earlier values.
         	   case 1002:{
-        		   holder.favoriteView.setVisibility(View.VISIBLE); 
+        		   holder.auditionButton.setVisibility(View.VISIBLE); 
            		   updateStatusButtons(holder);
            		   break; 
         	   }   
         	   case 1005:{
-        		   holder.timeView.setTextColor(0xffffff00);
+        		   holder.titleView.setTextColor(0xffffff00);
         		   holder.progressBar.setVisibility(View.GONE);
-        		   holder.favoriteView.setVisibility(View.GONE);
-        		   holder.moreView.setVisibility(View.VISIBLE);
+        		   holder.auditionButton.setVisibility(View.GONE);
+        		   holder.stopButton.setVisibility(View.VISIBLE);
         		   updateStatusButtons(holder);
         		   break;
         	   }   
@@ -236,13 +234,13 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
         		   break;
 			}
 		} else {
-			// A non-matching row is reset to white text with the favourite and download buttons
+			// A non-matching row is reset to white text with the audition and collect buttons
 			// visible.
-			holder.timeView.setTextColor(0xffffffff);
+			holder.titleView.setTextColor(0xffffffff);
 			holder.progressBar.setVisibility(View.GONE);
-			holder.favoriteView.setVisibility(View.VISIBLE); 
-			holder.moreView.setVisibility(View.GONE);
-			holder.downloadView.setVisibility(View.VISIBLE);
+			holder.auditionButton.setVisibility(View.VISIBLE); 
+			holder.stopButton.setVisibility(View.GONE);
+			holder.collectButton.setVisibility(View.VISIBLE);
 			updateStatusButtons(holder);
 		}
 		
