@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -148,9 +149,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.btnStop:
-                // -1 is the ARGB value 0xFFFFFFFF, opaque white, restoring the normal title
-                // colour.
-                item.holder.titleView.setTextColor(-1);
+                item.holder.titleView.setTextColor(Color.WHITE);
                 item.holder.progressBar.setVisibility(View.GONE);
                 item.holder.auditionButton.setVisibility(View.VISIBLE);
                 item.holder.stopButton.setVisibility(View.GONE);

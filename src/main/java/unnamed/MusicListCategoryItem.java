@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -199,8 +200,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 			switch (adapterState) {
 		
         	   case 1000:{
-        		   // 0xffffff00 is opaque yellow; 0xffffffff is opaque white.
-        		   holder.titleView.setTextColor(0xffffff00);
+        		   holder.titleView.setTextColor(Color.YELLOW);
         		   holder.progressBar.setVisibility(View.GONE);
         		   holder.auditionButton.setVisibility(View.GONE);
         		   holder.stopButton.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
         		   break;
         	   }
         	   case 1001:{
-        		   holder.titleView.setTextColor(0xffffffff);
+        		   holder.titleView.setTextColor(Color.WHITE);
         		   holder.progressBar.setVisibility(View.GONE);
         		   holder.auditionButton.setVisibility(View.VISIBLE);
         		   holder.stopButton.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
            		   break; 
         	   }   
         	   case 1005:{
-        		   holder.titleView.setTextColor(0xffffff00);
+        		   holder.titleView.setTextColor(Color.YELLOW);
         		   holder.progressBar.setVisibility(View.GONE);
         		   holder.auditionButton.setVisibility(View.GONE);
         		   holder.stopButton.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		} else {
 			// A non-matching row is reset to white text with the audition and collect buttons
 			// visible.
-			holder.titleView.setTextColor(0xffffffff);
+			holder.titleView.setTextColor(Color.WHITE);
 			holder.progressBar.setVisibility(View.GONE);
 			holder.auditionButton.setVisibility(View.VISIBLE); 
 			holder.stopButton.setVisibility(View.GONE);
