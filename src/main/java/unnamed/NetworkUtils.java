@@ -30,7 +30,7 @@ public class NetworkUtils
 		return (header[0] << 16) & 0xFFFF0000 | (header[1] & 0x0000FFFF);
 	}
 
-	public static Socket openSocket2 ()
+	public static Socket openSocket ()
 	{
 		Logger.info ("SocketUtil", " openSocket()");
 		// Up to three attempts, each with a five-second connect timeout and a one-second pause
@@ -80,7 +80,7 @@ public class NetworkUtils
 		Socket socket = null;
 		try
 		{
-			socket = openSocket2 ();
+			socket = openSocket ();
 			if (socket != null)
 			{
 				OutputStream out = socket.getOutputStream ();
@@ -224,7 +224,7 @@ public class NetworkUtils
 		Socket socket = null;
 		try
 		{
-			socket = openSocket2 ();
+			socket = openSocket ();
 			if (socket != null)
 			{
 				OutputStream out = socket.getOutputStream ();
