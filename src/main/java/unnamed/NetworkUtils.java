@@ -182,14 +182,14 @@ public class NetworkUtils
 	{
 		boolean success = false;
 
-		DefaultHttpClient httppClient = new DefaultHttpClient ();
+		DefaultHttpClient httpClient = new DefaultHttpClient ();
 		HttpResponse httpResponse;
 		try
 		{
 			// The target path is resolved under the app directory. Any network or file failure
 			// returns false.
 			HttpGet httpGet = new HttpGet (DeviceInfo.urlEncode (url));
-			httpResponse = httppClient.execute (httpGet);
+			httpResponse = httpClient.execute (httpGet);
 			success = saveResponseToFile (DeviceInfo.getAppDirFile (file),
 					httpResponse);
 		}
