@@ -15,7 +15,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog,
                         int which) {
-        MarketMusicControl.deleteDownload2(this.context,
+        MarketMusicControl.deleteDownload(this.context,
                 listener.holder.musicId);
     }
 }

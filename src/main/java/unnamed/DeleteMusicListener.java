@@ -16,6 +16,6 @@ class DeleteMusicListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		MarketMusicControl.deleteDownload2(this.context, listener.item.musicInfo.musicId);
+		MarketMusicControl.deleteDownload(this.context, listener.item.musicInfo.musicId);
 	}
 }

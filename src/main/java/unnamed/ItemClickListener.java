@@ -42,13 +42,13 @@ class ItemClickListener implements View.OnClickListener {
                 dialogBuilder.show();
                 break;
             case R.id.pauseIcon:
-                MarketMusicControl.pauseDownload2(context,
+                MarketMusicControl.pauseDownload(context,
                         holder.musicId);
                 holder.holder.statusIcon.setVisibility(View.GONE);
                 holder.holder.deleteButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.resumeIcon:
-                MarketMusicControl.resumeDownload2(context,
+                MarketMusicControl.resumeDownload(context,
                         holder.musicId);
                 holder.holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.holder.deleteButton.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ class ItemClickListener implements View.OnClickListener {
             case R.id.cancelIcon:
                 if (DownloadInfo.queryByUri(contentResolver,
                         uri, "M") != null) {
-                    MarketMusicControl.cancelDownload2(context, holder.musicId);
+                    MarketMusicControl.cancelDownload(context, holder.musicId);
                 }
                 holder.holder.statusIcon.setVisibility(View.GONE);
                 holder.holder.deleteButton.setVisibility(View.GONE);

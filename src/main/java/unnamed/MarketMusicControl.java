@@ -27,7 +27,7 @@ public class MarketMusicControl
     /**
      * Marks download row i as CANCELED, limited to rows of type M.
      */
-    public static void cancelDownload2(Context context, int i)
+    public static void cancelDownload(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "cancelDownload()");
         DownloadService.getInstance(context);
@@ -247,7 +247,7 @@ public class MarketMusicControl
      * Pauses only a type-M download that is DOWNLOADING; any other state, or no row, is left as
      * is.
      */
-    public static void pauseDownload2(Context context, int i)
+    public static void pauseDownload(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "pauseDownload()");
         String s = String.format("%s = '%s'", new Object[] {
@@ -268,7 +268,7 @@ public class MarketMusicControl
      * Resumes a paused type-M download. With no download row, it loads the song from StoreDatabase
      * and starts a new download, which runs all of startDownload's checks.
      */
-    public static void resumeDownload2(Context context, int i)
+    public static void resumeDownload(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "resumeDownload()");
         DownloadService.getInstance(context);
@@ -300,7 +300,7 @@ public class MarketMusicControl
      * Resets a downloaded, downloading or failed song to NOT_DOWNLOAD and deletes its file.
      * MUSIC_DELETE with MUSIC_ID is broadcast in every case, even when no row exists.
      */
-    public static void deleteDownload2(Context context, int i)
+    public static void deleteDownload(Context context, int i)
     {
         Logger.verbose("MarketMusicControl", "deleteDownload()");
         boolean flag = false;

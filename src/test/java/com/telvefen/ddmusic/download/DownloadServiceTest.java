@@ -314,7 +314,7 @@ public class DownloadServiceTest {
 		leftOver(cancelled, part);
 
 		// the list's resume button on the main thread: it starts the service without waiting for it
-		MarketMusicControl.resumeDownload2(app, resumed.musicId);
+		MarketMusicControl.resumeDownload(app, resumed.musicId);
 		runStarted();
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -323,7 +323,7 @@ public class DownloadServiceTest {
 		assertEquals(DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE,
 				DownloadInfo.queryById(app.getContentResolver(), resumed.musicId, "M").status);
 
-		MarketMusicControl.resumeDownload2(app, resumed.musicId);
+		MarketMusicControl.resumeDownload(app, resumed.musicId);
 		deliverStarts();
 		waitFor(() -> music(app, resumed.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOADED, 10000);
 		byte[] whole = bytes(new URL(resumed.highlyUrl).openStream());
@@ -332,7 +332,7 @@ public class DownloadServiceTest {
 		assertArrayEquals(part, Arrays.copyOf(got, 100)); // block 0 went on from the part on disk
 		assertArrayEquals(Arrays.copyOfRange(whole, 100, whole.length), Arrays.copyOfRange(got, 100, got.length));
 
-		MarketMusicControl.cancelDownload2(app, cancelled.musicId);
+		MarketMusicControl.cancelDownload(app, cancelled.musicId);
 		deliverStarts();
 		waitFor(() -> music(app, cancelled.musicId).status == MarketMusicInfo.MusicStatus.DOWNLOAD_FAILED, 10000);
 		assertNull(DownloadInfo.queryById(app.getContentResolver(), cancelled.musicId, "M"));
