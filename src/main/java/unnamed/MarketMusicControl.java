@@ -25,37 +25,37 @@ import java.io.File;
 public class MarketMusicControl
 {
     /**
-     * Marks download row i as CANCELED, limited to rows of type M.
+     * Marks download row musicId as CANCELED, limited to rows of type M.
      */
-    public static void cancelDownload(Context context, int i)
+    public static void cancelDownload(Context context, int musicId)
     {
         Logger.verbose("MarketMusicControl", "cancelDownload()");
         DownloadService.getInstance(context);
         ContentValues contentvalues = new ContentValues();
         // The selection reads type = 'M', so only market-music rows are touched.
-        String s = String.format("%s = '%s'", new Object[] {
+        String selection = String.format("%s = '%s'", new Object[] {
             "type", "M"
         });
-        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, i);
+        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, musicId);
         contentvalues.put("status", DownloadInfo.DOWNLOAD_STATUS.CANCELED.toString());
-        context.getContentResolver().update(uri, contentvalues, s, null);
+        context.getContentResolver().update(uri, contentvalues, selection, null);
     }
 
     /**
      * Checks run in order: a download URL, then network access, then registration and login for
      * validate 1 items. Each failure shows a dialog and returns false without starting the service.
      */
-    public static boolean startDownload(LocalMusicInfo2 localmusicinfo2, Context context)
+    public static boolean startDownload(LocalMusicInfo2 musicInfo, Context context)
     {
-        String s;
-        s = localmusicinfo2.highlyUrl;
-        if (s == null || s.length() == 0)
+        String url;
+        url = musicInfo.highlyUrl;
+        if (url == null || url.length() == 0)
         {
             DialogHelper.createMessageDialog(context, R.string.dailog_title, R.string.dialog_error_download_msg).show();
             return false;
         }
-        String s1 = Environment.getExternalStorageState();
-        if (!s1.equals("mounted"))
+        String storageState = Environment.getExternalStorageState();
+        if (!storageState.equals("mounted"))
         {
         }
         if (!DeviceInfo.isNetworkAvailable(context))
@@ -65,10 +65,10 @@ public class MarketMusicControl
         }
         // For validate 1, a pending registration blocks the download. Other values skip both the
         // registration and the login checks.
-        if (localmusicinfo2.validate != 1 || TextUtils.isEmpty(PrefsHelper.getStringPref(context, "register_connecting")))
+        if (musicInfo.validate != 1 || TextUtils.isEmpty(PrefsHelper.getStringPref(context, "register_connecting")))
         {
-            String s2 = PrefsHelper.getStringPref(context, "login_username");
-            if (localmusicinfo2.validate == 1 && TextUtils.isEmpty(s2))
+            String username = PrefsHelper.getStringPref(context, "login_username");
+            if (musicInfo.validate == 1 && TextUtils.isEmpty(username))
             {
                 CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
                 // -1 is DialogInterface.BUTTON_POSITIVE.
@@ -77,14 +77,14 @@ public class MarketMusicControl
                 return false;
             } else
             {
-                startDownloadService(localmusicinfo2, context);
+                startDownloadService(musicInfo, context);
                 return true;
             }
         } else
         {
-            CustomDialog customdialog1 = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_registing);
-            customdialog1.setButton(-1, context.getString(R.string.dialog_okbtn), new NoOpClickListener());
-            customdialog1.show();
+            CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_registing);
+            customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new NoOpClickListener());
+            customdialog.show();
             return false;
         }
     }
@@ -112,11 +112,11 @@ public class MarketMusicControl
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             // The selection reads " is_ringtone = 1 ", so every ringtone row under this volume URI
             // is deleted before the insert.
-            String s = String.format(" %s = %s ", new Object[] {
+            String selection = String.format(" %s = %s ", new Object[] {
                 "is_ringtone", Integer.valueOf(1)
             });
             ContentResolver contentresolver = context.getContentResolver();
-            contentresolver.delete(uri, s, null);
+            contentresolver.delete(uri, selection, null);
             // Type 1 is RingtoneManager.TYPE_RINGTONE; the URI set is the newly inserted row.
             RingtoneManager.setActualDefaultRingtoneUri(context, 1, context.getContentResolver().insert(uri, contentvalues));
             if (songinfo.onlineType > 0)
@@ -133,82 +133,82 @@ public class MarketMusicControl
      * Adds or removes the song from collects. Returns false with a dialog while registration is
      * pending or nobody is logged in; otherwise returns true.
      */
-    public static boolean toggleCollect(Context context, LocalMusicInfo2 localmusicinfo2)
+    public static boolean toggleCollect(Context context, LocalMusicInfo2 musicInfo)
     {
         // Requests use the name from DeviceInfo, while the login check reads the login_username
         // preference.
-        String s1 = DeviceInfo.getLoginUsername(context);
-        boolean flag;
+        String username = DeviceInfo.getLoginUsername(context);
+        boolean toggled;
         if (!TextUtils.isEmpty(PrefsHelper.getStringPref(context, "register_connecting")))
         {
             DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_registing).show();
-            flag = false;
+            toggled = false;
         } else
         if (TextUtils.isEmpty(PrefsHelper.getStringPref(context, "login_username")))
         {
             CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
             customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
             customdialog.show();
-            flag = false;
+            toggled = false;
         } else
         {
             StoreDatabase storedatabase = new StoreDatabase(context);
             Intent intent = new Intent();
-            String s;
-            IntRect intrect;
-            intent.putExtra("COLLECT_ID", localmusicinfo2.musicId);
-            intrect = new IntRect();
+            String request;
+            IntRect collect;
+            intent.putExtra("COLLECT_ID", musicInfo.musicId);
+            collect = new IntRect();
             storedatabase.getWritableDb();
             if (DeviceInfo.isNetworkAvailable(context))
             {
                 // An empty collectId counts as not collected, so the online path sends a collect;
                 // otherwise it sends a cancel.
-                if (localmusicinfo2.collectId == null || "".equals(localmusicinfo2.collectId))
+                if (musicInfo.collectId == null || "".equals(musicInfo.collectId))
                 {
-                    s = DdstoreRequests.collectRequest(s1, localmusicinfo2.musicId, 1);
-                    intrect = JsonUtils.parseIdResult(NetworkUtils.sendAndReceive(s));
-                    if (intrect != null)
+                    request = DdstoreRequests.collectRequest(username, musicInfo.musicId, 1);
+                    collect = JsonUtils.parseIdResult(NetworkUtils.sendAndReceive(request));
+                    if (collect != null)
                     {
-                        IntRect intrect2 = intrect;
+                        IntRect intrect2 = collect;
                         // In these IntRect records, top holds the music id and left is the id
                         // later passed to cancelCollectRequest.
-                        intrect2.top = localmusicinfo2.musicId;
+                        intrect2.top = musicInfo.musicId;
                         storedatabase.insertMusicCollect(intrect2);
                     }
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                 } else
                 {
-                    IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
-                    if (intrect1 != null)
+                    IntRect savedCollect = storedatabase.getMusicCollectByMusicId(musicInfo.musicId);
+                    if (savedCollect != null)
                     {
-                        String s2 = DdstoreRequests.cancelCollectRequest(s1, intrect1.left, 1);
-                        NetworkUtils.sendAndReceive(s2);
-                        storedatabase.deleteMusicCollect(localmusicinfo2.musicId);
+                        String cancelRequest = DdstoreRequests.cancelCollectRequest(username, savedCollect.left, 1);
+                        NetworkUtils.sendAndReceive(cancelRequest);
+                        storedatabase.deleteMusicCollect(musicInfo.musicId);
                         intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
                     }
                 }
             } else
             {
                 // Offline: record the change locally so it can be synced later
-                IntRect intrect1 = storedatabase.getMusicCollectByMusicId(localmusicinfo2.musicId);
+                IntRect savedCollect = storedatabase.getMusicCollectByMusicId(musicInfo.musicId);
                 // Offline, an item also counts as not collected when collectCancel is "1", so it is
                 // queued as a new collect.
-                if (localmusicinfo2.collectId == null || "".equals(localmusicinfo2.collectId) || localmusicinfo2.collectCancel != null && localmusicinfo2.collectCancel.equals("1"))
+                if (musicInfo.collectId == null || "".equals(musicInfo.collectId) || musicInfo.collectCancel != null && musicInfo.collectCancel.equals("1"))
                 {
-                    intrect.top = localmusicinfo2.musicId;
+                    collect.top = musicInfo.musicId;
                     // Offline rows get right = 1; CollectSyncTask later resends a collect for each
                     // row queried with 1.
-                    intrect.right = 1;
-                    storedatabase.insertMusicCollect(intrect);
+                    collect.right = 1;
+                    storedatabase.insertMusicCollect(collect);
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                 } else
-                if (intrect1 != null)
+                if (savedCollect != null)
                 {
                     // When right is 1 the row is cancelled by top (music id); otherwise by left.
-                    if (intrect1.right == 1)
-                        storedatabase.cancelMusicCollect(intrect1.top, intrect1.right);
+                    if (savedCollect.right == 1)
+                        storedatabase.cancelMusicCollect(savedCollect.top, savedCollect.right);
                     else
-                        storedatabase.cancelMusicCollect(intrect1.left, intrect1.right);
+                        storedatabase.cancelMusicCollect(savedCollect.left, savedCollect.right);
                     intent.setAction("com.telvefen.ddle.music.COLLECT_DELETE");
                 }
             }
@@ -216,29 +216,29 @@ public class MarketMusicControl
             // local record to cancel.
             storedatabase.close();
             context.sendBroadcast(intent);
-            flag = true;
+            toggled = true;
         }
-        return flag;
+        return toggled;
     }
 
     /**
      * Downloads go to the fixed SD card directory when external storage is mounted. Otherwise they
      * go to the app's files dir plus "/".
      */
-    private static void startDownloadService(LocalMusicInfo2 localmusicinfo2, Context context)
+    private static void startDownloadService(LocalMusicInfo2 musicInfo, Context context)
     {
         Intent intent = new Intent(context, DownloadService.class);
-        Logger.verbose("MarketMusicControl", localmusicinfo2.highlyUrl);
+        Logger.verbose("MarketMusicControl", musicInfo.highlyUrl);
         // The service gets the music id as the data URI; id 42 gives
         // MarketMusicInfo.CONTENT_URI/42.
-        intent.setData(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, localmusicinfo2.musicId));
+        intent.setData(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, musicInfo.musicId));
         if (Environment.getExternalStorageState().equals("mounted"))
         {
             intent.putExtra("DOWNLOAD_DIR", "/sdcard/telvefen/music/");
         } else
         {
-            String s = context.getFilesDir().getAbsolutePath();
-            intent.putExtra("DOWNLOAD_DIR", (new StringBuilder()).append(s).append("/").toString());
+            String filesDir = context.getFilesDir().getAbsolutePath();
+            intent.putExtra("DOWNLOAD_DIR", (new StringBuilder()).append(filesDir).append("/").toString());
         }
         context.startService(intent);
     }
@@ -247,20 +247,20 @@ public class MarketMusicControl
      * Pauses only a type-M download that is DOWNLOADING; any other state, or no row, is left as
      * is.
      */
-    public static void pauseDownload(Context context, int i)
+    public static void pauseDownload(Context context, int musicId)
     {
         Logger.verbose("MarketMusicControl", "pauseDownload()");
-        String s = String.format("%s = '%s'", new Object[] {
+        String selection = String.format("%s = '%s'", new Object[] {
             "type", "M"
         });
-        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, i);
+        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, musicId);
         ContentResolver contentresolver = context.getContentResolver();
         DownloadInfo downloadinfo = DownloadInfo.queryByUri(contentresolver, uri, "M");
         if (downloadinfo != null && downloadinfo.status == DownloadInfo.DOWNLOAD_STATUS.DOWNLOADING)
         {
             ContentValues contentvalues = new ContentValues();
             contentvalues.put("status", DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE.toString());
-            contentresolver.update(uri, contentvalues, s, null);
+            contentresolver.update(uri, contentvalues, selection, null);
         }
     }
 
@@ -268,14 +268,14 @@ public class MarketMusicControl
      * Resumes a paused type-M download. With no download row, it loads the song from StoreDatabase
      * and starts a new download, which runs all of startDownload's checks.
      */
-    public static void resumeDownload(Context context, int i)
+    public static void resumeDownload(Context context, int musicId)
     {
         Logger.verbose("MarketMusicControl", "resumeDownload()");
         DownloadService.getInstance(context);
-        String s = String.format("%s = '%s'", new Object[] {
+        String selection = String.format("%s = '%s'", new Object[] {
             "type", "M"
         });
-        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, i);
+        Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, musicId);
         ContentResolver contentresolver = context.getContentResolver();
         DownloadInfo downloadinfo = DownloadInfo.queryByUri(contentresolver, uri, "M");
         if (downloadinfo != null)
@@ -284,15 +284,15 @@ public class MarketMusicControl
             {
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("status", DownloadInfo.DOWNLOAD_STATUS.DOWNLOADING.toString());
-                contentresolver.update(uri, contentvalues, s, null);
+                contentresolver.update(uri, contentvalues, selection, null);
             }
         } else
         {
             StoreDatabase storedatabase = new StoreDatabase(context);
             storedatabase.getWritableDb();
-            LocalMusicInfo2 localmusicinfo2 = storedatabase.getMusicInfo(i);
+            LocalMusicInfo2 musicInfo = storedatabase.getMusicInfo(musicId);
             storedatabase.close();
-            startDownload(localmusicinfo2, context);
+            startDownload(musicInfo, context);
         }
     }
 
@@ -300,27 +300,27 @@ public class MarketMusicControl
      * Resets a downloaded, downloading or failed song to NOT_DOWNLOAD and deletes its file.
      * MUSIC_DELETE with MUSIC_ID is broadcast in every case, even when no row exists.
      */
-    public static void deleteDownload(Context context, int i)
+    public static void deleteDownload(Context context, int musicId)
     {
         Logger.verbose("MarketMusicControl", "deleteDownload()");
-        boolean flag = false;
-        Uri uri = ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, i);
+        boolean hasFile = false;
+        Uri uri = ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, musicId);
         ContentResolver contentresolver = context.getContentResolver();
         MarketMusicInfo marketmusicinfo = MarketMusicInfo.fromUriResolver(contentresolver, uri);
         Intent intent = new Intent();
-        intent.putExtra("MUSIC_ID", i);
+        intent.putExtra("MUSIC_ID", musicId);
         if (marketmusicinfo != null)
         {
             ContentValues contentvalues;
             if (marketmusicinfo.status.equals(MarketMusicInfo.MusicStatus.DOWNLOADED) || marketmusicinfo.status.equals(MarketMusicInfo.MusicStatus.DOWNLOADING))
-                flag = true;
-            if (flag)
+                hasFile = true;
+            if (hasFile)
             {
-                String s2 = marketmusicinfo.fullHighlyPath;
-                if (!TextUtils.isEmpty(s2))
+                String path = marketmusicinfo.fullHighlyPath;
+                if (!TextUtils.isEmpty(path))
                 {
-                    File file1 = new File(marketmusicinfo.fullHighlyPath);
-                    file1.delete();
+                    File file = new File(marketmusicinfo.fullHighlyPath);
+                    file.delete();
                 }
                 contentvalues = new ContentValues();
                 // The row is kept; only its file path and status are reset.
@@ -330,8 +330,8 @@ public class MarketMusicControl
             } else
             if (marketmusicinfo.status.equals(MarketMusicInfo.MusicStatus.DOWNLOAD_FAILED))
             {
-                String s1 = marketmusicinfo.fullHighlyPath;
-                if (!TextUtils.isEmpty(s1))
+                String path = marketmusicinfo.fullHighlyPath;
+                if (!TextUtils.isEmpty(path))
                 {
                     File file = new File(marketmusicinfo.fullHighlyPath);
                     if (file.exists())
@@ -340,15 +340,15 @@ public class MarketMusicControl
                         file.delete();
                     }
                     // Remove leftover partial files named "<file>_..."
-                    String s = file.getName();
-                    File afile[] = file.getParentFile().listFiles();
-                    for (int j = 0; j < afile.length; j++)
+                    String baseName = file.getName();
+                    File files[] = file.getParentFile().listFiles();
+                    for (int j = 0; j < files.length; j++)
                     {
-                        String s3 = afile[j].getName();
+                        String name = files[j].getName();
                         // Only non-empty files whose names start with the base name plus "_" are
                         // removed. For example, song.mp3 matches song.mp3_1 but not song.mp3.bak.
-                        if (s3 != null && afile[j].length() > 0L && s3.startsWith((new StringBuilder()).append(s).append("_").toString()))
-                            afile[j].delete();
+                        if (name != null && files[j].length() > 0L && name.startsWith((new StringBuilder()).append(baseName).append("_").toString()))
+                            files[j].delete();
                     }
 
                 }
