@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class MarketMusicControl
             return false;
         }
         String storageState = Environment.getExternalStorageState();
-        if (!storageState.equals("mounted"))
+        if (!storageState.equals(Environment.MEDIA_MOUNTED))
         {
         }
         if (!DeviceInfo.isNetworkAvailable(context))
@@ -71,8 +72,7 @@ public class MarketMusicControl
             if (musicInfo.validate == 1 && TextUtils.isEmpty(username))
             {
                 CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
-                // -1 is DialogInterface.BUTTON_POSITIVE.
-                customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
+                customdialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
                 customdialog.show();
                 return false;
             } else
@@ -83,7 +83,7 @@ public class MarketMusicControl
         } else
         {
             CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_registing);
-            customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new NoOpClickListener());
+            customdialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_okbtn), new NoOpClickListener());
             customdialog.show();
             return false;
         }
@@ -117,8 +117,8 @@ public class MarketMusicControl
             });
             ContentResolver contentresolver = context.getContentResolver();
             contentresolver.delete(uri, selection, null);
-            // Type 1 is RingtoneManager.TYPE_RINGTONE; the URI set is the newly inserted row.
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, context.getContentResolver().insert(uri, contentvalues));
+            // The URI set is the newly inserted row.
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, context.getContentResolver().insert(uri, contentvalues));
             if (songinfo.onlineType > 0)
             {
             }
@@ -147,7 +147,7 @@ public class MarketMusicControl
         if (TextUtils.isEmpty(PrefsHelper.getStringPref(context, "login_username")))
         {
             CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
-            customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
+            customdialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
             customdialog.show();
             toggled = false;
         } else
@@ -169,11 +169,10 @@ public class MarketMusicControl
                     collect = JsonUtils.parseIdResult(NetworkUtils.sendAndReceive(request));
                     if (collect != null)
                     {
-                        IntRect intrect2 = collect;
                         // In these IntRect records, top holds the music id and left is the id
                         // later passed to cancelCollectRequest.
-                        intrect2.top = musicInfo.musicId;
-                        storedatabase.insertMusicCollect(intrect2);
+                        collect.top = musicInfo.musicId;
+                        storedatabase.insertMusicCollect(collect);
                     }
                     intent.setAction("com.telvefen.ddle.music.COLLECT_INSERT");
                 } else
@@ -232,7 +231,7 @@ public class MarketMusicControl
         // The service gets the music id as the data URI; id 42 gives
         // MarketMusicInfo.CONTENT_URI/42.
         intent.setData(ContentUris.withAppendedId(MarketMusicInfo.CONTENT_URI, musicInfo.musicId));
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             intent.putExtra("DOWNLOAD_DIR", "/sdcard/telvefen/music/");
         } else

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Message;
@@ -62,7 +63,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 String username = PrefsHelper.getStringPref(context, "login_username");
                 if (TextUtils.isEmpty(username)) {
                     CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
-                    customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
+                    customdialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
                     customdialog.show();
                     break;
                 }
