@@ -174,7 +174,7 @@ public class CategoryListAdapter extends BaseAdapter {
 
 	/**
 	 * Observers are not kept, so notifyDataSetChanged has no effect. New data needs a new adapter,
-	 * as LoadSongsTask does.
+	 * as TopListLoadTask does.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {

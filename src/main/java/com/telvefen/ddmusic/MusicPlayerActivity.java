@@ -56,7 +56,7 @@ import unnamed.GenericItemAdapter;
 import unnamed.HeaderMenuClickListener;
 import unnamed.JsonUtils;
 import unnamed.ListLoadTask;
-import unnamed.LoadSongsTask;
+import unnamed.TopListLoadTask;
 import unnamed.LocalMusicInfo2;
 import unnamed.Logger;
 import unnamed.MarketMusicControl;
@@ -1006,7 +1006,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public ListView      categoryListView;
     private CategoryListAdapter categoryAdapter;
     private ArrayList    categoryItems        = new ArrayList();
-    // the top list's rows, as LoadSongsTask appends them
+    // the top list's rows, as TopListLoadTask appends them
     private ArrayList<MusicItem> searchItems  = new ArrayList<MusicItem>();
     private boolean      topListAsked         = false;
     private boolean      searchPending        = false;
@@ -1291,7 +1291,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private void showOnlinePage() {
         if (!topListAsked) {
             topListAsked = true;
-            new LoadSongsTask(this).execute(new String[] { DdstoreRequests.musicTableRequest("0"), "0" });
+            new TopListLoadTask(this).execute(new String[] { DdstoreRequests.musicTableRequest("0"), "0" });
         }
         if (songListView.getVisibility() == View.VISIBLE) {
             currentList = songItems;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
-import unnamed.LoadSongsTask;
+import unnamed.TopListLoadTask;
 import unnamed.MusicItem;
 import unnamed.MusicListCategoryItem;
 import unnamed.SpecialInfoListItem;
@@ -368,14 +368,14 @@ public class MusicPlayerOnlineTest {
 		}
 	}
 
-	// The top list is sorted by the server's sort key; rows LoadSongsTask appends later merge in.
+	// The top list is sorted by the server's sort key; rows TopListLoadTask appends later merge in.
 	@Test
 	public void topListSortsBySortKey() throws Exception {
 		Object first = activity.categoryListView.getAdapter();
 		// as during the app's own load: the list hidden while the task appends, the progress bar showing
 		activity.categoryListView.setVisibility(View.GONE);
 		MusicPlayerActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
-		new LoadSongsTask(activity).execute(new String[] { DdstoreRequests.musicTableRequest("123"), "123" });
+		new TopListLoadTask(activity).execute(new String[] { DdstoreRequests.musicTableRequest("123"), "123" });
 		// the task appends in the background, then sorts and sets a new adapter
 		waitFor(() -> activity.categoryListView.getAdapter() != first);
 		assertEquals(9, activity.categoryListView.getAdapter().getCount());

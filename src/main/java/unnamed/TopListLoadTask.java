@@ -10,19 +10,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Fetches a category's songs, appends them to the activity's search items, stores them, then shows
+ * Fetches a category's rows, appends them to the activity's search items, stores them, then shows
  * the sorted list.
  */
-public class LoadSongsTask extends AsyncTask {
+public class TopListLoadTask extends AsyncTask {
 
-    private ArrayList songs = null;
+    private ArrayList rows = null;
     final MusicPlayerActivity activity;
     /**
      * Stays -1 until a response has been parsed.
      */
     int categoryId = -1;
 
-    public LoadSongsTask(MusicPlayerActivity activity) {
+    public TopListLoadTask(MusicPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -36,8 +36,8 @@ public class LoadSongsTask extends AsyncTask {
                 // The fetched rows join the shown list here on the UI thread. Sorts the whole
                 // accumulated list. A new adapter is set because CategoryListAdapter ignores data
                 // set observers.
-                if (this.songs != null) {
-                    MusicPlayerActivity.getSearchItems(this.activity).addAll(this.songs);
+                if (this.rows != null) {
+                    MusicPlayerActivity.getSearchItems(this.activity).addAll(this.rows);
                 }
                 SongKeyComparator cmp = new SongKeyComparator();
                 Collections.sort(MusicPlayerActivity.getSearchItems(this.activity),cmp);
@@ -58,7 +58,7 @@ public class LoadSongsTask extends AsyncTask {
      * paramsString[0] is sent through NetworkUtils, and paramsString[1] must parse as an int
      * category id. With no params this returns true.
      */
-    protected Boolean loadSongs(String... paramsString) {
+    protected Boolean loadTopList(String... paramsString) {
         if (paramsString != null) {
             try {
                 String result = NetworkUtils.sendAndReceive(paramsString[0]);
@@ -70,14 +70,14 @@ public class LoadSongsTask extends AsyncTask {
                     if (result != null) {
                         categoryId = Integer.parseInt(paramsString[1]);
                         Logger.debug("lxs", "categoryId = " + categoryId);
-                        songs = JsonUtils.parseCategoryList(result);
+                        rows = JsonUtils.parseCategoryList(result);
                         StoreDatabase store = new StoreDatabase(this.activity);
                         store.getWritableDb();
 
                         // Appends rather than replaces. The whole accumulated list is saved under
                         // this category id; the shown list takes the rows in showResult.
                         ArrayList items = new ArrayList(MusicPlayerActivity.getSearchItems(this.activity));
-                        items.addAll(this.songs);
+                        items.addAll(this.rows);
                         try {
                             store.saveCategoryInfo(items, "" + categoryId);
                         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class LoadSongsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg1) {
-        return loadSongs((String[]) arg1);
+        return loadTopList((String[]) arg1);
     }
 
     @Override
