@@ -39,7 +39,7 @@ public class TopListLoadTask extends AsyncTask {
                 if (this.rows != null) {
                     MusicPlayerActivity.getSearchItems(this.activity).addAll(this.rows);
                 }
-                SongKeyComparator cmp = new SongKeyComparator();
+                SortKeyComparator cmp = new SortKeyComparator();
                 Collections.sort(MusicPlayerActivity.getSearchItems(this.activity),cmp);
                 MusicPlayerActivity.setCategoryAdapter(this.activity, new CategoryListAdapter(this.activity, MusicPlayerActivity.getSearchItems(this.activity), 0));
                 MusicPlayerActivity.setCategoryItems(this.activity, MusicPlayerActivity.getSearchItems(this.activity));

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**Performs a comparison on two {@link MusicItem}. */
-public class SongKeyComparator implements Comparator {
+public class SortKeyComparator implements Comparator {
         
    /**
     * Sorts ascending by duration. Arguments that are not MusicItem throw ClassCastException.
