@@ -3,6 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import com.telvefen.ddmusic.MusicPlayerActivity;
 
@@ -30,26 +31,25 @@ public class TopListLoadTask extends AsyncTask {
      * null, after an error reply, changes nothing. false, after an exception, skips the rebuild
      * but still swaps the progress bar for the list.
      */
-    protected void showResult(Boolean boolean1) {
-        if (boolean1 != null) {
-            if (boolean1.booleanValue()) {
+    protected void showResult(Boolean loaded) {
+        if (loaded != null) {
+            if (loaded.booleanValue()) {
                 // The fetched rows join the shown list here on the UI thread. Sorts the whole
                 // accumulated list. A new adapter is set because CategoryListAdapter ignores data
                 // set observers.
                 if (this.rows != null) {
                     MusicPlayerActivity.getSearchItems(this.activity).addAll(this.rows);
                 }
-                SortKeyComparator cmp = new SortKeyComparator();
-                Collections.sort(MusicPlayerActivity.getSearchItems(this.activity),cmp);
+                Collections.sort(MusicPlayerActivity.getSearchItems(this.activity),new SortKeyComparator());
                 MusicPlayerActivity.setCategoryAdapter(this.activity, new CategoryListAdapter(this.activity, MusicPlayerActivity.getSearchItems(this.activity), 0));
                 MusicPlayerActivity.setCategoryItems(this.activity, MusicPlayerActivity.getSearchItems(this.activity));
                 MusicPlayerActivity.getCategoryListView(this.activity).setAdapter(MusicPlayerActivity.getCategoryAdapter(this.activity));
                 MusicPlayerActivity.setSearchPending(this.activity, false);
             }
             if (!MusicPlayerActivity.isDetailMode(this.activity)) {
-                // 0 is View.VISIBLE and 8 is View.GONE. Detail mode keeps the list hidden.
-                MusicPlayerActivity.getCategoryListView(this.activity).setVisibility(0);
-                MusicPlayerActivity.getProgressBar(this.activity).setVisibility(8);
+                // Detail mode keeps the list hidden.
+                MusicPlayerActivity.getCategoryListView(this.activity).setVisibility(View.VISIBLE);
+                MusicPlayerActivity.getProgressBar(this.activity).setVisibility(View.GONE);
             }
         }
     }
@@ -92,16 +92,16 @@ public class TopListLoadTask extends AsyncTask {
                         return Boolean.valueOf(true);
                     }
                 } else {
-                    SerializableText localObject = JsonUtils.parseError(result);
-                    final String error = DeviceInfo.getErrorMessage(this.activity, ((SerializableText) localObject).value);
-                    Message massage = new Message();
+                    SerializableText errorCode = JsonUtils.parseError(result);
+                    final String error = DeviceInfo.getErrorMessage(this.activity, errorCode.value);
+                    Message message = new Message();
                     // The message carries getLastCount() as what and the error text under
                     // "error_info".
-                    massage.what = MusicPlayerActivity.getLastCount();
+                    message.what = MusicPlayerActivity.getLastCount();
                     Bundle bundle = new Bundle();
                     bundle.putString("error_info", error);
-                    massage.setData(bundle);
-                    this.activity.mainHandler.sendMessage(massage);
+                    message.setData(bundle);
+                    this.activity.mainHandler.sendMessage(message);
                     return null;
                 }
             } catch (Exception e) {
