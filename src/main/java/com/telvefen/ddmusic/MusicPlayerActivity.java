@@ -85,7 +85,7 @@ import unnamed.MusicTable;
 import unnamed.NetworkUtils;
 import unnamed.PlayServiceConnection;
 import unnamed.PlaylistItemClickListener;
-import unnamed.PlaylistLoadTask;
+import unnamed.KeywordLoadTask;
 import unnamed.PrefsHelper;
 import unnamed.RegisterCallbackThread;
 import unnamed.SongInfo;
@@ -1538,13 +1538,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The next ten hot keywords (tags_search_req), shown by PlaylistLoadTask.
+     * The next ten hot keywords (tags_search_req), shown by KeywordLoadTask.
      */
     public void loadMoreKeywords() {
         String url = DdstoreRequests.tagsSearchRequest((searchMorePage - 1) * 10 + 1, searchMorePage * 10, "",
                         DeviceInfo.getScreenSizeCode(this), 1);
         searchMorePage++;
-        new PlaylistLoadTask(this).execute(new String[] { url });
+        new KeywordLoadTask(this).execute(new String[] { url });
     }
 
     /**

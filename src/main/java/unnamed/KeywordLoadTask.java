@@ -13,11 +13,11 @@ import java.util.List;
  * Loads keyword tags in the background, stores them, and tops them up from search history. The UI
  * thread then shows them as keyword buttons.
  */
-public class PlaylistLoadTask extends AsyncTask
+public class KeywordLoadTask extends AsyncTask
 {
 	final MusicPlayerActivity activity;
 
-	public PlaylistLoadTask (MusicPlayerActivity activity)
+	public KeywordLoadTask (MusicPlayerActivity activity)
 	{
 		super ();
 		this.activity = activity;
@@ -27,7 +27,7 @@ public class PlaylistLoadTask extends AsyncTask
 	 * params[0] is the request string. An empty array throws inside the try and ends in the catch
 	 * below.
 	 */
-	protected List loadPlaylist (String... params)
+	protected List loadKeywords (String... params)
 	{
 		if (params != null)
 		{
@@ -122,27 +122,27 @@ public class PlaylistLoadTask extends AsyncTask
 	/**
 	 * Runs on the UI thread. A null result leaves every search view as it was.
 	 */
-	protected void updateList (List tableInfos)
+	protected void showKeywords (List keywords)
 	{
-		if (tableInfos != null)
+		if (keywords != null)
 		{
 			MusicPlayerActivity.setSearchVisibilityFor (activity, "gone");
 			MusicPlayerActivity.getSearchBarLayout (activity).setVisibility (View.GONE);
 			MusicPlayerActivity.getProgressBar (activity).setVisibility (View.GONE);
 			MusicPlayerActivity.getAbsLayout (activity).setVisibility (View.VISIBLE);
 			MusicPlayerActivity.getAsbScroll (activity).setVisibility (View.VISIBLE);
-			activity.updateKeywordButtons (tableInfos);
+			activity.updateKeywordButtons (keywords);
 			MusicPlayerActivity.showSearchAnimationsFor (activity);
 		}
 	}
 
 	protected Object doInBackground (Object[] params)
 	{
-		return this.loadPlaylist ((String[]) params);
+		return this.loadKeywords ((String[]) params);
 	}
 
 	protected void onPostExecute (Object result)
 	{
-		this.updateList ((List) result);
+		this.showKeywords ((List) result);
 	}
 }
