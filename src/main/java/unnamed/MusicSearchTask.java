@@ -3,6 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import com.telvefen.ddmusic.MusicSearchListViewActivity;
 
@@ -20,7 +21,7 @@ public class MusicSearchTask extends AsyncTask
      * posted to the activity handler first); or an exception occurs while no non-empty result list
      * is held.
      */
-    protected List fetchSongs(String... args)
+    protected List fetchKeywords(String... args)
     {
         String url;
         String rspStr;
@@ -52,14 +53,14 @@ public class MusicSearchTask extends AsyncTask
             // reach the database.
             dbManager.saveSearchTags(MusicSearchListViewActivity.getResultList(activity), "6");
             dbManager.close();
-            int I;
+            int i;
             // Server tags are copied into the keyword list once, while isActive is set. The flag
             // is cleared afterwards so later runs don't copy again.
             if(activity.isActive && MusicSearchListViewActivity.getResultList(activity) != null)
             {
                 int keywordSize = MusicSearchListViewActivity.getResultList(activity).size();
-                for(I = 0; I < keywordSize; I++)
-                    MusicSearchListViewActivity.getKeywordList(activity).add(MusicSearchListViewActivity.getResultList(activity).get(I));
+                for(i = 0; i < keywordSize; i++)
+                    MusicSearchListViewActivity.getKeywordList(activity).add(MusicSearchListViewActivity.getResultList(activity).get(i));
 
                 activity.isActive = false;
             }
@@ -70,8 +71,8 @@ public class MusicSearchTask extends AsyncTask
             {
                 MusicSearchListViewActivity.setKeywordPage(activity, 1);
                 int listCount = 10 - MusicSearchListViewActivity.getResultList(activity).size();
-                for(I = 0; I < listCount; I++)
-                    MusicSearchListViewActivity.getResultList(activity).add(MusicSearchListViewActivity.getKeywordList(activity).get(I));
+                for(i = 0; i < listCount; i++)
+                    MusicSearchListViewActivity.getResultList(activity).add(MusicSearchListViewActivity.getKeywordList(activity).get(i));
 
             } else
             if(MusicSearchListViewActivity.getResultList(activity) == null || MusicSearchListViewActivity.getResultList(activity).size() == 0)
@@ -92,24 +93,23 @@ public class MusicSearchTask extends AsyncTask
         return null;
     }
 
-    protected void showResults(List songs)
+    protected void showResults(List keywords)
     {
         // A null list leaves the progress layout showing.
-        if(songs != null)
+        if(keywords != null)
         {
             MusicSearchListViewActivity.setListVisibilityFrom(activity, "gone");
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            MusicSearchListViewActivity.getProgressLayout(activity).setVisibility(8);
-            MusicSearchListViewActivity.getAbsLayout(activity).setVisibility(0);
-            MusicSearchListViewActivity.getScrollView(activity).setVisibility(0);
-            activity.showSuggestions(songs);
+            MusicSearchListViewActivity.getProgressLayout(activity).setVisibility(View.GONE);
+            MusicSearchListViewActivity.getAbsLayout(activity).setVisibility(View.VISIBLE);
+            MusicSearchListViewActivity.getScrollView(activity).setVisibility(View.VISIBLE);
+            activity.showSuggestions(keywords);
             MusicSearchListViewActivity.showSearchPanelFrom(activity);
         }
     }
 
     protected Object doInBackground(Object params[])
     {
-        return fetchSongs((String[])params);
+        return fetchKeywords((String[])params);
     }
 
     protected void onPostExecute(Object result)
