@@ -102,7 +102,7 @@ public class MusicSearchTask extends AsyncTask
             MusicSearchListViewActivity.getProgressLayout(activity).setVisibility(View.GONE);
             MusicSearchListViewActivity.getAbsLayout(activity).setVisibility(View.VISIBLE);
             MusicSearchListViewActivity.getScrollView(activity).setVisibility(View.VISIBLE);
-            activity.showSuggestions(keywords);
+            activity.updateKeywordButtons(keywords);
             MusicSearchListViewActivity.showSearchPanelFrom(activity);
         }
     }

@@ -39,7 +39,7 @@ public class SearchResultHandler extends Handler {
 				MusicSearchListViewActivity.getProgressLayout(activity).setVisibility(View.GONE);
 				MusicSearchListViewActivity.getAbsLayout(activity).setVisibility(View.VISIBLE);
 				MusicSearchListViewActivity.getScrollView(activity).setVisibility(View.VISIBLE);
-				activity.showSuggestions(MusicSearchListViewActivity.getResultList(activity));
+				activity.updateKeywordButtons(MusicSearchListViewActivity.getResultList(activity));
 				MusicSearchListViewActivity.showSearchPanelFrom(activity);
 			} else {
 				activity.isActive = true;

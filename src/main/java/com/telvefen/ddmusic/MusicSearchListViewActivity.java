@@ -448,7 +448,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         }
     }
 
-    public void showSuggestions(List keyWords) {
+    public void updateKeywordButtons(List keyWords) {
         int j = 0;
         // Nothing is shown unless at least 10 entries arrive. Fewer entries leave the buttons with
         // their previous text.
