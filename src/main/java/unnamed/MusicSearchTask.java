@@ -38,7 +38,7 @@ public class MusicSearchTask extends AsyncTask
                 SerializableText serializableText = JsonUtils.parseError(rspStr);
                 String errorMsg = DeviceInfo.getErrorMessage(activity, serializableText.value);
                 Message msg = new Message();
-                msg.what = MusicSearchListViewActivity.getCounter();
+                msg.what = MusicSearchListViewActivity.getErrorWhat();
                 Bundle bundle = new Bundle();
                 bundle.putString("error_info", errorMsg);
                 msg.setData(bundle);

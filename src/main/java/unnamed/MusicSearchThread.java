@@ -14,7 +14,7 @@ public class MusicSearchThread extends Thread {
 
 	/**
 	 * Loads type "6" search tags off the UI thread and stores them in the activity. It then posts
-	 * the page number as the message code, after the result is set.
+	 * tagsLoadedWhat as the message code, after the result is set.
 	 */
 	@Override
 	public void run() {
@@ -23,7 +23,7 @@ public class MusicSearchThread extends Thread {
 		MusicSearchListViewActivity.setResultList(activity, mStoreDatabase.getSearchTags("6"));
 		mStoreDatabase.close();
 		Message msg = new Message();
-		msg.what = MusicSearchListViewActivity.getPageNumber(activity);
+		msg.what = MusicSearchListViewActivity.getTagsLoadedWhat(activity);
 		activity.mainHandler.sendMessage(msg);
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.telvefen.ddmusic.MusicSearchListViewActivity;
 
 /**
- * Dispatches on msg.what. The activity's counter value signals an error and its page number
+ * Dispatches on msg.what. The activity's errorWhat signals an error and its tagsLoadedWhat
  * signals that results are ready. Any other value is ignored.
  */
 public class SearchResultHandler extends Handler {
@@ -20,15 +20,15 @@ public class SearchResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// This is tested before the page number, so when both equal msg.what the error branch
+		// This is tested before tagsLoadedWhat, so when both equal msg.what the error branch
 		// wins.
-		if (MusicSearchListViewActivity.getCounter() == msg.what) {
+		if (MusicSearchListViewActivity.getErrorWhat() == msg.what) {
 			String errorInfo = msg.getData().getString("error_info");
 			if (MusicSearchListViewActivity.getProgressLayout(activity) != null) {
 				MusicSearchListViewActivity.getProgressLayout(activity).setVisibility(View.GONE);
 			}
 			MusicSearchListViewActivity.showErrorToastFrom(activity, errorInfo);
-		} else if (MusicSearchListViewActivity.getPageNumber(activity) == msg.what) {
+		} else if (MusicSearchListViewActivity.getTagsLoadedWhat(activity) == msg.what) {
 			// Only a full page of exactly 10 results shows the result views and the search panel.
 			// A null list or fewer results hides them, shows progress and asks for more keywords.
 			if (MusicSearchListViewActivity.getResultList(activity) != null && MusicSearchListViewActivity.getResultList(activity).size() == 10) {

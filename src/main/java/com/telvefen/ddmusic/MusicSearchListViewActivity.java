@@ -75,9 +75,9 @@ import unnamed.VibrationHelper;
 public class MusicSearchListViewActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
                 AbsListView.OnScrollListener, AdapterView.OnItemClickListener, IJsonAdapter {
 
-    private static int counter = 0;
+    private static int errorWhat = 0;
 
-    private int           pageNumber           = 1;
+    private int           tagsLoadedWhat       = 1;
     private HeaderMenu    headerMenu;
     private ImageView     searchDeleteView;
 
@@ -972,12 +972,12 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     }
 
     // Static accessors used by the unnamed helpers (tasks, handlers, receiver, watcher).
-    public static int getCounter() {
-        return counter;
+    public static int getErrorWhat() {
+        return errorWhat;
     }
 
-    public static int getPageNumber(MusicSearchListViewActivity a) {
-        return a.pageNumber;
+    public static int getTagsLoadedWhat(MusicSearchListViewActivity a) {
+        return a.tagsLoadedWhat;
     }
 
     public static void setResultList(MusicSearchListViewActivity a, List list) {
