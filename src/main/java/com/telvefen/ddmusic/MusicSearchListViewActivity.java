@@ -106,7 +106,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     private int           screenWidth          = 0;
     private int           screenHeight         = 0;
     private DataLoadingTask searchTask;
-    private String        userKey              = null;
+    private String        resolution           = null;
     private int           keywordPage          = 1;
     private MusicSearchTask keywordTask          = null;
     public boolean        isActive             = true;
@@ -122,8 +122,8 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     private MusicListAdapter resultAdapter        = null;
     private ArrayAdapter  suggestAdapter       = null;
     private boolean       isBusy               = false;
-    private String[]      searchSettings       = { "0" };
-    private String        configValue          = null;
+    private String[]      languages            = { "0" };
+    private String        loginUsername        = null;
     private AutoCompleteTextView searchEdit          = null;
     private boolean       isWaiting            = false;
     private int           resultPage           = 1;
@@ -144,9 +144,9 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
 
     public Handler mainHandler = new SearchResultHandler(this);
 
-    private SearchListHandler  imageLoader;
+    private SearchListHandler  playHandler;
 
-    private TextWatcher   sourceChangeWatcher  = new SearchWatcher(this);
+    private TextWatcher   searchTextWatcher    = new SearchWatcher(this);
 
     /**
      * Sizes scale from a 320 px baseline on the width in portrait, or a 340 px baseline on the
@@ -242,14 +242,14 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
             // adapter is built without the play state, as when the service is not bound.
             if (!adapterReady) {
                 if (playService == null) {
-                    resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
+                    resultAdapter = new MusicListAdapter(this, null, 0, playHandler, displayItems);
                 } else {
                     try {
                         resultAdapter = new MusicListAdapter(this, playService.getCurrentTrack(), playService
-                                                        .getPlaybackState(), imageLoader, displayItems);
+                                                        .getPlaybackState(), playHandler, displayItems);
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
+                        resultAdapter = new MusicListAdapter(this, null, 0, playHandler, displayItems);
                     }
                 }
 
@@ -526,7 +526,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         // Keyword pages are also 10 wide and 1-based: page 1 asks for 1..10. keywordPage moves on
         // only when a request is actually sent.
         String searchUrl = DdstoreRequests.tagsSearchRequest(
-                        (keywordPage - 1) * 10 + 1, keywordPage * 10, "", userKey, 1);
+                        (keywordPage - 1) * 10 + 1, keywordPage * 10, "", resolution, 1);
 
         Logger.info("get search keywords request is", " request = " + searchUrl);
         if (DeviceInfo.isNetworkAvailable(this)) {
@@ -627,10 +627,10 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_for_music_search_frame);
-        searchSettings = SettingsActivity.getLanguages(this);
-        configValue = DeviceInfo.getLoginUsername(this);
+        languages = SettingsActivity.getLanguages(this);
+        loginUsername = DeviceInfo.getLoginUsername(this);
         searchEdit = (AutoCompleteTextView) findViewById(R.id.edtSearch);
-        searchEdit.addTextChangedListener(sourceChangeWatcher);
+        searchEdit.addTextChangedListener(searchTextWatcher);
         searchEdit.setOnItemClickListener(this);
         searchEdit.setThreshold(1);
         searchEdit.setFocusableInTouchMode(true);
@@ -644,14 +644,14 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         resultListView.setOnItemClickListener(this);
         resultListView.setOnTouchListener(this);
         resultListView.setOnScrollListener(this);
-        userKey = DeviceInfo.getScreenSizeCode(this);
+        resolution = DeviceInfo.getScreenSizeCode(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Screen size has to be known before createKeywordButtons, which uses it for every size
         // and offset.
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        imageLoader = new SearchListHandler(this);
+        playHandler = new SearchListHandler(this);
         footerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.loading, null);
 
         TextView foottext = (TextView) footerView.findViewById(R.id.foottext);
