@@ -859,15 +859,15 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int id, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         Logger.error("onItemClick", "view id = " + view.getId());
 
         // position indexes displayItems, which also holds page headers. Only song rows open the
         // player.
         if ((view.getId() == R.id.musicItemLayout)
-                        && ((displayItems.get(id) instanceof MusicListCategoryItem))) {
-            selectedItemPos = id;
-            MusicListCategoryItem item = (MusicListCategoryItem) displayItems.get(id);
+                        && ((displayItems.get(position) instanceof MusicListCategoryItem))) {
+            selectedItemPos = position;
+            MusicListCategoryItem item = (MusicListCategoryItem) displayItems.get(position);
             LocalMusicInfo2 info = null;
 
             if (item != null) {
