@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvefen.ddmusic.R;
@@ -97,7 +96,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			LayoutInflater liflater = LayoutInflater.from(context);
 			Logger.debug("MusicCategoryListItemAdapter",
 					"categoryFlag ============== " + categoryFlag);
-			view = (LinearLayout) liflater.inflate(
+			view = liflater.inflate(
 					R.layout.layout_for_music_category,
 					null);
 			TextView txtCategoryName = (TextView) view

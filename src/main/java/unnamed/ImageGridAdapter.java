@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.telvefen.ddmusic.R;
 
@@ -54,7 +53,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		ImageHolder holder;
 		if(convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = (LinearLayout) inflater.inflate(R.layout.usermenu_gridview_item, null);
+			view = inflater.inflate(R.layout.usermenu_gridview_item, null);
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT);
 			view.setLayoutParams(param);
 

@@ -412,8 +412,8 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                     }
                 } else {
                     ArrayList list = (ArrayList) result;
-                    if (((ArrayList) list).get(0) instanceof LocalMusicInfo2) {
-                        handleResults((ArrayList) list);
+                    if (list.get(0) instanceof LocalMusicInfo2) {
+                        handleResults(list);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         // their previous text.
         if ((keyWords != null) && keyWords.size() >= 10) {
             for (int i = 0; i < keyWords.size(); i++) {
-                Logger.debug("keyWord[" + i + "]", "keyWord[" + i + "] = " + (String) keyWords.get(i));
+                Logger.debug("keyWord[" + i + "]", "keyWord[" + i + "] = " + keyWords.get(i));
             }
 
             String[] allKeywordsArray = new String[keyWords.size()];
