@@ -37,6 +37,6 @@ public class DataLoadingTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		holder.jsonAdapter.execute(this, (Serializable) result);
+		holder.jsonAdapter.onResult(this, (Serializable) result);
 	}
 }

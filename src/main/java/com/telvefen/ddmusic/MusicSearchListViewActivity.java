@@ -389,7 +389,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void execute(AsyncTask task, Serializable result) {
+    public void onResult(AsyncTask task, Serializable result) {
         // Results from a superseded search task are dropped, so only the latest request can fill
         // the list. A SerializableText result is an error code; any other result is treated as a
         // list and used only when its first element is a LocalMusicInfo2.
@@ -431,7 +431,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
 
             Logger.info("search by keyword request is", "request = " + url);
             if (DeviceInfo.isNetworkAvailable(this)) {
-                // The new task is stored before it runs, so execute() can tell its result apart
+                // The new task is stored before it runs, so onResult() can tell its result apart
                 // from older tasks.
                 searchTask = new DataLoadingTask(new JsonAdapterHolder(this));
                 searchTask.execute(new String[] { url });

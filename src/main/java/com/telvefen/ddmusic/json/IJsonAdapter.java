@@ -9,7 +9,7 @@ public interface IJsonAdapter
 	/**
 	 * Receives the AsyncTask that produced the result, together with that result.
 	 */
-	public void execute(AsyncTask task, Serializable result);
+	public void onResult(AsyncTask task, Serializable result);
 	
 	public void uploadUserInfo();
 	
