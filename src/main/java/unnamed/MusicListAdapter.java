@@ -22,22 +22,21 @@ public class MusicListAdapter extends GenericItemAdapter
         super(context, items);
         this.musicInfo = musicInfo;
         this.playMode = playMode;
-        handler3 = handler;
-        items3 = items;
-        // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-        inflater3 = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.handler = handler;
+        this.items = items;
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount()
     {
-        return items3 != null ? items3.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
     public Object getItem(int position)
     {
         // Returns null instead of throwing when there is no list or the position is past the end.
         // getView has no such bound check.
-        return items3 != null ? position < items3.size() ? items3.get(position) : null : null;
+        return items != null ? position < items.size() ? items.get(position) : null : null;
     }
 
     public long getItemId(int position)
@@ -49,29 +48,29 @@ public class MusicListAdapter extends GenericItemAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View localView = convertView;
-        if(items3 != null)
+        if(items != null)
         {
-            IListItem listItem = (IListItem)items3.get(position);
+            IListItem listItem = (IListItem)items.get(position);
             // A null item returns convertView unchanged, which may be null.
-            if(items3.get(position) != null)
+            if(items.get(position) != null)
             {
                 if(localView == null)
                 {
                     Logger.verbose("MusicListAdapter", "create view");
-                    localView = listItem.createView(inflater3, null);
+                    localView = listItem.createView(inflater, null);
                 } else
                 if(localView.getId() == R.id.musicItemLayout)
                 {
                     if(!(listItem instanceof MusicListCategoryItem))
                     {
                         Logger.verbose("MusicListAdapter", "create view");
-                        localView = listItem.createView(inflater3, null);
+                        localView = listItem.createView(inflater, null);
                     }
                 } else
                 if(listItem instanceof MusicListCategoryItem)
                 {
                     Logger.verbose("MusicListAdapter", "create view");
-                    localView = listItem.createView(inflater3, null);
+                    localView = listItem.createView(inflater, null);
                 }
                 listItem.bindView(this, localView);
             }
@@ -81,7 +80,7 @@ public class MusicListAdapter extends GenericItemAdapter
 
     public SongInfo musicInfo;
     public int playMode;
-    public Handler handler3;
-    private LayoutInflater inflater3;
-    private ArrayList items3;
+    public Handler handler;
+    private LayoutInflater inflater;
+    private ArrayList items;
 }

@@ -188,7 +188,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		
 		adapterFilter = ((MusicListAdapter) adapter).musicInfo;
 		adapterState = ((MusicListAdapter) adapter).playMode;
-		adapterHandler = ((MusicListAdapter) adapter).handler3;
+		adapterHandler = ((MusicListAdapter) adapter).handler;
 		
 		updateCollectButton();
 		// Highlighting applies only when the adapter's current song matches this row and
