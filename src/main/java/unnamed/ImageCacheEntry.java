@@ -8,14 +8,14 @@ import java.lang.ref.WeakReference;
 
 /**
  * One image to load for ImageLoadingTask: the url (key), the view that shows it, held weakly, and
- * the loaded drawable. loadCount is the view's hash code, the key of the task table.
+ * the loaded drawable. viewKey is the view's hash code, the key of the task table.
  */
 public class ImageCacheEntry {
 
 	public String key;
 	public WeakReference viewRef;
 	public Context context;
-	public int loadCount;
+	public int viewKey;
 	public Drawable drawable;
 
 	public ImageCacheEntry(String key, View view, Context context) {

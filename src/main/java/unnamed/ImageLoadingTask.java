@@ -24,7 +24,7 @@ import java.util.Hashtable;
  */
 public class ImageLoadingTask extends AsyncTask {
 
-	private  ImageCacheEntry[] pendingTasks; 
+	private  ImageCacheEntry[] pendingEntries; 
 	private static Drawable defaultIcon = null;
 	private static Hashtable loadingTasks = new Hashtable();
 
@@ -106,9 +106,9 @@ public class ImageLoadingTask extends AsyncTask {
 					synchronized (view) {
 						// The key is the view hash code boxed to Integer, the same key
 						// cancelLoading removes.
-						Object task = loadingTasks.get(entry.loadCount);
+						Object task = loadingTasks.get(entry.viewKey);
 						if(task != null && task.equals(this)) {
-							loadingTasks.remove(entry.loadCount);
+							loadingTasks.remove(entry.viewKey);
 						}
 						// 只有最后一次登记到该view的任务才显示图片
 						if (task != null && task.equals(this)) {
@@ -142,7 +142,7 @@ public class ImageLoadingTask extends AsyncTask {
 		if (params.length == 0) {
 			return null;
 		}
-		pendingTasks = params; 
+		pendingEntries = params; 
 		for (ImageCacheEntry entry : params) {
 			View view = (View)entry.viewRef.get(); 
 			
@@ -150,7 +150,7 @@ public class ImageLoadingTask extends AsyncTask {
 				continue;
 			}
 			// Two views with equal hash codes would share one slot.
-			entry.loadCount = view.hashCode(); //保存在map中作为key值
+			entry.viewKey = view.hashCode(); //保存在map中作为key值
 			try {
 				Logger.verbose("ImageLoadingTask", "mList Size:" + loadingTasks.size());
 				int time = 0;
@@ -170,7 +170,7 @@ public class ImageLoadingTask extends AsyncTask {
 
 			synchronized (view) {
 				// A later task for the same view overwrites the earlier registration.
-				loadingTasks.put(entry.loadCount, this);
+				loadingTasks.put(entry.viewKey, this);
 			}
 
 			if (entry.key != null && entry.key.length() > 0) {
@@ -192,12 +192,12 @@ public class ImageLoadingTask extends AsyncTask {
 						SoftReference sr = new SoftReference(tempDrawable);
 						entry.drawable = (Drawable)sr.get();
 					} else {	
-						boolean hasSdcard = SettingsActivity.isDisplaySave(entry.context);
+						boolean saveImages = SettingsActivity.isDisplaySave(entry.context);
 
 						// 判断有没有sdcard，同时判断设置中，是否保存图片
 						if(!DeviceInfo.isNetworkAvailable(entry.context)) {
 							entry.drawable = null;
-						} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && hasSdcard) {
+						} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && saveImages) {
 							if(NetworkUtils.downloadFile(entry.key, fileName)) {
 								Drawable tempDrawable = null;
 								try {
@@ -233,10 +233,10 @@ public class ImageLoadingTask extends AsyncTask {
 	protected void onCancelled() {
 		// On cancel, any loaded drawables are recycled and their views unregistered.
 		super.onCancelled();
-		if (pendingTasks != null) 
-		for (ImageCacheEntry entry : pendingTasks) {
+		if (pendingEntries != null) 
+		for (ImageCacheEntry entry : pendingEntries) {
 			ImageLoadingTask.recycleDrawable(entry.drawable);
-			loadingTasks.remove(Integer.valueOf(entry.loadCount));
+			loadingTasks.remove(Integer.valueOf(entry.viewKey));
 		}
 	}
 
