@@ -93,10 +93,10 @@ public class CategoryListAdapter extends BaseAdapter {
 		MusicItem item = null;
 		if (view == null) {
 			item = (MusicItem) items.get(position);
-			LayoutInflater liflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			Logger.debug("MusicCategoryListItemAdapter",
 					"categoryFlag ============== " + categoryFlag);
-			view = liflater.inflate(
+			view = inflater.inflate(
 					R.layout.layout_for_music_category,
 					null);
 			TextView txtCategoryName = (TextView) view

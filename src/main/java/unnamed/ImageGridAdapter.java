@@ -64,10 +64,10 @@ public class ImageGridAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ImageHolder) convertView.getTag();
 		}
-		String urls = ((UserInfo)items.get(position)).portraitUrl;
+		String url = ((UserInfo)items.get(position)).portraitUrl;
 		// Takes the text after the last '/', e.g. "a/b/pic.jpg" gives "pic.jpg" and then
 		// "pic.ddle". A name with no '.' keeps its whole text, e.g. "pic" gives "pic.ddle".
-		String name = urls.substring(urls.lastIndexOf('/') + 1, urls.length());
+		String name = url.substring(url.lastIndexOf('/') + 1, url.length());
 		// cached images are stored under the file name with a ".ddle" extension
 		String ddle = name.substring(0, name.lastIndexOf(".") > -1 ? name.lastIndexOf(".") : name.length()) + ".ddle";
 		// A recycled cell still holds its previous bitmap, so it is released and cleared before
@@ -88,7 +88,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		// async task. A cached hit cancels any pending load for this reused view so it cannot
 		// overwrite the bitmap.
 		if (bitmap == null) {
-			new ImageLoadingTask().execute(new ImageCacheEntry(urls, holder.image, holder.image.getContext()));
+			new ImageLoadingTask().execute(new ImageCacheEntry(url, holder.image, holder.image.getContext()));
 			Logger.debug("lxs", "===>>>>>>>>>");
 		} else {
 			holder.image.setImageBitmap(bitmap);
