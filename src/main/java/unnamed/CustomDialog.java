@@ -22,9 +22,9 @@ public class CustomDialog extends Dialog implements DialogInterface {
         this.alert = new AlertController(context, this, getWindow());
     }
 
-    protected CustomDialog(Context context, boolean z, OnCancelListener onCancelListener) {
+    protected CustomDialog(Context context, boolean cancelable, OnCancelListener onCancelListener) {
         super(context, R.style.mydialog);
-        setCancelable(z);
+        setCancelable(cancelable);
         setOnCancelListener(onCancelListener);
         this.alert = new AlertController(context, this, getWindow());
     }

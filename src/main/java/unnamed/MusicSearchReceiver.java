@@ -85,8 +85,8 @@ public class MusicSearchReceiver extends BroadcastReceiver
 	            {				
 					if (item.hashCode() == id)
 					{
-						MusicListCategoryItem item2 = (MusicListCategoryItem) item;
-						item2.musicInfo.collectId = Integer.toString(item2.musicInfo.musicId);
+						MusicListCategoryItem musicItem = (MusicListCategoryItem) item;
+						musicItem.musicInfo.collectId = Integer.toString(musicItem.musicInfo.musicId);
 					}
 				}								
 	        }	        	    

@@ -13,8 +13,8 @@ import com.telvefen.ddmusic.MusicSearchListViewActivity;
 public class SearchListHandler extends Handler {
     final MusicSearchListViewActivity activity;
 
-    public SearchListHandler(MusicSearchListViewActivity activity2) {
-        activity = activity2;
+    public SearchListHandler(MusicSearchListViewActivity searchActivity) {
+        activity = searchActivity;
     }
     
     @Override
