@@ -28,7 +28,7 @@ public class SearchWordDao {
 	/**
 	 * The word type is always "1".
 	 */
-	public ContentValues toContentValues(ServerRecord entity) {
+	public ContentValues toContentValues(SearchWord entity) {
 		ContentValues values = new ContentValues();
 		
 			values.put("search_word_type", "1");
@@ -40,7 +40,7 @@ public class SearchWordDao {
 	/**
 	 * Inserts only when no type "1" row already holds this word.
 	 */
-	public void insertIfAbsent(ServerRecord entity, SQLiteDatabase db) {
+	public void insertIfAbsent(SearchWord entity, SQLiteDatabase db) {
 		Cursor c = db.query("search_word_info", null,
 				"search_word_type = ? and search_word = ? ", new String[]{ "1", entity.payload}, 
 				null, null, null);
@@ -58,7 +58,7 @@ public class SearchWordDao {
 	 * Returns the type "1" words, newest first by _id. It returns an empty list when there are
 	 * none.
 	 */
-	public List queryWords(ServerRecord entity, SQLiteDatabase db) {
+	public List queryWords(SearchWord entity, SQLiteDatabase db) {
 		List keyList = new ArrayList();
 		String sql = "select search_word_info.* from search_word_info where search_word_type = ?  order by _id desc;";
 		Cursor c = db.rawQuery(sql, new String[]{"1"});

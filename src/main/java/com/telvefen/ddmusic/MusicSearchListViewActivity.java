@@ -67,7 +67,7 @@ import unnamed.SearchResultHandler;
 import unnamed.SearchWatcher;
 import unnamed.SearchWordDao;
 import unnamed.SerializableText;
-import unnamed.ServerRecord;
+import unnamed.SearchWord;
 import unnamed.StoreDatabase;
 import unnamed.SubjectListItem;
 import unnamed.VibrationHelper;
@@ -303,13 +303,13 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
             List list = null;
             try {
                 SQLiteDatabase sqlDb = db.getWritableDb();
-                ServerRecord serverRecord = new ServerRecord();
+                SearchWord searchWord = new SearchWord();
                 SearchWordDao swd = new SearchWordDao();
                 if (keyword != null) {
-                    serverRecord.payload = keyword;
-                    swd.insertIfAbsent(serverRecord, sqlDb);
+                    searchWord.payload = keyword;
+                    swd.insertIfAbsent(searchWord, sqlDb);
                 }
-                list = swd.queryWords(serverRecord, sqlDb);
+                list = swd.queryWords(searchWord, sqlDb);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class ServerRecord implements Serializable {
+public class SearchWord implements Serializable {
 	
   public String payload;
   
