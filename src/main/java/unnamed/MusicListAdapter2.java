@@ -61,8 +61,8 @@ public class MusicListAdapter2 extends BaseAdapter {
             	holder.artistView.setText(song.artist);
             else
             	holder.artistView.setText("");
-            // size is divided by 1000 before formatting; for example, 215000 gives 215.
-            holder.timeView.setText(MusicPlayerActivity.formatTime(song.size/1000L));
+            // duration is divided by 1000 before formatting; for example, 215000 gives 215.
+            holder.timeView.setText(MusicPlayerActivity.formatTime(song.duration/1000L));
             
             // Rows other than the playing song: white text, cover shown, pause hidden.
             if(playingItem==null || !playingItem.isSameSong(song)) {

@@ -36,7 +36,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 		listItemInfo.onlineType = info.musicId;
 		listItemInfo.artist = musicInfo.singer;
 		listItemInfo.displayName = musicInfo.name;
-		listItemInfo.sourceUrl = musicInfo.highlySize;
+		listItemInfo.sizeText = musicInfo.highlySize;
 		this.context = context;
 		// bindView repeats this check, because the local file can appear or disappear after the
 		// item is built.
@@ -173,8 +173,8 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 			holder.authorView.setText(context.getString(R.string.noAuthour));
 		}
 	
-		if(listItemInfo.sourceUrl != null && !"".equals(listItemInfo.sourceUrl)) {
-			holder.sizeView.setText(listItemInfo.sourceUrl);
+		if(listItemInfo.sizeText != null && !"".equals(listItemInfo.sizeText)) {
+			holder.sizeView.setText(listItemInfo.sizeText);
 		} else {
 			holder.sizeView.setText(context.getString(R.string.noDescription));
 		}

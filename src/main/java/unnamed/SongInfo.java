@@ -16,7 +16,7 @@ public class SongInfo
 {
 
     public SongInfo(int songId, String artist, String album, String title, String filePath, String displayName, 
-            long size, String sourceUrl, int trackNumber, int onlineType)
+            long duration, String sizeText, int trackNumber, int onlineType)
     {
         this.songId = songId;
         this.artist = artist;
@@ -24,8 +24,8 @@ public class SongInfo
         this.title = title;
         this.filePath = filePath;
         this.displayName = displayName;
-        this.size = size;
-        this.sourceUrl = sourceUrl;
+        this.duration = duration;
+        this.sizeText = sizeText;
         this.trackNumber = trackNumber;
         this.onlineType = onlineType;
     }
@@ -38,8 +38,8 @@ public class SongInfo
         title = musicInfo.title;
         filePath = musicInfo.path;
         displayName = musicInfo.displayName;
-        size = musicInfo.duration;// ms, shown as the play time (MusicListAdapter2)
-        sourceUrl = musicInfo.size;// the size text, as fullHighlySize below
+        duration = musicInfo.duration;// ms, shown as the play time (MusicListAdapter2)
+        sizeText = musicInfo.size;// the size text, as fullHighlySize below
         trackNumber = musicInfo.trackNumber;
         // Songs built from MusicInfo2 are always treated as local (onlineType 0).
         onlineType = 0;
@@ -48,7 +48,7 @@ public class SongInfo
     public SongInfo(MarketMusicInfo musicInfo)
     {
         // filePath starts as the compressed URL and switches to fullHighlyPath only when that file
-        // exists. musicId goes into onlineType and fullHighlySize into sourceUrl.
+        // exists. musicId goes into onlineType and fullHighlySize into sizeText.
         this(-1, musicInfo.singer, "", musicInfo.musicName, musicInfo.fullCompressUrl, musicInfo.musicName, 0L, musicInfo.fullHighlySize, 0, musicInfo.musicId);
         if(musicInfo.fullHighlyPath != null && (new File(musicInfo.fullHighlyPath)).exists())
             filePath = musicInfo.fullHighlyPath;
@@ -71,8 +71,8 @@ public class SongInfo
         title = in.readString();
         filePath = in.readString();
         displayName = in.readString();
-        size = in.readLong();
-        sourceUrl = in.readString();
+        duration = in.readLong();
+        sizeText = in.readString();
         trackNumber = in.readInt();
         onlineType = in.readInt();
     }
@@ -134,8 +134,8 @@ public class SongInfo
         out.writeString(title);
         out.writeString(filePath);
         out.writeString(displayName);
-        out.writeLong(size);
-        out.writeString(sourceUrl);
+        out.writeLong(duration);
+        out.writeString(sizeText);
         out.writeInt(trackNumber);
         out.writeInt(onlineType);
     }
@@ -147,8 +147,8 @@ public class SongInfo
     public String title;
     public String filePath;
     public String displayName;
-    public long size;
-    public String sourceUrl;
+    public long duration;
+    public String sizeText;
     public int trackNumber;
     public int onlineType;
 
