@@ -41,13 +41,13 @@ public class KeywordLoadTask extends AsyncTask
 							errorCode.value);
 					// An error reply posts a message whose what is the last count, with readable
 					// text under "error_info". Returning null leaves the search views unchanged.
-					Message startMessage = new Message ();
-					startMessage.what = MusicPlayerActivity
+					Message message = new Message ();
+					message.what = MusicPlayerActivity
 							.getLastCount ();
 					Bundle bundle = new Bundle ();
 					bundle.putString ("error_info", errorMessage);
-					startMessage.setData (bundle);
-					this.activity.mainHandler.sendMessage (startMessage);
+					message.setData (bundle);
+					this.activity.mainHandler.sendMessage (message);
 					return null;
 				}
 				MusicPlayerActivity.setSearchKeywords (activity,  (JsonUtils.parseTagList (result)));

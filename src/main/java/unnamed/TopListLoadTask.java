@@ -113,12 +113,12 @@ public class TopListLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg1) {
-        return loadTopList((String[]) arg1);
+    protected Object doInBackground(Object[] params) {
+        return loadTopList((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object arg1) {
-        showResult((Boolean) arg1);
+    protected void onPostExecute(Object result) {
+        showResult((Boolean) result);
     }
 }
