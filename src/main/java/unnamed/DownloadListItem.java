@@ -206,7 +206,7 @@ public class DownloadListItem extends BaseSerializable implements IListItem
     }
 
     @Override
-    public Class getItemClass() {
+    public Class getHolderClass() {
         return ListItemHolder.class;
     }
 

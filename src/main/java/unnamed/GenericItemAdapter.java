@@ -66,7 +66,7 @@ public class GenericItemAdapter extends BaseAdapter
         // Reuse the recycled view only when its tag matches the item's view type
         if (convertView != null)
         {
-            if (!item.getItemClass().isInstance(convertView.getTag()))
+            if (!item.getHolderClass().isInstance(convertView.getTag()))
             {
                 result = item.createView(inflater, null);
             }

@@ -145,7 +145,7 @@ public class MusicListCategoryItem extends BaseSerializable implements IListItem
 	}
 
 	@Override
-	public Class getItemClass() {
+	public Class getHolderClass() {
 		return ItemHolder.class;
 	}
 

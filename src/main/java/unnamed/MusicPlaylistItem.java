@@ -37,7 +37,7 @@ public class MusicPlaylistItem extends BaseSerializable implements IListItem {
 	}
 
 	@Override
-	public Class getItemClass() {
+	public Class getHolderClass() {
 		return ItemViewHolder.class;
 	}
 

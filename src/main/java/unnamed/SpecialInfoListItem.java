@@ -53,7 +53,7 @@ public class SpecialInfoListItem extends BaseSerializable implements IListItem {
 	}
 
 	@Override
-	public Class getItemClass() {
+	public Class getHolderClass() {
 		return SpecialInfoHolder.class;
 	}
 

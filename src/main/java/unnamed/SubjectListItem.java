@@ -30,7 +30,7 @@ public class SubjectListItem implements IListItem {
 	}
 
 	@Override
-	public Class getItemClass() {
+	public Class getHolderClass() {
 		return ViewHolder.class;
 	}
 

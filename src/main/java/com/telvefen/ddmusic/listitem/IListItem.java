@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 public interface IListItem extends Serializable
 {
-	public Class getItemClass();
+	public Class getHolderClass();
 	
 	public View createView(LayoutInflater inflater, ViewGroup parent);
 
