@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvefen.ddmusic.R;
@@ -94,10 +93,10 @@ public class CategoryListAdapter extends BaseAdapter {
 		MusicItem item = null;
 		if (view == null) {
 			item = (MusicItem) items.get(position);
-			LayoutInflater liflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			Logger.debug("MusicCategoryListItemAdapter",
 					"categoryFlag ============== " + categoryFlag);
-			view = (LinearLayout) liflater.inflate(
+			view = inflater.inflate(
 					R.layout.layout_for_music_category,
 					null);
 			TextView txtCategoryName = (TextView) view
@@ -174,7 +173,7 @@ public class CategoryListAdapter extends BaseAdapter {
 
 	/**
 	 * Observers are not kept, so notifyDataSetChanged has no effect. New data needs a new adapter,
-	 * as LoadSongsTask does.
+	 * as TopListLoadTask does.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {

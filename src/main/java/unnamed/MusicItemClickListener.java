@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,16 +33,16 @@ class MusicItemClickListener implements View.OnClickListener {
                 // Playback controls are switched to the loading state first and rolled back below
                 // if the track cannot be played.
                 item.holder.progressBar.setVisibility(View.VISIBLE);
-                item.holder.moreView.setVisibility(View.VISIBLE);
-                item.holder.favoriteView.setVisibility(View.GONE);
+                item.holder.stopButton.setVisibility(View.VISIBLE);
+                item.holder.auditionButton.setVisibility(View.GONE);
                 // Playback goes ahead when the network is up or a local copy exists; it is refused
                 // only when both are missing.
                 if (!DeviceInfo.isNetworkAvailable(context) &&
                         (item.musicInfo.highlyPath == null || !new File(item.musicInfo.highlyPath).exists())) {
                     Toast.makeText(context, R.string.msg_error_playfile, Toast.LENGTH_SHORT).show();
                     item.holder.progressBar.setVisibility(View.GONE);
-                    item.holder.moreView.setVisibility(View.GONE);
-                    item.holder.favoriteView.setVisibility(View.VISIBLE);
+                    item.holder.stopButton.setVisibility(View.GONE);
+                    item.holder.auditionButton.setVisibility(View.VISIBLE);
                 } else {
                     // The row position travels in arg1 so the adapter handler knows which row to
                     // play.
@@ -61,7 +63,7 @@ class MusicItemClickListener implements View.OnClickListener {
                 String username = PrefsHelper.getStringPref(context, "login_username");
                 if (TextUtils.isEmpty(username)) {
                     CustomDialog customdialog = DialogHelper.createConfirmDialog(context, R.string.dailog_title, R.string.dialog_msg_need_login);
-                    customdialog.setButton(-1, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
+                    customdialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_okbtn), new GoToLoginListener(context));
                     customdialog.show();
                     break;
                 }
@@ -142,18 +144,16 @@ class MusicItemClickListener implements View.OnClickListener {
                 } else {
                     // Offline download attempts put the download button back to its idle,
                     // clickable state.
-                    item.holder.coverView.setBackgroundResource(R.drawable.music_play_btn_download);
-                    item.holder.coverView.setEnabled(true);
+                    item.holder.downloadButton.setBackgroundResource(R.drawable.music_play_btn_download);
+                    item.holder.downloadButton.setEnabled(true);
                     Toast.makeText(context, R.string.msg_download_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnStop:
-                // -1 is the ARGB value 0xFFFFFFFF, opaque white, restoring the normal title
-                // colour.
-                item.holder.timeView.setTextColor(-1);
+                item.holder.titleView.setTextColor(Color.WHITE);
                 item.holder.progressBar.setVisibility(View.GONE);
-                item.holder.favoriteView.setVisibility(View.VISIBLE);
-                item.holder.moreView.setVisibility(View.GONE);
+                item.holder.auditionButton.setVisibility(View.VISIBLE);
+                item.holder.stopButton.setVisibility(View.GONE);
                 // Playback controls are reset locally before the adapter is told to stop.
                 item.adapterHandler.sendEmptyMessage(101);
                 break;

@@ -56,7 +56,7 @@ import unnamed.GenericItemAdapter;
 import unnamed.HeaderMenuClickListener;
 import unnamed.JsonUtils;
 import unnamed.ListLoadTask;
-import unnamed.LoadSongsTask;
+import unnamed.TopListLoadTask;
 import unnamed.OnlineMusicInfo;
 import unnamed.Logger;
 import unnamed.MarketMusicControl;
@@ -85,7 +85,7 @@ import unnamed.MusicTable;
 import unnamed.NetworkUtils;
 import unnamed.PlayServiceConnection;
 import unnamed.PlaylistItemClickListener;
-import unnamed.PlaylistLoadTask;
+import unnamed.KeywordLoadTask;
 import unnamed.PrefsHelper;
 import unnamed.RegisterCallbackThread;
 import unnamed.SongInfo;
@@ -1006,7 +1006,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public ListView      categoryListView;
     private CategoryListAdapter categoryAdapter;
     private ArrayList    categoryItems        = new ArrayList();
-    // the top list's rows, as LoadSongsTask appends them
+    // the top list's rows, as TopListLoadTask appends them
     private ArrayList<MusicItem> searchItems  = new ArrayList<MusicItem>();
     private boolean      topListAsked         = false;
     private boolean      searchPending        = false;
@@ -1291,7 +1291,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private void showOnlinePage() {
         if (!topListAsked) {
             topListAsked = true;
-            new LoadSongsTask(this).execute(new String[] { DdstoreRequests.musicTableRequest("0"), "0" });
+            new TopListLoadTask(this).execute(new String[] { DdstoreRequests.musicTableRequest("0"), "0" });
         }
         if (songListView.getVisibility() == View.VISIBLE) {
             currentList = songItems;
@@ -1538,13 +1538,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The next ten hot keywords (tags_search_req), shown by PlaylistLoadTask.
+     * The next ten hot keywords (tags_search_req), shown by KeywordLoadTask.
      */
     public void loadMoreKeywords() {
         String url = DdstoreRequests.tagsSearchRequest((searchMorePage - 1) * 10 + 1, searchMorePage * 10, "",
                         DeviceInfo.getScreenSizeCode(this), 1);
         searchMorePage++;
-        new PlaylistLoadTask(this).execute(new String[] { url });
+        new KeywordLoadTask(this).execute(new String[] { url });
     }
 
     /**

@@ -51,7 +51,7 @@ import unnamed.AppConfig;
 import unnamed.DataLoadingTask;
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
-import unnamed.HeaderMenuClickListener2;
+import unnamed.SearchHeaderMenuClickListener;
 import unnamed.JsonAdapterHolder;
 import unnamed.OnlineMusicInfo;
 import unnamed.Logger;
@@ -67,7 +67,7 @@ import unnamed.SearchResultHandler;
 import unnamed.SearchWatcher;
 import unnamed.SearchWordDao;
 import unnamed.SerializableText;
-import unnamed.ServerRecord;
+import unnamed.SearchWord;
 import unnamed.StoreDatabase;
 import unnamed.SubjectListItem;
 import unnamed.VibrationHelper;
@@ -75,9 +75,9 @@ import unnamed.VibrationHelper;
 public class MusicSearchListViewActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
                 AbsListView.OnScrollListener, AdapterView.OnItemClickListener, IJsonAdapter {
 
-    private static int counter = 0;
+    private static int errorWhat = 0;
 
-    private int           pageNumber           = 1;
+    private int           tagsLoadedWhat       = 1;
     private HeaderMenu    headerMenu;
     private ImageView     searchDeleteView;
 
@@ -106,7 +106,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     private int           screenWidth          = 0;
     private int           screenHeight         = 0;
     private DataLoadingTask searchTask;
-    private String        userKey              = null;
+    private String        resolution           = null;
     private int           keywordPage          = 1;
     private MusicSearchTask keywordTask          = null;
     public boolean        isActive             = true;
@@ -122,8 +122,8 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     private MusicListAdapter resultAdapter        = null;
     private ArrayAdapter  suggestAdapter       = null;
     private boolean       isBusy               = false;
-    private String[]      searchSettings       = { "0" };
-    private String        configValue          = null;
+    private String[]      languages            = { "0" };
+    private String        loginUsername        = null;
     private AutoCompleteTextView searchEdit          = null;
     private boolean       isWaiting            = false;
     private int           resultPage           = 1;
@@ -144,9 +144,9 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
 
     public Handler mainHandler = new SearchResultHandler(this);
 
-    private SearchListHandler  imageLoader;
+    private SearchListHandler  playHandler;
 
-    private TextWatcher   sourceChangeWatcher  = new SearchWatcher(this);
+    private TextWatcher   searchTextWatcher    = new SearchWatcher(this);
 
     /**
      * Sizes scale from a 320 px baseline on the width in portrait, or a 340 px baseline on the
@@ -242,14 +242,14 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
             // adapter is built without the play state, as when the service is not bound.
             if (!adapterReady) {
                 if (playService == null) {
-                    resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
+                    resultAdapter = new MusicListAdapter(this, null, 0, playHandler, displayItems);
                 } else {
                     try {
                         resultAdapter = new MusicListAdapter(this, playService.getCurrentTrack(), playService
-                                                        .getPlaybackState(), imageLoader, displayItems);
+                                                        .getPlaybackState(), playHandler, displayItems);
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        resultAdapter = new MusicListAdapter(this, null, 0, imageLoader, displayItems);
+                        resultAdapter = new MusicListAdapter(this, null, 0, playHandler, displayItems);
                     }
                 }
 
@@ -303,13 +303,13 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
             List list = null;
             try {
                 SQLiteDatabase sqlDb = db.getWritableDb();
-                ServerRecord serverRecord = new ServerRecord();
+                SearchWord searchWord = new SearchWord();
                 SearchWordDao swd = new SearchWordDao();
                 if (keyword != null) {
-                    serverRecord.payload = keyword;
-                    swd.insertIfAbsent(serverRecord, sqlDb);
+                    searchWord.payload = keyword;
+                    swd.insertIfAbsent(searchWord, sqlDb);
                 }
-                list = swd.queryWords(serverRecord, sqlDb);
+                list = swd.queryWords(searchWord, sqlDb);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -389,7 +389,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void execute(AsyncTask task, Serializable result) {
+    public void onResult(AsyncTask task, Serializable result) {
         // Results from a superseded search task are dropped, so only the latest request can fill
         // the list. A SerializableText result is an error code; any other result is treated as a
         // list and used only when its first element is an OnlineMusicInfo.
@@ -412,8 +412,8 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
                     }
                 } else {
                     ArrayList list = (ArrayList) result;
-                    if (((ArrayList) list).get(0) instanceof OnlineMusicInfo) {
-                        handleResults((ArrayList) list);
+                    if (list.get(0) instanceof OnlineMusicInfo) {
+                        handleResults(list);
                     }
                 }
             }
@@ -431,7 +431,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
 
             Logger.info("search by keyword request is", "request = " + url);
             if (DeviceInfo.isNetworkAvailable(this)) {
-                // The new task is stored before it runs, so execute() can tell its result apart
+                // The new task is stored before it runs, so onResult() can tell its result apart
                 // from older tasks.
                 searchTask = new DataLoadingTask(new JsonAdapterHolder(this));
                 searchTask.execute(new String[] { url });
@@ -448,13 +448,13 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         }
     }
 
-    public void showSuggestions(List keyWords) {
+    public void updateKeywordButtons(List keyWords) {
         int j = 0;
         // Nothing is shown unless at least 10 entries arrive. Fewer entries leave the buttons with
         // their previous text.
         if ((keyWords != null) && keyWords.size() >= 10) {
             for (int i = 0; i < keyWords.size(); i++) {
-                Logger.debug("keyWord[" + i + "]", "keyWord[" + i + "] = " + (String) keyWords.get(i));
+                Logger.debug("keyWord[" + i + "]", "keyWord[" + i + "] = " + keyWords.get(i));
             }
 
             String[] allKeywordsArray = new String[keyWords.size()];
@@ -526,7 +526,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         // Keyword pages are also 10 wide and 1-based: page 1 asks for 1..10. keywordPage moves on
         // only when a request is actually sent.
         String searchUrl = DdstoreRequests.tagsSearchRequest(
-                        (keywordPage - 1) * 10 + 1, keywordPage * 10, "", userKey, 1);
+                        (keywordPage - 1) * 10 + 1, keywordPage * 10, "", resolution, 1);
 
         Logger.info("get search keywords request is", " request = " + searchUrl);
         if (DeviceInfo.isNetworkAvailable(this)) {
@@ -627,10 +627,10 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_for_music_search_frame);
-        searchSettings = SettingsActivity.getLanguages(this);
-        configValue = DeviceInfo.getLoginUsername(this);
+        languages = SettingsActivity.getLanguages(this);
+        loginUsername = DeviceInfo.getLoginUsername(this);
         searchEdit = (AutoCompleteTextView) findViewById(R.id.edtSearch);
-        searchEdit.addTextChangedListener(sourceChangeWatcher);
+        searchEdit.addTextChangedListener(searchTextWatcher);
         searchEdit.setOnItemClickListener(this);
         searchEdit.setThreshold(1);
         searchEdit.setFocusableInTouchMode(true);
@@ -644,14 +644,14 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         resultListView.setOnItemClickListener(this);
         resultListView.setOnTouchListener(this);
         resultListView.setOnScrollListener(this);
-        userKey = DeviceInfo.getScreenSizeCode(this);
+        resolution = DeviceInfo.getScreenSizeCode(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Screen size has to be known before createKeywordButtons, which uses it for every size
         // and offset.
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        imageLoader = new SearchListHandler(this);
+        playHandler = new SearchListHandler(this);
         footerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.loading, null);
 
         TextView foottext = (TextView) footerView.findViewById(R.id.foottext);
@@ -693,7 +693,7 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
         headerMenu.addItem(new MenuBarItem(headerMenu, R.drawable.goback_unselected,
                         R.drawable.goback_selected, R.string.goback, 0.0f));
         headerMenu.addSpacer(0.0f);
-        headerMenu.setOnItemClickListener(new HeaderMenuClickListener2(this));
+        headerMenu.setOnItemClickListener(new SearchHeaderMenuClickListener(this));
     }
 
     private void bindKeywordClicks() {
@@ -859,15 +859,15 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int id, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         Logger.error("onItemClick", "view id = " + view.getId());
 
         // position indexes displayItems, which also holds page headers. Only song rows open the
         // player.
         if ((view.getId() == R.id.musicItemLayout)
-                        && ((displayItems.get(id) instanceof MusicListCategoryItem))) {
-            selectedItemPos = id;
-            MusicListCategoryItem item = (MusicListCategoryItem) displayItems.get(id);
+                        && ((displayItems.get(position) instanceof MusicListCategoryItem))) {
+            selectedItemPos = position;
+            MusicListCategoryItem item = (MusicListCategoryItem) displayItems.get(position);
             OnlineMusicInfo info = null;
 
             if (item != null) {
@@ -972,12 +972,12 @@ public class MusicSearchListViewActivity extends BaseActivity implements View.On
     }
 
     // Static accessors used by the unnamed helpers (tasks, handlers, receiver, watcher).
-    public static int getCounter() {
-        return counter;
+    public static int getErrorWhat() {
+        return errorWhat;
     }
 
-    public static int getPageNumber(MusicSearchListViewActivity a) {
-        return a.pageNumber;
+    public static int getTagsLoadedWhat(MusicSearchListViewActivity a) {
+        return a.tagsLoadedWhat;
     }
 
     public static void setResultList(MusicSearchListViewActivity a, List list) {

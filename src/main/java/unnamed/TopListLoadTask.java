@@ -3,6 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import com.telvefen.ddmusic.MusicPlayerActivity;
 
@@ -10,19 +11,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Fetches a category's songs, appends them to the activity's search items, stores them, then shows
+ * Fetches a category's rows, appends them to the activity's search items, stores them, then shows
  * the sorted list.
  */
-public class LoadSongsTask extends AsyncTask {
+public class TopListLoadTask extends AsyncTask {
 
-    private ArrayList songs = null;
+    private ArrayList rows = null;
     final MusicPlayerActivity activity;
     /**
      * Stays -1 until a response has been parsed.
      */
     int categoryId = -1;
 
-    public LoadSongsTask(MusicPlayerActivity activity) {
+    public TopListLoadTask(MusicPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -30,26 +31,25 @@ public class LoadSongsTask extends AsyncTask {
      * null, after an error reply, changes nothing. false, after an exception, skips the rebuild
      * but still swaps the progress bar for the list.
      */
-    protected void showResult(Boolean boolean1) {
-        if (boolean1 != null) {
-            if (boolean1.booleanValue()) {
+    protected void showResult(Boolean loaded) {
+        if (loaded != null) {
+            if (loaded.booleanValue()) {
                 // The fetched rows join the shown list here on the UI thread. Sorts the whole
                 // accumulated list. A new adapter is set because CategoryListAdapter ignores data
                 // set observers.
-                if (this.songs != null) {
-                    MusicPlayerActivity.getSearchItems(this.activity).addAll(this.songs);
+                if (this.rows != null) {
+                    MusicPlayerActivity.getSearchItems(this.activity).addAll(this.rows);
                 }
-                SongKeyComparator cmp = new SongKeyComparator();
-                Collections.sort(MusicPlayerActivity.getSearchItems(this.activity),cmp);
+                Collections.sort(MusicPlayerActivity.getSearchItems(this.activity),new SortKeyComparator());
                 MusicPlayerActivity.setCategoryAdapter(this.activity, new CategoryListAdapter(this.activity, MusicPlayerActivity.getSearchItems(this.activity), 0));
                 MusicPlayerActivity.setCategoryItems(this.activity, MusicPlayerActivity.getSearchItems(this.activity));
                 MusicPlayerActivity.getCategoryListView(this.activity).setAdapter(MusicPlayerActivity.getCategoryAdapter(this.activity));
                 MusicPlayerActivity.setSearchPending(this.activity, false);
             }
             if (!MusicPlayerActivity.isDetailMode(this.activity)) {
-                // 0 is View.VISIBLE and 8 is View.GONE. Detail mode keeps the list hidden.
-                MusicPlayerActivity.getCategoryListView(this.activity).setVisibility(0);
-                MusicPlayerActivity.getProgressBar(this.activity).setVisibility(8);
+                // Detail mode keeps the list hidden.
+                MusicPlayerActivity.getCategoryListView(this.activity).setVisibility(View.VISIBLE);
+                MusicPlayerActivity.getProgressBar(this.activity).setVisibility(View.GONE);
             }
         }
     }
@@ -58,7 +58,7 @@ public class LoadSongsTask extends AsyncTask {
      * paramsString[0] is sent through NetworkUtils, and paramsString[1] must parse as an int
      * category id. With no params this returns true.
      */
-    protected Boolean loadSongs(String... paramsString) {
+    protected Boolean loadTopList(String... paramsString) {
         if (paramsString != null) {
             try {
                 String result = NetworkUtils.sendAndReceive(paramsString[0]);
@@ -70,14 +70,14 @@ public class LoadSongsTask extends AsyncTask {
                     if (result != null) {
                         categoryId = Integer.parseInt(paramsString[1]);
                         Logger.debug("lxs", "categoryId = " + categoryId);
-                        songs = JsonUtils.parseCategoryList(result);
+                        rows = JsonUtils.parseCategoryList(result);
                         StoreDatabase store = new StoreDatabase(this.activity);
                         store.getWritableDb();
 
                         // Appends rather than replaces. The whole accumulated list is saved under
                         // this category id; the shown list takes the rows in showResult.
                         ArrayList items = new ArrayList(MusicPlayerActivity.getSearchItems(this.activity));
-                        items.addAll(this.songs);
+                        items.addAll(this.rows);
                         try {
                             store.saveCategoryInfo(items, "" + categoryId);
                         } catch (Exception e) {
@@ -92,16 +92,16 @@ public class LoadSongsTask extends AsyncTask {
                         return Boolean.valueOf(true);
                     }
                 } else {
-                    SerializableText localObject = JsonUtils.parseError(result);
-                    final String error = DeviceInfo.getErrorMessage(this.activity, ((SerializableText) localObject).value);
-                    Message massage = new Message();
+                    SerializableText errorCode = JsonUtils.parseError(result);
+                    final String error = DeviceInfo.getErrorMessage(this.activity, errorCode.value);
+                    Message message = new Message();
                     // The message carries getLastCount() as what and the error text under
                     // "error_info".
-                    massage.what = MusicPlayerActivity.getLastCount();
+                    message.what = MusicPlayerActivity.getLastCount();
                     Bundle bundle = new Bundle();
                     bundle.putString("error_info", error);
-                    massage.setData(bundle);
-                    this.activity.mainHandler.sendMessage(massage);
+                    message.setData(bundle);
+                    this.activity.mainHandler.sendMessage(message);
                     return null;
                 }
             } catch (Exception e) {
@@ -113,12 +113,12 @@ public class LoadSongsTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg1) {
-        return loadSongs((String[]) arg1);
+    protected Object doInBackground(Object[] params) {
+        return loadTopList((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object arg1) {
-        showResult((Boolean) arg1);
+    protected void onPostExecute(Object result) {
+        showResult((Boolean) result);
     }
 }
