@@ -592,7 +592,7 @@ class HttpHandler(http.server.BaseHTTPRequestHandler):
 
 	@staticmethod
 	def parse_range(value, total):
-		# "bytes=a-b", the form DownloadThread2 asks for; None when unsatisfiable.
+		# "bytes=a-b", the form BlockDownloadThread asks for; None when unsatisfiable.
 		unit, _, spec = value.partition("=")
 		first, _, last = spec.partition("-")
 		a, b = to_int(first), to_int(last)

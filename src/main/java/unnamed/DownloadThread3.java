@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Coordinates a block download. The file is split into getThreadCount blocks, each fetched by one
- * DownloadThread2. Progress is polled into the provider, then the blocks are merged, or removed on
+ * BlockDownloadThread. Progress is polled into the provider, then the blocks are merged, or removed on
  * cancel.
  */
 public class DownloadThread3 extends Thread
@@ -45,7 +45,7 @@ public class DownloadThread3 extends Thread
      * Appends the block files to one output file. With keep-partial the output goes under saveDir;
      * otherwise it is an app-private file (MODE_PRIVATE). Any IO failure sets task status 3.
      */
-    private void mergeBlocks(DownloadThread2 threadArray[])
+    private void mergeBlocks(BlockDownloadThread threadArray[])
     {
         try
         {
@@ -176,7 +176,7 @@ public class DownloadThread3 extends Thread
     {
         Logger.verbose("DownloadTask", "download thread..");
         CountDownLatch latch = new CountDownLatch(DownloadTask.getThreadCount(currentTask));
-        DownloadThread2 threadArray[] = new DownloadThread2[DownloadTask.getThreadCount(currentTask)];
+        BlockDownloadThread threadArray[] = new BlockDownloadThread[DownloadTask.getThreadCount(currentTask)];
         long block[] = new long[DownloadTask.getThreadCount(currentTask)];
         // Integer division: fileSize 1000 with 3 threads gives blockSize 333, and the last block
         // takes the remainder.
@@ -205,7 +205,7 @@ public class DownloadThread3 extends Thread
             // fileSize.
             block[i] = block[i] + blockSize * (long)i;
             long endPosition = i != DownloadTask.getThreadCount(currentTask) - 1 ? blockSize * (long)(i + 1) - 1L : fileSize;
-            DownloadThread2 blockThread = new DownloadThread2(task, currentTask, latch, i, block[i], endPosition);
+            BlockDownloadThread blockThread = new BlockDownloadThread(task, currentTask, latch, i, block[i], endPosition);
             blockThread.setPriority(10);
             threadArray[i] = blockThread;
             executor.execute(blockThread);

@@ -20,7 +20,7 @@ import unnamed.Logger;
 
 /**
  * One download: reads the file size, then DownloadThread3 fetches the file in ranges (one
- * DownloadThread2 per block) into "<saveDir>/<fileName>_<n>" parts and joins them. Results go to
+ * BlockDownloadThread per block) into "<saveDir>/<fileName>_<n>" parts and joins them. Results go to
  * DownloadHandler, which runs on the thread that built the task.
  * Status: 0 queued, 1 running, 3 failed, 4 cancelled, 5 paused.
  */

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Downloads one byte range into its own part file "<savePath>/<fileName>_<threadIndex>". It counts
  * the shared latch down when it finishes, fails or is cancelled.
  */
-public class DownloadThread2 extends Thread {
+public class BlockDownloadThread extends Thread {
 	final DownloadTask task;
 
 	File file = null;
@@ -35,10 +35,10 @@ public class DownloadThread2 extends Thread {
 	/**
 	 * An existing part file is kept and appended to, not recreated.
 	 */
-	public DownloadThread2(DownloadTask task, DownloadTask son, CountDownLatch latch, int threadIndex, long startPosition, long endPosition) {
+	public BlockDownloadThread(DownloadTask task, DownloadTask owner, CountDownLatch latch, int threadIndex, long startPosition, long endPosition) {
 		super();
 		this.task = task;
-		this.owner = son;
+		this.owner = owner;
 		this.threadIndex = threadIndex;
 		this.startPosition = startPosition;
 		this.endPosition = endPosition;
