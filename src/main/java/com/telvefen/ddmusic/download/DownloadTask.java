@@ -15,11 +15,11 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.DownloadHandler;
-import unnamed.DownloadThread3;
+import unnamed.SplitDownloadThread;
 import unnamed.Logger;
 
 /**
- * One download: reads the file size, then DownloadThread3 fetches the file in ranges (one
+ * One download: reads the file size, then SplitDownloadThread fetches the file in ranges (one
  * BlockDownloadThread per block) into "<saveDir>/<fileName>_<n>" parts and joins them. Results go to
  * DownloadHandler, which runs on the thread that built the task.
  * Status: 0 queued, 1 running, 3 failed, 4 cancelled, 5 paused.
@@ -114,7 +114,7 @@ public class DownloadTask extends Thread {
 			values.put("status", DownloadInfo.DOWNLOAD_STATUS.DOWNLOADING.getValue());
 		Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, info.downloadId);
 		context.getContentResolver().update(uri, values, "type = ?", new String[] { info.type });
-		new DownloadThread3(this, this, fileSize, true).start();
+		new SplitDownloadThread(this, this, fileSize, true).start();
 	}
 
 	/**

@@ -25,20 +25,20 @@ import java.util.concurrent.Executors;
  * BlockDownloadThread. Progress is polled into the provider, then the blocks are merged, or removed on
  * cancel.
  */
-public class DownloadThread3 extends Thread
+public class SplitDownloadThread extends Thread
 {
 
-    public DownloadThread3(DownloadTask task, DownloadTask inst, long fileSize, boolean resume)
+    public SplitDownloadThread(DownloadTask task, DownloadTask currentTask, long fileSize, boolean overwrite)
     {
         super();
         blockSize = 0L;
         this.fileSize = 0L;
         this.task = task;
-        currentTask = inst;
+        this.currentTask = currentTask;
         this.fileSize = fileSize;
         // In block mode this flag decides whether merging writes to the file name itself or to the
         // name plus "(1)".
-        overwrite = resume;
+        this.overwrite = overwrite;
     }
 
     /**
