@@ -180,7 +180,7 @@ public class SplitDownloadThread extends Thread
         long block[] = new long[DownloadTask.getThreadCount(currentTask)];
         // Integer division: fileSize 1000 with 3 threads gives blockSize 333, and the last block
         // takes the remainder.
-        blockSize = fileSize / (long)DownloadTask.getThreadCount(task);
+        blockSize = fileSize / DownloadTask.getThreadCount(task);
         block = prepareBlockFiles(DownloadTask.getInfo(currentTask).saveDir, DownloadTask.getFileName(currentTask), fileSize, block);
         long lastDownloadSize = 0L;
         for(int i = 0; i < DownloadTask.getThreadCount(currentTask); i++)
@@ -203,10 +203,10 @@ public class SplitDownloadThread extends Thread
             // Start offset is the block's resumed bytes plus its base. For example, block 1 with
             // 50 bytes and blockSize 333 starts at 383 and ends at 665. The last block ends at
             // fileSize.
-            block[i] = block[i] + blockSize * (long)i;
-            long endPosition = i != DownloadTask.getThreadCount(currentTask) - 1 ? blockSize * (long)(i + 1) - 1L : fileSize;
+            block[i] = block[i] + blockSize * i;
+            long endPosition = i != DownloadTask.getThreadCount(currentTask) - 1 ? blockSize * (i + 1) - 1L : fileSize;
             BlockDownloadThread blockThread = new BlockDownloadThread(task, currentTask, latch, i, block[i], endPosition);
-            blockThread.setPriority(10);
+            blockThread.setPriority(Thread.MAX_PRIORITY);
             threadArray[i] = blockThread;
             executor.execute(blockThread);
         }
