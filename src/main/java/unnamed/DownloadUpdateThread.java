@@ -22,11 +22,11 @@ public class DownloadUpdateThread extends Thread {
   @Override
   public void run() {
     Logger.verbose("Download Service", "DownloadService -- Update Thread running");
-    // The paused flag serves as the loop's run flag. It is cleared on timeout and on exit.
-    DownloadService.setPaused(true);
+    // The updating flag serves as the loop's run flag. It is cleared on timeout and on exit.
+    DownloadService.setUpdating(true);
     int count = 0;
     try {
-      while (DownloadService.isPaused()) {
+      while (DownloadService.isUpdating()) {
         boolean hasDownloadTask = false;
         synchronized (service.notificator) {
           ContentResolver resolver = service.getContentResolver();
@@ -69,7 +69,7 @@ public class DownloadUpdateThread extends Thread {
         if (!hasDownloadTask) {
           count++;
           if (count > 3) {
-            DownloadService.setPaused(false);
+            DownloadService.setUpdating(false);
             Logger.verbose("Download Service", "update timeout.");
             break;
           }
@@ -84,6 +84,6 @@ public class DownloadUpdateThread extends Thread {
     }
     // Runs on both normal exit and interrupt, so a new update thread can be started later.
     DownloadService.setUpdateThread(null);
-    DownloadService.setPaused(false);
+    DownloadService.setUpdating(false);
   }
 }

@@ -27,11 +27,11 @@ import unnamed.MusicDownloadCallback;
 
 public class DownloadService extends Service {
         /**
-         * One progress thread is shared by all tasks. It is started only when downloads are not
-         * paused and no thread exists yet.
+         * One progress thread is shared by all tasks. It is started only when the updating flag
+         * is clear and no thread exists yet.
          */
         private static DownloadUpdateThread updateThread = null;
-	private static boolean paused = false;
+	private static boolean updating = false;
         private static DownloadService instance = null;
   
         /**
@@ -77,13 +77,13 @@ public class DownloadService extends Service {
                 return obj;
 	}
 	
-	public static boolean isPaused() {
-		return paused;
+	public static boolean isUpdating() {
+		return updating;
 	}
 	
-	public static boolean setPaused(boolean paused) {
-		DownloadService.paused = paused;
-                return paused;
+	public static boolean setUpdating(boolean updating) {
+		DownloadService.updating = updating;
+                return updating;
 	}
 	
 
@@ -198,14 +198,14 @@ public class DownloadService extends Service {
 						// Restored tasks use toast type 5, while new requests use 0.
 						startTask(entity, intent, 5);
 						notificator.showDownloadProgress(entity, 100);
-						if (!paused && updateThread == null) {
+						if (!updating && updateThread == null) {
 							updateThread = new DownloadUpdateThread(this);
 							updateThread.start();
 						}
 					} else if (entity.status.equals(DownloadInfo.DOWNLOAD_STATUS.DOWNLOAD_PAUSE)) {
 						startTask(entity, intent, 5);
 						notificator.showDownloadProgress(entity, 100);
-						if (!paused && updateThread == null) {
+						if (!updating && updateThread == null) {
 							updateThread = new DownloadUpdateThread(this);
 							updateThread.start();
 						}
@@ -251,7 +251,7 @@ public class DownloadService extends Service {
 			if(info != null) {
 				startTask(info, intent, 0);
 				notificator.showDownloadProgress(info, 100);
-				if (!paused && updateThread == null) {
+				if (!updating && updateThread == null) {
                                         updateThread = new DownloadUpdateThread(this);
                                         updateThread.start();
 				}

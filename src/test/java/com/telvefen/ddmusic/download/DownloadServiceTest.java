@@ -77,7 +77,7 @@ public class DownloadServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
-		DownloadService.setPaused(false);
+		DownloadService.setUpdating(false);
 		Thread update = ReflectionHelpers.getStaticField(DownloadService.class, "updateThread");
 		if (update != null)
 			update.join(3000);
