@@ -83,7 +83,7 @@ public class AppDownloadHandler extends Handler {
         }
         // Message 2 is sent before the download thread starts, so the list is redrawn at once.
         AppDownloadActivity.getHandler(activity).sendEmptyMessage(2);
-        DownloadRunnable play = new DownloadRunnable(activity, item);
+        DownloadedSongPlayRunnable play = new DownloadedSongPlayRunnable(activity, item);
         new Thread(play).start();
       }
       break;

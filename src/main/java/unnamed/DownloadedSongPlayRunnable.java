@@ -8,16 +8,16 @@ import com.telvefen.ddmusic.AppDownloadActivity;
  * Hands the row's song to the play service (addSong plays it) away from the caller's thread. A RemoteException is
  * printed and dropped.
  */
-public class DownloadRunnable implements Runnable {
+public class DownloadedSongPlayRunnable implements Runnable {
 	
 	final AppDownloadActivity activity;
 	
 	DownloadListItem item;
 	
 	
-	public  DownloadRunnable(AppDownloadActivity mcontext, DownloadListItem mdownloadListItem) {
-		activity = mcontext;
-		item = mdownloadListItem;
+	public  DownloadedSongPlayRunnable(AppDownloadActivity activity, DownloadListItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
