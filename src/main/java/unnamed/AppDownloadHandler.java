@@ -61,7 +61,7 @@ public class AppDownloadHandler extends Handler {
   
     case 4:
       Logger.verbose("AppDownloadActivity", "play stop");
-      new Thread(new DownloadStopRunnable(activity)).start();
+      new Thread(new PlaybackStopRunnable(activity)).start();
       break;
   
     case 103:

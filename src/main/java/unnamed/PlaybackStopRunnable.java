@@ -8,11 +8,11 @@ import com.telvefen.ddmusic.AppDownloadActivity;
  * Stops playback only if the activity has a play service. A RemoteException is just logged, so
  * playback may keep running.
  */
-public class DownloadStopRunnable implements Runnable {
+public class PlaybackStopRunnable implements Runnable {
     final AppDownloadActivity activity;
 
-    DownloadStopRunnable(AppDownloadActivity a) {
-        activity = a;
+    PlaybackStopRunnable(AppDownloadActivity activity) {
+        this.activity = activity;
     }
 
     @Override
