@@ -170,12 +170,12 @@ public class DownloadListItem extends BaseSerializable implements IListItem
     }
 	
 	 /**
-	  * A new MessageHandler replaces downloadHandler on every bind.
+	  * A new DownloadItemHandler replaces downloadHandler on every bind.
 	  */
 	 private void attachView(View view)
 	 {
          Context context = view.getContext();
-		 downloadHandler = new MessageHandler(this);
+		 downloadHandler = new DownloadItemHandler(this);
 		 
 		 updateStatusView(context, status);
 	 }

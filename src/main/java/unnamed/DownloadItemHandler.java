@@ -8,10 +8,10 @@ import android.os.Message;
  * Redraws one download row when its downloads row changes: what 0, obj the Context (sent by
  * SourceChangeObserver).
  */
-public class MessageHandler extends Handler {
+public class DownloadItemHandler extends Handler {
 	final DownloadListItem item;
 
-	public MessageHandler(DownloadListItem item) {
+	public DownloadItemHandler(DownloadListItem item) {
 		this.item = item;
 	}
 
