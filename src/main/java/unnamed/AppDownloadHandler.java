@@ -25,8 +25,8 @@ public class AppDownloadHandler extends Handler {
       Logger.verbose("AppDownloadActivity", "MyDownloadActivity: MusicInfo DataChange");
       AppDownloadActivity.getLoadingBar(activity).setVisibility(View.VISIBLE);
       AppDownloadActivity.setActive(true);
-      // reloadData runs only when uploadUserInfo returns null.
-      if (AppDownloadActivity.uploadUserInfo() == null) {
+      // reloadData runs only when getDataThread returns null.
+      if (AppDownloadActivity.getDataThread() == null) {
         AppDownloadActivity.reloadData(activity);
       }
       break;

@@ -117,7 +117,7 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 		return adActivity.handler;
 	}
 
-	public static Thread uploadUserInfo() {
+	public static Thread getDataThread() {
 		return AppDownloadActivity.dataThread;
 	}
 

@@ -59,7 +59,7 @@ public class AppDownloadActivityTest {
 	public void tearDown() throws Exception {
 		controller.pause().stop().destroy();
 		// the list thread is static state: the next test must not see this one end
-		Thread list = AppDownloadActivity.uploadUserInfo();
+		Thread list = AppDownloadActivity.getDataThread();
 		if (list != null) list.join(5000);
 	}
 
@@ -87,7 +87,7 @@ public class AppDownloadActivityTest {
 		controller = Robolectric.buildActivity(AppDownloadActivity.class).setup();
 		ListView list = controller.get().findViewById(R.id.downloadList);
 		// the list thread has ended and its last redraw is done
-		waitFor(() -> AppDownloadActivity.uploadUserInfo() == null
+		waitFor(() -> AppDownloadActivity.getDataThread() == null
 				&& controller.get().findViewById(R.id.loadingBar).getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = controller.get().getWindow().getDecorView();
