@@ -37,8 +37,8 @@ public class AppDownloadHandler extends Handler {
       if (!AppDownloadActivity.isActive()) {
         if (AppDownloadActivity.getPlayService(activity) != null) {
           try {
-            AppDownloadActivity.getAdapter(activity).playlist = AppDownloadActivity.getPlayService(activity).getCurrentTrack();
-            AppDownloadActivity.getAdapter(activity).playlistType = AppDownloadActivity.getPlayService(activity)
+            AppDownloadActivity.getAdapter(activity).currentTrack = AppDownloadActivity.getPlayService(activity).getCurrentTrack();
+            AppDownloadActivity.getAdapter(activity).playbackState = AppDownloadActivity.getPlayService(activity)
                 .getPlaybackState();
           } catch (RemoteException e) {
             e.printStackTrace();

@@ -13,43 +13,43 @@ import java.util.ArrayList;
 
 public class DownloadListAdapter extends GenericItemAdapter
 {
-	public SongInfo playlist;
+	public SongInfo currentTrack;
 
-	public int playlistType;
+	public int playbackState;
 
 	public Handler handler;
 
-	private LayoutInflater inflater2;
+	private LayoutInflater inflater;
 
-	private ArrayList items2;
+	private ArrayList items;
 
-	public DownloadListAdapter (Context context, SongInfo playlist, int playlistType, Handler handler, ArrayList items)
+	public DownloadListAdapter (Context context, SongInfo currentTrack, int playbackState, Handler handler, ArrayList items)
 	{
 		super (context, items);
-		this.playlist = playlist;
-		this.playlistType = playlistType;
+		this.currentTrack = currentTrack;
+		this.playbackState = playbackState;
 		this.handler = handler;
-		// items2 is the caller's list itself, so later changes to it show up in the count and the
+		// items is the caller's list itself, so later changes to it show up in the count and the
 		// rows.
-		this.items2 = items;
-		this.inflater2 = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
+		this.items = items;
+		this.inflater = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int indexOfItem (IListItem item)
 	{
-		return items2 == null ? -1 : items2.indexOf (item);
+		return items == null ? -1 : items.indexOf (item);
 	}
 
 	public int getCount ()
 	{
-		return items2 == null ? 0 : items2.size ();
+		return items == null ? 0 : items.size ();
 	}
 
 	public Object getItem (int position)
 	{
 		// Positions past the end give null instead of throwing. Negative positions still reach
 		// get.
-		return items2 == null ? null : position >= items2.size ()? null : items2.get (position);
+		return items == null ? null : position >= items.size ()? null : items.get (position);
 	}
 
 	public long getItemId (int position)
@@ -61,12 +61,12 @@ public class DownloadListAdapter extends GenericItemAdapter
 	public View getView (int position, View convertView, ViewGroup parent)
 	{
 		View view = convertView;
-		if (items2 != null)
+		if (items != null)
 		{
-			IListItem item = (IListItem) items2.get (position);
+			IListItem item = (IListItem) items.get (position);
 			// A null entry is not bound, and the convertView passed in is returned unchanged,
 			// possibly null.
-			if (items2.get (position) != null)
+			if (items.get (position) != null)
 			{
 				// A recycled view is kept only when its kind matches the item. A view with id
 				// appMusicDownloadItem is reused only for DownloadListItem rows. Any other view is
@@ -74,20 +74,20 @@ public class DownloadListAdapter extends GenericItemAdapter
 				if (convertView == null)
 				{
 					Logger.verbose ("MusicDownloadListAdapter", "create view");
-					view = item.createView (inflater2, null);
+					view = item.createView (inflater, null);
 				}
 				else if (convertView.getId () == R.id.appMusicDownloadItem)
 				{
 					if (!(item instanceof DownloadListItem))
 					{
 						Logger.verbose ("MusicDownloadListAdapter", "create view");
-						view = item.createView (inflater2, null);
+						view = item.createView (inflater, null);
 					}
 				}
 				else if (item instanceof DownloadListItem)
 				{
 					Logger.verbose ("MusicDownloadListAdapter", "create view");
-					view = item.createView (inflater2, null);
+					view = item.createView (inflater, null);
 				}
 				item.bindView (this, view);
 			}

@@ -56,8 +56,8 @@ public class DownloadListItem extends BaseSerializable implements IListItem
 	public MusicStatus status;
 
     public int position;
-    private transient SongInfo listState;
-    private transient int listMode;
+    private transient SongInfo currentTrack;
+    private transient int playbackState;
     ListItemHolder holder = null;
     private MarketMusicInfo musicInfo = null;
 
@@ -130,11 +130,11 @@ public class DownloadListItem extends BaseSerializable implements IListItem
             holder.favoriteButton.setVisibility(View.GONE);
         }
         
-        // Highlighting needs the adapter's playlist song to match and onlineType to equal musicId.
-        // Modes 1000 and 1005 give a yellow title and the menu button; every other mode gives
-        // white.
-        if (listState != null && listState.isSameSong(songInfo) && songInfo.onlineType == this.musicId) {
-            switch (listMode) {
+        // Highlighting needs the adapter's current track to match and onlineType to equal musicId.
+        // Playback states 1000 and 1005 give a yellow title and the menu button; every other
+        // state gives white.
+        if (currentTrack != null && currentTrack.isSameSong(songInfo) && songInfo.onlineType == this.musicId) {
+            switch (playbackState) {
             case 1000:
                 holder.title.setTextColor(Color.YELLOW);
                 holder.icon.setVisibility(View.GONE);
@@ -224,14 +224,14 @@ public class DownloadListItem extends BaseSerializable implements IListItem
         }
 
         DownloadListAdapter listAdapter = (DownloadListAdapter) adapter;
-        listState = listAdapter.playlist;
-        listMode = listAdapter.playlistType;
+        currentTrack = listAdapter.currentTrack;
+        playbackState = listAdapter.playbackState;
         this.listAdapterHandler = listAdapter.handler;
         this.position = listAdapter.indexOfItem(this);
 
         ListItemHolder holder = (ListItemHolder) view.getTag();
-        // holder, listState and listMode must be set before attachView, because updateStatusView
-        // reads all three.
+        // holder, currentTrack and playbackState must be set before attachView, because
+        // updateStatusView reads all three.
         this.holder = holder;
         
         holder.title.setText(String.format("%s - %s", musicInfo.singer, musicInfo.musicName));
