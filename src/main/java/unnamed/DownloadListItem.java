@@ -95,23 +95,23 @@ public class DownloadListItem extends BaseSerializable implements IListItem
             
             holder.subtitle.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
-            holder.coverImage.setVisibility(View.GONE);
-            holder.menuButton.setVisibility(View.GONE);
+            holder.playIcon.setVisibility(View.GONE);
+            holder.stopIcon.setVisibility(View.GONE);
             holder.progressBar.setProgress(downloadPercent);
             holder.progressBar.setVisibility(View.VISIBLE);
             
-            // Download statuses other than these two leave statusIcon and deleteButton as the last
+            // Download statuses other than these two leave pauseIcon and resumeIcon as the last
             // bind set them.
             if(downloadInfo.status.equals(DOWNLOAD_STATUS.DOWNLOADING)) {
-                holder.statusIcon.setVisibility(View.VISIBLE);
-                holder.deleteButton.setVisibility(View.GONE);
+                holder.pauseIcon.setVisibility(View.VISIBLE);
+                holder.resumeIcon.setVisibility(View.GONE);
             } else if(downloadInfo.status.equals(DOWNLOAD_STATUS.DOWNLOAD_PAUSE)) {
                 // Downloading is paused!
-                holder.statusIcon.setVisibility(View.GONE);
-                holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.pauseIcon.setVisibility(View.GONE);
+                holder.resumeIcon.setVisibility(View.VISIBLE);
             }
-            holder.favoriteButton.setVisibility(View.VISIBLE);
-            holder.downloadIcon.setVisibility(View.GONE);
+            holder.cancelIcon.setVisibility(View.VISIBLE);
+            holder.deleteIcon.setVisibility(View.GONE);
         } else if(newStatus.equals(MusicStatus.DOWNLOADED)) {
             if(observer != null) {
                 observer.unregister();
@@ -119,27 +119,27 @@ public class DownloadListItem extends BaseSerializable implements IListItem
             }
             holder.progressBar.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
-            holder.coverImage.setVisibility(View.VISIBLE);
-            holder.menuButton.setVisibility(View.GONE);
-            holder.downloadIcon.setVisibility(View.VISIBLE);
-            holder.downloadIcon.setEnabled(true);
+            holder.playIcon.setVisibility(View.VISIBLE);
+            holder.stopIcon.setVisibility(View.GONE);
+            holder.deleteIcon.setVisibility(View.VISIBLE);
+            holder.deleteIcon.setEnabled(true);
             holder.subtitle.setText(R.string.downloadover);
             holder.subtitle.setVisibility(View.VISIBLE);
-            holder.statusIcon.setVisibility(View.GONE);
-            holder.deleteButton.setVisibility(View.GONE);
-            holder.favoriteButton.setVisibility(View.GONE);
+            holder.pauseIcon.setVisibility(View.GONE);
+            holder.resumeIcon.setVisibility(View.GONE);
+            holder.cancelIcon.setVisibility(View.GONE);
         }
         
         // Highlighting needs the adapter's current track to match and onlineType to equal musicId.
-        // Playback states 1000 and 1005 give a yellow title and the menu button; every other
+        // Playback states 1000 and 1005 give a yellow title and the stop icon; every other
         // state gives white.
         if (currentTrack != null && currentTrack.isSameSong(songInfo) && songInfo.onlineType == this.musicId) {
             switch (playbackState) {
             case 1000:
                 holder.title.setTextColor(Color.YELLOW);
                 holder.icon.setVisibility(View.GONE);
-                holder.coverImage.setVisibility(View.GONE);
-                holder.menuButton.setVisibility(View.VISIBLE);
+                holder.playIcon.setVisibility(View.GONE);
+                holder.stopIcon.setVisibility(View.VISIBLE);
                 break;
 
             case 1001:
@@ -149,8 +149,8 @@ public class DownloadListItem extends BaseSerializable implements IListItem
             case 1005:
                 holder.title.setTextColor(Color.YELLOW);
                 holder.icon.setVisibility(View.GONE);
-                holder.coverImage.setVisibility(View.GONE);
-                holder.menuButton.setVisibility(View.VISIBLE);
+                holder.playIcon.setVisibility(View.GONE);
+                holder.stopIcon.setVisibility(View.VISIBLE);
                 break;
 
             default:
@@ -161,11 +161,11 @@ public class DownloadListItem extends BaseSerializable implements IListItem
             holder.title.setTextColor(Color.WHITE);
         }
         
-        // A visible cover image takes precedence over the mode branch: icon and menu button are
+        // A visible play icon takes precedence over the state branch: icon and stop icon are
         // hidden again.
-        if(holder.coverImage.getVisibility() == View.VISIBLE) {
+        if(holder.playIcon.getVisibility() == View.VISIBLE) {
             holder.icon.setVisibility(View.GONE);
-            holder.menuButton.setVisibility(View.GONE);
+            holder.stopIcon.setVisibility(View.GONE);
         }
     }
 	
@@ -184,21 +184,19 @@ public class DownloadListItem extends BaseSerializable implements IListItem
     public View createView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.music_download_item, parent);
         
-        // Holder field names differ from the layout ids: statusIcon is pauseIcon, deleteButton is
-        // resumeIcon and favoriteButton is cancelIcon.
         ListItemHolder holder = new ListItemHolder(this);
         holder.icon = (ImageView) view.findViewById(R.id.itemDownload);
         holder.title = (TextView)view.findViewById(R.id.appName);
         holder.subtitle = (TextView)view.findViewById(R.id.appState);
         holder.progressBar = (ProgressBar) view.findViewById(R.id.appProgress);
-        holder.coverImage = (ImageView) view.findViewById(R.id.itemPlay);
-        holder.menuButton = (ImageView) view.findViewById(R.id.itemStop);
-        holder.downloadIcon = (ImageView)view.findViewById(R.id.deleteIcon);
+        holder.playIcon = (ImageView) view.findViewById(R.id.itemPlay);
+        holder.stopIcon = (ImageView) view.findViewById(R.id.itemStop);
+        holder.deleteIcon = (ImageView)view.findViewById(R.id.deleteIcon);
 
-        holder.statusIcon = (ImageView)view.findViewById(R.id.pauseIcon);
-        holder.deleteButton = (ImageView) view.findViewById(R.id.resumeIcon);
+        holder.pauseIcon = (ImageView)view.findViewById(R.id.pauseIcon);
+        holder.resumeIcon = (ImageView) view.findViewById(R.id.resumeIcon);
 
-        holder.favoriteButton = (ImageView)view.findViewById(R.id.cancelIcon);
+        holder.cancelIcon = (ImageView)view.findViewById(R.id.cancelIcon);
 
         view.setTag(holder);
     
@@ -238,13 +236,13 @@ public class DownloadListItem extends BaseSerializable implements IListItem
         
         holder.icon.setImageResource(R.drawable.conetent_delete_2);
 
-        holder.coverImage.setOnClickListener(this.clickListener);
-        holder.menuButton.setOnClickListener(this.clickListener);
-        holder.downloadIcon.setOnClickListener(this.clickListener);
+        holder.playIcon.setOnClickListener(this.clickListener);
+        holder.stopIcon.setOnClickListener(this.clickListener);
+        holder.deleteIcon.setOnClickListener(this.clickListener);
 
-        holder.statusIcon.setOnClickListener(this.clickListener);
-        holder.deleteButton.setOnClickListener(this.clickListener);
-        holder.favoriteButton.setOnClickListener(this.clickListener);
+        holder.pauseIcon.setOnClickListener(this.clickListener);
+        holder.resumeIcon.setOnClickListener(this.clickListener);
+        holder.cancelIcon.setOnClickListener(this.clickListener);
 
         attachView(view);
 

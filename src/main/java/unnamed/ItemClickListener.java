@@ -44,35 +44,35 @@ class ItemClickListener implements View.OnClickListener {
             case R.id.pauseIcon:
                 MarketMusicControl.pauseDownload2(context,
                         holder.musicId);
-                holder.holder.statusIcon.setVisibility(View.GONE);
-                holder.holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.holder.pauseIcon.setVisibility(View.GONE);
+                holder.holder.resumeIcon.setVisibility(View.VISIBLE);
                 break;
             case R.id.resumeIcon:
                 MarketMusicControl.resumeDownload2(context,
                         holder.musicId);
-                holder.holder.statusIcon.setVisibility(View.VISIBLE);
-                holder.holder.deleteButton.setVisibility(View.GONE);
+                holder.holder.pauseIcon.setVisibility(View.VISIBLE);
+                holder.holder.resumeIcon.setVisibility(View.GONE);
                 break;
             case R.id.cancelIcon:
                 if (DownloadInfo.queryByUri(contentResolver,
                         uri, "M") != null) {
                     MarketMusicControl.cancelDownload2(context, holder.musicId);
                 }
-                holder.holder.statusIcon.setVisibility(View.GONE);
-                holder.holder.deleteButton.setVisibility(View.GONE);
-                holder.holder.favoriteButton.setVisibility(View.GONE);
+                holder.holder.pauseIcon.setVisibility(View.GONE);
+                holder.holder.resumeIcon.setVisibility(View.GONE);
+                holder.holder.cancelIcon.setVisibility(View.GONE);
                         break;
                     case R.id.itemPlay:
-                        holder.holder.coverImage.setVisibility(View.GONE);
-                        holder.holder.menuButton.setVisibility(View.VISIBLE);
+                        holder.holder.playIcon.setVisibility(View.GONE);
+                        holder.holder.stopIcon.setVisibility(View.VISIBLE);
                         Message message = holder.listAdapterHandler
                                 .obtainMessage(102, holder.position, 0);
                         holder.listAdapterHandler.sendMessage(message);
                         break;
                     case R.id.itemStop:
                         holder.holder.title.setTextColor(-1);
-                        holder.holder.coverImage.setVisibility(View.VISIBLE);
-                        holder.holder.menuButton.setVisibility(View.GONE);
+                        holder.holder.playIcon.setVisibility(View.VISIBLE);
+                        holder.holder.stopIcon.setVisibility(View.GONE);
                         holder.listAdapterHandler.sendEmptyMessage(4);
                         break;
                 }

@@ -14,16 +14,16 @@ class ListItemHolder
 	TextView subtitle;
 	ImageView icon;
 
-	ImageView coverImage;
-	ImageView statusIcon;
+	ImageView playIcon;
+	ImageView pauseIcon;
 
-	ImageView downloadIcon;
+	ImageView deleteIcon;
 	ProgressBar progressBar;
 
-	ImageView menuButton;
+	ImageView stopIcon;
 
-	ImageView favoriteButton;
-	ImageView deleteButton;
+	ImageView cancelIcon;
+	ImageView resumeIcon;
 
 	ListItemHolder (final DownloadListItem listItem)
 	{
