@@ -16,6 +16,6 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog,
                         int which) {
         MarketMusicControl.deleteDownload2(this.context,
-                listener.holder.musicId);
+                listener.item.musicId);
     }
 }

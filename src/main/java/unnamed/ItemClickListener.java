@@ -11,10 +11,10 @@ import com.telvefen.ddmusic.R;
 import com.telvefen.ddmusic.download.DownloadInfo;
 
 class ItemClickListener implements View.OnClickListener {
-    final DownloadListItem holder;
+    final DownloadListItem item;
 
-    ItemClickListener(DownloadListItem holder) {
-        this.holder = holder;
+    ItemClickListener(DownloadListItem item) {
+        this.item = item;
     }
 
     public void onClick(View view) {
@@ -22,16 +22,16 @@ class ItemClickListener implements View.OnClickListener {
         ContentResolver contentResolver = context
                 .getContentResolver();
         Uri uri = ContentUris.withAppendedId(
-                DownloadInfo.CONTENT_URI, holder.musicId);
+                DownloadInfo.CONTENT_URI, item.musicId);
         view.setEnabled(false);
         switch (view.getId()) {
             case R.id.deleteIcon:
-                holder.context = view.getContext();
-                String confirmText = holder.context.getString(
-                        R.string.beSureDelete, new Object[]{holder.holder.title
+                item.context = view.getContext();
+                String confirmText = item.context.getString(
+                        R.string.beSureDelete, new Object[]{item.holder.title
                         .getText()});
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(
-                        holder.context);
+                        item.context);
                 dialogBuilder.setMessage(R.string.dailog_title)
                         .setTitle(confirmText);
                 dialogBuilder.setPositiveButton(
@@ -43,37 +43,37 @@ class ItemClickListener implements View.OnClickListener {
                 break;
             case R.id.pauseIcon:
                 MarketMusicControl.pauseDownload2(context,
-                        holder.musicId);
-                holder.holder.pauseIcon.setVisibility(View.GONE);
-                holder.holder.resumeIcon.setVisibility(View.VISIBLE);
+                        item.musicId);
+                item.holder.pauseIcon.setVisibility(View.GONE);
+                item.holder.resumeIcon.setVisibility(View.VISIBLE);
                 break;
             case R.id.resumeIcon:
                 MarketMusicControl.resumeDownload2(context,
-                        holder.musicId);
-                holder.holder.pauseIcon.setVisibility(View.VISIBLE);
-                holder.holder.resumeIcon.setVisibility(View.GONE);
+                        item.musicId);
+                item.holder.pauseIcon.setVisibility(View.VISIBLE);
+                item.holder.resumeIcon.setVisibility(View.GONE);
                 break;
             case R.id.cancelIcon:
                 if (DownloadInfo.queryByUri(contentResolver,
                         uri, "M") != null) {
-                    MarketMusicControl.cancelDownload2(context, holder.musicId);
+                    MarketMusicControl.cancelDownload2(context, item.musicId);
                 }
-                holder.holder.pauseIcon.setVisibility(View.GONE);
-                holder.holder.resumeIcon.setVisibility(View.GONE);
-                holder.holder.cancelIcon.setVisibility(View.GONE);
+                item.holder.pauseIcon.setVisibility(View.GONE);
+                item.holder.resumeIcon.setVisibility(View.GONE);
+                item.holder.cancelIcon.setVisibility(View.GONE);
                         break;
                     case R.id.itemPlay:
-                        holder.holder.playIcon.setVisibility(View.GONE);
-                        holder.holder.stopIcon.setVisibility(View.VISIBLE);
-                        Message message = holder.listAdapterHandler
-                                .obtainMessage(102, holder.position, 0);
-                        holder.listAdapterHandler.sendMessage(message);
+                        item.holder.playIcon.setVisibility(View.GONE);
+                        item.holder.stopIcon.setVisibility(View.VISIBLE);
+                        Message message = item.listAdapterHandler
+                                .obtainMessage(102, item.position, 0);
+                        item.listAdapterHandler.sendMessage(message);
                         break;
                     case R.id.itemStop:
-                        holder.holder.title.setTextColor(-1);
-                        holder.holder.playIcon.setVisibility(View.VISIBLE);
-                        holder.holder.stopIcon.setVisibility(View.GONE);
-                        holder.listAdapterHandler.sendEmptyMessage(4);
+                        item.holder.title.setTextColor(-1);
+                        item.holder.playIcon.setVisibility(View.VISIBLE);
+                        item.holder.stopIcon.setVisibility(View.GONE);
+                        item.listAdapterHandler.sendEmptyMessage(4);
                         break;
                 }
                 view.setEnabled(true);
