@@ -3,13 +3,13 @@ package unnamed;
 import android.widget.TextView;
 
 /**
- * Holds a reused row's text view and its adapter.
+ * Holds a reused row's text view and its item.
  */
 class ViewHolder {
-    ViewHolder(SubjectListItem adapter) {
-        this.adapter = adapter;
+    ViewHolder(SubjectListItem item) {
+        this.item = item;
     }
 
-    final SubjectListItem adapter;
+    final SubjectListItem item;
     TextView textView;
 }
