@@ -46,7 +46,7 @@ public class MusicDownloadCallback implements
 	}
 
 	@Override
-	public DownloadInfo createDownloadInfo(Uri requestUri, String packageName, String savePath) {
+	public DownloadInfo createDownloadInfo(Uri requestUri, String action, String savePath) {
 		ContentResolver resolver = this.service.getContentResolver();
 		MarketMusicInfo musicInfo = MarketMusicInfo.fromUriResolver(resolver,
 				requestUri);
