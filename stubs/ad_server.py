@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Plain stand-in for the ad server (com.solretix.android.ads). Ad services are not rebuilt: this only answers
-# AdRequester's query on this machine (127.0.0.1) and serves the advertised file for DownLoad, so runs and
+# AdRequester's query on this machine (127.0.0.1) and serves the advertised file for Download, so runs and
 # tests never call the address the code names.
 #   python3 stubs/ad_server.py [--port N]   (prints one line "ad-stub http=<port>")
 # Routes:

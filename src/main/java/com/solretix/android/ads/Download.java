@@ -26,7 +26,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
-public class DownLoad extends AsyncTask{
+public class Download extends AsyncTask{
 	private Context context;
 	private File targetFile ;
 	private String fileName;
@@ -36,7 +36,7 @@ public class DownLoad extends AsyncTask{
 	private String title;
 
 	
-	public DownLoad(Context context,String url,String title) {
+	public Download(Context context,String url,String title) {
 		super();
 		this.context = context;
 		this.fileName=url.substring(url.lastIndexOf('/') + 1,url.length());

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownLoadTest {
+public class DownloadTest {
 
 	private Activity activity;
 	private AdStub stub;
@@ -42,7 +42,7 @@ public class DownLoadTest {
 	}
 
 	private void download(String url) throws Exception {
-		DownLoad task = new DownLoad(activity, url, "Ad app");
+		Download task = new Download(activity, url, "Ad app");
 		task.setOnPanelListener(() -> completed = true);
 		task.execute(new String[] { url });
 		task.get(20, TimeUnit.SECONDS);
