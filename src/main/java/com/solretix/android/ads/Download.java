@@ -32,7 +32,7 @@ public class Download extends AsyncTask{
 	private String fileName;
 	NotificationManager notificationManager = null;
 	Notification notification = null;
-	private OnDownLoadListener listener;
+	private OnDownloadListener listener;
 	private String title;
 
 	
@@ -162,7 +162,7 @@ public class Download extends AsyncTask{
 		super.onPostExecute(result);
 		Logger.i("PageTask", "onPostExecute()  "+Thread.currentThread().getId()+"result== "+result);
 		if (result!=null) {
-			listener.downLoadCompleted();
+			listener.downloadCompleted();
 			notificationManager.cancel(0);
 			ShowNotification(android.R.drawable.stat_sys_download_done, "下载完成", "completed");
 			((Activity) context).setTitle("");
@@ -184,7 +184,7 @@ public class Download extends AsyncTask{
 		return download((String[])params);
 	}
 	
-	public void setOnPanelListener(OnDownLoadListener listener) {
+	public void setOnDownloadListener(OnDownloadListener listener) {
 		this.listener = listener;
 	}
 }

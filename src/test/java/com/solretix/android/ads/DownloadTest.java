@@ -43,7 +43,7 @@ public class DownloadTest {
 
 	private void download(String url) throws Exception {
 		Download task = new Download(activity, url, "Ad app");
-		task.setOnPanelListener(() -> completed = true);
+		task.setOnDownloadListener(() -> completed = true);
 		task.execute(new String[] { url });
 		task.get(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();

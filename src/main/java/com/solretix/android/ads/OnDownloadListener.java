@@ -3,6 +3,6 @@ package com.solretix.android.ads;
 /**
  * 下载完成时通知
  */
-public interface OnDownLoadListener {
-	void downLoadCompleted();
+public interface OnDownloadListener {
+	void downloadCompleted();
 }
