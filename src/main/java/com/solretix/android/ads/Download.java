@@ -53,7 +53,7 @@ public class Download extends AsyncTask{
 		return new File(saveSDCard,fileName);
 	}
 
-	public void ShowNotification(int drawable,String desLong,String typeStr) {    
+	public void showNotification(int drawable,String desLong,String typeStr) {    
 	     notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
 	     //8.0起通知要有渠道
 	     Notification.Builder builder = new Notification.Builder(context);
@@ -142,7 +142,7 @@ public class Download extends AsyncTask{
 	@Override
 	protected void onPreExecute(){
 		super.onPreExecute(); 
-		ShowNotification(android.R.drawable.stat_sys_download, "正在下载", "");
+		showNotification(android.R.drawable.stat_sys_download, "正在下载", "");
 	}
 	
 	public void installApk(){
@@ -164,7 +164,7 @@ public class Download extends AsyncTask{
 		if (result!=null) {
 			listener.downloadCompleted();
 			notificationManager.cancel(0);
-			ShowNotification(android.R.drawable.stat_sys_download_done, "下载完成", "completed");
+			showNotification(android.R.drawable.stat_sys_download_done, "下载完成", "completed");
 			((Activity) context).setTitle("");
 			installApk();
 		}else{
