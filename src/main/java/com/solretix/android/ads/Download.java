@@ -170,7 +170,7 @@ public class Download extends AsyncTask{
 		}else{
 			notificationManager.cancel(0);
 			((Activity) context).setTitle("");
-			Toast.makeText(context, "下载失败", 1).show();
+			Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
