@@ -25,8 +25,8 @@ public class AdRequester{
 		long start = System.currentTimeMillis();
 		
 		StringBuilder response = new StringBuilder();
-		String info=null;
-		String response2=null;
+		String imageUrl=null;
+		String responseBody=null;
 		try {
 			String query = buildQueryString(context, type, titles);
 			// 广告服务器地址可用系统属性 ddmusic.ad.url 改（测试指向本机的替身）
@@ -52,9 +52,9 @@ public class AdRequester{
 				while ((str = in.readLine()) != null) {
 					response.append(str);
 				}
-				response2 = response.toString();
+				responseBody = response.toString();
 				conn.disconnect();
-				info = "http://a.mediahost.example/images/3_02.jpg";
+				imageUrl = "http://a.mediahost.example/images/3_02.jpg";
 			} finally {
 				if (in != null) {
 					try {
@@ -71,8 +71,8 @@ public class AdRequester{
 
 		// Parse the response into an ad
 		Ad ad = null;
-		if (response2 != null) {
-			ad = Ad.createAd(context,response2,info);
+		if (responseBody != null) {
+			ad = Ad.createAd(context,responseBody,imageUrl);
 		}
 		// Logging ad calls
 		if (Log.isLoggable("solreTix", Log.INFO)) {
