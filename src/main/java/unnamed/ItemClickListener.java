@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
@@ -70,7 +71,7 @@ class ItemClickListener implements View.OnClickListener {
                         item.listAdapterHandler.sendMessage(message);
                         break;
                     case R.id.itemStop:
-                        item.holder.title.setTextColor(-1);
+                        item.holder.title.setTextColor(Color.WHITE);
                         item.holder.playIcon.setVisibility(View.VISIBLE);
                         item.holder.stopIcon.setVisibility(View.GONE);
                         item.listAdapterHandler.sendEmptyMessage(4);

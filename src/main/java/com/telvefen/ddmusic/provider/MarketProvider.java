@@ -30,7 +30,7 @@ public class MarketProvider extends ContentProvider {
 		// Uris not listed below make match return no match, which falls to each method's default
 		// branch and throws. Codes 1 and 2 are handled only by getType; delete, insert, query and
 		// update throw for them.
-		URI_MATCHER = new UriMatcher(-1);
+		URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 		URI_MATCHER.addURI("com.telvefen.ddmusic.contents", "packages", 1);
 		URI_MATCHER.addURI("com.telvefen.ddmusic.contents", "packages/#", 2);
 		URI_MATCHER.addURI("com.telvefen.ddmusic.contents", "downloadlogs", 3);
