@@ -350,7 +350,7 @@ public class AppDownloadActivity extends BaseActivity implements View.OnClickLis
 	 * Subject headers are ignored.
 	 */
 	public void onItemClick(AdapterView list, View view, int position, long id) {
-		IListItem item = (IListItem) items.get(position);
+		IListItem item = items.get(position);
 		if (item instanceof DownloadListItem) {
 			Intent intent = new Intent(this, MusicPlayerActivity.class);
 			intent.putExtra("data_music_play_id",

@@ -238,7 +238,7 @@ public class DownloadService extends Service {
                                 return;
                         }
                         String savePath = null;
-                        savePath = (String) intent.getStringExtra("DOWNLOAD_DIR");
+                        savePath = intent.getStringExtra("DOWNLOAD_DIR");
                         Logger.verbose("Download Service", "URI:"+uri);
                         List<String> segments = uri.getPathSegments();
                         // Only URIs whose path starts with "musics" create a download.
