@@ -116,9 +116,7 @@ public class Notificator {
 	}
 	
 	public int hashTag(String tag){
-		int notifyId = 0;
-		notifyId = tag.hashCode();
-		return notifyId;
+		return tag.hashCode();
 	}
 	
 	public void showPaused(SongInfo songInfo) {

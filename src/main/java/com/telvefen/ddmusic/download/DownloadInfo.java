@@ -130,9 +130,8 @@ public class DownloadInfo implements BaseColumns {
 		// Columns are read by position, so the cursor must carry the full column set in
 		// createTable order, as a null projection does. The status column holds an enum constant
 		// name, and valueOf throws for any other text or for null.
-		DownloadInfo entity = null;
 		// 列顺序与 createTable 一致
-		entity = new DownloadInfo(cursor.getInt(0),
+		return new DownloadInfo(cursor.getInt(0),
                                           cursor.getString(1),
                                           cursor.getString(2),
                                           cursor.getString(3),
@@ -144,7 +143,6 @@ public class DownloadInfo implements BaseColumns {
                                           cursor.getLong(9),
                                           DownloadInfo.DOWNLOAD_STATUS.valueOf(cursor.getString(10)),
                                           cursor.getString(11));
-		return entity;
 	}
 
 	/**
