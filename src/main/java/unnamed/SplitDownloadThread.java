@@ -215,7 +215,7 @@ public class SplitDownloadThread extends Thread
         {
             realLastTime = DownloadTask.getInfo(task).startTime;
             Cursor cursor = DownloadTask.getContext(task).getContentResolver().query(DownloadInfo.CONTENT_URI, null, taskWhere, null, null);
-            ContentValues values1 = new ContentValues();
+            ContentValues progressValues = new ContentValues();
             // Polls until every block thread has counted the latch down, or until column 10 reads
             // CANCELED, which sets status 4. Each turn sleeps the refresh interval.
             do
@@ -237,11 +237,11 @@ public class SplitDownloadThread extends Thread
                         downloadSize += threadArray[i].downloadedBytes;
 
                     DownloadTask.setDownloadSize(task, downloadSize);
-                    values1.put("download_size", Long.valueOf(DownloadTask.getInfo(task).downloadSize));
+                    progressValues.put("download_size", Long.valueOf(DownloadTask.getInfo(task).downloadSize));
                     DownloadInfo downloadinfo = DownloadTask.getInfo(task);
                     downloadinfo.pendingTime = downloadinfo.pendingTime + (System.currentTimeMillis() - realLastTime);
-                    values1.put("download_pending_time", Long.valueOf(DownloadTask.getInfo(task).pendingTime));
-                    DownloadTask.getContext(task).getContentResolver().update(DownloadInfo.CONTENT_URI, values1, taskWhere, null);
+                    progressValues.put("download_pending_time", Long.valueOf(DownloadTask.getInfo(task).pendingTime));
+                    DownloadTask.getContext(task).getContentResolver().update(DownloadInfo.CONTENT_URI, progressValues, taskWhere, null);
                 }
                 // Reset on every turn, so time spent outside status 1 is never added to
                 // pendingTime.
