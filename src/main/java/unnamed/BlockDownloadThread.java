@@ -99,7 +99,7 @@ public class BlockDownloadThread extends Thread {
 						int code = conn.getResponseCode();
 						// Only 200 or 206 is accepted. Any other code sets the task status to 3,
 						// which also ends the read loops of threads still reading.
-						if (bos != null && (code == 200 || code == 206)) {
+						if (bos != null && (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL)) {
 							// status 5 means paused
 							if (DownloadTask.getStatus(owner) == 5) {
 								while (DownloadTask.getStatus(owner) == 5) {

@@ -84,7 +84,7 @@ public class DownloadTask extends Thread {
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				int code = conn.getResponseCode();
-				if (code == 200 || code == 206)
+				if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL)
 					fileSize = conn.getContentLength();
 				conn.disconnect();
 				if (fileSize < 0)
