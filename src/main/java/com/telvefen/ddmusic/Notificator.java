@@ -140,7 +140,7 @@ public class Notificator {
 	 */
 	private Notification withEventInfo(Notification base, String title, String text, PendingIntent intent) {
 		Notification.Builder builder = new Notification.Builder(context);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(PLAYER_CHANNEL,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			builder.setChannelId(PLAYER_CHANNEL);
@@ -157,7 +157,7 @@ public class Notificator {
 	 * the "download" channel with its icon, custom view, tap intent, flags and sound.
 	 */
 	private Notification onDownloadChannel(Notification n) {
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return n;
 		notificationManager.createNotificationChannel(new NotificationChannel(DOWNLOAD_CHANNEL,
 				context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));

@@ -57,7 +57,7 @@ public class Download extends AsyncTask{
 	     notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
 	     //8.0起通知要有渠道
 	     Notification.Builder builder = new Notification.Builder(context);
-	     if (Build.VERSION.SDK_INT >= 26) {
+	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	    	 notificationManager.createNotificationChannel(new NotificationChannel("ads", "下载", NotificationManager.IMPORTANCE_LOW));
 	    	 builder = new Notification.Builder(context, "ads");
 	     }
