@@ -25,8 +25,8 @@ public class AppDownloadHandler extends Handler {
       Logger.verbose("AppDownloadActivity", "MyDownloadActivity: MusicInfo DataChange");
       AppDownloadActivity.getLoadingBar(activity).setVisibility(View.VISIBLE);
       AppDownloadActivity.setActive(true);
-      // reloadData runs only when uploadUserInfo returns null.
-      if (AppDownloadActivity.uploadUserInfo() == null) {
+      // reloadData runs only when getDataThread returns null.
+      if (AppDownloadActivity.getDataThread() == null) {
         AppDownloadActivity.reloadData(activity);
       }
       break;
@@ -37,8 +37,8 @@ public class AppDownloadHandler extends Handler {
       if (!AppDownloadActivity.isActive()) {
         if (AppDownloadActivity.getPlayService(activity) != null) {
           try {
-            AppDownloadActivity.getAdapter(activity).playlist = AppDownloadActivity.getPlayService(activity).getCurrentTrack();
-            AppDownloadActivity.getAdapter(activity).playlistType = AppDownloadActivity.getPlayService(activity)
+            AppDownloadActivity.getAdapter(activity).currentTrack = AppDownloadActivity.getPlayService(activity).getCurrentTrack();
+            AppDownloadActivity.getAdapter(activity).playbackState = AppDownloadActivity.getPlayService(activity)
                 .getPlaybackState();
           } catch (RemoteException e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class AppDownloadHandler extends Handler {
   
     case 4:
       Logger.verbose("AppDownloadActivity", "play stop");
-      new Thread(new DownloadStopRunnable(activity)).start();
+      new Thread(new PlaybackStopRunnable(activity)).start();
       break;
   
     case 103:
@@ -83,7 +83,7 @@ public class AppDownloadHandler extends Handler {
         }
         // Message 2 is sent before the download thread starts, so the list is redrawn at once.
         AppDownloadActivity.getHandler(activity).sendEmptyMessage(2);
-        DownloadRunnable play = new DownloadRunnable(activity, item);
+        DownloadedSongPlayRunnable play = new DownloadedSongPlayRunnable(activity, item);
         new Thread(play).start();
       }
       break;

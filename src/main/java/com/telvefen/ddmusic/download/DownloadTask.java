@@ -15,12 +15,12 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.DownloadHandler;
-import unnamed.DownloadThread3;
+import unnamed.SplitDownloadThread;
 import unnamed.Logger;
 
 /**
- * One download: reads the file size, then DownloadThread3 fetches the file in ranges (one
- * DownloadThread2 per block) into "<saveDir>/<fileName>_<n>" parts and joins them. Results go to
+ * One download: reads the file size, then SplitDownloadThread fetches the file in ranges (one
+ * BlockDownloadThread per block) into "<saveDir>/<fileName>_<n>" parts and joins them. Results go to
  * DownloadHandler, which runs on the thread that built the task.
  * Status: 0 queued, 1 running, 3 failed, 4 cancelled, 5 paused.
  */
@@ -84,7 +84,7 @@ public class DownloadTask extends Thread {
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				int code = conn.getResponseCode();
-				if (code == 200 || code == 206)
+				if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL)
 					fileSize = conn.getContentLength();
 				conn.disconnect();
 				if (fileSize < 0)
@@ -114,7 +114,7 @@ public class DownloadTask extends Thread {
 			values.put("status", DownloadInfo.DOWNLOAD_STATUS.DOWNLOADING.getValue());
 		Uri uri = ContentUris.withAppendedId(DownloadInfo.CONTENT_URI, info.downloadId);
 		context.getContentResolver().update(uri, values, "type = ?", new String[] { info.type });
-		new DownloadThread3(this, this, fileSize, true).start();
+		new SplitDownloadThread(this, this, fileSize, true).start();
 	}
 
 	/**

@@ -26,17 +26,17 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
-public class DownLoad extends AsyncTask{
+public class Download extends AsyncTask{
 	private Context context;
 	private File targetFile ;
 	private String fileName;
 	NotificationManager notificationManager = null;
 	Notification notification = null;
-	private OnDownLoadListener listener;
+	private OnDownloadListener listener;
 	private String title;
 
 	
-	public DownLoad(Context context,String url,String title) {
+	public Download(Context context,String url,String title) {
 		super();
 		this.context = context;
 		this.fileName=url.substring(url.lastIndexOf('/') + 1,url.length());
@@ -53,11 +53,11 @@ public class DownLoad extends AsyncTask{
 		return new File(saveSDCard,fileName);
 	}
 
-	public void ShowNotification(int drawable,String desLong,String typeStr) {    
+	public void showNotification(int drawable,String desLong,String typeStr) {    
 	     notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
 	     //8.0起通知要有渠道
 	     Notification.Builder builder = new Notification.Builder(context);
-	     if (Build.VERSION.SDK_INT >= 26) {
+	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	    	 notificationManager.createNotificationChannel(new NotificationChannel("ads", "下载", NotificationManager.IMPORTANCE_LOW));
 	    	 builder = new Notification.Builder(context, "ads");
 	     }
@@ -142,7 +142,7 @@ public class DownLoad extends AsyncTask{
 	@Override
 	protected void onPreExecute(){
 		super.onPreExecute(); 
-		ShowNotification(android.R.drawable.stat_sys_download, "正在下载", "");
+		showNotification(android.R.drawable.stat_sys_download, "正在下载", "");
 	}
 	
 	public void installApk(){
@@ -162,15 +162,15 @@ public class DownLoad extends AsyncTask{
 		super.onPostExecute(result);
 		Logger.i("PageTask", "onPostExecute()  "+Thread.currentThread().getId()+"result== "+result);
 		if (result!=null) {
-			listener.downLoadCompleted();
+			listener.downloadCompleted();
 			notificationManager.cancel(0);
-			ShowNotification(android.R.drawable.stat_sys_download_done, "下载完成", "completed");
+			showNotification(android.R.drawable.stat_sys_download_done, "下载完成", "completed");
 			((Activity) context).setTitle("");
 			installApk();
 		}else{
 			notificationManager.cancel(0);
 			((Activity) context).setTitle("");
-			Toast.makeText(context, "下载失败", 1).show();
+			Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -184,7 +184,7 @@ public class DownLoad extends AsyncTask{
 		return download((String[])params);
 	}
 	
-	public void setOnPanelListener(OnDownLoadListener listener) {
+	public void setOnDownloadListener(OnDownloadListener listener) {
 		this.listener = listener;
 	}
 }

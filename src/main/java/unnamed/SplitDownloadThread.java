@@ -22,30 +22,30 @@ import java.util.concurrent.Executors;
 
 /**
  * Coordinates a block download. The file is split into getThreadCount blocks, each fetched by one
- * DownloadThread2. Progress is polled into the provider, then the blocks are merged, or removed on
+ * BlockDownloadThread. Progress is polled into the provider, then the blocks are merged, or removed on
  * cancel.
  */
-public class DownloadThread3 extends Thread
+public class SplitDownloadThread extends Thread
 {
 
-    public DownloadThread3(DownloadTask task, DownloadTask inst, long fileSize, boolean resume)
+    public SplitDownloadThread(DownloadTask task, DownloadTask currentTask, long fileSize, boolean overwrite)
     {
         super();
         blockSize = 0L;
         this.fileSize = 0L;
         this.task = task;
-        currentTask = inst;
+        this.currentTask = currentTask;
         this.fileSize = fileSize;
         // In block mode this flag decides whether merging writes to the file name itself or to the
         // name plus "(1)".
-        overwrite = resume;
+        this.overwrite = overwrite;
     }
 
     /**
      * Appends the block files to one output file. With keep-partial the output goes under saveDir;
      * otherwise it is an app-private file (MODE_PRIVATE). Any IO failure sets task status 3.
      */
-    private void mergeBlocks(DownloadThread2 threadArray[])
+    private void mergeBlocks(BlockDownloadThread threadArray[])
     {
         try
         {
@@ -176,11 +176,11 @@ public class DownloadThread3 extends Thread
     {
         Logger.verbose("DownloadTask", "download thread..");
         CountDownLatch latch = new CountDownLatch(DownloadTask.getThreadCount(currentTask));
-        DownloadThread2 threadArray[] = new DownloadThread2[DownloadTask.getThreadCount(currentTask)];
+        BlockDownloadThread threadArray[] = new BlockDownloadThread[DownloadTask.getThreadCount(currentTask)];
         long block[] = new long[DownloadTask.getThreadCount(currentTask)];
         // Integer division: fileSize 1000 with 3 threads gives blockSize 333, and the last block
         // takes the remainder.
-        blockSize = fileSize / (long)DownloadTask.getThreadCount(task);
+        blockSize = fileSize / DownloadTask.getThreadCount(task);
         block = prepareBlockFiles(DownloadTask.getInfo(currentTask).saveDir, DownloadTask.getFileName(currentTask), fileSize, block);
         long lastDownloadSize = 0L;
         for(int i = 0; i < DownloadTask.getThreadCount(currentTask); i++)
@@ -203,10 +203,10 @@ public class DownloadThread3 extends Thread
             // Start offset is the block's resumed bytes plus its base. For example, block 1 with
             // 50 bytes and blockSize 333 starts at 383 and ends at 665. The last block ends at
             // fileSize.
-            block[i] = block[i] + blockSize * (long)i;
-            long endPosition = i != DownloadTask.getThreadCount(currentTask) - 1 ? blockSize * (long)(i + 1) - 1L : fileSize;
-            DownloadThread2 blockThread = new DownloadThread2(task, currentTask, latch, i, block[i], endPosition);
-            blockThread.setPriority(10);
+            block[i] = block[i] + blockSize * i;
+            long endPosition = i != DownloadTask.getThreadCount(currentTask) - 1 ? blockSize * (i + 1) - 1L : fileSize;
+            BlockDownloadThread blockThread = new BlockDownloadThread(task, currentTask, latch, i, block[i], endPosition);
+            blockThread.setPriority(Thread.MAX_PRIORITY);
             threadArray[i] = blockThread;
             executor.execute(blockThread);
         }
@@ -215,7 +215,7 @@ public class DownloadThread3 extends Thread
         {
             realLastTime = DownloadTask.getInfo(task).startTime;
             Cursor cursor = DownloadTask.getContext(task).getContentResolver().query(DownloadInfo.CONTENT_URI, null, taskWhere, null, null);
-            ContentValues values1 = new ContentValues();
+            ContentValues progressValues = new ContentValues();
             // Polls until every block thread has counted the latch down, or until column 10 reads
             // CANCELED, which sets status 4. Each turn sleeps the refresh interval.
             do
@@ -237,11 +237,11 @@ public class DownloadThread3 extends Thread
                         downloadSize += threadArray[i].downloadedBytes;
 
                     DownloadTask.setDownloadSize(task, downloadSize);
-                    values1.put("download_size", Long.valueOf(DownloadTask.getInfo(task).downloadSize));
+                    progressValues.put("download_size", Long.valueOf(DownloadTask.getInfo(task).downloadSize));
                     DownloadInfo downloadinfo = DownloadTask.getInfo(task);
                     downloadinfo.pendingTime = downloadinfo.pendingTime + (System.currentTimeMillis() - realLastTime);
-                    values1.put("download_pending_time", Long.valueOf(DownloadTask.getInfo(task).pendingTime));
-                    DownloadTask.getContext(task).getContentResolver().update(DownloadInfo.CONTENT_URI, values1, taskWhere, null);
+                    progressValues.put("download_pending_time", Long.valueOf(DownloadTask.getInfo(task).pendingTime));
+                    DownloadTask.getContext(task).getContentResolver().update(DownloadInfo.CONTENT_URI, progressValues, taskWhere, null);
                 }
                 // Reset on every turn, so time spent outside status 1 is never added to
                 // pendingTime.

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Downloads one byte range into its own part file "<savePath>/<fileName>_<threadIndex>". It counts
  * the shared latch down when it finishes, fails or is cancelled.
  */
-public class DownloadThread2 extends Thread {
+public class BlockDownloadThread extends Thread {
 	final DownloadTask task;
 
 	File file = null;
@@ -35,10 +35,10 @@ public class DownloadThread2 extends Thread {
 	/**
 	 * An existing part file is kept and appended to, not recreated.
 	 */
-	public DownloadThread2(DownloadTask task, DownloadTask son, CountDownLatch latch, int threadIndex, long startPosition, long endPosition) {
+	public BlockDownloadThread(DownloadTask task, DownloadTask owner, CountDownLatch latch, int threadIndex, long startPosition, long endPosition) {
 		super();
 		this.task = task;
-		this.owner = son;
+		this.owner = owner;
 		this.threadIndex = threadIndex;
 		this.startPosition = startPosition;
 		this.endPosition = endPosition;
@@ -99,7 +99,7 @@ public class DownloadThread2 extends Thread {
 						int code = conn.getResponseCode();
 						// Only 200 or 206 is accepted. Any other code sets the task status to 3,
 						// which also ends the read loops of threads still reading.
-						if (bos != null && (code == 200 || code == 206)) {
+						if (bos != null && (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL)) {
 							// status 5 means paused
 							if (DownloadTask.getStatus(owner) == 5) {
 								while (DownloadTask.getStatus(owner) == 5) {
