@@ -9,17 +9,17 @@ import com.telvefen.ddmusic.R;
 public class AttrIds {
 
 	/** HeaderMenu: bar color, text color, selected text color, separator icon, separator width, background. */
-	public static final int[] attrsSix = { R.attr.barColor, R.attr.menuTextColor, R.attr.menuSelectedTextColor,
+	public static final int[] headerMenuAttrs = { R.attr.barColor, R.attr.menuTextColor, R.attr.menuSelectedTextColor,
 			R.attr.separatorIcon, R.attr.separatorWidth, R.attr.menuBackground };
 
 	/** Workspace: default screen. */
-	public static final int[] attrsSingle = { R.attr.defaultScreen };
+	public static final int[] workspaceAttrs = { R.attr.defaultScreen };
 
 	/** LyricView: text color, text size, highlight color, highlight size. */
-	public static final int[] attrsFour = { R.attr.lyricTextColor, R.attr.lyricTextSize, R.attr.highlightColor,
+	public static final int[] lyricViewAttrs = { R.attr.lyricTextColor, R.attr.lyricTextSize, R.attr.highlightColor,
 			R.attr.highlightTextSize };
 
 	/** VerticalSeekBar: minimum width, maximum width, height, thumb. */
-	public static final int[] attrsSixB = { R.attr.seekMinWidth, R.attr.seekMaxWidth, R.attr.seekHeight,
+	public static final int[] verticalSeekBarAttrs = { R.attr.seekMinWidth, R.attr.seekMaxWidth, R.attr.seekHeight,
 			R.attr.seekThumb };
 }

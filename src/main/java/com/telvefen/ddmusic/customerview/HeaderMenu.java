@@ -41,7 +41,7 @@ public class HeaderMenu extends LinearLayout {
 	 * separators off.
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrsSix);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.headerMenuAttrs);
 
 		textColor = a.getColor(1, Color.BLACK);
 		selectedTextColor = a.getColor(2, Color.BLACK);

@@ -45,7 +45,7 @@ public class LyricView extends View {
 	private void readAttributes(AttributeSet attrs) {
 		Resources resources = getResources();
 		TypedArray styledAttributes = getContext().obtainStyledAttributes(
-				attrs, AttrIds.attrsFour);
+				attrs, AttrIds.lyricViewAttrs);
 
 		float defaultSize = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics());

@@ -43,7 +43,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 		// Attribute indexes are 0 minimum width, 1 maximum width, 2 height and 3 thumb. The
 		// defaults set just below are 24, 48 and 24 px.
 		TypedArray typedArray = context.obtainStyledAttributes(
-				attrs, AttrIds.attrsSixB,
+				attrs, AttrIds.verticalSeekBarAttrs,
 				defStyle, 0);
 		this.minWidth = 24;
 		this.maxWidth = 48;

@@ -83,8 +83,8 @@ public class Workspace extends ViewGroup {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AttrIds.attrsSingle);
-		// defaultScreen is the first attribute of AttrIds.attrsSingle and falls back to 0 when it
+				AttrIds.workspaceAttrs);
+		// defaultScreen is the first attribute of AttrIds.workspaceAttrs and falls back to 0 when it
 		// is not set.
 		defaultScreen = a.getInt(0, 0);
 		a.recycle();
