@@ -25,7 +25,7 @@ import unnamed.ControlReceiver;
 import unnamed.Logger;
 import unnamed.PlayerEventListener;
 import unnamed.PlayServiceStub;
-import unnamed.PlayServiceStub2;
+import unnamed.PlayServiceBinder;
 import unnamed.SongInfo;
 
 /**
@@ -96,7 +96,7 @@ public class PlayService extends Service
 		currentTrack = null;
 
 		// 创建Binder对象
-		binder = new PlayServiceStub2(this);
+		binder = new PlayServiceBinder(this);
 
 		shuffleOrder = new ArrayList();
 	}

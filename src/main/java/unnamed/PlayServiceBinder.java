@@ -6,11 +6,11 @@ import com.telvefen.ddmusic.player.PlayService;
  * The binder PlayService hands out (onBind): each IPlayService call goes to the PlayService method
  * that does the work.
  */
-public class PlayServiceStub2 extends PlayServiceStub {
+public class PlayServiceBinder extends PlayServiceStub {
 
     final PlayService service;
 
-    public PlayServiceStub2(PlayService service) {
+    public PlayServiceBinder(PlayService service) {
         this.service = service;
     }
 
