@@ -23,7 +23,7 @@ public class CallStateListener extends PhoneStateListener {
 		if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
 			if (PlayService.isPlayingState(service)) {
 				Logger.verbose("PlayService", "call: pause");
-				service.pause2();
+				service.pause();
 				pausedByCall = true;
 			}
 		} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {

@@ -18,7 +18,7 @@ public class CloseTimerTask extends TimerTask {
 	public void run() {
 		if (PlayService.readScheduledTime(service) != -1) {
 			Logger.verbose("PlayService", "CloseTime");
-			service.stop2();
+			service.stop();
 			// Clears the fired timer, so the next close-time menu offers a new one.
 			service.scheduleSeek(-1L);
 			Intent intent2 = new Intent("com.telvefen.ddmusic.music.EVENT_DESTROYED");

@@ -36,14 +36,14 @@ public class ControlReceiver extends BroadcastReceiver {
             service.playTrack(songInfo);
         } else if (action.equals("com.telvefen.ddmusic.music.cmd_play_pause")) {
             if (PlayService.isPlayingState(service)) {
-                service.pause2();
+                service.pause();
             } else {
                 service.startPlayback();
             }
         } else if (action.equals("com.telvefen.ddmusic.music.cmd_pause")) {
-            service.pause2();
+            service.pause();
         } else if (action.equals("com.telvefen.ddmusic.music.cmd_stop")) {
-            service.stop2();
+            service.stop();
         }
     }
 }

@@ -34,7 +34,7 @@ public class PlayServiceBinder extends PlayServiceStub {
     }
 
     public void pause() {
-        service.pause2();
+        service.pause();
     }
 
     /**
@@ -45,7 +45,7 @@ public class PlayServiceBinder extends PlayServiceStub {
     }
 
     public void stop() {
-        service.stop2();
+        service.stop();
     }
 
     public void updatePlaylist(SongInfo files[]) {

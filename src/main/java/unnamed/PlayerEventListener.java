@@ -62,7 +62,7 @@ public class PlayerEventListener implements
         PlayService.setReady(service, false);
 
         // stop old song
-        service.stop2();
+        service.stop();
 
         // play next song.
         if (PlayService.getPlaylistArray(service) != null) {

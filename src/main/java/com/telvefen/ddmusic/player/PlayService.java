@@ -30,7 +30,7 @@ import unnamed.SongInfo;
 
 /**
  * Music playback service with two state fields. playerState holds the PLAYER_* values.
- * playbackState holds numeric codes: 1000 and 1005 count as active, and pause2 sets 1002.
+ * playbackState holds numeric codes: 1000 and 1005 count as active, and pause sets 1002.
  */
 public class PlayService extends Service
 {
@@ -81,7 +81,7 @@ public class PlayService extends Service
 	private List shuffleOrder;
 
 	/**
-	 * playerListener must exist before initMediaPlayer2 runs, because that method registers it on
+	 * playerListener must exist before initMediaPlayer runs, because that method registers it on
 	 * the new player.
 	 */
 	public PlayService()
@@ -90,7 +90,7 @@ public class PlayService extends Service
 		phoneMonitor = new CallStateListener(this);
 		
 		// 创建MediaPlayer对象
-		initMediaPlayer2();
+		initMediaPlayer();
 
 		currentIndex = -1;
 		currentTrack = null;
@@ -110,7 +110,7 @@ public class PlayService extends Service
 	 * Creates a fresh player, wires all four callbacks to playerListener, and leaves it idle and
 	 * not ready.
 	 */
-	private void initMediaPlayer2() {
+	private void initMediaPlayer() {
 		Logger.verbose("PlayService", "initMediaPlayer()");
 		mediaPlayer = new MediaPlayer();
 
@@ -145,7 +145,7 @@ public class PlayService extends Service
 	}
 
 	/**
-	 * Releases the player without broadcasting EVENT_STOP, unlike stop2. mediaPlayer is null
+	 * Releases the player without broadcasting EVENT_STOP, unlike stop. mediaPlayer is null
 	 * afterwards, so it must be created again before reuse.
 	 */
 	private void stopInternal(){
@@ -349,7 +349,7 @@ public class PlayService extends Service
 	 */
 	public void switchTrack(SongInfo file) {
 		if(!file.isSameSong(currentTrack)){
-			stop2();
+			stop();
 		}
 		currentTrack = file;
 	}
@@ -463,7 +463,7 @@ public class PlayService extends Service
 		int nextTrackIndex;
 		int shuffleIndex;
 
-		stop2();
+		stop();
 		if((playlist != null) && ((playlist.length != 0) && (currentIndex <= playlist.length))){
 			if(currentIndex == -1){
 				currentIndex = 0;
@@ -521,7 +521,7 @@ public class PlayService extends Service
 		int prevTrackIndex;
 		int shuffleIndex;
 
-		stop2();
+		stop();
 		if((playlist != null) && ((playlist.length != 0) && (currentIndex <= playlist.length))){
 
 			if(currentIndex == -1){
@@ -576,7 +576,7 @@ public class PlayService extends Service
 	 * Pauses only when active. Setting playbackState to 1002 makes startPlayback resume this
 	 * player instead of reloading the track.
 	 */
-	public void pause2(){
+	public void pause(){
 		if(mediaPlayer == null){
 			return;
 		}
@@ -598,7 +598,7 @@ public class PlayService extends Service
 	 */
 	public void startPlayback() {
 		if(mediaPlayer == null){
-			initMediaPlayer2();
+			initMediaPlayer();
 			playbackState = 1001;
 		}
 		if(currentTrack != null){
@@ -618,7 +618,7 @@ public class PlayService extends Service
 										|| (playerState == PLAYER_ERROR)){
 
 					stopInternal();
-					initMediaPlayer2();
+					initMediaPlayer();
 					playbackState = 1001;
 				}
 
@@ -736,7 +736,7 @@ public class PlayService extends Service
 	 * Does the same release as stopInternal, but also broadcasts EVENT_STOP. The player is
 	 * released rather than only stopped, so startPlayback must create a new one.
 	 */
-	public void stop2() {
+	public void stop() {
 		if(mediaPlayer == null){
 			return;
 		}
