@@ -15,7 +15,7 @@ public abstract class BaseMenuItem extends HeaderMenuItem implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		menu.performItemClick2(this);
+		menu.performItemClick(this);
 	}
 
 	public void onFocusChange(View v, boolean hasFocus) {

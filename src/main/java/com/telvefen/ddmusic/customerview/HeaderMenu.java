@@ -194,7 +194,7 @@ public class HeaderMenu extends LinearLayout {
 	 * Items that are not in the list are ignored. The selection changes before the listener runs,
 	 * so getSelectedIndex already returns the new index inside the callback.
 	 */
-	public void performItemClick2(HeaderMenuItem item) {
+	public void performItemClick(HeaderMenuItem item) {
 		Logger.verbose("ToolbarView", "performItemClick()");
 		int index = items.indexOf(item);
 		if (index != -1) {

@@ -137,7 +137,7 @@ public class Workspace extends ViewGroup {
 		// A request for the screen already shown does nothing. Otherwise the target is clamped: 7
 		// with 4 children snaps to 3.
 		if (currentScreen != this.currentScreen) {
-			snapToScreen2(Math.max(0, Math.min(currentScreen, getChildCount() - 1)));
+			snapToScreen(Math.max(0, Math.min(currentScreen, getChildCount() - 1)));
 			invalidate();
 		}
 	}
@@ -167,7 +167,7 @@ public class Workspace extends ViewGroup {
 	 * @param whichScreen
 	 *            The screen to snap to, between 0 and getChildCount() - 1
 	 */
-	void snapToScreen2(int whichScreen) {
+	void snapToScreen(int whichScreen) {
 		Logger.debug(TAG, "snapToScreen()");
 		
 		// Before layout gives a width there is nothing to animate (see the else branch).
@@ -386,11 +386,11 @@ public class Workspace extends ViewGroup {
 
 				if (velocityX > 1000 && currentScreen > 0) {
 					// Fling hard enough to move left
-					snapToScreen2(currentScreen - 1);
+					snapToScreen(currentScreen - 1);
 				} else if (velocityX < -1000
 						&& currentScreen < getChildCount() - 1) {
 					// Fling hard enough to move right
-					snapToScreen2(currentScreen + 1);
+					snapToScreen(currentScreen + 1);
 				} else {
 					// Otherwise snap to whichever screen covers more than half of the view.
 					snapToDestination();
@@ -418,7 +418,7 @@ public class Workspace extends ViewGroup {
 		scrollPosition = getScrollX();
 		// Rounds to the nearest screen. With width 480, scroll 730 gives (730 + 240) / 480 = 2,
 		// and scroll 700 gives 1.
-		snapToScreen2((scrollPosition + (screenWidth / 2)) / screenWidth);
+		snapToScreen((scrollPosition + (screenWidth / 2)) / screenWidth);
 	}
 
 	    /*
