@@ -38,7 +38,7 @@ public class SongInfo
         title = musicInfo.title;
         filePath = musicInfo.path;
         displayName = musicInfo.displayName;
-        size = musicInfo.duration;// ms, shown as the play time (MusicListAdapter2)
+        size = musicInfo.duration;// ms, shown as the play time (PlaylistSongAdapter)
         sourceUrl = musicInfo.size;// the size text, as fullHighlySize below
         trackNumber = musicInfo.trackNumber;
         // Songs built from MusicInfo2 are always treated as local (onlineType 0).

@@ -65,7 +65,7 @@ import unnamed.MenuBarItem;
 import unnamed.MusicExpandableAdapter;
 import unnamed.MusicInfo;
 import unnamed.MusicItem;
-import unnamed.MusicListAdapter2;
+import unnamed.PlaylistSongAdapter;
 import unnamed.MusicListAdapter;
 import unnamed.MusicListCategoryItem;
 import unnamed.MusicListDao;
@@ -763,7 +763,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public View          songsPanel;
     public TextView      songsTitle;
     public ListView      songsListView;
-    public MusicListAdapter2 songsAdapter;
+    public PlaylistSongAdapter songsAdapter;
     public ArrayList<MusicListCategoryItem> collectSongs = new ArrayList<MusicListCategoryItem>();
     public volatile Thread favouriteThread;
     private Runnable     refreshRunnable      = new CollectSyncRunnable(this);
@@ -847,7 +847,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         songsTitle = (TextView) findViewById(R.id.listsSongsTitle);
         songsTitle.setOnClickListener(back);
         songsListView = (ListView) findViewById(R.id.listsSongView);
-        songsAdapter = new MusicListAdapter2(this, playListSongs, null, 1001, uiHandler);
+        songsAdapter = new PlaylistSongAdapter(this, playListSongs, null, 1001, uiHandler);
         songsListView.setAdapter(songsAdapter);
         songsListView.setOnItemClickListener(new PlaylistItemClickListener(this));
 
@@ -898,11 +898,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public void refreshPlayListViewFor() {
         songsAdapter.items = playListSongs;
         songsAdapter.playingItem = null;
-        songsAdapter.playMode = 1001;
+        songsAdapter.playbackState = 1001;
         if (playService != null) {
             try {
                 songsAdapter.playingItem = playService.getCurrentTrack();
-                songsAdapter.playMode = playService.getPlaybackState();
+                songsAdapter.playbackState = playService.getPlaybackState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -987,7 +987,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             refreshPlayListViewFor();
             MusicListAdapter adapter = (MusicListAdapter) collectAdapter;
             adapter.musicInfo = songsAdapter.playingItem;
-            adapter.playMode = songsAdapter.playMode;
+            adapter.playMode = songsAdapter.playbackState;
             adapter.notifyDataSetChanged();
         }
         SongInfo track = currentTrack();

@@ -8,16 +8,16 @@ import com.telvefen.ddmusic.R;
 /**
  * One listener per row; the position is fixed when the listener is created.
  */
-class DownloadButtonListener
+class PlaylistSongButtonListener
     implements View.OnClickListener
 {
-    final MusicListAdapter2 owner;
+    final PlaylistSongAdapter owner;
     final int position;
 
-    DownloadButtonListener(MusicListAdapter2 musiclistadapter2, int i)
+    PlaylistSongButtonListener(PlaylistSongAdapter adapter, int row)
     {
-        owner = musiclistadapter2;
-        position = i;
+        owner = adapter;
+        position = row;
     }
 
     @Override

@@ -15,21 +15,21 @@ import com.telvefen.ddmusic.R;
 /**
  * An adapter for songs including data binding.
  */
-public class MusicListAdapter2 extends BaseAdapter {
+public class PlaylistSongAdapter extends BaseAdapter {
 
     /**
      * items may be null, in which case getCount is 0 and getView is never called.
      */
     public SongInfo[] items;
     public SongInfo playingItem;
-    public int playMode;
+    public int playbackState;
     public Handler handler;  
                 
-    public MusicListAdapter2(Context context, SongInfo[] items, SongInfo playingItem,
-    		int playMode, final Handler handler) {
+    public PlaylistSongAdapter(Context context, SongInfo[] items, SongInfo playingItem,
+    		int playbackState, final Handler handler) {
             this.items = items;
             this.playingItem = playingItem;
-            this.playMode = playMode;
+            this.playbackState = playbackState;
             this.handler = handler;
             this.context = context;
             
@@ -41,19 +41,19 @@ public class MusicListAdapter2 extends BaseAdapter {
     public View createView(LayoutInflater inflater, ViewGroup root) {
         // getView passes a null root, so the inflated row itself is returned.
         View view = inflater.inflate(R.layout.music_item, root);
-        ListItemHolder2 holder = new ListItemHolder2(this);
+        PlaylistSongHolder holder = new PlaylistSongHolder(this);
         holder.nameView = (TextView) view.findViewById(R.id.itemTitle);
         holder.artistView = (TextView) view.findViewById(R.id.itemArtist);
         holder.timeView = (TextView) view.findViewById(R.id.itemDuration);
-        holder.coverView = (ImageView) view.findViewById(R.id.itemPlay);
-        holder.playView = (ImageView) view.findViewById(R.id.itemPause);
-        holder.menuView = (ImageView) view.findViewById(R.id.itemDelete);
+        holder.playButton = (ImageView) view.findViewById(R.id.itemPlay);
+        holder.pauseButton = (ImageView) view.findViewById(R.id.itemPause);
+        holder.deleteButton = (ImageView) view.findViewById(R.id.itemDelete);
         view.setTag(holder); 	
         return view;
     }
 
     public void bindView(View view, int position,  SongInfo song) {
-            ListItemHolder2 holder = (ListItemHolder2) view.getTag();
+            PlaylistSongHolder holder = (PlaylistSongHolder) view.getTag();
             // Numbering is 1-based: position 0 shows as "1. title".
             holder.nameView.setText(String.format("%d. %s", position+1, song.title));
             // The artist "<unknown>" is shown as an empty line.
@@ -64,39 +64,39 @@ public class MusicListAdapter2 extends BaseAdapter {
             // size is divided by 1000 before formatting; for example, 215000 gives 215.
             holder.timeView.setText(MusicPlayerActivity.formatTime(song.size/1000L));
             
-            // Rows other than the playing song: white text, cover shown, pause hidden.
+            // Rows other than the playing song: white text, play button shown, pause hidden.
             if(playingItem==null || !playingItem.isSameSong(song)) {
             	holder.nameView.setTextColor(0xffffffff);
-            	holder.coverView.setVisibility(View.VISIBLE);
-            	holder.playView.setVisibility(View.GONE);
+            	holder.playButton.setVisibility(View.VISIBLE);
+            	holder.pauseButton.setVisibility(View.GONE);
             } else {
             	// State 1000 shows yellow text with the pause view. State 1002 shows yellow text
-            	// with the cover. Any other state looks like a non-playing row.
-            	switch(playMode) {
+            	// with the play button. Any other state looks like a non-playing row.
+            	switch(playbackState) {
             	case 1000:
             		holder.nameView.setTextColor(0xffffff00);
-	        		holder.coverView.setVisibility(View.GONE);
-	        		holder.playView.setVisibility(View.VISIBLE);
+	        		holder.playButton.setVisibility(View.GONE);
+	        		holder.pauseButton.setVisibility(View.VISIBLE);
 	        		break;
             	case 1002:
             		holder.nameView.setTextColor(0xffffff00);
-            		holder.coverView.setVisibility(View.VISIBLE);
-	        		holder.playView.setVisibility(View.GONE);
+            		holder.playButton.setVisibility(View.VISIBLE);
+	        		holder.pauseButton.setVisibility(View.GONE);
 	        		break;
             	default:
             		holder.nameView.setTextColor(0xffffffff);
-        			holder.coverView.setVisibility(View.VISIBLE);
-        			holder.playView.setVisibility(View.GONE);
+        			holder.playButton.setVisibility(View.VISIBLE);
+        			holder.pauseButton.setVisibility(View.GONE);
             		break;
             	}
             }
             
             // A new listener carries this bind's position, so clicks report the reused view's
             // current row.
-            DownloadButtonListener clickListener = new DownloadButtonListener(this, position);
-            holder.coverView.setOnClickListener(clickListener);
-            holder.playView.setOnClickListener(clickListener);
-            holder.menuView.setOnClickListener(clickListener);
+            PlaylistSongButtonListener clickListener = new PlaylistSongButtonListener(this, position);
+            holder.playButton.setOnClickListener(clickListener);
+            holder.pauseButton.setOnClickListener(clickListener);
+            holder.deleteButton.setOnClickListener(clickListener);
     }
 	
     public Context context;
