@@ -6,9 +6,9 @@ import com.telvefen.ddmusic.BaseActivity;
   * Runs BaseActivity.triggerUploadUserInfo for the host's activity when posted or started.
   */
  class BaseActivityRunnable implements Runnable {
-     final MenuItemClickListener2 host;
+     final PopupMenuClickListener host;
 
-     BaseActivityRunnable(MenuItemClickListener2 home) {
+     BaseActivityRunnable(PopupMenuClickListener home) {
          this.host = home;
      }
 

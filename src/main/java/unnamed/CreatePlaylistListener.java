@@ -11,10 +11,10 @@ import com.telvefen.ddmusic.R;
 
 class CreatePlaylistListener implements DialogInterface.OnClickListener
 {
-	final MenuItemClickListener2 menuListener;
+	final PopupMenuClickListener menuListener;
 	final EditText nameEdit;
 
-	CreatePlaylistListener (final MenuItemClickListener2 menuListener, final EditText nameEdit)
+	CreatePlaylistListener (final PopupMenuClickListener menuListener, final EditText nameEdit)
 	{
 		this.menuListener = menuListener;
 		this.nameEdit = nameEdit;

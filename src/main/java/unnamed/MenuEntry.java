@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One entry of the popup menu: the id MenuItemClickListener2 switches on, its icon and its label.
+ * One entry of the popup menu: the id PopupMenuClickListener switches on, its icon and its label.
  */
 public class MenuEntry {
 

@@ -28,7 +28,7 @@ import unnamed.DialogHelper;
 import unnamed.DownloadProgressHandler;
 import unnamed.HeaderMenuController;
 import unnamed.Logger;
-import unnamed.MenuItemClickListener2;
+import unnamed.PopupMenuClickListener;
 import unnamed.NetworkUtils;
 import unnamed.PrefsHelper;
 import unnamed.StoreDatabase;
@@ -62,7 +62,7 @@ public class BaseActivity extends ActivityGroup {
 
 	private Handler downloadHandler = new DownloadProgressHandler(this);
 
-	private AdapterView.OnItemClickListener itemClickListener = new MenuItemClickListener2(
+	private AdapterView.OnItemClickListener itemClickListener = new PopupMenuClickListener(
 			this);
 
 	public static ProgressDialog getUpdateDialog(BaseActivity baseActivity) {

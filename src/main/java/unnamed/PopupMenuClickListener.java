@@ -16,14 +16,14 @@ import com.telvefen.ddmusic.player.ScannerService;
 /**
  * BaseActivity 中PopupMenu 选项的监听器
  */
-public class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
+public class PopupMenuClickListener implements AdapterView.OnItemClickListener {
 
 	/**
 	 * Handles taps on the BaseActivity popup menu entries.
 	 */
 	final BaseActivity activity;
 
-	public MenuItemClickListener2(BaseActivity activity) {
+	public PopupMenuClickListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 
