@@ -5,9 +5,9 @@ import java.util.Comparator;
 //用户自定义comparator
 class ListItemComparator implements Comparator
 {
-	final DownloadManager manager;
+	final LyricLoader manager;
 
-	ListItemComparator (final DownloadManager manager)
+	ListItemComparator (final LyricLoader manager)
 	{
 		this.manager = manager;
 	}

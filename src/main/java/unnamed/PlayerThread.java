@@ -20,7 +20,7 @@ class PlayerThread extends Thread {
     @Override
     public void run() {
         if (MusicPlayerActivity.getLyricTask(holder.activity) == null) {
-            MusicPlayerActivity.setLyricTask(holder.activity, new DownloadManager(
+            MusicPlayerActivity.setLyricTask(holder.activity, new LyricLoader(
                     holder.callback, holder.activity,
                     MusicPlayerActivity.getUiHandler(holder.activity), false));
 

@@ -49,7 +49,7 @@ import unnamed.CollectSyncRunnable;
 import unnamed.CreateSongDialogListener;
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
-import unnamed.DownloadManager;
+import unnamed.LyricLoader;
 import unnamed.FavouriteThread;
 import unnamed.FetchPlaylistTask;
 import unnamed.GenericItemAdapter;
@@ -137,7 +137,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public ScrollView    lyricScroll;
     public View          lrcLoading;
     public View          lrcNotFound;
-    public DownloadManager lyricTask;
+    public LyricLoader lyricTask;
 
     // playlists and favourites
     public View          playListPanel;
@@ -207,11 +207,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         return activity.lrcNotFound;
     }
 
-    public static DownloadManager getLyricTask(MusicPlayerActivity activity) {
+    public static LyricLoader getLyricTask(MusicPlayerActivity activity) {
         return activity.lyricTask;
     }
 
-    public static DownloadManager setLyricTask(MusicPlayerActivity activity, DownloadManager lyricTask) {
+    public static LyricLoader setLyricTask(MusicPlayerActivity activity, LyricLoader lyricTask) {
         activity.lyricTask = lyricTask;
         return lyricTask;
     }
@@ -750,7 +750,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         lyricScroll.setVisibility(View.GONE);
         lrcNotFound.setVisibility(View.GONE);
         lrcLoading.setVisibility(View.VISIBLE);
-        lyricTask = new DownloadManager(song, this, uiHandler, true);
+        lyricTask = new LyricLoader(song, this, uiHandler, true);
     }
 
     // Playlists and favourites: tab 1 shows the playlists, the songs of the open one, or the

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.DownloadManager;
+import unnamed.LyricLoader;
 import unnamed.SongInfo;
 import unnamed.StoreDatabase;
 
@@ -252,13 +252,13 @@ public class MusicPlayerLyricTest {
 	@Test
 	public void currentLineAtAGivenTime() throws Exception {
 		SongInfo song = song(7, "Timing");
-		DownloadManager manager = new DownloadManager(song, app, new Handler(Looper.getMainLooper()), false);
+		LyricLoader manager = new LyricLoader(song, app, new Handler(Looper.getMainLooper()), false);
 		File file = new File(app.getFilesDir(), "lyric/Anna Lake - Timing.lrc");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write("[ar:Anna Lake]\n[00:03.00]three\n[00:00.50]one\n[00:01.00][00:05.00]two\n".getBytes("utf-8"));
 		}
-		DownloadManager.performDownload(manager, song);
+		LyricLoader.performDownload(manager, song);
 		assertEquals(4, manager.getLines().size());
 
 		LyricView view = new LyricView(activity);

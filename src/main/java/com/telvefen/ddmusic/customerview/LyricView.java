@@ -14,7 +14,7 @@ import android.view.View;
 import java.util.List;
 
 import unnamed.AttrIds;
-import unnamed.DownloadManager;
+import unnamed.LyricLoader;
 import unnamed.MusicEntry;
 
 public class LyricView extends View {
@@ -64,7 +64,7 @@ public class LyricView extends View {
 		styledAttributes.recycle();
 	}
 
-	private DownloadManager lyrics;
+	private LyricLoader lyrics;
 	private int textColor;
 	private float textSize;
 	private int highlightColor;
@@ -103,7 +103,7 @@ public class LyricView extends View {
 		invalidate();
 	}
 
-	public void setLyrics(DownloadManager lyrics) {
+	public void setLyrics(LyricLoader lyrics) {
 		this.lyrics = lyrics;
 
 		// The view is remeasured so its height follows the new line count.

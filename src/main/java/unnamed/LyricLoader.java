@@ -22,13 +22,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * The lyric loader of one song (not a song download manager). The lyric is a .lrc file saved under
+ * The lyric loader of one song. The lyric is a .lrc file saved under
  * telvefen/lyric on the SD card (the app's files dir without one), named after the song. A song
  * without a saved lyric is looked up on the server by name and singer: lyric_search_req answers
  * the url of its .lrc file, which is fetched and saved. The lines are read in time order and sent
  * to the handler as 6 (found) or 7 (not found), arg1 = song id.
  */
-public class DownloadManager
+public class LyricLoader
 {
 	// ids of the songs whose lyric is being loaded
 	static final Set<Integer> pending = Collections.synchronizedSet (new HashSet<Integer> ());
@@ -39,7 +39,7 @@ public class DownloadManager
 	public SongInfo song;
 	final Context context;
 	final Handler handler;
-	// false while a DownloadThread loads this lyric
+	// false while a LyricLoadThread loads this lyric
 	boolean idle = true;
 	// what the server is asked for (no name: only the saved file is read); search skips the saved file
 	String name;
@@ -53,7 +53,7 @@ public class DownloadManager
 	 * With load, the song's lyric loads at once: the saved one, else the server's when the
 	 * lyric_autodownload setting is on.
 	 */
-	public DownloadManager (SongInfo song, Context context, Handler handler, boolean load)
+	public LyricLoader (SongInfo song, Context context, Handler handler, boolean load)
 	{
 		this.song = song;
 		this.context = context;
@@ -89,11 +89,11 @@ public class DownloadManager
 			this.name = name;
 			this.singer = singer;
 			idle = false;
-			new DownloadThread (this, song).start ();
+			new LyricLoadThread (this, song).start ();
 		}
 	}
 
-	public static void performDownload (DownloadManager manager, SongInfo song)
+	public static void performDownload (LyricLoader manager, SongInfo song)
 	{
 		File file = lyricFile (manager.context, song);
 		List<MusicEntry> lines = null;
@@ -155,7 +155,7 @@ public class DownloadManager
 	 * lasts until the next one starts (its offset), the last one to the end. Lines without a time
 	 * tag ([ti:..], [ar:..]) are skipped. Null if the file cannot be read.
 	 */
-	static List<MusicEntry> readLines (DownloadManager manager, File file)
+	static List<MusicEntry> readLines (LyricLoader manager, File file)
 	{
 		ArrayList<MusicEntry> lines = new ArrayList<MusicEntry> ();
 		try
