@@ -12,14 +12,14 @@ class ListItemComparator implements Comparator
 		this.manager = manager;
 	}
 
-	public int compareItems (MusicEntry item0, MusicEntry item1)
+	public int compareItems (LyricLine item0, LyricLine item1)
 	{
-		// Orders entries by ascending time. A null entry, or one that is not a MusicEntry, throws.
+		// Orders entries by ascending time. A null entry, or one that is not a LyricLine, throws.
 		return Long.compare (item0.time, item1.time);
 	}
 
 	public int compare (Object obj0, Object obj1)
 	{
-		return this.compareItems ((MusicEntry) obj0, (MusicEntry) obj1);
+		return this.compareItems ((LyricLine) obj0, (LyricLine) obj1);
 	}
 }

@@ -45,7 +45,7 @@ public class LyricLoader
 	String name;
 	String singer;
 	boolean search;
-	List<MusicEntry> lines = new ArrayList<MusicEntry> ();
+	List<LyricLine> lines = new ArrayList<LyricLine> ();
 	// scroll y that brings each line to the middle of the lyric area; empty until layout
 	int[] positions = new int[0];
 
@@ -96,7 +96,7 @@ public class LyricLoader
 	public static void performDownload (LyricLoader manager, SongInfo song)
 	{
 		File file = lyricFile (manager.context, song);
-		List<MusicEntry> lines = null;
+		List<LyricLine> lines = null;
 		if (!manager.search && file.exists ())
 		{
 			lines = readLines (manager, file);
@@ -152,12 +152,12 @@ public class LyricLoader
 
 	/**
 	 * One entry per time tag ("[00:10.00][01:20.00]text" gives two), in time order. Each line
-	 * lasts until the next one starts (its offset), the last one to the end. Lines without a time
+	 * lasts until the next one starts (its endTime), the last one to the end. Lines without a time
 	 * tag ([ti:..], [ar:..]) are skipped. Null if the file cannot be read.
 	 */
-	static List<MusicEntry> readLines (LyricLoader manager, File file)
+	static List<LyricLine> readLines (LyricLoader manager, File file)
 	{
-		ArrayList<MusicEntry> lines = new ArrayList<MusicEntry> ();
+		ArrayList<LyricLine> lines = new ArrayList<LyricLine> ();
 		try
 		{
 			BufferedReader reader = new BufferedReader (new InputStreamReader (new FileInputStream (file), "utf-8"));
@@ -177,7 +177,7 @@ public class LyricLoader
 					}
 					for (Long time : times)
 					{
-						lines.add (new MusicEntry (line.substring (end).trim (), time));
+						lines.add (new LyricLine (line.substring (end).trim (), time));
 					}
 				}
 			}
@@ -194,12 +194,12 @@ public class LyricLoader
 		Collections.sort (lines, new ListItemComparator (manager));
 		for (int i = 0; i < lines.size (); i++)
 		{
-			lines.get (i).offset = i + 1 < lines.size () ? lines.get (i + 1).time : Long.MAX_VALUE;
+			lines.get (i).endTime = i + 1 < lines.size () ? lines.get (i + 1).time : Long.MAX_VALUE;
 		}
 		return lines;
 	}
 
-	public List<MusicEntry> getLines ()
+	public List<LyricLine> getLines ()
 	{
 		return lines;
 	}
@@ -234,14 +234,14 @@ public class LyricLoader
 	/**
 	 * The scroll y of the line that is current at time (ms), or -1 when no line is current or
 	 * none is laid out. A line is current while time lies strictly between its time and its
-	 * offset, the rule LyricView highlights by.
+	 * endTime, the rule LyricView highlights by.
 	 */
 	public int getPosition (int time)
 	{
 		for (int i = 0; i < positions.length && i < lines.size (); i++)
 		{
-			MusicEntry item = lines.get (i);
-			if (item.offset > time && item.time < time)
+			LyricLine item = lines.get (i);
+			if (item.endTime > time && item.time < time)
 			{
 				return positions[i];
 			}

@@ -131,7 +131,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(View.VISIBLE, activity.lyricScroll.getVisibility());
 		assertEquals(View.GONE, activity.lrcNotFound.getVisibility());
 		assertEquals(4, activity.lyricTask.getLines().size());
-		assertEquals("Grey sky over the town", activity.lyricTask.getLines().get(1).name);
+		assertEquals("Grey sky over the town", activity.lyricTask.getLines().get(1).text);
 
 		// 2 s in, the progress messages lay the lines out and move the highlight to line 2.
 		MusicPlayerActivityTest.idle(2000);
@@ -244,7 +244,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(View.GONE, activity.lrcNotFound.getVisibility());
 		waitForLyric();
 		assertEquals(View.VISIBLE, activity.lyricScroll.getVisibility());
-		assertEquals("Ink on a paper heart", activity.lyricTask.getLines().get(1).name);
+		assertEquals("Ink on a paper heart", activity.lyricTask.getLines().get(1).text);
 	}
 
 	// The line-timing rule: lines in time order (one per time tag), each current from its time to

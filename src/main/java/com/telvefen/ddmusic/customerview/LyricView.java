@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.AttrIds;
 import unnamed.LyricLoader;
-import unnamed.MusicEntry;
+import unnamed.LyricLine;
 
 public class LyricView extends View {
 	public LyricView(Context context) {
@@ -122,25 +122,25 @@ public class LyricView extends View {
 			int centerX = getWidth() >> 1;
 			int y = topOffset;
 
-			List<MusicEntry> items = lyrics.getLines();
+			List<LyricLine> items = lyrics.getLines();
 			int i = 0;
 			int count = items.size();
-			boolean drawRed = false;
+			boolean highlighted = false;
 			while (i < count) {
 				// The baseline moves down before drawing, so the first line sits at topOffset plus
 				// one line height.
 				y += height;
-				MusicEntry item = items.get(i);
+				LyricLine item = items.get(i);
 				// Each line's baseline y is recorded on its entry.
-				item.flag = y;
+				item.baselineY = y;
 
 				// Only the first line whose time range contains the current time is highlighted.
-				if (!drawRed && item.offset > currentTime
+				if (!highlighted && item.endTime > currentTime
 						&& item.time < currentTime) {
-					canvas.drawText(item.name, centerX, y, highlightPaint);
-					drawRed = true;
+					canvas.drawText(item.text, centerX, y, highlightPaint);
+					highlighted = true;
 				} else {
-					canvas.drawText(item.name, centerX, y, normalPaint);
+					canvas.drawText(item.text, centerX, y, normalPaint);
 				}
 
 				i++;
