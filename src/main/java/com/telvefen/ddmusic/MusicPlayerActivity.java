@@ -46,7 +46,7 @@ import java.util.List;
 import unnamed.AlertDialogBuilder;
 import unnamed.CategoryListAdapter;
 import unnamed.CollectSyncRunnable;
-import unnamed.CreateSongDialogListener;
+import unnamed.LyricSearchListener;
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
 import unnamed.LyricLoader;
@@ -623,14 +623,14 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (song == null) {
             return;
         }
-        // Name and artist start as the playing song's; CreateSongDialogListener searches for them.
+        // Name and artist start as the playing song's; LyricSearchListener searches for them.
         View view = getLayoutInflater().inflate(R.layout.dialog_search_lyric, null);
         EditText name = (EditText) view.findViewById(R.id.lyricName);
         EditText singer = (EditText) view.findViewById(R.id.lyricSinger);
         name.setText(song.title);
         singer.setText("<unknown>".equals(song.artist) ? "" : song.artist);
         new AlertDialogBuilder(this).setTitle(R.string.menu_search_lyric).setCustomView(view)
-                .setPositiveButton(R.string.dialog_okbtn, new CreateSongDialogListener(this, name, singer, song))
+                .setPositiveButton(R.string.dialog_okbtn, new LyricSearchListener(this, name, singer, song))
                 .setNegativeButton(R.string.dialog_closebtn, null).show();
     }
 

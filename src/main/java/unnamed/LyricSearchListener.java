@@ -11,19 +11,19 @@ import com.telvefen.ddmusic.R;
 
 /**
  * Dialog button handler that takes a song name and artist, resets the lyric area to its loading
- * state and starts a PlayerThread with both values.
+ * state and starts a LyricSearchThread with both values.
  */
-public class CreateSongDialogListener implements DialogInterface.OnClickListener {
+public class LyricSearchListener implements DialogInterface.OnClickListener {
     final MusicPlayerActivity activity;
     final EditText nameInput;
     final EditText artistInput;
-    final SongInfo callback;
+    final SongInfo song;
 
-    public CreateSongDialogListener(MusicPlayerActivity activity, EditText nameInput, EditText artistInput, SongInfo callback) {
+    public LyricSearchListener(MusicPlayerActivity activity, EditText nameInput, EditText artistInput, SongInfo song) {
         this.activity = activity;
         this.nameInput = nameInput;
         this.artistInput = artistInput;
-        this.callback = callback;
+        this.song = song;
     }
 
     @Override
@@ -41,6 +41,6 @@ public class CreateSongDialogListener implements DialogInterface.OnClickListener
         MusicPlayerActivity.getLyricScroll(this.activity).setVisibility(View.GONE);
         MusicPlayerActivity.getLrcLoading(this.activity).setVisibility(View.VISIBLE);
         MusicPlayerActivity.getLrcNotFound(this.activity).setVisibility(View.GONE);
-        new PlayerThread(this, songName, artistName).start();
+        new LyricSearchThread(this, songName, artistName).start();
     }
 }

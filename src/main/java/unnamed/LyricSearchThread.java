@@ -2,17 +2,17 @@ package unnamed;
 
 import com.telvefen.ddmusic.MusicPlayerActivity;
 
-class PlayerThread extends Thread {
+class LyricSearchThread extends Thread {
 
-    PlayerThread(CreateSongDialogListener holder, String url, String savePath) {
+    LyricSearchThread(LyricSearchListener holder, String name, String singer) {
         this.holder = holder;
-        this.url = url;
-        this.savePath = savePath;
+        this.name = name;
+        this.singer = singer;
     }
 
-    final CreateSongDialogListener holder;
-    final String url;
-    final String savePath;
+    final LyricSearchListener holder;
+    final String name;
+    final String singer;
 
     /**
      * On first use a lyric task is created; the search runs unless the task is still loading.
@@ -21,13 +21,13 @@ class PlayerThread extends Thread {
     public void run() {
         if (MusicPlayerActivity.getLyricTask(holder.activity) == null) {
             MusicPlayerActivity.setLyricTask(holder.activity, new LyricLoader(
-                    holder.callback, holder.activity,
+                    holder.song, holder.activity,
                     MusicPlayerActivity.getUiHandler(holder.activity), false));
 
         }
         if (!MusicPlayerActivity.getLyricTask(holder.activity).isRunning()) {
             MusicPlayerActivity.getLyricTask(holder.activity).download(
-                    holder.callback, url, savePath);
+                    holder.song, name, singer);
         }
     }
 }
