@@ -27,7 +27,7 @@ class CloseTimeListener implements DialogInterface.OnClickListener {
             // overflow, e.g. 30 minutes gives 30 * 1000 * 60 = 1,800,000 ms.
             long delay = (long) Integer.parseInt(this.timeInput.getText().toString());
             // minutes to milliseconds
-            MusicPlayerActivity.getPlayService(this.dialogHost.activity).scheduleSeek((delay * 1000) * 60);
+            MusicPlayerActivity.getPlayService(this.dialogHost.activity).scheduleClose((delay * 1000) * 60);
         } catch (NumberFormatException e) {
             // An empty entry sets no close time.
             return;

@@ -20,7 +20,7 @@ public class CloseTimerTask extends TimerTask {
 			Logger.verbose("PlayService", "CloseTime");
 			service.stop();
 			// Clears the fired timer, so the next close-time menu offers a new one.
-			service.scheduleSeek(-1L);
+			service.scheduleClose(-1L);
 			Intent intent2 = new Intent("com.telvefen.ddmusic.music.EVENT_DESTROYED");
 			service.sendBroadcast(intent2);
 		}

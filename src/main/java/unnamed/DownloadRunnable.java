@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.telvefen.ddmusic.AppDownloadActivity;
 
 /**
- * Hands the row's song to the play service (addSong plays it) away from the caller's thread. A RemoteException is
+ * Hands the row's song to the play service (playTrack plays it) away from the caller's thread. A RemoteException is
  * printed and dropped.
  */
 public class DownloadRunnable implements Runnable {
@@ -24,7 +24,7 @@ public class DownloadRunnable implements Runnable {
 	public void run() {
 		try {
 
-			AppDownloadActivity.getPlayService(activity).addSong(item.songInfo);
+			AppDownloadActivity.getPlayService(activity).playTrack(item.songInfo);
 
 		} catch (RemoteException e) {
 			e.printStackTrace();

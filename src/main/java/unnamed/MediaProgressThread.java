@@ -56,9 +56,8 @@ public class MediaProgressThread extends Thread
                     position = duration;
                 }
 
-                // isPlaying reports the buffering flag and getPlayerStatus the buffer percentage.
-                if (MusicPlayerActivity.getPlayService(activity).isPlaying()) {
-                    bufferProgress = MusicPlayerActivity.getPlayService(activity).getPlayerStatus();
+                if (MusicPlayerActivity.getPlayService(activity).isBuffering()) {
+                    bufferProgress = MusicPlayerActivity.getPlayService(activity).getBufferPercent();
                 } else {
                     bufferProgress = 100;
                 }

@@ -421,9 +421,9 @@ public class MusicPlayerHandler extends Handler {
       if(activity.playService != null){
         try {
           // Any value other than -1 counts as an active close time. Cancelling passes -1 to
-          // scheduleSeek.
+          // scheduleClose.
           if(activity.playService.getScheduledTime() != -1){
-            activity.playService.scheduleSeek(-1L);
+            activity.playService.scheduleClose(-1L);
             Toast.makeText(activity, R.string.msg_cancel_closetime, Toast.LENGTH_SHORT).show();
           }else{
             

@@ -29,8 +29,8 @@ public class PlayServiceBinder extends PlayServiceStub {
     /**
      * The sleep timer: stops playback after time ms; a negative time cancels it.
      */
-    public void scheduleSeek(long time) {
-        service.scheduleSeek(time);
+    public void scheduleClose(long time) {
+        service.scheduleClose(time);
     }
 
     public void pause() {
@@ -63,14 +63,14 @@ public class PlayServiceBinder extends PlayServiceStub {
     /**
      * Plays this song at once (the same song keeps playing).
      */
-    public void addSong(SongInfo t) {
+    public void playTrack(SongInfo t) {
         service.playTrack(t);
     }
 
     /**
      * Makes this song the current one without playing it; a different song stops the player.
      */
-    public void removeSong(SongInfo t) {
+    public void switchTrack(SongInfo t) {
         service.switchTrack(t);
     }
 
@@ -89,14 +89,14 @@ public class PlayServiceBinder extends PlayServiceStub {
     /**
      * True while the stream is still buffering (below 99 %).
      */
-    public boolean isPlaying() {
+    public boolean isBuffering() {
         return PlayService.isPrepared(service);
     }
 
     /**
      * The last buffer percentage the player reported.
      */
-    public int getPlayerStatus() {
+    public int getBufferPercent() {
         return PlayService.getLastPosition(service);
     }
 

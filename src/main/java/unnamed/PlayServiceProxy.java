@@ -113,7 +113,7 @@ public class PlayServiceProxy implements IPlayService {
         return readSong(3, begin());
     }
 
-    public boolean isPlaying() throws RemoteException {
+    public boolean isBuffering() throws RemoteException {
         return readInt(4) != 0;
     }
 
@@ -150,7 +150,7 @@ public class PlayServiceProxy implements IPlayService {
         return readInt(11);
     }
 
-    public int getPlayerStatus() throws RemoteException {
+    public int getBufferPercent() throws RemoteException {
         return readInt(12);
     }
 
@@ -179,7 +179,7 @@ public class PlayServiceProxy implements IPlayService {
         send(17);
     }
 
-    public void addSong(SongInfo t) throws RemoteException {
+    public void playTrack(SongInfo t) throws RemoteException {
         sendSong(18, t);
     }
 
@@ -195,7 +195,7 @@ public class PlayServiceProxy implements IPlayService {
         sendInt(21, index);
     }
 
-    public void removeSong(SongInfo t) throws RemoteException {
+    public void switchTrack(SongInfo t) throws RemoteException {
         sendSong(22, t);
     }
 
@@ -215,7 +215,7 @@ public class PlayServiceProxy implements IPlayService {
         sendInt(26, mode);
     }
 
-    public void scheduleSeek(long time) throws RemoteException {
+    public void scheduleClose(long time) throws RemoteException {
         Parcel data = begin();
         data.writeLong(time);
         call(27, data).recycle();

@@ -115,16 +115,16 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
             case 4:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                boolean playing = isPlaying();
+                boolean buffering = isBuffering();
                 reply.writeNoException();
 
-                int playingFlag;
-                if (playing)
-                    playingFlag = 1;
+                int bufferingFlag;
+                if (buffering)
+                    bufferingFlag = 1;
                 else
-                    playingFlag = 0;
+                    bufferingFlag = 0;
 
-                reply.writeInt(playingFlag);
+                reply.writeInt(bufferingFlag);
                 handled = true;
 
                 return handled;
@@ -206,9 +206,9 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
             case 12:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                int playerStatus = getPlayerStatus();
+                int bufferPercent = getBufferPercent();
                 reply.writeNoException();
-                reply.writeInt(playerStatus);
+                reply.writeInt(bufferPercent);
                 handled = true;
 
                 return handled;
@@ -269,7 +269,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (data.readInt() != 0)
                     song = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
 
-                addSong(song);
+                playTrack(song);
                 reply.writeNoException();
                 handled = true;
 
@@ -309,7 +309,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (data.readInt() != 0)
                     nextSong = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
 
-                removeSong(nextSong);
+                switchTrack(nextSong);
                 reply.writeNoException();
                 handled = true;
 
@@ -355,7 +355,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
             case 27:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                scheduleSeek(data.readLong());
+                scheduleClose(data.readLong());
                 reply.writeNoException();
                 handled = true;
 

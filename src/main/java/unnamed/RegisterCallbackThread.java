@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.telvefen.ddmusic.MusicPlayerActivity;
 
 /**
- * Hands the song to the play service (addSong plays it) off the calling thread. The service must
+ * Hands the song to the play service (playTrack plays it) off the calling thread. The service must
  * exist by then, and a RemoteException is only logged.
  */
 public class RegisterCallbackThread extends Thread {
@@ -20,7 +20,7 @@ public class RegisterCallbackThread extends Thread {
     @Override
     public void run() {
         try {
-            MusicPlayerActivity.getPlayService(this.activity).addSong(this.callback);
+            MusicPlayerActivity.getPlayService(this.activity).playTrack(this.callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

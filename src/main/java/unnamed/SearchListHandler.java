@@ -32,7 +32,7 @@ public class SearchListHandler extends Handler {
                 // MusicListCategoryItem, or get or the cast throws.
                 MusicListCategoryItem item = (MusicListCategoryItem) MusicSearchListViewActivity.getDisplayItems(activity).get(index);
                 try {
-                    MusicSearchListViewActivity.getPlayService(activity).addSong(item.listItemInfo);
+                    MusicSearchListViewActivity.getPlayService(activity).playTrack(item.listItemInfo);
                 } catch (RemoteException e) {
                     // A failed remote call is only logged, and nothing is played.
                     e.printStackTrace();

@@ -22,7 +22,7 @@ public class SongPlayRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			MusicPlayerActivity.getPlayService(activity).addSong(item.listItemInfo);
+			MusicPlayerActivity.getPlayService(activity).playTrack(item.listItemInfo);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -160,8 +160,8 @@ public class PlayServiceTest {
 	@Test
 	public void aCancelledSleepTimerNeverFires() throws Exception {
 		play(1);
-		service.scheduleSeek(100);
-		service.scheduleSeek(-1);
+		service.scheduleClose(100);
+		service.scheduleClose(-1);
 		Thread.sleep(400);
 		MusicPlayerActivityTest.idle(0);
 		assertEquals(1000, service.getPlaybackState());
@@ -203,7 +203,7 @@ public class PlayServiceTest {
 		assertEquals(songs[2].filePath, remote.getPlaylist()[2].filePath);
 		assertEquals(songs[1].filePath, remote.getTrackAt(1).filePath);
 
-		remote.addSong(songs[1]);
+		remote.playTrack(songs[1]);
 		MusicPlayerActivityTest.idle(50);
 		assertEquals(songs[1].filePath, remote.getCurrentTrack().filePath);
 		assertEquals(1000, remote.getPlaybackState());
@@ -230,17 +230,17 @@ public class PlayServiceTest {
 		remote.playPrevious();
 		assertEquals(0, remote.getCurrentIndex());
 
-		remote.scheduleSeek(60000);
+		remote.scheduleClose(60000);
 		assertEquals(60000, remote.getScheduledTime());
-		remote.scheduleSeek(-1);
+		remote.scheduleClose(-1);
 		assertEquals(-1, remote.getScheduledTime());
 
 		PlayService.setReady(service, true);
 		PlayService.setLastPosition(service, 42);
-		assertTrue(remote.isPlaying());
-		assertEquals(42, remote.getPlayerStatus());
+		assertTrue(remote.isBuffering());
+		assertEquals(42, remote.getBufferPercent());
 
-		remote.removeSong(songs[2]);
+		remote.switchTrack(songs[2]);
 		assertEquals(songs[2].filePath, service.getCurrentTrack().filePath);
 		assertEquals(1001, service.getPlaybackState());
 		remote.stop();

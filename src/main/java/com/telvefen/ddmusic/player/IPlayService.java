@@ -20,7 +20,7 @@ public interface IPlayService extends IInterface
 	 */
 	void playAt(int index) throws RemoteException;
 
-	void scheduleSeek(long time) throws RemoteException;
+	void scheduleClose(long time) throws RemoteException;
 
 	void pause() throws RemoteException;
 
@@ -34,9 +34,9 @@ public interface IPlayService extends IInterface
 
 	SongInfo[] getPlaylist() throws RemoteException;
 
-	void addSong(SongInfo t) throws RemoteException;
+	void playTrack(SongInfo t) throws RemoteException;
 
-	void removeSong(SongInfo t) throws RemoteException;
+	void switchTrack(SongInfo t) throws RemoteException;
 
 	SongInfo getCurrentTrack() throws RemoteException;
 
@@ -44,9 +44,9 @@ public interface IPlayService extends IInterface
 
 	SongInfo getNextTrack() throws RemoteException;
 
-	boolean isPlaying() throws RemoteException; 
+	boolean isBuffering() throws RemoteException; 
 
-	int getPlayerStatus() throws RemoteException;
+	int getBufferPercent() throws RemoteException;
 
 	void seekToPosition(int pos) throws RemoteException;
 

@@ -54,7 +54,7 @@ public class PlayService extends Service
 	private final PlayServiceStub binder;
 	private CallStateListener phoneMonitor;
 	
-	private Timer seekTimer = null;
+	private Timer closeTimer = null;
 	private MediaPlayer mediaPlayer = null;
 	
 	private int shuffleMode = 0;
@@ -208,15 +208,15 @@ public class PlayService extends Service
 	 * Replaces any pending timer. A negative time only cancels it. Otherwise CloseTimerTask runs
 	 * once after time milliseconds.
 	 */
-	public void scheduleSeek(long time){
+	public void scheduleClose(long time){
 		scheduledTime = time;
-		if(seekTimer != null){
-			seekTimer.cancel();
+		if(closeTimer != null){
+			closeTimer.cancel();
 		}
 		if(time > -1){
-			seekTimer = new Timer();
+			closeTimer = new Timer();
 
-			seekTimer.schedule(new CloseTimerTask(this), time);
+			closeTimer.schedule(new CloseTimerTask(this), time);
 		}
 	}
 
@@ -712,8 +712,8 @@ public class PlayService extends Service
 			stopInternal();
 		}
 		clearNotification();
-		if(seekTimer != null){
-			seekTimer.cancel();
+		if(closeTimer != null){
+			closeTimer.cancel();
 		}
 		if(phoneMonitor != null){
 			TelephonyManager telephoneManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
