@@ -90,14 +90,14 @@ public class PlayServiceBinder extends PlayServiceStub {
      * True while the stream is still buffering (below 99 %).
      */
     public boolean isBuffering() {
-        return PlayService.isPrepared(service);
+        return PlayService.isBufferingState(service);
     }
 
     /**
      * The last buffer percentage the player reported.
      */
     public int getBufferPercent() {
-        return PlayService.getLastPosition(service);
+        return PlayService.getBufferPercent(service);
     }
 
     public void seekToPosition(int pos) {

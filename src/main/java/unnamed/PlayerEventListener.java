@@ -20,12 +20,12 @@ public class PlayerEventListener implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int i) {
-        Logger.debug("PlayService", "Media Player Buffer " + i + "%");
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        Logger.debug("PlayService", "Media Player Buffer " + percent + "%");
         // set max buffer size, notify the UI
-        if (i < 99) {
-            PlayService.setReady(service, true);
-            PlayService.setLastPosition(service, i);
+        if (percent < 99) {
+            PlayService.setBuffering(service, true);
+            PlayService.setBufferPercent(service, percent);
 
             // started.
             if (!startSent) {
@@ -36,8 +36,8 @@ public class PlayerEventListener implements
                 startSent = true;
             }
         } else {
-            if (PlayService.isReady(service)) {  // start to play
-                PlayService.setReady(service, false);
+            if (PlayService.isBuffering(service)) {  // start to play
+                PlayService.setBuffering(service, false);
 
                 if (PlayService.getMediaPlayer(service).isPlaying()) {
                     Intent intent = new Intent("com.telvefen.ddmusic.music.EVENT_START");
@@ -59,7 +59,7 @@ public class PlayerEventListener implements
         service.sendBroadcast(intent);
 
         PlayService.setPlaybackState(service, 1003);
-        PlayService.setReady(service, false);
+        PlayService.setBuffering(service, false);
 
         // stop old song
         service.stop();
@@ -85,7 +85,7 @@ public class PlayerEventListener implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int j) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.debug("PlayService", "Player onError.");
 
         PlayService.setPlayerState(service, PlayService.PLAYER_ERROR);
@@ -113,7 +113,7 @@ public class PlayerEventListener implements
 
         PlayService.setPlaybackState(service, 1000);
 
-        PlayService.setReady(service, false);
+        PlayService.setBuffering(service, false);
         service.updateNotification("com.telvefen.ddmusic.music.EVENT_START");
     }
 

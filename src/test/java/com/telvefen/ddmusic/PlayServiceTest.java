@@ -235,8 +235,8 @@ public class PlayServiceTest {
 		remote.scheduleClose(-1);
 		assertEquals(-1, remote.getScheduledTime());
 
-		PlayService.setReady(service, true);
-		PlayService.setLastPosition(service, 42);
+		PlayService.setBuffering(service, true);
+		PlayService.setBufferPercent(service, 42);
 		assertTrue(remote.isBuffering());
 		assertEquals(42, remote.getBufferPercent());
 

@@ -65,8 +65,8 @@ public class PlayService extends Service
 	private int playerState = PLAYER_PREPARED;
 	private int playbackState = 1001;
 
-	private boolean ready = false;
-	private int lastPosition;
+	private boolean buffering = false;
+	private int bufferPercent;
 	/**
 	 * -1 means no timer is scheduled.
 	 */
@@ -108,7 +108,7 @@ public class PlayService extends Service
 
 	/**
 	 * Creates a fresh player, wires all four callbacks to playerListener, and leaves it idle and
-	 * not ready.
+	 * not buffering.
 	 */
 	private void initMediaPlayer() {
 		Logger.verbose("PlayService", "initMediaPlayer()");
@@ -122,7 +122,7 @@ public class PlayService extends Service
 			playbackState = 1004;
 			playerState = PLAYER_ERROR;
 		}
-		ready = false;
+		buffering = false;
 
 		mediaPlayer.setOnBufferingUpdateListener(playerListener);
 		mediaPlayer.setOnErrorListener(playerListener);
@@ -140,8 +140,8 @@ public class PlayService extends Service
 		}
 	}
 
-	private boolean isReadyFlag() {
-		return(ready);
+	private boolean isBufferingFlag() {
+		return(buffering);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class PlayService extends Service
 		mediaPlayer = null;
 		playbackState = 1001;
 
-		ready = false;
+		buffering = false;
 
 		clearNotification();
 	}
@@ -750,7 +750,7 @@ public class PlayService extends Service
 
 		playbackState = 1001;
 
-		ready = false;
+		buffering = false;
 
 		sendBroadcast(new Intent("com.telvefen.ddmusic.music.EVENT_STOP"));
 
@@ -782,14 +782,14 @@ public class PlayService extends Service
 		return currentTrack;
 	}
 
-	public static boolean setReady(PlayService ps, boolean ready) {
-		ps.ready = ready;
-		return ready;
+	public static boolean setBuffering(PlayService ps, boolean buffering) {
+		ps.buffering = buffering;
+		return buffering;
 	}
 
-	public static int setLastPosition(PlayService ps, int lastPosition) {
-		ps.lastPosition = lastPosition;
-		return lastPosition;
+	public static int setBufferPercent(PlayService ps, int bufferPercent) {
+		ps.bufferPercent = bufferPercent;
+		return bufferPercent;
 	}
 
 	public static void stopInternalFromStatic(PlayService ps) {
@@ -801,8 +801,8 @@ public class PlayService extends Service
 		return playbackState;
 	}
 
-	public static boolean isReady(PlayService ps) {
-		return ps.ready;
+	public static boolean isBuffering(PlayService ps) {
+		return ps.buffering;
 	}
 
 	public static int setCurrentIndex(PlayService ps, int currentIndex) {
@@ -830,11 +830,11 @@ public class PlayService extends Service
 		return ps.isActiveState();
 	}
 
-	public static boolean isPrepared(PlayService ps) {
-		return ps.isReadyFlag();
+	public static boolean isBufferingState(PlayService ps) {
+		return ps.isBufferingFlag();
 	}
 
-	public static int getLastPosition(PlayService ps) {
-		return ps.lastPosition;
+	public static int getBufferPercent(PlayService ps) {
+		return ps.bufferPercent;
 	}
 }
