@@ -87,7 +87,7 @@ import unnamed.PlayServiceConnection;
 import unnamed.PlaylistItemClickListener;
 import unnamed.PlaylistLoadTask;
 import unnamed.PrefsHelper;
-import unnamed.RegisterCallbackThread;
+import unnamed.PlaySongThread;
 import unnamed.SongInfo;
 import unnamed.SpecialInfoListItem;
 import unnamed.StoreDatabase;
@@ -441,7 +441,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             LocalMusicInfo2 info = dbHelper.getMusicInfo(id);
             dbHelper.close();
             if (info != null) {
-                new RegisterCallbackThread(this, new SongInfo(info)).start();
+                new PlaySongThread(this, new SongInfo(info)).start();
             }
         }
     }

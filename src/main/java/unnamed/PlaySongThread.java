@@ -8,19 +8,19 @@ import com.telvefen.ddmusic.MusicPlayerActivity;
  * Hands the song to the play service (playTrack plays it) off the calling thread. The service must
  * exist by then, and a RemoteException is only logged.
  */
-public class RegisterCallbackThread extends Thread {
+public class PlaySongThread extends Thread {
     final MusicPlayerActivity activity;
-    final SongInfo callback;
+    final SongInfo song;
 
-    public RegisterCallbackThread(MusicPlayerActivity activity, SongInfo callback) {
+    public PlaySongThread(MusicPlayerActivity activity, SongInfo song) {
         this.activity = activity;
-        this.callback = callback;
+        this.song = song;
     }
 
     @Override
     public void run() {
         try {
-            MusicPlayerActivity.getPlayService(this.activity).playTrack(this.callback);
+            MusicPlayerActivity.getPlayService(this.activity).playTrack(this.song);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
