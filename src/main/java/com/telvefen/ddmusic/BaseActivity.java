@@ -17,8 +17,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 
-import unnamed.ActivityClickListener;
-import unnamed.ActivityHolder;
+import unnamed.HideMenuClickListener;
+import unnamed.ExitConfirmListener;
 import unnamed.AlertDialogBuilder;
 import unnamed.AppConfig;
 import unnamed.CheckedToggleListener;
@@ -147,7 +147,7 @@ public class BaseActivity extends ActivityGroup {
 		// the day/night entry follows the dim choice carried over from other screens
 		menuPopup.setNightMode(dimScreen);
 		menuPopup.hide();
-		anchor.setOnClickListener(new ActivityClickListener(this));
+		anchor.setOnClickListener(new HideMenuClickListener(this));
 	}
 
 	public void setShowExitDialog(boolean showExitDialog) {
@@ -207,7 +207,7 @@ public class BaseActivity extends ActivityGroup {
 
 		alert.setCustomView(view);
 		alert.setMessage(getText(R.string.dailog_title).toString());
-		alert.setPositiveButton(R.string.dialog_okbtn, new ActivityHolder(this,
+		alert.setPositiveButton(R.string.dialog_okbtn, new ExitConfirmListener(this,
 				chkBackground));
 		alert.setNegativeButton(R.string.dialog_closebtn, null);
 		alert.show();

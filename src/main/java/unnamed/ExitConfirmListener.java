@@ -9,12 +9,12 @@ import com.telvefen.ddmusic.BaseActivity;
  * OK of the exit confirmation: with "run in background" checked the task only goes to the back;
  * otherwise the user's stats are sent and EVENT_DESTROYED closes every screen and the player.
  */
-public class ActivityHolder implements DialogInterface.OnClickListener {
+public class ExitConfirmListener implements DialogInterface.OnClickListener {
 
 	final BaseActivity activity;
 	final CheckedTextView chkBackground;
 
-	public ActivityHolder(BaseActivity activity, CheckedTextView chkBackground) {
+	public ExitConfirmListener(BaseActivity activity, CheckedTextView chkBackground) {
 		this.activity = activity;
 		this.chkBackground = chkBackground;
 	}

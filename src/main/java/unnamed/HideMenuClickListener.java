@@ -7,11 +7,11 @@ import com.telvefen.ddmusic.BaseActivity;
 /**
  * Any click on the attached view only hides the activity's menu.
  */
-public class ActivityClickListener implements View.OnClickListener {
+public class HideMenuClickListener implements View.OnClickListener {
 
 	final BaseActivity activity;
 
-	public ActivityClickListener(BaseActivity activity) {
+	public HideMenuClickListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 
