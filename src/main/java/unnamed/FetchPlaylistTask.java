@@ -37,7 +37,7 @@ public class FetchPlaylistTask extends AsyncTask {
                     SerializableText res = JsonUtils.parseError(rsp);
                     String errorInfo = DeviceInfo.getErrorMessage(activity, res.value);
                     Message message = new Message();
-                    message.what = MusicPlayerActivity.getLastCount();
+                    message.what = MusicPlayerActivity.getErrorWhat();
                     Bundle bundle = new Bundle();
                     if ("".equals(errorInfo.trim())) {
                         errorInfo = activity.getString(R.string.fetch_no_data);
@@ -64,7 +64,7 @@ public class FetchPlaylistTask extends AsyncTask {
         if (flag == null || !flag.booleanValue()) {
             return;
         }
-        MusicPlayerActivity.showSearchKeywordsFor(activity, playlist);
+        MusicPlayerActivity.showSearchResultsFor(activity, playlist);
         if (MusicPlayerActivity.getSearchView(activity).getVisibility() == 0) {
             MusicPlayerActivity.setCurrentList(activity, MusicPlayerActivity.getSearchSongs(activity));
         }

@@ -31,7 +31,7 @@ public class ListLoadTask extends AsyncTask {
                     String message = DeviceInfo.getErrorMessage(activity, text.value);
                     Message msg = new Message();
                     // The message code comes from the activity's last count, not a fixed constant.
-                    msg.what = MusicPlayerActivity.getLastCount();
+                    msg.what = MusicPlayerActivity.getErrorWhat();
                     Bundle bundle = new Bundle();
                     // A blank error text falls back to the generic no-data message.
                     if ("".equals(message.trim())) {

@@ -95,9 +95,9 @@ public class LoadSongsTask extends AsyncTask {
                     SerializableText localObject = JsonUtils.parseError(result);
                     final String error = DeviceInfo.getErrorMessage(this.activity, ((SerializableText) localObject).value);
                     Message massage = new Message();
-                    // The message carries getLastCount() as what and the error text under
+                    // The message carries getErrorWhat() as what and the error text under
                     // "error_info".
-                    massage.what = MusicPlayerActivity.getLastCount();
+                    massage.what = MusicPlayerActivity.getErrorWhat();
                     Bundle bundle = new Bundle();
                     bundle.putString("error_info", error);
                     massage.setData(bundle);

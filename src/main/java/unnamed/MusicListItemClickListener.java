@@ -36,7 +36,7 @@ public class MusicListItemClickListener implements AdapterView.OnItemClickListen
 			}
 			else
 			{
-				MusicPlayerActivity.playMusic (activity, minfo);
+				MusicPlayerActivity.openPlayListSongs (activity, minfo);
 			}
 		}
 	}

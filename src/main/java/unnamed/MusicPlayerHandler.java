@@ -37,28 +37,28 @@ public class MusicPlayerHandler extends Handler {
   public void handleMessage(Message msg) {
     switch(msg.what){
     case 0:
-      if(activity.mediaState != null){
-        if(activity.mediaState.running){
+      if(activity.progressThread != null){
+        if(activity.progressThread.running){
           // While isSeeking is set, the time labels and seek bar are left alone. The lyric update
           // below still runs.
           if(!activity.isSeeking){
             // The integer division happens before the cast, so 215000 formats as 215 and 1999 as
             // 1.
-            activity.durationText.setText(MusicPlayerActivity.formatTime((long)(activity.mediaState.duration/1000)));
-            activity.pendingText.setText(MusicPlayerActivity.formatTime((long)(activity.mediaState.position/1000)));
+            activity.durationText.setText(MusicPlayerActivity.formatTime((long)(activity.progressThread.duration/1000)));
+            activity.pendingText.setText(MusicPlayerActivity.formatTime((long)(activity.progressThread.position/1000)));
             // The seek bar takes the raw, unscaled values, so max and progress stay in the
             // service's unit.
-            activity.seekBar.setMax(activity.mediaState.duration);
-            activity.seekBar.setProgress(activity.mediaState.position);
+            activity.seekBar.setMax(activity.progressThread.duration);
+            activity.seekBar.setProgress(activity.progressThread.position);
   
             // The loading text with its percentage is written only below 99. From 99 up, btnGoBack
             // keeps whatever text it last had.
-            if(activity.mediaState.bufferProgress < 99){
+            if(activity.progressThread.bufferProgress < 99){
               try {
                 SongInfo fz = activity.playService.getCurrentTrack();
                 if(fz != null){
                   String label = activity.getString(R.string.text_play_song,fz.toString());
-                  activity.btnGoBack.setText(activity.getString(R.string.MusicLoading, label, activity.mediaState.bufferProgress));
+                  activity.btnGoBack.setText(activity.getString(R.string.MusicLoading, label, activity.progressThread.bufferProgress));
                 }
               } catch (RemoteException e) {
                 e.printStackTrace();
@@ -72,7 +72,7 @@ public class MusicPlayerHandler extends Handler {
               lastHeight = activity.lyricScroll.getHeight();
               activity.lyricTask.layout(activity.lyricView.getHeight(), activity.lyricView.getLineHeight(), activity.lyricScroll.getHeight()>>1);
             }
-            activity.updateProgressFor(activity.mediaState.position, activity.mediaState.duration, false);
+            activity.updateProgressFor(activity.progressThread.position, activity.progressThread.duration, false);
           }
         }
       }
@@ -217,8 +217,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;   
     // Only 1001 also hides collectView. The other view-switch cases leave it as it was.
@@ -235,8 +235,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }  
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.VISIBLE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.VISIBLE);
       }
   
       if(activity.collectView != null){
@@ -256,8 +256,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }   
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;  
     case 1003:
@@ -275,8 +275,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.VISIBLE);
       }   
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;
     case 1004:
@@ -292,8 +292,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;
     case 2001: // apply playlist and play from the start
@@ -348,16 +348,16 @@ public class MusicPlayerHandler extends Handler {
       // which maps to mode and icon: 2 to random, 0 to list, 1 to normal, 3 to one. Any other
       // value changes nothing, but the state is still refreshed.
       if(which == 2){
-        activity.setRandomMode(0, true);
+        activity.setPlayMode(0, true);
         activity.btnMode.setImageResource(R.drawable.music_mode_random);
       }else if(which == 0){
-        activity.setRandomMode(1, false);
+        activity.setPlayMode(1, false);
         activity.btnMode.setImageResource(R.drawable.music_mode_list);
       }else if(which == 1){
-        activity.setRandomMode(0, false);
+        activity.setPlayMode(0, false);
         activity.btnMode.setImageResource(R.drawable.music_mode_normal);
       }else if(which == 3){
-        activity.setRandomMode(2, false);
+        activity.setPlayMode(2, false);
         activity.btnMode.setImageResource(R.drawable.music_mode_one);
       }
       activity.refreshPlayStateFor();
@@ -404,7 +404,7 @@ public class MusicPlayerHandler extends Handler {
       break;
     case 10004:
       try {
-        activity.clearSearchResults();
+        activity.showLyricSearchDialog();
       } catch (RemoteException e) {
         e.printStackTrace();
       }

@@ -22,7 +22,7 @@ public class MusicPlayerLoadThread extends Thread
 		MusicPlayerActivity.setSearchKeywords(activity, storeDB.getSearchTags("6"));
 		storeDB.close();
 		Message msg = new Message();
-		msg.what = MusicPlayerActivity.getSearchPage(activity);
+		msg.what = MusicPlayerActivity.getKeywordsWhat(activity);
 		activity.mainHandler.sendMessage(msg);
 	}
 }

@@ -12,10 +12,10 @@ public class MusicPlayerLoginRunnable implements Runnable {
 
 	public void run() {
 		MusicPlayerActivity.setLoginUsername(activity, PrefsHelper.getStringPref(activity, "login_username"));
-		MusicPlayerActivity.setPhoneNumber(activity, PrefsHelper.getStringPref(activity, "password"));
+		MusicPlayerActivity.setPassword(activity, PrefsHelper.getStringPref(activity, "password"));
 		if (DeviceInfo.isNetworkAvailable(activity)) {
 			if (!"".equals(MusicPlayerActivity.getLoginUsername(activity))
-	            && !MusicPlayerActivity.getPhoneNumber(activity).equals("-1")) {
+	            && !MusicPlayerActivity.getPassword(activity).equals("-1")) {
 				new Thread(MusicPlayerActivity.getRefreshRunnable(activity)).start();
 			}
 		}

@@ -9,7 +9,7 @@ import com.telvefen.ddmusic.MusicPlayerActivity;
 
 /**
  * mainHandler of MusicPlayerActivity: the loading tasks report a server error with the activity's
- * last count as what and the readable text under "error_info"; the search page as what means the
+ * error what as what and the readable text under "error_info"; the keywords what means the
  * cached keywords have been read.
  */
 public class MusicPlayerResultHandler extends Handler {
@@ -22,7 +22,7 @@ public class MusicPlayerResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (MusicPlayerActivity.getLastCount() == msg.what) {
+		if (MusicPlayerActivity.getErrorWhat() == msg.what) {
 			String errorInfo = msg.getData().getString("error_info");
 			if (MusicPlayerActivity.getProgressBar(activity) != null) {
 				MusicPlayerActivity.getProgressBar(activity).setVisibility(View.GONE);
@@ -31,7 +31,7 @@ public class MusicPlayerResultHandler extends Handler {
 				MusicPlayerActivity.getSearchBarLayout(activity).setVisibility(View.GONE);
 			}
 			Toast.makeText(activity, errorInfo, Toast.LENGTH_SHORT).show();
-		} else if (MusicPlayerActivity.getSearchPage(activity) == msg.what) {
+		} else if (MusicPlayerActivity.getKeywordsWhat(activity) == msg.what) {
 			// MusicPlayerLoadThread read the cached keywords: exactly ten are shown, otherwise
 			// the server's are loaded.
 			if (MusicPlayerActivity.getSearchKeywords(activity) != null

@@ -43,7 +43,7 @@ public class PlaylistLoadTask extends AsyncTask
 					// text under "error_info". Returning null leaves the search views unchanged.
 					Message startMessage = new Message ();
 					startMessage.what = MusicPlayerActivity
-							.getLastCount ();
+							.getErrorWhat ();
 					Bundle bundle = new Bundle ();
 					bundle.putString ("error_info", errorMessage);
 					startMessage.setData (bundle);

@@ -102,7 +102,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 SeekBar.OnSeekBarChangeListener, Workspace.OnScreenChangeListener {
 
     // what of the error message the loading tasks send to mainHandler
-    private static int lastCount = 0;
+    private static int errorWhat = 0;
 
     public IPlayService  playService;
     private PlayServiceConnection playConnection;
@@ -113,7 +113,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public Handler       uiHandler;
     public Handler       mainHandler          = new MusicPlayerResultHandler(this);
     // the progress thread: duration, position and buffer percent for message 0
-    public MediaProgressThread mediaState;
+    public MediaProgressThread progressThread;
     public boolean       isSeeking            = false;
 
     public HeaderMenu    headerMenu;
@@ -157,13 +157,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public View          progressBar;
     public View          searchButton;
     public View          searchView;
-    public View          specialId;
+    public View          specialView;
     public ExpandableListView expandListView;
     public ListView      songListView;
     public MusicItem     currentSpecial;
 
-    public static int getLastCount() {
-        return lastCount;
+    public static int getErrorWhat() {
+        return errorWhat;
     }
 
     public static IPlayService getPlayService(MusicPlayerActivity activity) {
@@ -501,15 +501,15 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startProgress() {
-        if (playService != null && (mediaState == null || !mediaState.isAlive() || !mediaState.running)) {
-            mediaState = new MediaProgressThread(this);
-            mediaState.start();
+        if (playService != null && (progressThread == null || !progressThread.isAlive() || !progressThread.running)) {
+            progressThread = new MediaProgressThread(this);
+            progressThread.start();
         }
     }
 
     private void stopProgress() {
-        if (mediaState != null) {
-            mediaState.running = false;
+        if (progressThread != null) {
+            progressThread.running = false;
         }
     }
 
@@ -549,7 +549,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
      * repeatMode 0 stops at the end, 1 wraps, 2 repeats one song. Stored as prefs playMode
      * "1"/"2"/"3" and randomMode "0"/"1", which PlayServiceConnection reads back.
      */
-    public void setRandomMode(int repeatMode, boolean shuffle) {
+    public void setPlayMode(int repeatMode, boolean shuffle) {
         PrefsHelper.putStringPref(this, "playMode", String.valueOf(repeatMode + 1));
         PrefsHelper.putStringPref(this, "randomMode", shuffle ? "1" : "0");
         if (playService != null) {
@@ -618,7 +618,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Lyric search dialog (menu entry 1).
-    public void clearSearchResults() throws RemoteException {
+    public void showLyricSearchDialog() throws RemoteException {
         SongInfo song = playService != null ? playService.getCurrentTrack() : null;
         if (song == null) {
             return;
@@ -768,7 +768,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public volatile Thread favouriteThread;
     private Runnable     refreshRunnable      = new CollectSyncRunnable(this);
     private String       loginUsername        = "";
-    private String       phoneNumber          = "";
+    private String       password             = "";
     private MediaScannerConnection mediaScanner;
 
     public static ArrayList<MusicPlaylistItem> getPlayListItems(MusicPlayerActivity activity) {
@@ -808,12 +808,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         activity.loginUsername = name;
     }
 
-    public static String getPhoneNumber(MusicPlayerActivity activity) {
-        return activity.phoneNumber;
+    public static String getPassword(MusicPlayerActivity activity) {
+        return activity.password;
     }
 
-    public static void setPhoneNumber(MusicPlayerActivity activity, String number) {
-        activity.phoneNumber = number;
+    public static void setPassword(MusicPlayerActivity activity, String password) {
+        activity.password = password;
     }
 
     public static MediaScannerConnection getMediaScanner(MusicPlayerActivity activity) {
@@ -823,7 +823,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Opens the songs of a playlist row (a MusicInfo of music_list).
      */
-    public static void playMusic(MusicPlayerActivity activity, MusicInfo playlist) {
+    public static void openPlayListSongs(MusicPlayerActivity activity, MusicInfo playlist) {
         activity.openPlayList(playlist.id, true);
     }
 
@@ -1050,7 +1050,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> searchHistory   = new ArrayList<String>();
     private int          searchMorePage       = 1;
     // what of the "cached keywords read" message to mainHandler
-    private int          searchPage           = 1;
+    private int          keywordsWhat         = 1;
     // the first keywords loaded go into the history once
     public boolean       active               = true;
     private Button[]     keywordButtons       = new Button[10];
@@ -1203,8 +1203,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         activity.searchMorePage = page;
     }
 
-    public static int getSearchPage(MusicPlayerActivity activity) {
-        return activity.searchPage;
+    public static int getKeywordsWhat(MusicPlayerActivity activity) {
+        return activity.keywordsWhat;
     }
 
     public static View getSearchBarLayout(MusicPlayerActivity activity) {
@@ -1232,7 +1232,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static void showSearchKeywordsFor(MusicPlayerActivity activity, ArrayList results) {
+    public static void showSearchResultsFor(MusicPlayerActivity activity, ArrayList results) {
         activity.showSearchResults(results);
     }
 
@@ -1255,7 +1255,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         specialListView = (ListView) findViewById(R.id.onlineSpecialList);
         specialListView.setOnScrollListener(new MusicPlayerPageScrollListener(this));
         specialListView.setOnItemClickListener(listener);
-        specialId = specialListView;
+        specialView = specialListView;
 
         searchView = findViewById(R.id.onlineSearchView);
         searchBar = findViewById(R.id.onlineSearchBar);
@@ -1422,7 +1422,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (JsonUtils.getTransId(rsp).equals("error_ack")) {
                     Message msg = new Message();
-                    msg.what = getLastCount();
+                    msg.what = getErrorWhat();
                     Bundle bundle = new Bundle();
                     bundle.putString("error_info", DeviceInfo.getErrorMessage(MusicPlayerActivity.this,
                                     JsonUtils.parseError(rsp).value));

@@ -203,8 +203,8 @@ public class MusicPlayerOnlineTest {
 	@Test
 	public void specialsListAndOneSpecialsSongs() throws Exception {
 		clickRow(activity.categoryListView, "New specials");
-		waitFor(() -> activity.specialId.getVisibility() == View.VISIBLE);
-		ListView specials = (ListView) activity.specialId;
+		waitFor(() -> activity.specialView.getVisibility() == View.VISIBLE);
+		ListView specials = (ListView) activity.specialView;
 		assertEquals("[# Page 1 of 1, Rainy Days##Anna Lake, Night Roads##The Night Owls]", names(specials).toString());
 		View row = specials.getChildAt(1);
 		assertEquals("Rainy Days", ((TextView) row.findViewById(R.id.musicSepcialName)).getText().toString());
@@ -424,7 +424,7 @@ public class MusicPlayerOnlineTest {
 		MusicPlayerActivity.getCategoryResults(activity).clear();
 		MusicPlayerActivity.getCategoryResults(activity).addAll(specials);
 		activity.loadChildCategories(125, "group_list", 0);
-		ListView list = (ListView) activity.specialId;
+		ListView list = (ListView) activity.specialView;
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(11, names(list).size());
 		assertEquals(app.getString(R.string.loading), footerText(list));
