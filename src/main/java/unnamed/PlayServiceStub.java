@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.telvefen.ddmusic.player.IPlayService;
@@ -54,7 +55,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
         // Renumbering or reordering these codes breaks every existing caller.
         switch (code) {
             // interface descriptor request
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.telvefen.ddmusic.player.IPlayService");
                 handled = true;
                 return handled;
@@ -70,8 +71,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (track != null) {
                     reply.writeInt(1);
 
-                    // Flag 1 marks the object as a return value.
-                    track.writeToParcel(reply, 1);
+                    track.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -86,7 +86,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (nextTrack != null) {
                     reply.writeInt(1);
 
-                    nextTrack.writeToParcel(reply, 1);
+                    nextTrack.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -104,7 +104,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (currentTrack != null) {
                     reply.writeInt(1);
 
-                    currentTrack.writeToParcel(reply, 1);
+                    currentTrack.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -178,7 +178,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 reply.writeNoException();
 
                 // A null playlist is written as a length marker the reader turns back into null.
-                reply.writeTypedArray(playlist, 1);
+                reply.writeTypedArray(playlist, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 handled = true;
 
                 return handled;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioManager;
+
 import com.telvefen.ddmusic.MusicPlayerActivity;
 import com.telvefen.ddmusic.R;
 import com.telvefen.ddmusic.customerview.VerticalSeekBar;
@@ -18,9 +20,9 @@ public class VolumeSeekListener implements OnSeekBarChangeListener {
 
     @Override
     public void onStartTracking(VerticalSeekBar bar) {
-        // Stream 3 is AudioManager.STREAM_MUSIC, and flags 0 shows no system volume UI. Progress
-        // is used as the volume index, so the bar's max should match the stream's max.
-        MusicPlayerActivity.getAudioManager(this.activity).setStreamVolume(3, bar.getProgress(), 0);
+        // Flags 0 shows no system volume UI. Progress is used as the volume index, so the bar's
+        // max should match the stream's max.
+        MusicPlayerActivity.getAudioManager(this.activity).setStreamVolume(AudioManager.STREAM_MUSIC, bar.getProgress(), 0);
         if (bar.getProgress() == 0) {
             MusicPlayerActivity.getBtnVolume(this.activity).setImageResource(R.drawable.music_volume_0);
         } else if (bar.getProgress() < (bar.getMax() >> 1)) {
@@ -33,7 +35,7 @@ public class VolumeSeekListener implements OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
         // Same volume and icon rules as onStartTracking.
-        MusicPlayerActivity.getAudioManager(this.activity).setStreamVolume(3, progress, 0);
+        MusicPlayerActivity.getAudioManager(this.activity).setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         if (progress == 0) {
             MusicPlayerActivity.getBtnVolume(this.activity).setImageResource(R.drawable.music_volume_0);
         } else if (progress < (bar.getMax() >> 1)) {

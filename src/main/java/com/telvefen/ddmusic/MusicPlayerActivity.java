@@ -349,7 +349,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("com.telvefen.ddmusic.music.MUSIC_DOWNLOADING");
         filter.addAction("com.telvefen.ddmusic.music.MUSIC_DELETE");
         // The events come from this app only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(playReceiver, filter);

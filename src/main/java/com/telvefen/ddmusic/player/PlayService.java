@@ -698,7 +698,7 @@ public class PlayService extends Service
 		filter.addAction("com.telvefen.ddmusic.music.cmd_stop");
 
 		// Other apps may send the commands, so since API 33 the receiver is registered as exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(controlReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(controlReceiver, filter);
