@@ -34,6 +34,6 @@ class CloseTimeListener implements DialogInterface.OnClickListener {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        Toast.makeText(this.dialogHost.activity, this.dialogHost.activity.getString(R.string.msg_set_closetime, this.timeInput.getText().toString()), 0).show();
+        Toast.makeText(this.dialogHost.activity, this.dialogHost.activity.getString(R.string.msg_set_closetime, this.timeInput.getText().toString()), Toast.LENGTH_SHORT).show();
     }
 }

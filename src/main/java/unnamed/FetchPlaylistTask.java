@@ -3,6 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import com.telvefen.ddmusic.MusicPlayerActivity;
 import com.telvefen.ddmusic.R;
@@ -65,7 +66,7 @@ public class FetchPlaylistTask extends AsyncTask {
             return;
         }
         MusicPlayerActivity.showSearchResultsFor(activity, playlist);
-        if (MusicPlayerActivity.getSearchView(activity).getVisibility() == 0) {
+        if (MusicPlayerActivity.getSearchView(activity).getVisibility() == View.VISIBLE) {
             MusicPlayerActivity.setCurrentList(activity, MusicPlayerActivity.getSearchSongs(activity));
         }
     }

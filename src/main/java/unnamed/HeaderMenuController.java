@@ -46,7 +46,7 @@ public class HeaderMenuController
 
         GridView menuListView = (GridView)rootView.findViewById(R.id.menu_gridview);
 
-        preferences = context.getSharedPreferences("ddmusic", 0);
+        preferences = context.getSharedPreferences("ddmusic", Context.MODE_PRIVATE);
         nightMode = preferences.getBoolean("night_mode", false);
 
         adapter = new MenuAdapter(this, context, currentItems);

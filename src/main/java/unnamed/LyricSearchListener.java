@@ -32,7 +32,7 @@ public class LyricSearchListener implements DialogInterface.OnClickListener {
         String artistName = this.artistInput.getText().toString();
         // Only the song name is required. The artist may be empty.
         if (TextUtils.isEmpty(songName)) {
-            Toast.makeText(this.activity.getBaseContext(), R.string.msg_error_songname, 0).show();
+            Toast.makeText(this.activity.getBaseContext(), R.string.msg_error_songname, Toast.LENGTH_SHORT).show();
             return;
         }
         // Clears the old lyric and shows the loading view before the thread starts, so the

@@ -16,9 +16,9 @@ class MenuKeyListener implements View.OnKeyListener
 	{
 		// Returns false for every key, so other handlers still get the event after the view is
 		// hidden.
-		if (key == 82)
+		if (key == KeyEvent.KEYCODE_MENU)
 		{
-			view.setVisibility (8);
+			view.setVisibility (View.GONE);
 		}
 		return false;
 	}

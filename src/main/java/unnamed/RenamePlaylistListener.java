@@ -28,7 +28,7 @@ class RenamePlaylistListener implements DialogInterface.OnClickListener {
         String listName = this.nameInput.getText().toString();
         // An empty name only shows an error toast. The item and the database stay unchanged.
         if (TextUtils.isEmpty(listName)) {
-            Toast.makeText(this.dialogHost.activity.getBaseContext(), R.string.msg_error_listname, 0).show();
+            Toast.makeText(this.dialogHost.activity.getBaseContext(), R.string.msg_error_listname, Toast.LENGTH_SHORT).show();
             return;
         }
         // Locks on the shared helper so the open, update and close are not interleaved with other
@@ -39,7 +39,7 @@ class RenamePlaylistListener implements DialogInterface.OnClickListener {
             MusicListDao.update(sqlDb, this.item);
             MusicPlayerActivity.getDbHelper(this.dialogHost.activity).close();
         }
-        Toast.makeText(this.dialogHost.activity.getBaseContext(), R.string.msg_success_listrename, 0).show();
+        Toast.makeText(this.dialogHost.activity.getBaseContext(), R.string.msg_success_listrename, Toast.LENGTH_SHORT).show();
         // Sent only after the new title was written and the database closed.
         MusicPlayerActivity.getUiHandler(this.dialogHost.activity).sendEmptyMessage(10003);
     }

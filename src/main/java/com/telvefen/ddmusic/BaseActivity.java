@@ -169,8 +169,7 @@ public class BaseActivity extends ActivityGroup {
 	}
 
 	/**
-	 * 0.2 dims the window. -1 is BRIGHTNESS_OVERRIDE_NONE, which hands brightness back to the
-	 * system setting.
+	 * 0.2 dims the window. BRIGHTNESS_OVERRIDE_NONE hands brightness back to the system setting.
 	 */
 	public void setDimScreen(boolean dimScreen) {
 		BaseActivity.dimScreen = dimScreen;
@@ -178,7 +177,7 @@ public class BaseActivity extends ActivityGroup {
 		if (dimScreen) {
 			lp.screenBrightness = 0.2F;
 		} else {
-			lp.screenBrightness = -1.0f;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		}
 		getWindow().setAttributes(lp);
 	}
@@ -254,8 +253,8 @@ public class BaseActivity extends ActivityGroup {
 			e.printStackTrace();
 		}
 		updateDialog = new ProgressDialog(this);
-		// Style 1 is ProgressDialog.STYLE_HORIZONTAL. With a max of 100, progress is a percentage.
-		updateDialog.setProgressStyle(1);
+		// With a max of 100, progress is a percentage.
+		updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		updateDialog.setIndeterminate(false);
 		updateDialog.setMax(100);
 		updateDialog.setCancelable(false);

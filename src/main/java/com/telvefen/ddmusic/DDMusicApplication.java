@@ -28,7 +28,7 @@ public class DDMusicApplication extends Application {
 	public static void addShortCut(Context context, Intent intent) {
 		Logger.info("DDStoreApplication", "addShortCut()");
 
-		Boolean existCheck = context.getSharedPreferences("ddmusic", 0)
+		Boolean existCheck = context.getSharedPreferences("ddmusic", Context.MODE_PRIVATE)
 				.getBoolean("shortcut", false);
 		Logger.info("DDStoreApplication", "existCheck = " + existCheck);
 
@@ -46,7 +46,7 @@ public class DDMusicApplication extends Application {
 			context.sendBroadcast(shortcut);
 
 			SharedPreferences.Editor editor = context.getSharedPreferences(
-					"ddmusic", 0).edit();
+					"ddmusic", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("shortcut", true);
 			editor.commit();
 		}

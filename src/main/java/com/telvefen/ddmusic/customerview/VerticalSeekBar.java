@@ -121,9 +121,9 @@ public class VerticalSeekBar extends AbsSeekBar {
 	void setThumbPosition(float scale, boolean fromUser) {
 		Drawable thumb = this.thumbDrawable;
 		if (thumb != null) {
-			// This value is Integer.MIN_VALUE, so the thumb keeps its current top and bottom.
+			// Integer.MIN_VALUE keeps the thumb's current top and bottom.
 			positionThumb(getWidth(), thumb, scale,
-					-2147483648);
+					Integer.MIN_VALUE);
 			invalidate();
 		}
 		if (seekBarChangeListener != null)
@@ -196,23 +196,22 @@ public class VerticalSeekBar extends AbsSeekBar {
 			bTouchEventResult = false;
 		else {
 			bTouchEventResult = true;
-			// The cases are MotionEvent constants: 0 down, 1 up, 2 move and 3 cancel.
 			switch (vMotionEvent.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				setPressed(true);
 				notifyStartTracking();
 				updateProgressFromTouch(vMotionEvent);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				updateProgressFromTouch(vMotionEvent);
 				notifyStopTracking();
 				setPressed(false);
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				updateProgressFromTouch(vMotionEvent);
 				requestParentNoIntercept();
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				notifyStopTracking();
 				setPressed(false);
 			}
