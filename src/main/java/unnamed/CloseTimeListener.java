@@ -25,7 +25,7 @@ class CloseTimeListener implements DialogInterface.OnClickListener {
         try {
             // The text must parse as an int, else nothing is set. Widening to long first avoids
             // overflow, e.g. 30 minutes gives 30 * 1000 * 60 = 1,800,000 ms.
-            long delay = (long) Integer.parseInt(this.timeInput.getText().toString());
+            long delay = Integer.parseInt(this.timeInput.getText().toString());
             // minutes to milliseconds
             MusicPlayerActivity.getPlayService(this.dialogHost.activity).scheduleClose((delay * 1000) * 60);
         } catch (NumberFormatException e) {

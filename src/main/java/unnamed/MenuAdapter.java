@@ -39,7 +39,7 @@ class MenuAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return items == null ? 0L : (long) items[i].id;
+        return items == null ? 0L : items[i].id;
     }
 
     public View getView(int i, View view, ViewGroup viewgroup) {

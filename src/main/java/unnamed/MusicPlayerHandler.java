@@ -42,10 +42,9 @@ public class MusicPlayerHandler extends Handler {
           // While isSeeking is set, the time labels and seek bar are left alone. The lyric update
           // below still runs.
           if(!activity.isSeeking){
-            // The integer division happens before the cast, so 215000 formats as 215 and 1999 as
-            // 1.
-            activity.durationText.setText(MusicPlayerActivity.formatTime((long)(activity.progressThread.duration/1000)));
-            activity.pendingText.setText(MusicPlayerActivity.formatTime((long)(activity.progressThread.position/1000)));
+            // The integer division truncates, so 215000 formats as 215 and 1999 as 1.
+            activity.durationText.setText(MusicPlayerActivity.formatTime(activity.progressThread.duration/1000));
+            activity.pendingText.setText(MusicPlayerActivity.formatTime(activity.progressThread.position/1000));
             // The seek bar takes the raw, unscaled values, so max and progress stay in the
             // service's unit.
             activity.seekBar.setMax(activity.progressThread.duration);
@@ -451,7 +450,7 @@ public class MusicPlayerHandler extends Handler {
     
     case 10008:  // scan list
       // A zero-length array makes toArray return a new array sized to the list.
-      MusicPlaylistItem playlistItems[] = (MusicPlaylistItem[])activity.playListItems.toArray(new MusicPlaylistItem[0]);
+      MusicPlaylistItem playlistItems[] = activity.playListItems.toArray(new MusicPlaylistItem[0]);
       DialogFactory.createScannerDialog(activity, activity.uiHandler, playlistItems).show();
       break;
     }
