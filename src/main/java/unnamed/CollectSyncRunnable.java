@@ -45,8 +45,7 @@ public class CollectSyncRunnable implements Runnable
 				storeDB.getWritableDb();
 				musicCollect = storeDB.getMusicCollectByMusicId(dArrayList.get(i).top);
 				storeDB.close();
-				String musicCollectCancel = null;
-				musicCollectCancel = DdstoreRequests.cancelCollectRequest(
+				String musicCollectCancel = DdstoreRequests.cancelCollectRequest(
 						MusicPlayerActivity.getImsi(activity), musicCollect.left, 1);
 				Logger.debug("CollectSync", "musicCollectCancel == " + musicCollectCancel);
 				NetworkUtils.sendPacket(musicCollectCancel);
@@ -54,8 +53,7 @@ public class CollectSyncRunnable implements Runnable
 		}
 
 		ArrayList<LocalMusicInfo2> songInfos = null;
-		String musicResult = null;
-		musicResult = NetworkUtils.sendAndReceive(DdstoreRequests
+		String musicResult = NetworkUtils.sendAndReceive(DdstoreRequests
 				.musicCollectTableRequest(MusicPlayerActivity.getImsi(activity), 1, 100));
 		Logger.debug("CollectSync", "musicResult == " + musicResult);
 		songInfos = JsonUtils.parseSongList(musicResult, true);

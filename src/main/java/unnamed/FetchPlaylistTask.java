@@ -56,8 +56,7 @@ public class FetchPlaylistTask extends AsyncTask {
             return flag;
         } catch (Exception e) {
             e.printStackTrace();
-            Boolean boo = Boolean.valueOf(false);
-            return boo;
+            return Boolean.valueOf(false);
         }
     }
 
@@ -72,12 +71,10 @@ public class FetchPlaylistTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object... aobj) {
-        String as[] = (String[]) aobj;
-        return fetchPlaylist(as);
+        return fetchPlaylist((String[]) aobj);
     }
 
     protected void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
-        onFetched(boolean1);
+        onFetched((Boolean) obj);
     }
 }
