@@ -18,32 +18,32 @@ public class CollectSyncRunnable implements Runnable
 	public void run()
 	{
 		IntRect musicCollect = null;
-		ArrayList<IntRect> cArrayList = null;
-		ArrayList<IntRect> dArrayList = null;
+		ArrayList<IntRect> toCollect = null;
+		ArrayList<IntRect> toCancel = null;
 		StoreDatabase storeDB = new StoreDatabase(activity);
 		storeDB.getWritableDb();
-		cArrayList = storeDB.getMusicCollects(1);
-		dArrayList = storeDB.getMusicCollects(2);
+		toCollect = storeDB.getMusicCollects(1);
+		toCancel = storeDB.getMusicCollects(2);
 		storeDB.close();
-		Logger.debug("CollectSync", "cArrayList.size()== " + cArrayList.size());
+		Logger.debug("CollectSync", "toCollect.size()== " + toCollect.size());
 		String musicCollectReq = null;
-		if (cArrayList.size() > 0)
+		if (toCollect.size() > 0)
 		{
-			for (int i = 0; i < cArrayList.size(); i ++)
+			for (int i = 0; i < toCollect.size(); i ++)
 			{
 				musicCollectReq = DdstoreRequests.collectRequest(
 						MusicPlayerActivity.getImsi(activity),
-						cArrayList.get(i).top, 1);
+						toCollect.get(i).top, 1);
 				Logger.debug("CollectSync", "musicCollectReq == " + musicCollectReq);
 				NetworkUtils.sendPacket(musicCollectReq);
 			}
 		}
-		if (dArrayList.size() > 0)
+		if (toCancel.size() > 0)
 		{
-			for (int i = 0; i < dArrayList.size(); i ++)
+			for (int i = 0; i < toCancel.size(); i ++)
 			{
 				storeDB.getWritableDb();
-				musicCollect = storeDB.getMusicCollectByMusicId(dArrayList.get(i).top);
+				musicCollect = storeDB.getMusicCollectByMusicId(toCancel.get(i).top);
 				storeDB.close();
 				String musicCollectCancel = DdstoreRequests.cancelCollectRequest(
 						MusicPlayerActivity.getImsi(activity), musicCollect.left, 1);

@@ -18,15 +18,15 @@ class MenuAdapter extends BaseAdapter {
     LayoutInflater inflater;
     MenuEntry items[];
 
-    public MenuAdapter(HeaderMenuController headermenucontroller, Context context, MenuEntry amenuentry[]) {
+    public MenuAdapter(HeaderMenuController controller, Context context, MenuEntry entries[]) {
         super();
-        owner = headermenucontroller;
+        owner = controller;
         inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        items = amenuentry;
+        items = entries;
     }
 
-    public void setItems(MenuEntry amenuentry[]) {
-        items = amenuentry;
+    public void setItems(MenuEntry entries[]) {
+        items = entries;
         notifyDataSetChanged();
     }
 
@@ -34,24 +34,24 @@ class MenuAdapter extends BaseAdapter {
         return items == null ? 0 : items.length;
     }
 
-    public Object getItem(int i) {
-        return items == null ? null : items[i];
+    public Object getItem(int position) {
+        return items == null ? null : items[position];
     }
 
-    public long getItemId(int i) {
-        return items == null ? 0L : items[i].id;
+    public long getItemId(int position) {
+        return items == null ? 0L : items[position].id;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        View view1 = null;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = null;
         if (items != null) {
-            MenuEntry menuentry = items[i];
-            view1 = inflater.inflate(R.layout.menu_item, null);
-            ImageView imageview = (ImageView) view1.findViewById(R.id.menu_item_image);
-            TextView textview = (TextView) view1.findViewById(R.id.menu_item_text);
-            imageview.setImageResource(menuentry.iconRes);
-            textview.setText(menuentry.text);
+            MenuEntry entry = items[position];
+            row = inflater.inflate(R.layout.menu_item, null);
+            ImageView icon = (ImageView) row.findViewById(R.id.menu_item_image);
+            TextView label = (TextView) row.findViewById(R.id.menu_item_text);
+            icon.setImageResource(entry.iconRes);
+            label.setText(entry.text);
         }
-        return view1;
+        return row;
     }
 }

@@ -54,9 +54,9 @@ public class MusicPlayerHandler extends Handler {
             // keeps whatever text it last had.
             if(activity.progressThread.bufferProgress < 99){
               try {
-                SongInfo fz = activity.playService.getCurrentTrack();
-                if(fz != null){
-                  String label = activity.getString(R.string.text_play_song,fz.toString());
+                SongInfo song = activity.playService.getCurrentTrack();
+                if(song != null){
+                  String label = activity.getString(R.string.text_play_song,song.toString());
                   activity.btnGoBack.setText(activity.getString(R.string.MusicLoading, label, activity.progressThread.bufferProgress));
                 }
               } catch (RemoteException e) {
@@ -96,8 +96,8 @@ public class MusicPlayerHandler extends Handler {
         } catch (RemoteException e) {
           e.printStackTrace();
         }
-        int favsNum = msg.arg1;
-        activity.playIndex(favsNum,true);
+        int index = msg.arg1;
+        activity.playIndex(index,true);
       }
       break;
     case 3: // pause
@@ -296,8 +296,8 @@ public class MusicPlayerHandler extends Handler {
       }
       break;
     case 2001: // apply playlist and play from the start
-      final MusicInfo ringtoneMusic = (MusicInfo) msg.obj;
-      activity.applyPlayListItemFor(ringtoneMusic);
+      final MusicInfo listInfo = (MusicInfo) msg.obj;
+      activity.applyPlayListItemFor(listInfo);
       // The applied playlist is saved before playback. Index 0 is played only when the service
       // reports a non-empty playlist.
       activity.savePlayList();
@@ -426,20 +426,20 @@ public class MusicPlayerHandler extends Handler {
             Toast.makeText(activity, R.string.msg_cancel_closetime, Toast.LENGTH_SHORT).show();
           }else{
             
-          AlertDialogBuilder dialog2 = new AlertDialogBuilder(activity);
-          dialog2.setMessage(R.string.title_set_clostime);
-          LayoutInflater inflater2 = activity.getLayoutInflater();
-          View view2 = inflater2.inflate(R.layout.dialog_setclosetime, null);
-          TextView title2 = (TextView)view2.findViewById(R.id.dialogText);
+          AlertDialogBuilder timeDialog = new AlertDialogBuilder(activity);
+          timeDialog.setMessage(R.string.title_set_clostime);
+          LayoutInflater timeInflater = activity.getLayoutInflater();
+          View timeView = timeInflater.inflate(R.layout.dialog_setclosetime, null);
+          TextView timeText = (TextView)timeView.findViewById(R.id.dialogText);
           // The field is prefilled with 30 and selects all on focus, so typing replaces the
           // default.
-          title2.setText("30");
-          title2.setSelectAllOnFocus(true);
-          dialog2.setCustomView(view2);
-          dialog2.setPositiveButton(R.string.dialog_okbtn, new CloseTimeListener(this,title2));
-          dialog2.setNegativeButton(R.string.dialog_closebtn, null);
+          timeText.setText("30");
+          timeText.setSelectAllOnFocus(true);
+          timeDialog.setCustomView(timeView);
+          timeDialog.setPositiveButton(R.string.dialog_okbtn, new CloseTimeListener(this,timeText));
+          timeDialog.setNegativeButton(R.string.dialog_closebtn, null);
           
-          dialog2.show();
+          timeDialog.show();
   
           }
         } catch (RemoteException e) {
