@@ -42,7 +42,7 @@ public class BaseActivity extends ActivityGroup {
 
 	public HeaderMenuController menuPopup;
 
-	private String deviceId;
+	private String loginUsername;
 	private PackageManager packageManager;
 	private PackageInfo packageInfo;
 
@@ -111,10 +111,10 @@ public class BaseActivity extends ActivityGroup {
 				}
 				Logger.debug("lxs", "online_totaltime" + userInfo.onlineTotalTime);
 				String editSubmit = DdstoreRequests.updateProfileRequest(
-						"edit_userinfo_req", userInfo, deviceId);
+						"edit_userinfo_req", userInfo, loginUsername);
 				Logger.debug("lxs", "editSubmit" + editSubmit);
 				String submit = DdstoreRequests.updateUserInfoRequest(userInfo,
-						deviceId);
+						loginUsername);
 				NetworkUtils.sendPacket(editSubmit);
 				NetworkUtils.sendPacket(submit);
 				Logger.debug("lxs", "submit" + submit);
@@ -240,7 +240,7 @@ public class BaseActivity extends ActivityGroup {
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		deviceId = DeviceInfo.getLoginUsername(this);
+		loginUsername = DeviceInfo.getLoginUsername(this);
 		if (savedInstanceState != null) {
 			Logger.info("xyc", "BaseActivity savedInstanceState != null");
 		}

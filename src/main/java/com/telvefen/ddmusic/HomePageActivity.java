@@ -29,10 +29,10 @@ public class HomePageActivity extends Activity {
 
 	private int splashFrame = 0;
 	private int loadCount = 0;
-	private String deviceId;
-	private String networkType;
+	private String screenSize;
+	private String osVersionCode;
 	private String loginUsername;
-	private String phoneSerial;
+	private String imei;
 	private String phoneImsi;
 	private String userKey;
 	private String appChannel;
@@ -40,7 +40,7 @@ public class HomePageActivity extends Activity {
 	private boolean connectionFailed = false;
 	private Handler frameHandler = new HomeHandler(this);
 	Thread loaderThread = new DataSyncThread(this);
-	Thread initThread = new ImageAnimationThread(this);
+	Thread animationThread = new ImageAnimationThread(this);
 
 	public static int setSplashFrame(HomePageActivity homeActivity, int splashFrame) {
 		homeActivity.splashFrame = splashFrame;
@@ -111,12 +111,12 @@ public class HomePageActivity extends Activity {
 		
 		// Each value goes to the AppConfig field named on its line, which need not match the
 		// getter's name.
-		deviceId= DeviceInfo.getScreenSizeCode(this);
-		AppConfig.userName=deviceId;
-		networkType=DeviceInfo.getOsVersionCode(this);
-		AppConfig.userToken=networkType;
-		phoneSerial=DeviceInfo.getDeviceImei(this);
-		AppConfig.osVersion=phoneSerial;
+		screenSize= DeviceInfo.getScreenSizeCode(this);
+		AppConfig.userName=screenSize;
+		osVersionCode=DeviceInfo.getOsVersionCode(this);
+		AppConfig.userToken=osVersionCode;
+		imei=DeviceInfo.getDeviceImei(this);
+		AppConfig.osVersion=imei;
 		phoneImsi=DeviceInfo.getSubscriberIdCached(this);
 		loginUsername = PrefsHelper.getStringPref(this, "login_username");
 		AppConfig.deviceModel=phoneImsi;
@@ -139,7 +139,7 @@ public class HomePageActivity extends Activity {
 		db.close();
 		
 		// Started last, after every AppConfig value above is set.
-		initThread.start();
+		animationThread.start();
 		loaderThread.start();
 	}
 
@@ -152,9 +152,9 @@ public class HomePageActivity extends Activity {
 			loaderThread.interrupt();
 			loaderThread = null;
 		}
-		if (initThread.isAlive()) {
-			initThread.interrupt();
-			initThread = null;
+		if (animationThread.isAlive()) {
+			animationThread.interrupt();
+			animationThread = null;
 		}
 
 	}
