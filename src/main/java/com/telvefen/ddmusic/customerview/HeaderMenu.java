@@ -112,9 +112,9 @@ public class HeaderMenu extends LinearLayout {
 
 		if (value >= 0 && value < items.size()) {
 			if (selectedIndex > -1) {
-				HeaderMenuItem newItem = items.get(selectedIndex);
-				if (newItem instanceof BaseMenuItem) {
-					BaseMenuItem item = (BaseMenuItem) newItem;
+				HeaderMenuItem oldItem = items.get(selectedIndex);
+				if (oldItem instanceof BaseMenuItem) {
+					BaseMenuItem item = (BaseMenuItem) oldItem;
 					View itemView = item.createView();
 					itemView.setSelected(false);
 					itemView.clearFocus();

@@ -79,23 +79,23 @@ public class VerticalSeekBar extends AbsSeekBar {
 		thumb.setBounds(left, top, left + thumbWidth, bottom);
 	}
 
-	private void updateProgressFromTouch(MotionEvent vMotionEvent) {
+	private void updateProgressFromTouch(MotionEvent event) {
 		// Progress grows downward. Touches above the top padding clamp to 0 and touches below the
 		// bottom padding clamp to max. For example, height 220, padding 10 on each side, y 110 and
 		// max 100 give 100/200 and progress 50.
-		int Height = getHeight();
-		int cProgressLength = Height - getPaddingBottom()
+		int viewHeight = getHeight();
+		int trackLength = viewHeight - getPaddingBottom()
 				- getPaddingTop();
 
 		float currentProgress = 0.0F;
-		int currentY = (int) vMotionEvent.getY();
+		int currentY = (int) event.getY();
 		if (currentY < getPaddingTop())
 			currentProgress = 0.0f;
-		else if (currentY > Height - getPaddingBottom())
+		else if (currentY > viewHeight - getPaddingBottom())
 			currentProgress = 1.0f;
 		else
 			currentProgress = (float) (currentY - getPaddingTop())
-					/ (float) cProgressLength;
+					/ (float) trackLength;
 		int newProgress = (int) (0.0f + currentProgress * getMax());
 		setProgress(newProgress);
 	}
@@ -188,27 +188,27 @@ public class VerticalSeekBar extends AbsSeekBar {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent vMotionEvent) {
-		boolean bTouchEventResult;
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean handled;
 
 		// When disabled, false is returned so the event passes on to other handlers.
 		if (!isEnabled())
-			bTouchEventResult = false;
+			handled = false;
 		else {
-			bTouchEventResult = true;
-			switch (vMotionEvent.getAction()) {
+			handled = true;
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				setPressed(true);
 				notifyStartTracking();
-				updateProgressFromTouch(vMotionEvent);
+				updateProgressFromTouch(event);
 				break;
 			case MotionEvent.ACTION_UP:
-				updateProgressFromTouch(vMotionEvent);
+				updateProgressFromTouch(event);
 				notifyStopTracking();
 				setPressed(false);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				updateProgressFromTouch(vMotionEvent);
+				updateProgressFromTouch(event);
 				requestParentNoIntercept();
 				break;
 			case MotionEvent.ACTION_CANCEL:
@@ -217,21 +217,21 @@ public class VerticalSeekBar extends AbsSeekBar {
 			}
 		}
 
-		return bTouchEventResult;
+		return handled;
 	}
 
 	@Override
 	public synchronized void setProgress(int progress) {
 		super.setProgress(progress);
 
-		float f = 0.0F;
+		float scale = 0.0F;
 		// A max of 0 would divide by zero, so the thumb stays at 0 instead.
 		if (getMax() > 0) {
-			f = (float) progress / getMax();
+			scale = (float) progress / getMax();
 		}
 		// fromUser is always false, including for touches, because touches also go through
 		// setProgress.
-		setThumbPosition(f, false);
+		setThumbPosition(scale, false);
 	}
 
 	public void setOnSeekBarChangeListener(
