@@ -214,7 +214,7 @@ public class MusicPlayerActivityTest {
 		event.recycle();
 	}
 
-	// Job 1: the splash hands over to this screen when its start-up sync succeeds.
+	// The splash hands over to this screen when its start-up sync succeeds.
 	@Test
 	public void splashOpensThePlayerScreen() throws Exception {
 		StoreStub.start();
@@ -230,7 +230,7 @@ public class MusicPlayerActivityTest {
 		assertEquals(4, headerItems(activity).size());
 	}
 
-	// Job 1: action_music_play with a music_info id plays that song, at launch and in onNewIntent.
+	// action_music_play with a music_info id plays that song, at launch and in onNewIntent.
 	@Test
 	public void launchIntentPlaysThatSong() throws Exception {
 		StoreDatabase db = new StoreDatabase(app);
@@ -263,7 +263,7 @@ public class MusicPlayerActivityTest {
 		assertTrue(activity.btnGoBack.getText().toString().contains("Beta"));
 	}
 
-	// Job 2: the player buttons drive the service, the screen follows EVENT_*, and the now-playing
+	// The player buttons drive the service, the screen follows EVENT_*, and the now-playing
 	// notification opens this screen.
 	@Test
 	public void playPauseNextPreviousFromTheButtons() throws Exception {
@@ -308,7 +308,7 @@ public class MusicPlayerActivityTest {
 		assertTrue(activity.btnGoBack.getText().toString().contains("Alpha"));
 	}
 
-	// Job 3: elapsed/total time and the buffering text follow the progress thread; a drag on the
+	// Elapsed/total time and the buffering text follow the progress thread; a drag on the
 	// seek bar seeks.
 	@Test
 	public void progressBufferingAndSeek() throws Exception {
@@ -344,7 +344,7 @@ public class MusicPlayerActivityTest {
 		assertEquals(DURATION * 0.75, service.getPosition(), DURATION * 0.02);
 	}
 
-	// Job 4: the vertical bar sets the music stream volume and its icon.
+	// The vertical bar sets the music stream volume and its icon.
 	@Test
 	public void volumeBarSetsStreamVolumeAndIcon() throws Exception {
 		MusicPlayerActivity activity = launch();
@@ -365,7 +365,7 @@ public class MusicPlayerActivityTest {
 		assertEquals(R.drawable.music_volume_2, drawableOf(icon));
 	}
 
-	// Job 5: the mode button (or the menu) opens the play-mode dialog; the choice reaches the
+	// The mode button (or the menu) opens the play-mode dialog; the choice reaches the
 	// service, the prefs and the icon.
 	@Test
 	public void playModeDialogSetsServicePrefsAndIcon() throws Exception {
@@ -390,7 +390,7 @@ public class MusicPlayerActivityTest {
 		assertEquals(R.drawable.music_mode_one, drawableOf(activity.btnMode));
 	}
 
-	// Job 6: the sleep timer is set in minutes from the menu and the same entry cancels it; when
+	// The sleep timer is set in minutes from the menu and the same entry cancels it; when
 	// it fires, playback stops and the screen closes.
 	@Test
 	public void sleepTimerSetCancelAndFire() throws Exception {
@@ -442,7 +442,7 @@ public class MusicPlayerActivityTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	// Job 7: the menu sets the current song as the phone's ringtone.
+	// The menu sets the current song as the phone's ringtone.
 	@Test
 	public void ringtoneFromTheMenu() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreStub.class, "media");
@@ -458,7 +458,7 @@ public class MusicPlayerActivityTest {
 		assertTrue(ringtone, ringtone.startsWith("content://media/"));
 	}
 
-	// Job 8: header entries and swipes switch pages and keep the header in step; entry 3 and the
+	// Header entries and swipes switch pages and keep the header in step; entry 3 and the
 	// MENU key open and close the popup menu, masking the pages meanwhile.
 	@Test
 	public void tabsSwipesAndPopupMenu() throws Exception {
@@ -500,7 +500,7 @@ public class MusicPlayerActivityTest {
 		assertEquals(0, activity.headerMenu.getSelectedIndex());
 	}
 
-	// Job 8: a page chosen before the screen's first layout is the one shown once it is laid out.
+	// A page chosen before the screen's first layout is the one shown once it is laid out.
 	@Test
 	public void aPageChosenBeforeLayoutIsShown() throws Exception {
 		controller = Robolectric.buildActivity(MusicPlayerActivity.class).create();

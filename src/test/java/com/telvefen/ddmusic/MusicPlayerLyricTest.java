@@ -120,7 +120,7 @@ public class MusicPlayerLyricTest {
 		return found[0];
 	}
 
-	// Job 1: a song's lyric loads when it starts and follows it; a song without one shows "not found".
+	// A song's lyric loads when it starts and follows it; a song without one shows "not found".
 	@Test
 	@Config(qualifiers = "w480dp-h400dp")
 	public void lyricFollowsThePlayingSong() throws Exception {
@@ -159,7 +159,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(View.GONE, activity.lyricScroll.getVisibility());
 	}
 
-	// Job 1: the lyric is drawn at the text sizes the screen's layout gives in sp, on a dense screen too.
+	// The lyric is drawn at the text sizes the screen's layout gives in sp, on a dense screen too.
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void lyricTextSizesOnADenseScreen() throws Exception {
@@ -180,7 +180,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, metrics), sizes[1], 0.01f);
 	}
 
-	// Job 1: a long lyric (40 lines, one a second) after a short one scrolls with the song: the view
+	// A long lyric (40 lines, one a second) after a short one scrolls with the song: the view
 	// grows to its lines.
 	@Test
 	@Config(qualifiers = "w480dp-h400dp")
@@ -214,7 +214,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(y, activity.lyricScroll.getScrollY());
 	}
 
-	// Job 2: the menu's lyric search finds a lyric by name and artist for the playing song; an
+	// The menu's lyric search finds a lyric by name and artist for the playing song; an
 	// empty name is refused with its toast.
 	@Test
 	public void searchLyricByNameAndArtist() throws Exception {

@@ -67,7 +67,7 @@ public class PlayServiceTest {
 		MusicPlayerActivityTest.idle(50);
 	}
 
-	// Job 9: the media command broadcasts drive the service.
+	// The media command broadcasts drive the service.
 	@Test
 	public void commandBroadcastsDriveTheService() {
 		command("cmd_play");
