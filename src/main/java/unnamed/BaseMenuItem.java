@@ -9,8 +9,8 @@ public abstract class BaseMenuItem extends HeaderMenuItem implements View.OnClic
 
 	private boolean active = true;
 
-	public BaseMenuItem(HeaderMenu menu, float initialAlpha) {
-		super(menu, initialAlpha);
+	public BaseMenuItem(HeaderMenu menu, float ratio) {
+		super(menu, ratio);
 	}
 
 	@Override
