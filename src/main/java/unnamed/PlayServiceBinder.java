@@ -63,15 +63,15 @@ public class PlayServiceBinder extends PlayServiceStub {
     /**
      * Plays this song at once (the same song keeps playing).
      */
-    public void playTrack(SongInfo t) {
-        service.playTrack(t);
+    public void playTrack(SongInfo song) {
+        service.playTrack(song);
     }
 
     /**
      * Makes this song the current one without playing it; a different song stops the player.
      */
-    public void switchTrack(SongInfo t) {
-        service.switchTrack(t);
+    public void switchTrack(SongInfo song) {
+        service.switchTrack(song);
     }
 
     public SongInfo getCurrentTrack() {

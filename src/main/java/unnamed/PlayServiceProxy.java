@@ -179,8 +179,8 @@ public class PlayServiceProxy implements IPlayService {
         send(17);
     }
 
-    public void playTrack(SongInfo t) throws RemoteException {
-        sendSong(18, t);
+    public void playTrack(SongInfo song) throws RemoteException {
+        sendSong(18, song);
     }
 
     public void playNext() throws RemoteException {
@@ -195,8 +195,8 @@ public class PlayServiceProxy implements IPlayService {
         sendInt(21, index);
     }
 
-    public void switchTrack(SongInfo t) throws RemoteException {
-        sendSong(22, t);
+    public void switchTrack(SongInfo song) throws RemoteException {
+        sendSong(22, song);
     }
 
     public void seekToPosition(int pos) throws RemoteException {

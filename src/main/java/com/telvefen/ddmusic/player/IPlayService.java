@@ -34,9 +34,9 @@ public interface IPlayService extends IInterface
 
 	SongInfo[] getPlaylist() throws RemoteException;
 
-	void playTrack(SongInfo t) throws RemoteException;
+	void playTrack(SongInfo song) throws RemoteException;
 
-	void switchTrack(SongInfo t) throws RemoteException;
+	void switchTrack(SongInfo song) throws RemoteException;
 
 	SongInfo getCurrentTrack() throws RemoteException;
 

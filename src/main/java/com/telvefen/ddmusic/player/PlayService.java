@@ -177,20 +177,20 @@ public class PlayService extends Service
 		if(playlist!=null) {
 			int length = playlist.length;
 			Random rand = new Random(System.currentTimeMillis());
-			int orderA[] = new int[length];
+			int remaining[] = new int[length];
 
 			for(int i=0;i<length;i++){
-				orderA[i] = i;
+				remaining[i] = i;
 			}
 
 			for(int j=length-1;j>=0;j--){
 				int r = rand.nextInt(j + 1);
 
 				// Stored as boxed Integers, which indexOf(currentIndex) later matches by value.
-				shuffleOrder.add(orderA[r]);
+				shuffleOrder.add(remaining[r]);
 
 				for(int k=r;k<=(j-1);k++){
-					orderA[k] = orderA[k+1];
+					remaining[k] = remaining[k+1];
 				}
 			}
 		}
