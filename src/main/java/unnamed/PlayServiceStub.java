@@ -50,15 +50,12 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean handled;
-
         // Renumbering or reordering these codes breaks every existing caller.
         switch (code) {
             // interface descriptor request
             case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.telvefen.ddmusic.player.IPlayService");
-                handled = true;
-                return handled;
+                return true;
 
             case 1:
                 // Rejects parcels written for a different interface descriptor.
@@ -75,8 +72,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 } else {
                     reply.writeInt(0);
                 }
-                handled = true;
-                return handled;
+                return true;
 
             case 2:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -90,9 +86,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 } else {
                     reply.writeInt(0);
                 }
-                handled = true;
-
-                return handled;
+                return true;
 
             case 3:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -108,9 +102,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 } else {
                     reply.writeInt(0);
                 }
-                handled = true;
-
-                return handled;
+                return true;
 
             case 4:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -125,9 +117,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                     bufferingFlag = 0;
 
                 reply.writeInt(bufferingFlag);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 5:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -136,9 +126,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 reply.writeNoException();
 
                 reply.writeInt(duration);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 6:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -147,9 +135,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 reply.writeNoException();
 
                 reply.writeInt(position);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 7:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -157,9 +143,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int shuffleMode = getShuffleMode();
                 reply.writeNoException();
                 reply.writeInt(shuffleMode);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 8:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -167,9 +151,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int playbackState = getPlaybackState();
                 reply.writeNoException();
                 reply.writeInt(playbackState);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 9:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -179,9 +161,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
 
                 // A null playlist is written as a length marker the reader turns back into null.
                 reply.writeTypedArray(playlist, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 10:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -189,9 +169,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int repeatMode = getRepeatMode();
                 reply.writeNoException();
                 reply.writeInt(repeatMode);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 11:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -199,9 +177,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int playlistSize = getPlaylistSize();
                 reply.writeNoException();
                 reply.writeInt(playlistSize);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 12:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -209,9 +185,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int bufferPercent = getBufferPercent();
                 reply.writeNoException();
                 reply.writeInt(bufferPercent);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 13:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -219,9 +193,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int currentIndex = getCurrentIndex();
                 reply.writeNoException();
                 reply.writeInt(currentIndex);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 14:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -229,36 +201,28 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 long scheduledTime = getScheduledTime();
                 reply.writeNoException();
                 reply.writeLong(scheduledTime);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 15:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 pause();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 16:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 resume();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 17:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 stop();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 18:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -271,36 +235,28 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
 
                 playTrack(song);
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 19:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 playNext();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 20:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 playPrevious();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 21:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 playAt(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 22:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -311,18 +267,14 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
 
                 switchTrack(nextSong);
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 23:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 seekToPosition(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 24:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -330,51 +282,39 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 // The array is rebuilt with SongInfo's creator; a null array arrives as null.
                 updatePlaylist((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 25:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 setShuffleMode(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 26:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 setRepeatMode(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 27:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 scheduleClose(data.readLong());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 28:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 setPlaylist((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
         }
 
         // Unknown codes fall back to the default Binder handling.
-        handled = super.onTransact(code, data, reply, flags);
-
-        return handled;
+        return super.onTransact(code, data, reply, flags);
     }
 }
