@@ -71,7 +71,7 @@ public class MusicPlayerHandler extends Handler {
               lastHeight = activity.lyricScroll.getHeight();
               activity.lyricTask.layout(activity.lyricView.getHeight(), activity.lyricView.getLineHeight(), activity.lyricScroll.getHeight()>>1);
             }
-            activity.updateProgressFor(activity.progressThread.position, activity.progressThread.duration, false);
+            activity.updateProgress(activity.progressThread.position, activity.progressThread.duration, false);
           }
         }
       }
@@ -82,7 +82,7 @@ public class MusicPlayerHandler extends Handler {
         activity.collectAdapter.notifyDataSetChanged();
         activity.collectListView.setVisibility(View.VISIBLE);
         activity.loadingView.setVisibility(View.GONE);
-        activity.loadPlayListFor();
+        activity.loadPlayLists();
       }
       break;
     case 2: //play
@@ -134,7 +134,7 @@ public class MusicPlayerHandler extends Handler {
             db.close();
             
             activity.openPlayList(activity.playListId, false);
-            activity.refreshPlayListViewFor();
+            activity.refreshPlayListView();
           }
         }
       }
@@ -147,7 +147,7 @@ public class MusicPlayerHandler extends Handler {
           // Results for any other song are dropped.
           if(activity.lyricTask != null && activity.playService.getCurrentTrack().songId == id){
             activity.lyricView.setLyrics(activity.lyricTask);
-            activity.updateProgressFor(activity.playService.getPosition(), activity.playService.getDuration(), true);
+            activity.updateProgress(activity.playService.getPosition(), activity.playService.getDuration(), true);
             activity.lyricScroll.setVisibility(View.VISIBLE);
             activity.lrcLoading.setVisibility(View.GONE);
           }
@@ -261,7 +261,7 @@ public class MusicPlayerHandler extends Handler {
       break;  
     case 1003:
       // The special is shown before searchView is made visible.
-      activity.showSpecialFor(activity.currentSpecial);
+      activity.showSpecial(activity.currentSpecial);
       if(activity.searchButton != null){
         activity.searchButton.setVisibility(View.GONE);
       }
@@ -297,7 +297,7 @@ public class MusicPlayerHandler extends Handler {
       break;
     case 2001: // apply playlist and play from the start
       final MusicInfo listInfo = (MusicInfo) msg.obj;
-      activity.applyPlayListItemFor(listInfo);
+      activity.applyPlayListItem(listInfo);
       // The applied playlist is saved before playback. Index 0 is played only when the service
       // reports a non-empty playlist.
       activity.savePlayList();
@@ -359,7 +359,7 @@ public class MusicPlayerHandler extends Handler {
         activity.setPlayMode(2, false);
         activity.btnMode.setImageResource(R.drawable.music_mode_one);
       }
-      activity.refreshPlayStateFor();
+      activity.refreshPlayState();
       break;
       
     case 2006: // scan into playlist
@@ -399,7 +399,7 @@ public class MusicPlayerHandler extends Handler {
       }
       break;
     case 10003: //update play list
-      activity.loadPlayListFor();
+      activity.loadPlayLists();
       break;
     case 10004:
       try {
@@ -413,7 +413,7 @@ public class MusicPlayerHandler extends Handler {
       break;
       
     case 10006:
-      activity.setRingtoneFor();
+      activity.setRingtone();
       break;
       
     case 10007:  // set close time

@@ -253,7 +253,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static void refreshPlayStateFor(MusicPlayerActivity activity) {
-        activity.refreshPlayStateFor();
+        activity.refreshPlayState();
     }
 
     public static void handleBroadcast(MusicPlayerActivity activity, Intent intent, String action) {
@@ -449,7 +449,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows the current song and the play or pause button for the service's state.
      */
-    public void refreshPlayStateFor() {
+    public void refreshPlayState() {
         if (playService == null) {
             return;
         }
@@ -477,7 +477,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             MusicSearchReceiver.updateItems(songItems, intent);
             MusicSearchReceiver.updateItems(searchSongs, intent);
             MusicSearchReceiver.updateItems(collectSongs, intent);
-            refreshPlayStateFor();
+            refreshPlayState();
             refreshListsFor(action);
         }
     }
@@ -578,7 +578,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Makes the current song the phone's ringtone.
      */
-    public void setRingtoneFor() {
+    public void setRingtone() {
         if (playService == null) {
             return;
         }
@@ -596,7 +596,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Moves the lyric highlight to position (ms).
      */
-    public void updateProgressFor(int position, int duration, boolean reset) {
+    public void updateProgress(int position, int duration, boolean reset) {
         lyricView.setCurrentTime(position);
         // The current line comes to the middle: at once for a new lyric (reset), smoothly while it plays.
         int lineY = lyricTask != null ? lyricTask.getPosition(position) : -1;
@@ -610,7 +610,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Online page (tab 2).
-    public void showSpecialFor(MusicItem special) {
+    public void showSpecial(MusicItem special) {
         // one special's songs in the search panel's result list, without the search bar
         searchBar.setVisibility(View.GONE);
         clearSearch("");
@@ -709,7 +709,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         startProgress();
-        refreshPlayStateFor();
+        refreshPlayState();
     }
 
     @Override
@@ -861,7 +861,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         collectTitle.setText(getString(R.string.text_lists_back, getString(R.string.title_favourites)));
         collectTitle.setOnClickListener(back);
 
-        loadPlayListFor();
+        loadPlayLists();
         openPlayList(playListId, false);
         new Thread(new MusicPlayerLoginRunnable(this)).start();
     }
@@ -885,7 +885,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         playListId = listId;
         playListSongs = songs.isEmpty() ? null : (SongInfo[]) songs.toArray(new SongInfo[songs.size()]);
         if (show) {
-            refreshPlayListViewFor();
+            refreshPlayListView();
             playListView.setVisibility(View.GONE);
             collectPanel.setVisibility(View.GONE);
             songsPanel.setVisibility(View.VISIBLE);
@@ -895,7 +895,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows playListSongs, the playing one marked by the service's state.
      */
-    public void refreshPlayListViewFor() {
+    public void refreshPlayListView() {
         songsAdapter.items = playListSongs;
         songsAdapter.playingItem = null;
         songsAdapter.playbackState = 1001;
@@ -918,7 +918,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Reloads the playlists; entry 0 is the favourites, with the number of collected songs.
      */
-    public void loadPlayListFor() {
+    public void loadPlayLists() {
         ArrayList lists;
         int collected;
         synchronized (dbHelper) {
@@ -935,9 +935,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     // The list chosen by "play" in the long-press menu becomes the open one.
-    public void applyPlayListItemFor(MusicInfo playlist) {
+    public void applyPlayListItem(MusicInfo playlist) {
         openPlayList(playlist.id, false);
-        refreshPlayListViewFor();
+        refreshPlayListView();
     }
 
     /**
@@ -974,17 +974,17 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private void refreshListsFor(String action) {
         if (action.equals("com.telvefen.ddmusic.player.SCANNER_FINISH")) {
             dismissWaitingDialog();
-            loadPlayListFor();
+            loadPlayLists();
             openPlayList(playListId, false);
-            refreshPlayListViewFor();
+            refreshPlayListView();
         } else if (action.startsWith("com.telvefen.ddle.music.COLLECT_")) {
             if (collectPanel.getVisibility() == View.VISIBLE) {
                 loadFavourites();
             } else {
-                loadPlayListFor();
+                loadPlayLists();
             }
         } else {
-            refreshPlayListViewFor();
+            refreshPlayListView();
             MusicListAdapter adapter = (MusicListAdapter) collectAdapter;
             adapter.musicInfo = songsAdapter.playingItem;
             adapter.playMode = songsAdapter.playbackState;
