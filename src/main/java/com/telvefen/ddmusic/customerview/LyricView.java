@@ -153,14 +153,14 @@ public class LyricView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Unless the height spec is EXACTLY, the height comes from the lyric content.
-		int widthMode = View.MeasureSpec.getMode(heightMeasureSpec);
+		int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
-		if (widthMode != View.MeasureSpec.EXACTLY) {
+		if (heightMode != View.MeasureSpec.EXACTLY) {
 			int contentHeight = computeContentHeight();
 
-			if (widthMode == View.MeasureSpec.AT_MOST) {
+			if (heightMode == View.MeasureSpec.AT_MOST) {
 				height = Math.min(contentHeight, height);
 			} else {
 				height = contentHeight;
