@@ -9,13 +9,13 @@ public abstract class BaseMenuItem extends HeaderMenuItem implements View.OnClic
 
 	private boolean active = true;
 
-	public BaseMenuItem(HeaderMenu menu, float initialAlpha) {
-		super(menu, initialAlpha);
+	public BaseMenuItem(HeaderMenu menu, float ratio) {
+		super(menu, ratio);
 	}
 
 	@Override
 	public void onClick(View v) {
-		menu.performItemClick2(this);
+		menu.performItemClick(this);
 	}
 
 	public void onFocusChange(View v, boolean hasFocus) {

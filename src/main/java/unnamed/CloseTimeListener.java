@@ -25,15 +25,15 @@ class CloseTimeListener implements DialogInterface.OnClickListener {
         try {
             // The text must parse as an int, else nothing is set. Widening to long first avoids
             // overflow, e.g. 30 minutes gives 30 * 1000 * 60 = 1,800,000 ms.
-            long delay = (long) Integer.parseInt(this.timeInput.getText().toString());
+            long delay = Integer.parseInt(this.timeInput.getText().toString());
             // minutes to milliseconds
-            MusicPlayerActivity.getPlayService(this.dialogHost.activity).scheduleSeek((delay * 1000) * 60);
+            MusicPlayerActivity.getPlayService(this.dialogHost.activity).scheduleClose((delay * 1000) * 60);
         } catch (NumberFormatException e) {
             // An empty entry sets no close time.
             return;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        Toast.makeText(this.dialogHost.activity, this.dialogHost.activity.getString(R.string.msg_set_closetime, this.timeInput.getText().toString()), 0).show();
+        Toast.makeText(this.dialogHost.activity, this.dialogHost.activity.getString(R.string.msg_set_closetime, this.timeInput.getText().toString()), Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,35 +18,34 @@ public class CollectSyncRunnable implements Runnable
 	public void run()
 	{
 		MusicCollect musicCollect = null;
-		ArrayList<MusicCollect> cArrayList = null;
-		ArrayList<MusicCollect> dArrayList = null;
+		ArrayList<MusicCollect> toCollect = null;
+		ArrayList<MusicCollect> toCancel = null;
 		StoreDatabase storeDB = new StoreDatabase(activity);
 		storeDB.getWritableDb();
-		cArrayList = storeDB.getMusicCollects(1);
-		dArrayList = storeDB.getMusicCollects(2);
+		toCollect = storeDB.getMusicCollects(1);
+		toCancel = storeDB.getMusicCollects(2);
 		storeDB.close();
-		Logger.debug("CollectSync", "cArrayList.size()== " + cArrayList.size());
+		Logger.debug("CollectSync", "toCollect.size()== " + toCollect.size());
 		String musicCollectReq = null;
-		if (cArrayList.size() > 0)
+		if (toCollect.size() > 0)
 		{
-			for (int i = 0; i < cArrayList.size(); i ++)
+			for (int i = 0; i < toCollect.size(); i ++)
 			{
 				musicCollectReq = DdstoreRequests.collectRequest(
 						MusicPlayerActivity.getImsi(activity),
-						cArrayList.get(i).musicId, 1);
+						toCollect.get(i).musicId, 1);
 				Logger.debug("CollectSync", "musicCollectReq == " + musicCollectReq);
 				NetworkUtils.sendPacket(musicCollectReq);
 			}
 		}
-		if (dArrayList.size() > 0)
+		if (toCancel.size() > 0)
 		{
-			for (int i = 0; i < dArrayList.size(); i ++)
+			for (int i = 0; i < toCancel.size(); i ++)
 			{
 				storeDB.getWritableDb();
-				musicCollect = storeDB.getMusicCollectByMusicId(dArrayList.get(i).musicId);
+				musicCollect = storeDB.getMusicCollectByMusicId(toCancel.get(i).musicId);
 				storeDB.close();
-				String musicCollectCancel = null;
-				musicCollectCancel = DdstoreRequests.cancelCollectRequest(
+				String musicCollectCancel = DdstoreRequests.cancelCollectRequest(
 						MusicPlayerActivity.getImsi(activity), musicCollect.id, 1);
 				Logger.debug("CollectSync", "musicCollectCancel == " + musicCollectCancel);
 				NetworkUtils.sendPacket(musicCollectCancel);
@@ -54,8 +53,7 @@ public class CollectSyncRunnable implements Runnable
 		}
 
 		ArrayList<OnlineMusicInfo> songInfos = null;
-		String musicResult = null;
-		musicResult = NetworkUtils.sendAndReceive(DdstoreRequests
+		String musicResult = NetworkUtils.sendAndReceive(DdstoreRequests
 				.musicCollectTableRequest(MusicPlayerActivity.getImsi(activity), 1, 100));
 		Logger.debug("CollectSync", "musicResult == " + musicResult);
 		songInfos = JsonUtils.parseSongList(musicResult, true);

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import com.telvefen.ddmusic.MusicPlayerActivity;
 import com.telvefen.ddmusic.R;
@@ -37,7 +38,7 @@ public class FetchPlaylistTask extends AsyncTask {
                     SerializableText res = JsonUtils.parseError(rsp);
                     String errorInfo = DeviceInfo.getErrorMessage(activity, res.value);
                     Message message = new Message();
-                    message.what = MusicPlayerActivity.getLastCount();
+                    message.what = MusicPlayerActivity.getErrorWhat();
                     Bundle bundle = new Bundle();
                     if ("".equals(errorInfo.trim())) {
                         errorInfo = activity.getString(R.string.fetch_no_data);
@@ -55,8 +56,7 @@ public class FetchPlaylistTask extends AsyncTask {
             return flag;
         } catch (Exception e) {
             e.printStackTrace();
-            Boolean boo = Boolean.valueOf(false);
-            return boo;
+            return Boolean.valueOf(false);
         }
     }
 
@@ -64,19 +64,17 @@ public class FetchPlaylistTask extends AsyncTask {
         if (flag == null || !flag.booleanValue()) {
             return;
         }
-        MusicPlayerActivity.showSearchKeywordsFor(activity, playlist);
-        if (MusicPlayerActivity.getSearchView(activity).getVisibility() == 0) {
+        MusicPlayerActivity.showSearchResultsFor(activity, playlist);
+        if (MusicPlayerActivity.getSearchView(activity).getVisibility() == View.VISIBLE) {
             MusicPlayerActivity.setCurrentList(activity, MusicPlayerActivity.getSearchSongs(activity));
         }
     }
 
     protected Object doInBackground(Object... aobj) {
-        String as[] = (String[]) aobj;
-        return fetchPlaylist(as);
+        return fetchPlaylist((String[]) aobj);
     }
 
     protected void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
-        onFetched(boolean1);
+        onFetched((Boolean) obj);
     }
 }

@@ -43,7 +43,7 @@ public class KeywordLoadTask extends AsyncTask
 					// text under "error_info". Returning null leaves the search views unchanged.
 					Message message = new Message ();
 					message.what = MusicPlayerActivity
-							.getLastCount ();
+							.getErrorWhat ();
 					Bundle bundle = new Bundle ();
 					bundle.putString ("error_info", errorMessage);
 					message.setData (bundle);

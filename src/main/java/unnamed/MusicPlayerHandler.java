@@ -37,28 +37,27 @@ public class MusicPlayerHandler extends Handler {
   public void handleMessage(Message msg) {
     switch(msg.what){
     case 0:
-      if(activity.mediaState != null){
-        if(activity.mediaState.running){
+      if(activity.progressThread != null){
+        if(activity.progressThread.running){
           // While isSeeking is set, the time labels and seek bar are left alone. The lyric update
           // below still runs.
           if(!activity.isSeeking){
-            // The integer division happens before the cast, so 215000 formats as 215 and 1999 as
-            // 1.
-            activity.durationText.setText(MusicPlayerActivity.formatTime((long)(activity.mediaState.duration/1000)));
-            activity.pendingText.setText(MusicPlayerActivity.formatTime((long)(activity.mediaState.position/1000)));
+            // The integer division truncates, so 215000 formats as 215 and 1999 as 1.
+            activity.durationText.setText(MusicPlayerActivity.formatTime(activity.progressThread.duration/1000));
+            activity.pendingText.setText(MusicPlayerActivity.formatTime(activity.progressThread.position/1000));
             // The seek bar takes the raw, unscaled values, so max and progress stay in the
             // service's unit.
-            activity.seekBar.setMax(activity.mediaState.duration);
-            activity.seekBar.setProgress(activity.mediaState.position);
+            activity.seekBar.setMax(activity.progressThread.duration);
+            activity.seekBar.setProgress(activity.progressThread.position);
   
             // The loading text with its percentage is written only below 99. From 99 up, btnGoBack
             // keeps whatever text it last had.
-            if(activity.mediaState.bufferProgress < 99){
+            if(activity.progressThread.bufferProgress < 99){
               try {
-                SongInfo fz = activity.playService.getCurrentTrack();
-                if(fz != null){
-                  String label = activity.getString(R.string.text_play_song,fz.toString());
-                  activity.btnGoBack.setText(activity.getString(R.string.MusicLoading, label, activity.mediaState.bufferProgress));
+                SongInfo song = activity.playService.getCurrentTrack();
+                if(song != null){
+                  String label = activity.getString(R.string.text_play_song,song.toString());
+                  activity.btnGoBack.setText(activity.getString(R.string.MusicLoading, label, activity.progressThread.bufferProgress));
                 }
               } catch (RemoteException e) {
                 e.printStackTrace();
@@ -72,7 +71,7 @@ public class MusicPlayerHandler extends Handler {
               lastHeight = activity.lyricScroll.getHeight();
               activity.lyricTask.layout(activity.lyricView.getHeight(), activity.lyricView.getLineHeight(), activity.lyricScroll.getHeight()>>1);
             }
-            activity.updateProgressFor(activity.mediaState.position, activity.mediaState.duration, false);
+            activity.updateProgress(activity.progressThread.position, activity.progressThread.duration, false);
           }
         }
       }
@@ -83,7 +82,7 @@ public class MusicPlayerHandler extends Handler {
         activity.collectAdapter.notifyDataSetChanged();
         activity.collectListView.setVisibility(View.VISIBLE);
         activity.loadingView.setVisibility(View.GONE);
-        activity.loadPlayListFor();
+        activity.loadPlayLists();
       }
       break;
     case 2: //play
@@ -97,8 +96,8 @@ public class MusicPlayerHandler extends Handler {
         } catch (RemoteException e) {
           e.printStackTrace();
         }
-        int favsNum = msg.arg1;
-        activity.playIndex(favsNum,true);
+        int index = msg.arg1;
+        activity.playIndex(index,true);
       }
       break;
     case 3: // pause
@@ -135,7 +134,7 @@ public class MusicPlayerHandler extends Handler {
             db.close();
             
             activity.openPlayList(activity.playListId, false);
-            activity.refreshPlayListViewFor();
+            activity.refreshPlayListView();
           }
         }
       }
@@ -148,7 +147,7 @@ public class MusicPlayerHandler extends Handler {
           // Results for any other song are dropped.
           if(activity.lyricTask != null && activity.playService.getCurrentTrack().songId == id){
             activity.lyricView.setLyrics(activity.lyricTask);
-            activity.updateProgressFor(activity.playService.getPosition(), activity.playService.getDuration(), true);
+            activity.updateProgress(activity.playService.getPosition(), activity.playService.getDuration(), true);
             activity.lyricScroll.setVisibility(View.VISIBLE);
             activity.lrcLoading.setVisibility(View.GONE);
           }
@@ -217,8 +216,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;   
     // Only 1001 also hides collectView. The other view-switch cases leave it as it was.
@@ -235,8 +234,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }  
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.VISIBLE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.VISIBLE);
       }
   
       if(activity.collectView != null){
@@ -256,13 +255,13 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }   
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;  
     case 1003:
       // The special is shown before searchView is made visible.
-      activity.showSpecialFor(activity.currentSpecial);
+      activity.showSpecial(activity.currentSpecial);
       if(activity.searchButton != null){
         activity.searchButton.setVisibility(View.GONE);
       }
@@ -275,8 +274,8 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.VISIBLE);
       }   
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;
     case 1004:
@@ -292,13 +291,13 @@ public class MusicPlayerHandler extends Handler {
       if(activity.searchView != null){
         activity.searchView.setVisibility(View.GONE);
       }
-      if(activity.specialId != null){
-        activity.specialId.setVisibility(View.GONE);
+      if(activity.specialView != null){
+        activity.specialView.setVisibility(View.GONE);
       }
       break;
     case 2001: // apply playlist and play from the start
-      final PlaylistInfo ringtoneMusic = (PlaylistInfo) msg.obj;
-      activity.applyPlayListItemFor(ringtoneMusic);
+      final PlaylistInfo listInfo = (PlaylistInfo) msg.obj;
+      activity.applyPlayListItem(listInfo);
       // The applied playlist is saved before playback. Index 0 is played only when the service
       // reports a non-empty playlist.
       activity.savePlayList();
@@ -348,19 +347,19 @@ public class MusicPlayerHandler extends Handler {
       // which maps to mode and icon: 2 to random, 0 to list, 1 to normal, 3 to one. Any other
       // value changes nothing, but the state is still refreshed.
       if(which == 2){
-        activity.setRandomMode(0, true);
+        activity.setPlayMode(0, true);
         activity.btnMode.setImageResource(R.drawable.music_mode_random);
       }else if(which == 0){
-        activity.setRandomMode(1, false);
+        activity.setPlayMode(1, false);
         activity.btnMode.setImageResource(R.drawable.music_mode_list);
       }else if(which == 1){
-        activity.setRandomMode(0, false);
+        activity.setPlayMode(0, false);
         activity.btnMode.setImageResource(R.drawable.music_mode_normal);
       }else if(which == 3){
-        activity.setRandomMode(2, false);
+        activity.setPlayMode(2, false);
         activity.btnMode.setImageResource(R.drawable.music_mode_one);
       }
-      activity.refreshPlayStateFor();
+      activity.refreshPlayState();
       break;
       
     case 2006: // scan into playlist
@@ -400,11 +399,11 @@ public class MusicPlayerHandler extends Handler {
       }
       break;
     case 10003: //update play list
-      activity.loadPlayListFor();
+      activity.loadPlayLists();
       break;
     case 10004:
       try {
-        activity.clearSearchResults();
+        activity.showLyricSearchDialog();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -414,33 +413,33 @@ public class MusicPlayerHandler extends Handler {
       break;
       
     case 10006:
-      activity.setRingtoneFor();
+      activity.setRingtone();
       break;
       
     case 10007:  // set close time
       if(activity.playService != null){
         try {
           // Any value other than -1 counts as an active close time. Cancelling passes -1 to
-          // scheduleSeek.
+          // scheduleClose.
           if(activity.playService.getScheduledTime() != -1){
-            activity.playService.scheduleSeek(-1L);
+            activity.playService.scheduleClose(-1L);
             Toast.makeText(activity, R.string.msg_cancel_closetime, Toast.LENGTH_SHORT).show();
           }else{
             
-          AlertDialogBuilder dialog2 = new AlertDialogBuilder(activity);
-          dialog2.setMessage(R.string.title_set_clostime);
-          LayoutInflater inflater2 = activity.getLayoutInflater();
-          View view2 = inflater2.inflate(R.layout.dialog_setclosetime, null);
-          TextView title2 = (TextView)view2.findViewById(R.id.dialogText);
+          AlertDialogBuilder timeDialog = new AlertDialogBuilder(activity);
+          timeDialog.setMessage(R.string.title_set_clostime);
+          LayoutInflater timeInflater = activity.getLayoutInflater();
+          View timeView = timeInflater.inflate(R.layout.dialog_setclosetime, null);
+          TextView timeText = (TextView)timeView.findViewById(R.id.dialogText);
           // The field is prefilled with 30 and selects all on focus, so typing replaces the
           // default.
-          title2.setText("30");
-          title2.setSelectAllOnFocus(true);
-          dialog2.setCustomView(view2);
-          dialog2.setPositiveButton(R.string.dialog_okbtn, new CloseTimeListener(this,title2));
-          dialog2.setNegativeButton(R.string.dialog_closebtn, null);
+          timeText.setText("30");
+          timeText.setSelectAllOnFocus(true);
+          timeDialog.setCustomView(timeView);
+          timeDialog.setPositiveButton(R.string.dialog_okbtn, new CloseTimeListener(this,timeText));
+          timeDialog.setNegativeButton(R.string.dialog_closebtn, null);
           
-          dialog2.show();
+          timeDialog.show();
   
           }
         } catch (RemoteException e) {
@@ -451,7 +450,7 @@ public class MusicPlayerHandler extends Handler {
     
     case 10008:  // scan list
       // A zero-length array makes toArray return a new array sized to the list.
-      MusicPlaylistItem playlistItems[] = (MusicPlaylistItem[])activity.playListItems.toArray(new MusicPlaylistItem[0]);
+      MusicPlaylistItem playlistItems[] = activity.playListItems.toArray(new MusicPlaylistItem[0]);
       DialogFactory.createScannerDialog(activity, activity.uiHandler, playlistItems).show();
       break;
     }

@@ -113,7 +113,7 @@ public class PlayServiceProxy implements IPlayService {
         return readSong(3, begin());
     }
 
-    public boolean isPlaying() throws RemoteException {
+    public boolean isBuffering() throws RemoteException {
         return readInt(4) != 0;
     }
 
@@ -150,7 +150,7 @@ public class PlayServiceProxy implements IPlayService {
         return readInt(11);
     }
 
-    public int getPlayerStatus() throws RemoteException {
+    public int getBufferPercent() throws RemoteException {
         return readInt(12);
     }
 
@@ -179,8 +179,8 @@ public class PlayServiceProxy implements IPlayService {
         send(17);
     }
 
-    public void addSong(SongInfo t) throws RemoteException {
-        sendSong(18, t);
+    public void playTrack(SongInfo song) throws RemoteException {
+        sendSong(18, song);
     }
 
     public void playNext() throws RemoteException {
@@ -195,8 +195,8 @@ public class PlayServiceProxy implements IPlayService {
         sendInt(21, index);
     }
 
-    public void removeSong(SongInfo t) throws RemoteException {
-        sendSong(22, t);
+    public void switchTrack(SongInfo song) throws RemoteException {
+        sendSong(22, song);
     }
 
     public void seekToPosition(int pos) throws RemoteException {
@@ -215,7 +215,7 @@ public class PlayServiceProxy implements IPlayService {
         sendInt(26, mode);
     }
 
-    public void scheduleSeek(long time) throws RemoteException {
+    public void scheduleClose(long time) throws RemoteException {
         Parcel data = begin();
         data.writeLong(time);
         call(27, data).recycle();

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.telvefen.ddmusic.player.IPlayService;
@@ -49,15 +50,12 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean handled;
-
         // Renumbering or reordering these codes breaks every existing caller.
         switch (code) {
             // interface descriptor request
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.telvefen.ddmusic.player.IPlayService");
-                handled = true;
-                return handled;
+                return true;
 
             case 1:
                 // Rejects parcels written for a different interface descriptor.
@@ -70,13 +68,11 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (track != null) {
                     reply.writeInt(1);
 
-                    // Flag 1 marks the object as a return value.
-                    track.writeToParcel(reply, 1);
+                    track.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
-                handled = true;
-                return handled;
+                return true;
 
             case 2:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -86,13 +82,11 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (nextTrack != null) {
                     reply.writeInt(1);
 
-                    nextTrack.writeToParcel(reply, 1);
+                    nextTrack.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
-                handled = true;
-
-                return handled;
+                return true;
 
             case 3:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -104,30 +98,26 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (currentTrack != null) {
                     reply.writeInt(1);
 
-                    currentTrack.writeToParcel(reply, 1);
+                    currentTrack.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
-                handled = true;
-
-                return handled;
+                return true;
 
             case 4:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                boolean playing = isPlaying();
+                boolean buffering = isBuffering();
                 reply.writeNoException();
 
-                int playingFlag;
-                if (playing)
-                    playingFlag = 1;
+                int bufferingFlag;
+                if (buffering)
+                    bufferingFlag = 1;
                 else
-                    playingFlag = 0;
+                    bufferingFlag = 0;
 
-                reply.writeInt(playingFlag);
-                handled = true;
-
-                return handled;
+                reply.writeInt(bufferingFlag);
+                return true;
 
             case 5:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -136,9 +126,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 reply.writeNoException();
 
                 reply.writeInt(duration);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 6:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -147,9 +135,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 reply.writeNoException();
 
                 reply.writeInt(position);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 7:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -157,9 +143,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int shuffleMode = getShuffleMode();
                 reply.writeNoException();
                 reply.writeInt(shuffleMode);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 8:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -167,9 +151,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int playbackState = getPlaybackState();
                 reply.writeNoException();
                 reply.writeInt(playbackState);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 9:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -178,10 +160,8 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 reply.writeNoException();
 
                 // A null playlist is written as a length marker the reader turns back into null.
-                reply.writeTypedArray(playlist, 1);
-                handled = true;
-
-                return handled;
+                reply.writeTypedArray(playlist, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                return true;
 
             case 10:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -189,9 +169,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int repeatMode = getRepeatMode();
                 reply.writeNoException();
                 reply.writeInt(repeatMode);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 11:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -199,19 +177,15 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int playlistSize = getPlaylistSize();
                 reply.writeNoException();
                 reply.writeInt(playlistSize);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 12:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                int playerStatus = getPlayerStatus();
+                int bufferPercent = getBufferPercent();
                 reply.writeNoException();
-                reply.writeInt(playerStatus);
-                handled = true;
-
-                return handled;
+                reply.writeInt(bufferPercent);
+                return true;
 
             case 13:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -219,9 +193,7 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 int currentIndex = getCurrentIndex();
                 reply.writeNoException();
                 reply.writeInt(currentIndex);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 14:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -229,36 +201,28 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 long scheduledTime = getScheduledTime();
                 reply.writeNoException();
                 reply.writeLong(scheduledTime);
-                handled = true;
-
-                return handled;
+                return true;
 
             case 15:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 pause();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 16:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 resume();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 17:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 stop();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 18:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -269,38 +233,30 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (data.readInt() != 0)
                     song = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
 
-                addSong(song);
+                playTrack(song);
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 19:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 playNext();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 20:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 playPrevious();
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 21:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 playAt(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 22:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -309,20 +265,16 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 if (data.readInt() != 0)
                     nextSong = (SongInfo) SongInfo.CREATOR.createFromParcel(data);
 
-                removeSong(nextSong);
+                switchTrack(nextSong);
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 23:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 seekToPosition(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 24:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
@@ -330,51 +282,39 @@ public abstract class PlayServiceStub extends Binder implements IPlayService {
                 // The array is rebuilt with SongInfo's creator; a null array arrives as null.
                 updatePlaylist((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 25:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 setShuffleMode(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 26:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 setRepeatMode(data.readInt());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 27:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
-                scheduleSeek(data.readLong());
+                scheduleClose(data.readLong());
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
             case 28:
                 data.enforceInterface("com.telvefen.ddmusic.player.IPlayService");
 
                 setPlaylist((SongInfo[]) data.createTypedArray(SongInfo.CREATOR));
                 reply.writeNoException();
-                handled = true;
-
-                return handled;
+                return true;
 
         }
 
         // Unknown codes fall back to the default Binder handling.
-        handled = super.onTransact(code, data, reply, flags);
-
-        return handled;
+        return super.onTransact(code, data, reply, flags);
     }
 }

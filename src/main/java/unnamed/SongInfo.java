@@ -38,7 +38,7 @@ public class SongInfo
         title = musicInfo.title;
         filePath = musicInfo.path;
         displayName = musicInfo.displayName;
-        duration = musicInfo.duration;// ms, shown as the play time (MusicListAdapter2)
+        duration = musicInfo.duration;// ms, shown as the play time (PlaylistSongAdapter)
         sizeText = musicInfo.size;// the size text, as fullHighlySize below
         trackNumber = musicInfo.trackNumber;
         // Songs built from ScannedMusicInfo are always treated as local (onlineType 0).

@@ -95,9 +95,9 @@ public class TopListLoadTask extends AsyncTask {
                     SerializableText errorCode = JsonUtils.parseError(result);
                     final String error = DeviceInfo.getErrorMessage(this.activity, errorCode.value);
                     Message message = new Message();
-                    // The message carries getLastCount() as what and the error text under
+                    // The message carries getErrorWhat() as what and the error text under
                     // "error_info".
-                    message.what = MusicPlayerActivity.getLastCount();
+                    message.what = MusicPlayerActivity.getErrorWhat();
                     Bundle bundle = new Bundle();
                     bundle.putString("error_info", error);
                     message.setData(bundle);

@@ -17,8 +17,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 
-import unnamed.ActivityClickListener;
-import unnamed.ActivityHolder;
+import unnamed.HideMenuClickListener;
+import unnamed.ExitConfirmListener;
 import unnamed.AlertDialogBuilder;
 import unnamed.AppConfig;
 import unnamed.CheckedToggleListener;
@@ -28,7 +28,7 @@ import unnamed.DialogHelper;
 import unnamed.DownloadProgressHandler;
 import unnamed.HeaderMenuController;
 import unnamed.Logger;
-import unnamed.MenuItemClickListener2;
+import unnamed.PopupMenuClickListener;
 import unnamed.NetworkUtils;
 import unnamed.PrefsHelper;
 import unnamed.StoreDatabase;
@@ -42,7 +42,7 @@ public class BaseActivity extends ActivityGroup {
 
 	public HeaderMenuController menuPopup;
 
-	private String deviceId;
+	private String loginUsername;
 	private PackageManager packageManager;
 	private PackageInfo packageInfo;
 
@@ -62,7 +62,7 @@ public class BaseActivity extends ActivityGroup {
 
 	private Handler downloadHandler = new DownloadProgressHandler(this);
 
-	private AdapterView.OnItemClickListener itemClickListener = new MenuItemClickListener2(
+	private AdapterView.OnItemClickListener itemClickListener = new PopupMenuClickListener(
 			this);
 
 	public static ProgressDialog getUpdateDialog(BaseActivity baseActivity) {
@@ -111,10 +111,10 @@ public class BaseActivity extends ActivityGroup {
 				}
 				Logger.debug("lxs", "online_totaltime" + userInfo.onlineTotalTime);
 				String editSubmit = DdstoreRequests.updateProfileRequest(
-						"edit_userinfo_req", userInfo, deviceId);
+						"edit_userinfo_req", userInfo, loginUsername);
 				Logger.debug("lxs", "editSubmit" + editSubmit);
 				String submit = DdstoreRequests.updateUserInfoRequest(userInfo,
-						deviceId);
+						loginUsername);
 				NetworkUtils.sendPacket(editSubmit);
 				NetworkUtils.sendPacket(submit);
 				Logger.debug("lxs", "submit" + submit);
@@ -147,7 +147,7 @@ public class BaseActivity extends ActivityGroup {
 		// the day/night entry follows the dim choice carried over from other screens
 		menuPopup.setNightMode(dimScreen);
 		menuPopup.hide();
-		anchor.setOnClickListener(new ActivityClickListener(this));
+		anchor.setOnClickListener(new HideMenuClickListener(this));
 	}
 
 	public void setShowExitDialog(boolean showExitDialog) {
@@ -169,8 +169,7 @@ public class BaseActivity extends ActivityGroup {
 	}
 
 	/**
-	 * 0.2 dims the window. -1 is BRIGHTNESS_OVERRIDE_NONE, which hands brightness back to the
-	 * system setting.
+	 * 0.2 dims the window. BRIGHTNESS_OVERRIDE_NONE hands brightness back to the system setting.
 	 */
 	public void setDimScreen(boolean dimScreen) {
 		BaseActivity.dimScreen = dimScreen;
@@ -178,7 +177,7 @@ public class BaseActivity extends ActivityGroup {
 		if (dimScreen) {
 			lp.screenBrightness = 0.2F;
 		} else {
-			lp.screenBrightness = -1.0f;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		}
 		getWindow().setAttributes(lp);
 	}
@@ -207,7 +206,7 @@ public class BaseActivity extends ActivityGroup {
 
 		alert.setCustomView(view);
 		alert.setMessage(getText(R.string.dailog_title).toString());
-		alert.setPositiveButton(R.string.dialog_okbtn, new ActivityHolder(this,
+		alert.setPositiveButton(R.string.dialog_okbtn, new ExitConfirmListener(this,
 				chkBackground));
 		alert.setNegativeButton(R.string.dialog_closebtn, null);
 		alert.show();
@@ -241,7 +240,7 @@ public class BaseActivity extends ActivityGroup {
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		deviceId = DeviceInfo.getLoginUsername(this);
+		loginUsername = DeviceInfo.getLoginUsername(this);
 		if (savedInstanceState != null) {
 			Logger.info("xyc", "BaseActivity savedInstanceState != null");
 		}
@@ -254,8 +253,8 @@ public class BaseActivity extends ActivityGroup {
 			e.printStackTrace();
 		}
 		updateDialog = new ProgressDialog(this);
-		// Style 1 is ProgressDialog.STYLE_HORIZONTAL. With a max of 100, progress is a percentage.
-		updateDialog.setProgressStyle(1);
+		// With a max of 100, progress is a percentage.
+		updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		updateDialog.setIndeterminate(false);
 		updateDialog.setMax(100);
 		updateDialog.setCancelable(false);

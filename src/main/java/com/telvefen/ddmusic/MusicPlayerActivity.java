@@ -46,10 +46,10 @@ import java.util.List;
 import unnamed.AlertDialogBuilder;
 import unnamed.CategoryListAdapter;
 import unnamed.CollectSyncRunnable;
-import unnamed.CreateSongDialogListener;
+import unnamed.LyricSearchListener;
 import unnamed.DdstoreRequests;
 import unnamed.DeviceInfo;
-import unnamed.DownloadManager;
+import unnamed.LyricLoader;
 import unnamed.FavouriteThread;
 import unnamed.FetchPlaylistTask;
 import unnamed.GenericItemAdapter;
@@ -65,7 +65,7 @@ import unnamed.MenuBarItem;
 import unnamed.MusicExpandableAdapter;
 import unnamed.PlaylistInfo;
 import unnamed.MusicItem;
-import unnamed.MusicListAdapter2;
+import unnamed.PlaylistSongAdapter;
 import unnamed.MusicListAdapter;
 import unnamed.MusicListCategoryItem;
 import unnamed.MusicListDao;
@@ -87,7 +87,7 @@ import unnamed.PlayServiceConnection;
 import unnamed.PlaylistItemClickListener;
 import unnamed.KeywordLoadTask;
 import unnamed.PrefsHelper;
-import unnamed.RegisterCallbackThread;
+import unnamed.PlaySongThread;
 import unnamed.SongInfo;
 import unnamed.SpecialInfoListItem;
 import unnamed.StoreDatabase;
@@ -102,7 +102,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 SeekBar.OnSeekBarChangeListener, Workspace.OnScreenChangeListener {
 
     // what of the error message the loading tasks send to mainHandler
-    private static int lastCount = 0;
+    private static int errorWhat = 0;
 
     public IPlayService  playService;
     private PlayServiceConnection playConnection;
@@ -113,7 +113,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public Handler       uiHandler;
     public Handler       mainHandler          = new MusicPlayerResultHandler(this);
     // the progress thread: duration, position and buffer percent for message 0
-    public MediaProgressThread mediaState;
+    public MediaProgressThread progressThread;
     public boolean       isSeeking            = false;
 
     public HeaderMenu    headerMenu;
@@ -137,7 +137,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public ScrollView    lyricScroll;
     public View          lrcLoading;
     public View          lrcNotFound;
-    public DownloadManager lyricTask;
+    public LyricLoader lyricTask;
 
     // playlists and favourites
     public View          playListPanel;
@@ -157,13 +157,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public View          progressBar;
     public View          searchButton;
     public View          searchView;
-    public View          specialId;
+    public View          specialView;
     public ExpandableListView expandListView;
     public ListView      songListView;
     public MusicItem     currentSpecial;
 
-    public static int getLastCount() {
-        return lastCount;
+    public static int getErrorWhat() {
+        return errorWhat;
     }
 
     public static IPlayService getPlayService(MusicPlayerActivity activity) {
@@ -207,11 +207,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         return activity.lrcNotFound;
     }
 
-    public static DownloadManager getLyricTask(MusicPlayerActivity activity) {
+    public static LyricLoader getLyricTask(MusicPlayerActivity activity) {
         return activity.lyricTask;
     }
 
-    public static DownloadManager setLyricTask(MusicPlayerActivity activity, DownloadManager lyricTask) {
+    public static LyricLoader setLyricTask(MusicPlayerActivity activity, LyricLoader lyricTask) {
         activity.lyricTask = lyricTask;
         return lyricTask;
     }
@@ -253,7 +253,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static void refreshPlayStateFor(MusicPlayerActivity activity) {
-        activity.refreshPlayStateFor();
+        activity.refreshPlayState();
     }
 
     public static void handleBroadcast(MusicPlayerActivity activity, Intent intent, String action) {
@@ -349,7 +349,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("com.telvefen.ddmusic.music.MUSIC_DOWNLOADING");
         filter.addAction("com.telvefen.ddmusic.music.MUSIC_DELETE");
         // The events come from this app only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(playReceiver, filter);
@@ -441,7 +441,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             OnlineMusicInfo info = dbHelper.getMusicInfo(id);
             dbHelper.close();
             if (info != null) {
-                new RegisterCallbackThread(this, new SongInfo(info)).start();
+                new PlaySongThread(this, new SongInfo(info)).start();
             }
         }
     }
@@ -449,7 +449,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows the current song and the play or pause button for the service's state.
      */
-    public void refreshPlayStateFor() {
+    public void refreshPlayState() {
         if (playService == null) {
             return;
         }
@@ -477,7 +477,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             MusicSearchReceiver.updateItems(songItems, intent);
             MusicSearchReceiver.updateItems(searchSongs, intent);
             MusicSearchReceiver.updateItems(collectSongs, intent);
-            refreshPlayStateFor();
+            refreshPlayState();
             refreshListsFor(action);
         }
     }
@@ -501,15 +501,15 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startProgress() {
-        if (playService != null && (mediaState == null || !mediaState.isAlive() || !mediaState.running)) {
-            mediaState = new MediaProgressThread(this);
-            mediaState.start();
+        if (playService != null && (progressThread == null || !progressThread.isAlive() || !progressThread.running)) {
+            progressThread = new MediaProgressThread(this);
+            progressThread.start();
         }
     }
 
     private void stopProgress() {
-        if (mediaState != null) {
-            mediaState.running = false;
+        if (progressThread != null) {
+            progressThread.running = false;
         }
     }
 
@@ -549,7 +549,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
      * repeatMode 0 stops at the end, 1 wraps, 2 repeats one song. Stored as prefs playMode
      * "1"/"2"/"3" and randomMode "0"/"1", which PlayServiceConnection reads back.
      */
-    public void setRandomMode(int repeatMode, boolean shuffle) {
+    public void setPlayMode(int repeatMode, boolean shuffle) {
         PrefsHelper.putStringPref(this, "playMode", String.valueOf(repeatMode + 1));
         PrefsHelper.putStringPref(this, "randomMode", shuffle ? "1" : "0");
         if (playService != null) {
@@ -578,7 +578,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Makes the current song the phone's ringtone.
      */
-    public void setRingtoneFor() {
+    public void setRingtone() {
         if (playService == null) {
             return;
         }
@@ -596,7 +596,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Moves the lyric highlight to position (ms).
      */
-    public void updateProgressFor(int position, int duration, boolean reset) {
+    public void updateProgress(int position, int duration, boolean reset) {
         lyricView.setCurrentTime(position);
         // The current line comes to the middle: at once for a new lyric (reset), smoothly while it plays.
         int lineY = lyricTask != null ? lyricTask.getPosition(position) : -1;
@@ -610,7 +610,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Online page (tab 2).
-    public void showSpecialFor(MusicItem special) {
+    public void showSpecial(MusicItem special) {
         // one special's songs in the search panel's result list, without the search bar
         searchBar.setVisibility(View.GONE);
         clearSearch("");
@@ -618,19 +618,19 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Lyric search dialog (menu entry 1).
-    public void clearSearchResults() throws RemoteException {
+    public void showLyricSearchDialog() throws RemoteException {
         SongInfo song = playService != null ? playService.getCurrentTrack() : null;
         if (song == null) {
             return;
         }
-        // Name and artist start as the playing song's; CreateSongDialogListener searches for them.
+        // Name and artist start as the playing song's; LyricSearchListener searches for them.
         View view = getLayoutInflater().inflate(R.layout.dialog_search_lyric, null);
         EditText name = (EditText) view.findViewById(R.id.lyricName);
         EditText singer = (EditText) view.findViewById(R.id.lyricSinger);
         name.setText(song.title);
         singer.setText("<unknown>".equals(song.artist) ? "" : song.artist);
         new AlertDialogBuilder(this).setTitle(R.string.menu_search_lyric).setCustomView(view)
-                .setPositiveButton(R.string.dialog_okbtn, new CreateSongDialogListener(this, name, singer, song))
+                .setPositiveButton(R.string.dialog_okbtn, new LyricSearchListener(this, name, singer, song))
                 .setNegativeButton(R.string.dialog_closebtn, null).show();
     }
 
@@ -709,7 +709,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         startProgress();
-        refreshPlayStateFor();
+        refreshPlayState();
     }
 
     @Override
@@ -750,7 +750,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         lyricScroll.setVisibility(View.GONE);
         lrcNotFound.setVisibility(View.GONE);
         lrcLoading.setVisibility(View.VISIBLE);
-        lyricTask = new DownloadManager(song, this, uiHandler, true);
+        lyricTask = new LyricLoader(song, this, uiHandler, true);
     }
 
     // Playlists and favourites: tab 1 shows the playlists, the songs of the open one, or the
@@ -763,12 +763,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public View          songsPanel;
     public TextView      songsTitle;
     public ListView      songsListView;
-    public MusicListAdapter2 songsAdapter;
+    public PlaylistSongAdapter songsAdapter;
     public ArrayList<MusicListCategoryItem> collectSongs = new ArrayList<MusicListCategoryItem>();
     public volatile Thread favouriteThread;
     private Runnable     refreshRunnable      = new CollectSyncRunnable(this);
     private String       loginUsername        = "";
-    private String       phoneNumber          = "";
+    private String       password             = "";
     private MediaScannerConnection mediaScanner;
 
     public static ArrayList<MusicPlaylistItem> getPlayListItems(MusicPlayerActivity activity) {
@@ -808,12 +808,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         activity.loginUsername = name;
     }
 
-    public static String getPhoneNumber(MusicPlayerActivity activity) {
-        return activity.phoneNumber;
+    public static String getPassword(MusicPlayerActivity activity) {
+        return activity.password;
     }
 
-    public static void setPhoneNumber(MusicPlayerActivity activity, String number) {
-        activity.phoneNumber = number;
+    public static void setPassword(MusicPlayerActivity activity, String password) {
+        activity.password = password;
     }
 
     public static MediaScannerConnection getMediaScanner(MusicPlayerActivity activity) {
@@ -823,7 +823,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Opens the songs of a playlist row (a PlaylistInfo of music_list).
      */
-    public static void playMusic(MusicPlayerActivity activity, PlaylistInfo playlist) {
+    public static void openPlayListSongs(MusicPlayerActivity activity, PlaylistInfo playlist) {
         activity.openPlayList(playlist.id, true);
     }
 
@@ -847,7 +847,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         songsTitle = (TextView) findViewById(R.id.listsSongsTitle);
         songsTitle.setOnClickListener(back);
         songsListView = (ListView) findViewById(R.id.listsSongView);
-        songsAdapter = new MusicListAdapter2(this, playListSongs, null, 1001, uiHandler);
+        songsAdapter = new PlaylistSongAdapter(this, playListSongs, null, 1001, uiHandler);
         songsListView.setAdapter(songsAdapter);
         songsListView.setOnItemClickListener(new PlaylistItemClickListener(this));
 
@@ -861,7 +861,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         collectTitle.setText(getString(R.string.text_lists_back, getString(R.string.title_favourites)));
         collectTitle.setOnClickListener(back);
 
-        loadPlayListFor();
+        loadPlayLists();
         openPlayList(playListId, false);
         new Thread(new MusicPlayerLoginRunnable(this)).start();
     }
@@ -885,7 +885,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         playListId = listId;
         playListSongs = songs.isEmpty() ? null : (SongInfo[]) songs.toArray(new SongInfo[songs.size()]);
         if (show) {
-            refreshPlayListViewFor();
+            refreshPlayListView();
             playListView.setVisibility(View.GONE);
             collectPanel.setVisibility(View.GONE);
             songsPanel.setVisibility(View.VISIBLE);
@@ -895,14 +895,14 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows playListSongs, the playing one marked by the service's state.
      */
-    public void refreshPlayListViewFor() {
+    public void refreshPlayListView() {
         songsAdapter.items = playListSongs;
         songsAdapter.playingItem = null;
-        songsAdapter.playMode = 1001;
+        songsAdapter.playbackState = 1001;
         if (playService != null) {
             try {
                 songsAdapter.playingItem = playService.getCurrentTrack();
-                songsAdapter.playMode = playService.getPlaybackState();
+                songsAdapter.playbackState = playService.getPlaybackState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -918,7 +918,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Reloads the playlists; entry 0 is the favourites, with the number of collected songs.
      */
-    public void loadPlayListFor() {
+    public void loadPlayLists() {
         ArrayList lists;
         int collected;
         synchronized (dbHelper) {
@@ -935,9 +935,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     // The list chosen by "play" in the long-press menu becomes the open one.
-    public void applyPlayListItemFor(PlaylistInfo playlist) {
+    public void applyPlayListItem(PlaylistInfo playlist) {
         openPlayList(playlist.id, false);
-        refreshPlayListViewFor();
+        refreshPlayListView();
     }
 
     /**
@@ -974,20 +974,20 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private void refreshListsFor(String action) {
         if (action.equals("com.telvefen.ddmusic.player.SCANNER_FINISH")) {
             dismissWaitingDialog();
-            loadPlayListFor();
+            loadPlayLists();
             openPlayList(playListId, false);
-            refreshPlayListViewFor();
+            refreshPlayListView();
         } else if (action.startsWith("com.telvefen.ddle.music.COLLECT_")) {
             if (collectPanel.getVisibility() == View.VISIBLE) {
                 loadFavourites();
             } else {
-                loadPlayListFor();
+                loadPlayLists();
             }
         } else {
-            refreshPlayListViewFor();
+            refreshPlayListView();
             MusicListAdapter adapter = (MusicListAdapter) collectAdapter;
             adapter.musicInfo = songsAdapter.playingItem;
-            adapter.playMode = songsAdapter.playMode;
+            adapter.playMode = songsAdapter.playbackState;
             adapter.notifyDataSetChanged();
         }
         SongInfo track = currentTrack();
@@ -1050,7 +1050,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> searchHistory   = new ArrayList<String>();
     private int          searchMorePage       = 1;
     // what of the "cached keywords read" message to mainHandler
-    private int          searchPage           = 1;
+    private int          keywordsWhat         = 1;
     // the first keywords loaded go into the history once
     public boolean       active               = true;
     private Button[]     keywordButtons       = new Button[10];
@@ -1203,8 +1203,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         activity.searchMorePage = page;
     }
 
-    public static int getSearchPage(MusicPlayerActivity activity) {
-        return activity.searchPage;
+    public static int getKeywordsWhat(MusicPlayerActivity activity) {
+        return activity.keywordsWhat;
     }
 
     public static View getSearchBarLayout(MusicPlayerActivity activity) {
@@ -1232,7 +1232,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static void showSearchKeywordsFor(MusicPlayerActivity activity, ArrayList results) {
+    public static void showSearchResultsFor(MusicPlayerActivity activity, ArrayList results) {
         activity.showSearchResults(results);
     }
 
@@ -1255,7 +1255,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         specialListView = (ListView) findViewById(R.id.onlineSpecialList);
         specialListView.setOnScrollListener(new MusicPlayerPageScrollListener(this));
         specialListView.setOnItemClickListener(listener);
-        specialId = specialListView;
+        specialView = specialListView;
 
         searchView = findViewById(R.id.onlineSearchView);
         searchBar = findViewById(R.id.onlineSearchBar);
@@ -1422,7 +1422,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (JsonUtils.getTransId(rsp).equals("error_ack")) {
                     Message msg = new Message();
-                    msg.what = getLastCount();
+                    msg.what = getErrorWhat();
                     Bundle bundle = new Bundle();
                     bundle.putString("error_info", DeviceInfo.getErrorMessage(MusicPlayerActivity.this,
                                     JsonUtils.parseError(rsp).value));

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.DownloadManager;
+import unnamed.LyricLoader;
 import unnamed.SongInfo;
 import unnamed.StoreDatabase;
 
@@ -120,7 +120,7 @@ public class MusicPlayerLyricTest {
 		return found[0];
 	}
 
-	// Job 1: a song's lyric loads when it starts and follows it; a song without one shows "not found".
+	// A song's lyric loads when it starts and follows it; a song without one shows "not found".
 	@Test
 	@Config(qualifiers = "w480dp-h400dp")
 	public void lyricFollowsThePlayingSong() throws Exception {
@@ -131,7 +131,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(View.VISIBLE, activity.lyricScroll.getVisibility());
 		assertEquals(View.GONE, activity.lrcNotFound.getVisibility());
 		assertEquals(4, activity.lyricTask.getLines().size());
-		assertEquals("Grey sky over the town", activity.lyricTask.getLines().get(1).name);
+		assertEquals("Grey sky over the town", activity.lyricTask.getLines().get(1).text);
 
 		// 2 s in, the progress messages lay the lines out and move the highlight to line 2.
 		MusicPlayerActivityTest.idle(2000);
@@ -159,7 +159,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(View.GONE, activity.lyricScroll.getVisibility());
 	}
 
-	// Job 1: the lyric is drawn at the text sizes the screen's layout gives in sp, on a dense screen too.
+	// The lyric is drawn at the text sizes the screen's layout gives in sp, on a dense screen too.
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void lyricTextSizesOnADenseScreen() throws Exception {
@@ -180,7 +180,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, metrics), sizes[1], 0.01f);
 	}
 
-	// Job 1: a long lyric (40 lines, one a second) after a short one scrolls with the song: the view
+	// A long lyric (40 lines, one a second) after a short one scrolls with the song: the view
 	// grows to its lines.
 	@Test
 	@Config(qualifiers = "w480dp-h400dp")
@@ -214,7 +214,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(y, activity.lyricScroll.getScrollY());
 	}
 
-	// Job 2: the menu's lyric search finds a lyric by name and artist for the playing song; an
+	// The menu's lyric search finds a lyric by name and artist for the playing song; an
 	// empty name is refused with its toast.
 	@Test
 	public void searchLyricByNameAndArtist() throws Exception {
@@ -244,7 +244,7 @@ public class MusicPlayerLyricTest {
 		assertEquals(View.GONE, activity.lrcNotFound.getVisibility());
 		waitForLyric();
 		assertEquals(View.VISIBLE, activity.lyricScroll.getVisibility());
-		assertEquals("Ink on a paper heart", activity.lyricTask.getLines().get(1).name);
+		assertEquals("Ink on a paper heart", activity.lyricTask.getLines().get(1).text);
 	}
 
 	// The line-timing rule: lines in time order (one per time tag), each current from its time to
@@ -252,13 +252,13 @@ public class MusicPlayerLyricTest {
 	@Test
 	public void currentLineAtAGivenTime() throws Exception {
 		SongInfo song = song(7, "Timing");
-		DownloadManager manager = new DownloadManager(song, app, new Handler(Looper.getMainLooper()), false);
+		LyricLoader manager = new LyricLoader(song, app, new Handler(Looper.getMainLooper()), false);
 		File file = new File(app.getFilesDir(), "lyric/Anna Lake - Timing.lrc");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write("[ar:Anna Lake]\n[00:03.00]three\n[00:00.50]one\n[00:01.00][00:05.00]two\n".getBytes("utf-8"));
 		}
-		DownloadManager.performDownload(manager, song);
+		LyricLoader.performDownload(manager, song);
 		assertEquals(4, manager.getLines().size());
 
 		LyricView view = new LyricView(activity);

@@ -41,7 +41,7 @@ public class HeaderMenu extends LinearLayout {
 	 * separators off.
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrsSix);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.headerMenuAttrs);
 
 		textColor = a.getColor(1, Color.BLACK);
 		selectedTextColor = a.getColor(2, Color.BLACK);
@@ -112,9 +112,9 @@ public class HeaderMenu extends LinearLayout {
 
 		if (value >= 0 && value < items.size()) {
 			if (selectedIndex > -1) {
-				HeaderMenuItem newItem = items.get(selectedIndex);
-				if (newItem instanceof BaseMenuItem) {
-					BaseMenuItem item = (BaseMenuItem) newItem;
+				HeaderMenuItem oldItem = items.get(selectedIndex);
+				if (oldItem instanceof BaseMenuItem) {
+					BaseMenuItem item = (BaseMenuItem) oldItem;
 					View itemView = item.createView();
 					itemView.setSelected(false);
 					itemView.clearFocus();
@@ -194,7 +194,7 @@ public class HeaderMenu extends LinearLayout {
 	 * Items that are not in the list are ignored. The selection changes before the listener runs,
 	 * so getSelectedIndex already returns the new index inside the callback.
 	 */
-	public void performItemClick2(HeaderMenuItem item) {
+	public void performItemClick(HeaderMenuItem item) {
 		Logger.verbose("ToolbarView", "performItemClick()");
 		int index = items.indexOf(item);
 		if (index != -1) {

@@ -14,8 +14,8 @@ import android.view.View;
 import java.util.List;
 
 import unnamed.AttrIds;
-import unnamed.DownloadManager;
-import unnamed.MusicEntry;
+import unnamed.LyricLoader;
+import unnamed.LyricLine;
 
 public class LyricView extends View {
 	public LyricView(Context context) {
@@ -45,7 +45,7 @@ public class LyricView extends View {
 	private void readAttributes(AttributeSet attrs) {
 		Resources resources = getResources();
 		TypedArray styledAttributes = getContext().obtainStyledAttributes(
-				attrs, AttrIds.attrsFour);
+				attrs, AttrIds.lyricViewAttrs);
 
 		float defaultSize = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics());
@@ -64,7 +64,7 @@ public class LyricView extends View {
 		styledAttributes.recycle();
 	}
 
-	private DownloadManager lyrics;
+	private LyricLoader lyrics;
 	private int textColor;
 	private float textSize;
 	private int highlightColor;
@@ -103,7 +103,7 @@ public class LyricView extends View {
 		invalidate();
 	}
 
-	public void setLyrics(DownloadManager lyrics) {
+	public void setLyrics(LyricLoader lyrics) {
 		this.lyrics = lyrics;
 
 		// The view is remeasured so its height follows the new line count.
@@ -122,25 +122,25 @@ public class LyricView extends View {
 			int centerX = getWidth() >> 1;
 			int y = topOffset;
 
-			List<MusicEntry> items = lyrics.getLines();
+			List<LyricLine> items = lyrics.getLines();
 			int i = 0;
 			int count = items.size();
-			boolean drawRed = false;
+			boolean highlighted = false;
 			while (i < count) {
 				// The baseline moves down before drawing, so the first line sits at topOffset plus
 				// one line height.
 				y += height;
-				MusicEntry item = items.get(i);
+				LyricLine item = items.get(i);
 				// Each line's baseline y is recorded on its entry.
-				item.flag = y;
+				item.baselineY = y;
 
 				// Only the first line whose time range contains the current time is highlighted.
-				if (!drawRed && item.offset > currentTime
+				if (!highlighted && item.endTime > currentTime
 						&& item.time < currentTime) {
-					canvas.drawText(item.name, centerX, y, highlightPaint);
-					drawRed = true;
+					canvas.drawText(item.text, centerX, y, highlightPaint);
+					highlighted = true;
 				} else {
-					canvas.drawText(item.name, centerX, y, normalPaint);
+					canvas.drawText(item.text, centerX, y, normalPaint);
 				}
 
 				i++;
@@ -153,14 +153,14 @@ public class LyricView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Unless the height spec is EXACTLY, the height comes from the lyric content.
-		int widthMode = View.MeasureSpec.getMode(heightMeasureSpec);
+		int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
-		if (widthMode != View.MeasureSpec.EXACTLY) {
+		if (heightMode != View.MeasureSpec.EXACTLY) {
 			int contentHeight = computeContentHeight();
 
-			if (widthMode == View.MeasureSpec.AT_MOST) {
+			if (heightMode == View.MeasureSpec.AT_MOST) {
 				height = Math.min(contentHeight, height);
 			} else {
 				height = contentHeight;

@@ -43,7 +43,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 		// Attribute indexes are 0 minimum width, 1 maximum width, 2 height and 3 thumb. The
 		// defaults set just below are 24, 48 and 24 px.
 		TypedArray typedArray = context.obtainStyledAttributes(
-				attrs, AttrIds.attrsSixB,
+				attrs, AttrIds.verticalSeekBarAttrs,
 				defStyle, 0);
 		this.minWidth = 24;
 		this.maxWidth = 48;
@@ -79,23 +79,23 @@ public class VerticalSeekBar extends AbsSeekBar {
 		thumb.setBounds(left, top, left + thumbWidth, bottom);
 	}
 
-	private void updateProgressFromTouch(MotionEvent vMotionEvent) {
+	private void updateProgressFromTouch(MotionEvent event) {
 		// Progress grows downward. Touches above the top padding clamp to 0 and touches below the
 		// bottom padding clamp to max. For example, height 220, padding 10 on each side, y 110 and
 		// max 100 give 100/200 and progress 50.
-		int Height = getHeight();
-		int cProgressLength = Height - getPaddingBottom()
+		int viewHeight = getHeight();
+		int trackLength = viewHeight - getPaddingBottom()
 				- getPaddingTop();
 
 		float currentProgress = 0.0F;
-		int currentY = (int) vMotionEvent.getY();
+		int currentY = (int) event.getY();
 		if (currentY < getPaddingTop())
 			currentProgress = 0.0f;
-		else if (currentY > Height - getPaddingBottom())
+		else if (currentY > viewHeight - getPaddingBottom())
 			currentProgress = 1.0f;
 		else
 			currentProgress = (float) (currentY - getPaddingTop())
-					/ (float) cProgressLength;
+					/ (float) trackLength;
 		int newProgress = (int) (0.0f + currentProgress * getMax());
 		setProgress(newProgress);
 	}
@@ -121,9 +121,9 @@ public class VerticalSeekBar extends AbsSeekBar {
 	void setThumbPosition(float scale, boolean fromUser) {
 		Drawable thumb = this.thumbDrawable;
 		if (thumb != null) {
-			// This value is Integer.MIN_VALUE, so the thumb keeps its current top and bottom.
+			// Integer.MIN_VALUE keeps the thumb's current top and bottom.
 			positionThumb(getWidth(), thumb, scale,
-					-2147483648);
+					Integer.MIN_VALUE);
 			invalidate();
 		}
 		if (seekBarChangeListener != null)
@@ -188,51 +188,50 @@ public class VerticalSeekBar extends AbsSeekBar {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent vMotionEvent) {
-		boolean bTouchEventResult;
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean handled;
 
 		// When disabled, false is returned so the event passes on to other handlers.
 		if (!isEnabled())
-			bTouchEventResult = false;
+			handled = false;
 		else {
-			bTouchEventResult = true;
-			// The cases are MotionEvent constants: 0 down, 1 up, 2 move and 3 cancel.
-			switch (vMotionEvent.getAction()) {
-			case 0:
+			handled = true;
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
 				setPressed(true);
 				notifyStartTracking();
-				updateProgressFromTouch(vMotionEvent);
+				updateProgressFromTouch(event);
 				break;
-			case 1:
-				updateProgressFromTouch(vMotionEvent);
+			case MotionEvent.ACTION_UP:
+				updateProgressFromTouch(event);
 				notifyStopTracking();
 				setPressed(false);
 				break;
-			case 2:
-				updateProgressFromTouch(vMotionEvent);
+			case MotionEvent.ACTION_MOVE:
+				updateProgressFromTouch(event);
 				requestParentNoIntercept();
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				notifyStopTracking();
 				setPressed(false);
 			}
 		}
 
-		return bTouchEventResult;
+		return handled;
 	}
 
 	@Override
 	public synchronized void setProgress(int progress) {
 		super.setProgress(progress);
 
-		float f = 0.0F;
+		float scale = 0.0F;
 		// A max of 0 would divide by zero, so the thumb stays at 0 instead.
 		if (getMax() > 0) {
-			f = (float) progress / getMax();
+			scale = (float) progress / getMax();
 		}
 		// fromUser is always false, including for touches, because touches also go through
 		// setProgress.
-		setThumbPosition(f, false);
+		setThumbPosition(scale, false);
 	}
 
 	public void setOnSeekBarChangeListener(

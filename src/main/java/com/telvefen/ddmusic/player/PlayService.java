@@ -25,12 +25,12 @@ import unnamed.ControlReceiver;
 import unnamed.Logger;
 import unnamed.PlayerEventListener;
 import unnamed.PlayServiceStub;
-import unnamed.PlayServiceStub2;
+import unnamed.PlayServiceBinder;
 import unnamed.SongInfo;
 
 /**
  * Music playback service with two state fields. playerState holds the PLAYER_* values.
- * playbackState holds numeric codes: 1000 and 1005 count as active, and pause2 sets 1002.
+ * playbackState holds numeric codes: 1000 and 1005 count as active, and pause sets 1002.
  */
 public class PlayService extends Service
 {
@@ -54,7 +54,7 @@ public class PlayService extends Service
 	private final PlayServiceStub binder;
 	private CallStateListener phoneMonitor;
 	
-	private Timer seekTimer = null;
+	private Timer closeTimer = null;
 	private MediaPlayer mediaPlayer = null;
 	
 	private int shuffleMode = 0;
@@ -65,8 +65,8 @@ public class PlayService extends Service
 	private int playerState = PLAYER_PREPARED;
 	private int playbackState = 1001;
 
-	private boolean ready = false;
-	private int lastPosition;
+	private boolean buffering = false;
+	private int bufferPercent;
 	/**
 	 * -1 means no timer is scheduled.
 	 */
@@ -81,7 +81,7 @@ public class PlayService extends Service
 	private List shuffleOrder;
 
 	/**
-	 * playerListener must exist before initMediaPlayer2 runs, because that method registers it on
+	 * playerListener must exist before initMediaPlayer runs, because that method registers it on
 	 * the new player.
 	 */
 	public PlayService()
@@ -90,13 +90,13 @@ public class PlayService extends Service
 		phoneMonitor = new CallStateListener(this);
 		
 		// 创建MediaPlayer对象
-		initMediaPlayer2();
+		initMediaPlayer();
 
 		currentIndex = -1;
 		currentTrack = null;
 
 		// 创建Binder对象
-		binder = new PlayServiceStub2(this);
+		binder = new PlayServiceBinder(this);
 
 		shuffleOrder = new ArrayList();
 	}
@@ -108,9 +108,9 @@ public class PlayService extends Service
 
 	/**
 	 * Creates a fresh player, wires all four callbacks to playerListener, and leaves it idle and
-	 * not ready.
+	 * not buffering.
 	 */
-	private void initMediaPlayer2() {
+	private void initMediaPlayer() {
 		Logger.verbose("PlayService", "initMediaPlayer()");
 		mediaPlayer = new MediaPlayer();
 
@@ -122,7 +122,7 @@ public class PlayService extends Service
 			playbackState = 1004;
 			playerState = PLAYER_ERROR;
 		}
-		ready = false;
+		buffering = false;
 
 		mediaPlayer.setOnBufferingUpdateListener(playerListener);
 		mediaPlayer.setOnErrorListener(playerListener);
@@ -140,12 +140,12 @@ public class PlayService extends Service
 		}
 	}
 
-	private boolean isReadyFlag() {
-		return(ready);
+	private boolean isBufferingFlag() {
+		return(buffering);
 	}
 
 	/**
-	 * Releases the player without broadcasting EVENT_STOP, unlike stop2. mediaPlayer is null
+	 * Releases the player without broadcasting EVENT_STOP, unlike stop. mediaPlayer is null
 	 * afterwards, so it must be created again before reuse.
 	 */
 	private void stopInternal(){
@@ -162,7 +162,7 @@ public class PlayService extends Service
 		mediaPlayer = null;
 		playbackState = 1001;
 
-		ready = false;
+		buffering = false;
 
 		clearNotification();
 	}
@@ -177,20 +177,20 @@ public class PlayService extends Service
 		if(playlist!=null) {
 			int length = playlist.length;
 			Random rand = new Random(System.currentTimeMillis());
-			int orderA[] = new int[length];
+			int remaining[] = new int[length];
 
 			for(int i=0;i<length;i++){
-				orderA[i] = i;
+				remaining[i] = i;
 			}
 
 			for(int j=length-1;j>=0;j--){
 				int r = rand.nextInt(j + 1);
 
 				// Stored as boxed Integers, which indexOf(currentIndex) later matches by value.
-				shuffleOrder.add(orderA[r]);
+				shuffleOrder.add(remaining[r]);
 
 				for(int k=r;k<=(j-1);k++){
-					orderA[k] = orderA[k+1];
+					remaining[k] = remaining[k+1];
 				}
 			}
 		}
@@ -208,15 +208,15 @@ public class PlayService extends Service
 	 * Replaces any pending timer. A negative time only cancels it. Otherwise CloseTimerTask runs
 	 * once after time milliseconds.
 	 */
-	public void scheduleSeek(long time){
+	public void scheduleClose(long time){
 		scheduledTime = time;
-		if(seekTimer != null){
-			seekTimer.cancel();
+		if(closeTimer != null){
+			closeTimer.cancel();
 		}
 		if(time > -1){
-			seekTimer = new Timer();
+			closeTimer = new Timer();
 
-			seekTimer.schedule(new CloseTimerTask(this), time);
+			closeTimer.schedule(new CloseTimerTask(this), time);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class PlayService extends Service
 	 */
 	public void switchTrack(SongInfo file) {
 		if(!file.isSameSong(currentTrack)){
-			stop2();
+			stop();
 		}
 		currentTrack = file;
 	}
@@ -463,7 +463,7 @@ public class PlayService extends Service
 		int nextTrackIndex;
 		int shuffleIndex;
 
-		stop2();
+		stop();
 		if((playlist != null) && ((playlist.length != 0) && (currentIndex <= playlist.length))){
 			if(currentIndex == -1){
 				currentIndex = 0;
@@ -521,7 +521,7 @@ public class PlayService extends Service
 		int prevTrackIndex;
 		int shuffleIndex;
 
-		stop2();
+		stop();
 		if((playlist != null) && ((playlist.length != 0) && (currentIndex <= playlist.length))){
 
 			if(currentIndex == -1){
@@ -576,7 +576,7 @@ public class PlayService extends Service
 	 * Pauses only when active. Setting playbackState to 1002 makes startPlayback resume this
 	 * player instead of reloading the track.
 	 */
-	public void pause2(){
+	public void pause(){
 		if(mediaPlayer == null){
 			return;
 		}
@@ -598,7 +598,7 @@ public class PlayService extends Service
 	 */
 	public void startPlayback() {
 		if(mediaPlayer == null){
-			initMediaPlayer2();
+			initMediaPlayer();
 			playbackState = 1001;
 		}
 		if(currentTrack != null){
@@ -618,7 +618,7 @@ public class PlayService extends Service
 										|| (playerState == PLAYER_ERROR)){
 
 					stopInternal();
-					initMediaPlayer2();
+					initMediaPlayer();
 					playbackState = 1001;
 				}
 
@@ -698,7 +698,7 @@ public class PlayService extends Service
 		filter.addAction("com.telvefen.ddmusic.music.cmd_stop");
 
 		// Other apps may send the commands, so since API 33 the receiver is registered as exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(controlReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(controlReceiver, filter);
@@ -712,8 +712,8 @@ public class PlayService extends Service
 			stopInternal();
 		}
 		clearNotification();
-		if(seekTimer != null){
-			seekTimer.cancel();
+		if(closeTimer != null){
+			closeTimer.cancel();
 		}
 		if(phoneMonitor != null){
 			TelephonyManager telephoneManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
@@ -736,7 +736,7 @@ public class PlayService extends Service
 	 * Does the same release as stopInternal, but also broadcasts EVENT_STOP. The player is
 	 * released rather than only stopped, so startPlayback must create a new one.
 	 */
-	public void stop2() {
+	public void stop() {
 		if(mediaPlayer == null){
 			return;
 		}
@@ -750,7 +750,7 @@ public class PlayService extends Service
 
 		playbackState = 1001;
 
-		ready = false;
+		buffering = false;
 
 		sendBroadcast(new Intent("com.telvefen.ddmusic.music.EVENT_STOP"));
 
@@ -782,14 +782,14 @@ public class PlayService extends Service
 		return currentTrack;
 	}
 
-	public static boolean setReady(PlayService ps, boolean ready) {
-		ps.ready = ready;
-		return ready;
+	public static boolean setBuffering(PlayService ps, boolean buffering) {
+		ps.buffering = buffering;
+		return buffering;
 	}
 
-	public static int setLastPosition(PlayService ps, int lastPosition) {
-		ps.lastPosition = lastPosition;
-		return lastPosition;
+	public static int setBufferPercent(PlayService ps, int bufferPercent) {
+		ps.bufferPercent = bufferPercent;
+		return bufferPercent;
 	}
 
 	public static void stopInternalFromStatic(PlayService ps) {
@@ -801,8 +801,8 @@ public class PlayService extends Service
 		return playbackState;
 	}
 
-	public static boolean isReady(PlayService ps) {
-		return ps.ready;
+	public static boolean isBuffering(PlayService ps) {
+		return ps.buffering;
 	}
 
 	public static int setCurrentIndex(PlayService ps, int currentIndex) {
@@ -830,11 +830,11 @@ public class PlayService extends Service
 		return ps.isActiveState();
 	}
 
-	public static boolean isPrepared(PlayService ps) {
-		return ps.isReadyFlag();
+	public static boolean isBufferingState(PlayService ps) {
+		return ps.isBufferingFlag();
 	}
 
-	public static int getLastPosition(PlayService ps) {
-		return ps.lastPosition;
+	public static int getBufferPercent(PlayService ps) {
+		return ps.bufferPercent;
 	}
 }

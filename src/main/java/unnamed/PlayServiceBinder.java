@@ -6,11 +6,11 @@ import com.telvefen.ddmusic.player.PlayService;
  * The binder PlayService hands out (onBind): each IPlayService call goes to the PlayService method
  * that does the work.
  */
-public class PlayServiceStub2 extends PlayServiceStub {
+public class PlayServiceBinder extends PlayServiceStub {
 
     final PlayService service;
 
-    public PlayServiceStub2(PlayService service) {
+    public PlayServiceBinder(PlayService service) {
         this.service = service;
     }
 
@@ -29,12 +29,12 @@ public class PlayServiceStub2 extends PlayServiceStub {
     /**
      * The sleep timer: stops playback after time ms; a negative time cancels it.
      */
-    public void scheduleSeek(long time) {
-        service.scheduleSeek(time);
+    public void scheduleClose(long time) {
+        service.scheduleClose(time);
     }
 
     public void pause() {
-        service.pause2();
+        service.pause();
     }
 
     /**
@@ -45,7 +45,7 @@ public class PlayServiceStub2 extends PlayServiceStub {
     }
 
     public void stop() {
-        service.stop2();
+        service.stop();
     }
 
     public void updatePlaylist(SongInfo files[]) {
@@ -63,15 +63,15 @@ public class PlayServiceStub2 extends PlayServiceStub {
     /**
      * Plays this song at once (the same song keeps playing).
      */
-    public void addSong(SongInfo t) {
-        service.playTrack(t);
+    public void playTrack(SongInfo song) {
+        service.playTrack(song);
     }
 
     /**
      * Makes this song the current one without playing it; a different song stops the player.
      */
-    public void removeSong(SongInfo t) {
-        service.switchTrack(t);
+    public void switchTrack(SongInfo song) {
+        service.switchTrack(song);
     }
 
     public SongInfo getCurrentTrack() {
@@ -89,15 +89,15 @@ public class PlayServiceStub2 extends PlayServiceStub {
     /**
      * True while the stream is still buffering (below 99 %).
      */
-    public boolean isPlaying() {
-        return PlayService.isPrepared(service);
+    public boolean isBuffering() {
+        return PlayService.isBufferingState(service);
     }
 
     /**
      * The last buffer percentage the player reported.
      */
-    public int getPlayerStatus() {
-        return PlayService.getLastPosition(service);
+    public int getBufferPercent() {
+        return PlayService.getBufferPercent(service);
     }
 
     public void seekToPosition(int pos) {

@@ -22,13 +22,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * The lyric loader of one song (not a song download manager). The lyric is a .lrc file saved under
+ * The lyric loader of one song. The lyric is a .lrc file saved under
  * telvefen/lyric on the SD card (the app's files dir without one), named after the song. A song
  * without a saved lyric is looked up on the server by name and singer: lyric_search_req answers
  * the url of its .lrc file, which is fetched and saved. The lines are read in time order and sent
  * to the handler as 6 (found) or 7 (not found), arg1 = song id.
  */
-public class DownloadManager
+public class LyricLoader
 {
 	// ids of the songs whose lyric is being loaded
 	static final Set<Integer> pending = Collections.synchronizedSet (new HashSet<Integer> ());
@@ -39,13 +39,13 @@ public class DownloadManager
 	public SongInfo song;
 	final Context context;
 	final Handler handler;
-	// false while a DownloadThread loads this lyric
+	// false while a LyricLoadThread loads this lyric
 	boolean idle = true;
 	// what the server is asked for (no name: only the saved file is read); search skips the saved file
 	String name;
 	String singer;
 	boolean search;
-	List<MusicEntry> lines = new ArrayList<MusicEntry> ();
+	List<LyricLine> lines = new ArrayList<LyricLine> ();
 	// scroll y that brings each line to the middle of the lyric area; empty until layout
 	int[] positions = new int[0];
 
@@ -53,7 +53,7 @@ public class DownloadManager
 	 * With load, the song's lyric loads at once: the saved one, else the server's when the
 	 * lyric_autodownload setting is on.
 	 */
-	public DownloadManager (SongInfo song, Context context, Handler handler, boolean load)
+	public LyricLoader (SongInfo song, Context context, Handler handler, boolean load)
 	{
 		this.song = song;
 		this.context = context;
@@ -89,14 +89,14 @@ public class DownloadManager
 			this.name = name;
 			this.singer = singer;
 			idle = false;
-			new DownloadThread (this, song).start ();
+			new LyricLoadThread (this, song).start ();
 		}
 	}
 
-	public static void performDownload (DownloadManager manager, SongInfo song)
+	public static void performDownload (LyricLoader manager, SongInfo song)
 	{
 		File file = lyricFile (manager.context, song);
-		List<MusicEntry> lines = null;
+		List<LyricLine> lines = null;
 		if (!manager.search && file.exists ())
 		{
 			lines = readLines (manager, file);
@@ -152,12 +152,12 @@ public class DownloadManager
 
 	/**
 	 * One entry per time tag ("[00:10.00][01:20.00]text" gives two), in time order. Each line
-	 * lasts until the next one starts (its offset), the last one to the end. Lines without a time
+	 * lasts until the next one starts (its endTime), the last one to the end. Lines without a time
 	 * tag ([ti:..], [ar:..]) are skipped. Null if the file cannot be read.
 	 */
-	static List<MusicEntry> readLines (DownloadManager manager, File file)
+	static List<LyricLine> readLines (LyricLoader manager, File file)
 	{
-		ArrayList<MusicEntry> lines = new ArrayList<MusicEntry> ();
+		ArrayList<LyricLine> lines = new ArrayList<LyricLine> ();
 		try
 		{
 			BufferedReader reader = new BufferedReader (new InputStreamReader (new FileInputStream (file), "utf-8"));
@@ -177,7 +177,7 @@ public class DownloadManager
 					}
 					for (Long time : times)
 					{
-						lines.add (new MusicEntry (line.substring (end).trim (), time));
+						lines.add (new LyricLine (line.substring (end).trim (), time));
 					}
 				}
 			}
@@ -194,12 +194,12 @@ public class DownloadManager
 		Collections.sort (lines, new ListItemComparator (manager));
 		for (int i = 0; i < lines.size (); i++)
 		{
-			lines.get (i).offset = i + 1 < lines.size () ? lines.get (i + 1).time : Long.MAX_VALUE;
+			lines.get (i).endTime = i + 1 < lines.size () ? lines.get (i + 1).time : Long.MAX_VALUE;
 		}
 		return lines;
 	}
 
-	public List<MusicEntry> getLines ()
+	public List<LyricLine> getLines ()
 	{
 		return lines;
 	}
@@ -234,14 +234,14 @@ public class DownloadManager
 	/**
 	 * The scroll y of the line that is current at time (ms), or -1 when no line is current or
 	 * none is laid out. A line is current while time lies strictly between its time and its
-	 * offset, the rule LyricView highlights by.
+	 * endTime, the rule LyricView highlights by.
 	 */
 	public int getPosition (int time)
 	{
 		for (int i = 0; i < positions.length && i < lines.size (); i++)
 		{
-			MusicEntry item = lines.get (i);
-			if (item.offset > time && item.time < time)
+			LyricLine item = lines.get (i);
+			if (item.endTime > time && item.time < time)
 			{
 				return positions[i];
 			}
